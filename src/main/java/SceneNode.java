@@ -1,0 +1,696 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Scene script node read from level data; the same class also serves as a doubly linked list head
+ * whose children wrap arbitrary targets.
+ */
+public final class SceneNode {
+
+	public static   DeviceInfo 	game;
+	
+	private  boolean 	looping = true;
+	
+	public   SceneNode   	next;
+	private  SceneNode   	prev;
+	public  Object 		target;
+	
+	public   static  byte[] scratch;
+	public   SceneNode() {
+		instance = this;
+	}
+	 public static SceneNode instance;
+	public   byte 	flags;
+	public   byte   subType;
+	private  byte       soundId;
+	public   byte   stopSound;
+	public   byte 	param;
+	public   short 	delay = -1;
+	public int count;
+	public int left;
+	public int right;
+	public int top;
+	public   int bottom;
+	public   int posX;
+	public   int posY;
+	public   int time;
+	public  int startY;
+	public  boolean toggled;
+
+	static {
+		Static.regClass(3);
+		cinitclone();
+	}
+
+	public  byte onEnter[];
+
+	private byte onExit[];
+
+	private byte[][] commands;
+
+	public  Anim 		anim;
+
+
+	public SceneNode(int posX, int posY, int delay) {
+		this.posX = posX;
+		this.posY = posY;
+		this.delay = (short) delay;
+	}
+
+	/**
+	 * 获取关卡指令序列
+	 */
+	public SceneNode(DataInputStream in, byte layer) throws IOException {
+		// The high nibble of flags holds the layer, and run() and activate() switch on flags >> 4
+		// to pick behaviour.
+		this.flags = (byte) (layer << 4);
+
+		if (layer == 0) {
+			// Positions are stored as fixed point with 10 fractional bits, so a file value of 3
+			// becomes 3072.
+			this.posX = in.readInt() << 10;
+			this.posY = in.readInt() << 10;
+
+			byte s = in.readByte();
+			// For layer 0 the low nibble of flags takes the shape kind, and the low nibble of the
+			// same byte becomes subType.
+			this.flags |= (s >> 4) & 0x0f;
+			this.subType = (byte) (s & 0x0f);
+			this.soundId = in.readByte();
+			this.stopSound = in.readByte();
+
+			switch ((this.flags & 0x0f)) {
+			case 1:
+				// Width is shifted by 9 rather than 10, so it is the half width in the same fixed
+				// point; a width of 4 gives left = posX - 2048 and right = posX + 2048.
+				int w = in.readInt() << 9;
+				int h = in.readInt() << 10;
+				this.left = this.posX - w;
+				this.right = this.posX + w;
+				this.top = this.posY;
+				this.bottom = this.posY + h;
+				break;
+			case 2:
+				this.right = in.readInt() << 10;
+				this.left = this.right;
+				break;
+			}
+
+			switch (this.subType) {
+			case 0:
+				this.param = in.readByte();
+				// A param of -2 or less ends the record here, leaving delay at -1 and onEnter
+				// null.
+				if (this.param > -2) {
+					this.delay = in.readShort();
+					this.onEnter = SceneNode.readBytes(in);
+
+					this.time = this.posX;
+					this.startY = this.posY;
+					// A zero delay turns looping off for the sequence that activate() later plays.
+					this.looping = (this.delay != 0);
+				}
+				break;
+			case 1:
+				if (this.toggled = (in.readByte() == 1)) {
+					this.param = in.readByte();
+				} else {
+					byte cn = in.readByte();
+					if (cn > 0) {
+						this.commands = new byte[cn][];
+
+						for (int i = 0; i < cn; i++) {
+							this.commands[i] = SceneNode.readBytes(in);
+						}
+					}
+				}
+				break;
+			case 2:
+				// The short is read only to keep the stream aligned with the next record.
+				in.readShort();
+				break;
+			case 3:
+				this.count = in.readByte();
+				break;
+			case 4:
+				this.count = in.readByte();
+				switch (this.count) {
+				case 1:
+					byte d = in.readByte();
+					byte viewPhase = in.readByte();
+
+					if (d == 0) {
+						game.runScene(viewPhase, (byte) 0, this, false);
+					} else if (viewPhase == 0) {
+						game.pendingNodeA = this;
+					} else {
+						game.pendingNodeB = this;
+					}
+					break;
+				case 0:
+					game.onStartHandler.handle(this, null);
+					break;
+				case 2:
+					game.onPauseHandler.handle(this, null);
+					break;
+				case 3:
+					game.onBossHandler.handle(this, null);
+					// Seconds are converted to milliseconds before scaling, so a byte of 3 gives
+					// 3000 before Anim.scaleTime.
+					this.time = in.readByte() * 1000;
+					this.time = Anim.scaleTime(this.time);
+
+					s = in.readByte();
+					this.param = s;
+					this.onEnter = SceneNode.readBytes(in);
+					break;
+				}
+				break;
+			}
+
+			return;
+		}
+
+		if (layer == 1) {
+			int s = in.readByte();
+
+			this.param = (byte) (s & 0x0f);
+			// Bits 4 to 6 of the layer 1 byte hold count and bit 7 holds toggled; the mask stops
+			// the sign bit from reaching count.
+			this.count = (byte) ((s >> 4) & 0x07);
+			this.toggled = ((s & 0x80) != 0);
+			int idt = in.readByte();
+			this.subType = (byte) (idt & 0x3F);
+			this.flags |= (idt >> 6) & 0x03;
+
+			this.delay = (short) this.subType;
+			this.onEnter = SceneNode.readBytes(in);
+			this.onExit = SceneNode.readBytes(in);
+		} else if (layer == 2) {
+			this.delay = in.readByte();
+			this.onEnter = SceneNode.readBytes(in);
+			this.onExit = SceneNode.readBytes(in);
+
+			byte cn = in.readByte();
+
+			if (cn > 0) {
+				this.commands = new byte[cn][];
+				for (int c = 0; c < cn; c++) {
+					byte idt = in.readByte();
+
+					int type  = (idt >> 4) & 0x0f;
+					int argCount = (idt & 0x0f);
+					// Each command has its type in the high nibble and its argument count in the
+					// low nibble, and is stored as [type, args...].
+					this.commands[c] = new byte[1 + argCount];
+					this.commands[c][0] = (byte)type;
+
+					if (argCount > 0) for (int i = 0; i < argCount; i++) this.commands[c][i + 1] = in.readByte();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Reads a byte length followed by that many bytes; a length of zero or less (lengths above 127
+	 * are negative) gives null, so callers must check for null.
+	 */
+	public static byte[] readBytes(DataInputStream in) throws IOException {
+		byte[] ret = null;
+		byte cn = in.readByte();
+		if (cn > 0) {
+			ret = new byte[cn];
+			for (int i = 0; i < cn; i++)
+			{
+				ret[i] = in.readByte();
+			}
+		}
+
+		return ret;
+	}
+
+	public final void run() {
+		// Layer 1 nodes do nothing here; they act only through activate().
+		switch (this.flags >> 4) {
+		case 0:
+			if (this.soundId >= 0) {
+				game.stopAction(this.soundId);
+			}
+			switch (this.subType) {
+			case 0:
+				if (this.param >= 0) {
+					DeviceInfo.applyEffect(this, this.param, this.delay);
+				}
+				if (this.delay == 0) {
+					activate();
+				}
+				break;
+			case 1:
+				if (this.toggled) {
+					// When deviceType is 1 and slot 1 is selected, the toggled scene is skipped.
+					if ((DeviceInfo.deviceType == 1) && (MenuScreen.currentSlot == 1)) return;
+					// param packs the scene in its high nibble and the phase in its low nibble.
+					byte m = (byte)((this.param >> 4) & 0x0f);
+					byte c = (byte)(this.param & 0x0f);
+					game.runScene(m, c, this, true);
+					return;
+				} 
+				if (this.commands != null) activate(); else if (this.stopSound >= 0) game.stopAction(this.stopSound); 
+				break;
+			case 2:
+				break;
+			case 3:
+				game.openScene(this, (byte)this.count, true);
+				break;
+			case 4:
+				break;
+			}
+			return;
+		case 2:
+			if (this.onEnter != null) {
+				// Actions fire from last to first, and the list is cleared so they run only once
+				// per node.
+				for (int i = this.onEnter.length - 1; i >= 0; i--) game.playAction(this.onEnter[i]);
+				this.onEnter = null;
+			}
+
+			if (this.onExit != null) {
+				for (int i = this.onExit.length - 1; i >= 0; i--) game.stopAction(this.onExit[i]);
+				this.onExit = null;
+			}
+
+			if (this.commands != null) {
+				// Commands run in reverse order and each is nulled once executed.
+				for (int i = this.commands.length - 1; i >= 0; i--) {
+					byte[] node; if (((node = this.commands[i]) != null)) {
+						switch (node[0]) {
+						case 0:
+							switch (node[1]) {
+							case 0:
+								game.levelLocked = true;
+								break;
+							case 1:
+								if (DeviceInfo.deviceType == 1) game.resetAll();
+								game.levelLocked = false;
+								game.levelStarted = false;
+								break;
+							default:
+								break;
+							case 3:
+								game.clearEffects();
+								break;
+							case 4:
+								game.endLevel();
+								break;
+							case 5:
+								// The first boss trigger starts the boss music for the current
+								// level; later triggers advance to the next boss.
+								if (!game.bossSpawned) {
+									game.bossSpawned = true;
+									 GameCanvas.instance.bgmSound.playMusic("BOSS" + (game.levelIndex + 1), "midi", (byte)-1, true, (byte)0);
+									break;
+								} 
+								game.nextBoss();
+								break;
+							case 6:
+								game.shakeEnabled = true;
+								game.inputLocked = false;
+								break;
+							}
+
+							break;
+						case 3:
+							game.prepareSpawn();
+							byte vel = node[3];
+							// Velocity is in whole units, so the player's fixed point velocity is
+							// shifted down by 10 before comparing; a speed that does not exceed
+							// the player's is replaced by 12.
+							if (vel <= (game.playerUnit.velocityX >> 10)) {
+								vel = 12;
+							}
+
+							game.spawnUnit(null, game.playerUnit, node[2], (node[1] == 1), (byte)vel);
+							break;
+						case 4:
+							game.focusTimer = 15;
+							game.linkPositions(game.unitList[node[1]].posX, game.unitList[node[2]].posX);
+							break;
+						case 5:
+							game.spawnUnit(game.unitList[node[2]], null, node[3], (node[1] == 1), node[4]);
+							break;
+						case 6:
+							game.playerUnit.attacking = true;
+							game.playerUnit.waypointX = game.unitList[node[1]].posX;
+							game.playerUnit.pose = node[2];
+							break;
+						default:
+							break;
+						case 8:
+							// This command targets another node by its index in unitList; one with
+							// a running anim is finished rather than activated.
+							SceneNode other = game.unitList[node[1]];
+							if (other.anim != null) {
+								other.anim.finish(); break;
+							} 
+							other.delay = 0;
+							other.activate();
+							break;
+						case 9:
+							game.enemyUnit.attacking = true;
+							game.enemyUnit.waypointX = game.unitList[node[2]].posX;
+							game.enemyUnit.pose = node[3];
+							break;
+						case 10:
+							((MenuScreen)game).resetTransition(true);
+							((MenuScreen)game).scrollOffset = -Sprite.table[98][0].offsetX;
+							game.levelStarted = true;
+							game.inputLocked = true;
+
+							game.fastForward = true;
+							System.out.println("lisdjjkkj = " + game.levelList.length);
+							game.currentLevel = game.levelList[node[2]];
+							game.initLevel();
+							game.selectedSlot = node[1];
+							GameCanvas.keyState = 0;
+							break;
+						case 11:
+							game.cinematicActive = true;
+							game.cinematicFrom = node[1];
+							game.cinematicTo = node[2];
+							((MenuScreen)game).transitionStep = 6;
+							break;
+						case 12:
+							game.secondaryTarget = node[1];
+							game.secondaryArg = node[2];
+							break;
+						}
+
+					}
+
+					this.commands[i] = null;
+				}
+
+				this.commands = null;
+			}
+			break;
+		}
+	}
+
+	public final void activate() {
+		// A positive delay blocks activation; a negative one is cleared to 0 so that later checks
+		// treat the node as due.
+		if (this.delay > 0) return;
+		this.delay = 0;
+
+		switch (this.flags >> 4) {
+		case 0:
+			boolean m = false;
+
+			if (this.subType == 3) {
+				m = true;
+			} else if (this.subType == 1) {
+				int q;
+				// Each call opens the scenes of the next unused command group only; m becomes true
+				// once every group has been consumed.
+				for (q = 0; q < this.commands.length; q++) {
+					if (this.commands[q] != null) {
+						for (int c = 0; c < this.commands[q].length; c++) {
+							game.openScene(this, this.commands[q][c], false);
+						}
+						this.commands[q] = null; break;
+					} 
+				} 
+				m = (q == this.commands.length);
+
+				// The focus timer starts only after the last of several groups has been used.
+				if (this.commands.length > 1 && m) game.focusTimer = 15;
+			} else if (this.subType == 0) {
+				if (this.anim != null) this.anim.finish(); else m = true; 
+			} else if (this.subType == 4) {
+				this.delay = -1;
+				if (this.startY == 0) {
+					// The first activation builds a start time from param in milliseconds; later
+					// activations restart from that saved value.
+					this.startY = this.time = this.param * 1000;
+				} else {
+					this.time = this.startY;
+				} 
+				return;
+			} 
+
+			// The stop sound plays only after the node's work is fully done.
+			if (m && this.stopSound >= 0) game.stopAction(this.stopSound);
+
+
+			if (!m)return;
+			break;
+		case 1:
+			if (this.onExit != null) {
+				for (int i = 0; i < this.onExit.length; i++) game.stopAction(this.onExit[i]);
+				this.onExit = null;
+			} 
+			break;
+		default:
+			return;
+		}
+
+		// Plays onEnter using time and startY, which for subType 0 nodes hold their positions.
+		game.playSequence(this.onEnter, this.time, this.startY, this.looping, null);
+	}
+
+	private static  String[] texts;
+
+	/**
+	 * Returns the child targets in list order, or null when there are none; count must equal the
+	 * list length, or the array write fails.
+	 */
+	public final SceneNode[] getChildren() {
+		if (this.count == 0) return null;
+
+		SceneNode[] ret = new SceneNode[this.count];
+		int i = 0;
+
+		for (SceneNode n = this.next; n != null; i++) {
+			ret[i] = (SceneNode)n.target;
+			n = n.next;
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Inserts before atNode, or appends at the tail when atNode is null; on the head node, prev is
+	 * the tail and next is the head.
+	 */
+	public final void addChild(Object o, SceneNode atNode) {
+		SceneNode n = new SceneNode();
+
+		n.target = o;
+
+		if (atNode != null) {
+			if ((n.prev = atNode.prev) != null) { n.prev.next = n;
+			} else this.next = n;
+
+			n.next = atNode;
+			atNode.prev = n;
+		} else if (this.prev != null) {
+			n.prev = this.prev;
+			this.prev.next = n;
+			this.prev = n;
+		} else {
+			this.prev = n;
+			this.next = n;
+		} 
+
+		this.count++;
+	}
+
+	public final SceneNode findChild(Object o) {
+		SceneNode n = this.next;
+
+		while (n != null) {
+			if (n.target == o) {
+				break;
+			}
+			n = n.next;
+		}
+
+		return n;
+	}
+
+	/**
+	 * Unlinks a node that must already belong to this list; the removed node keeps its own links.
+	 */
+	public final void removeChild(SceneNode node) {
+		if (node == null) return;
+
+		if (node.prev != null) node.prev.next = node.next;
+		else this.next = node.next;
+
+		if (node.next != null) node.next.prev = node.prev;
+		else this.prev = node.prev;
+
+		this.count--;
+	}
+
+	public final void clearChildren() {
+		this.prev = null;
+		this.next = null;
+		this.count = 0;
+	}
+
+	public static int loadTexts(String file) {
+		try {
+			// Builds an instance so that getClass() is available to locate the resource.
+			new SceneNode();
+			texts = null;
+			// The file holds an int count followed by that many modified UTF-8 strings.
+			DataInputStream in = new DataInputStream(instance.getClass().getResourceAsStream(file));
+			texts = new String[in.readInt()];
+
+			for (int i = 0; i < texts.length; i++) {
+				texts[i] = in.readUTF();
+
+			}
+
+			return texts.length;
+		} catch (Throwable t) {
+			throw rethrow(t);
+		}
+	}
+
+	public static String getText(int id) {
+		// Ids that arrive as signed bytes are folded back into the range 0 to 255.
+		if (id < 0) id += 256;
+
+		if (id < texts.length) return texts[id];
+
+		return "No text: " + id;
+	}
+
+	public static String replaceOnce(String original, String target, String replacement) {
+		int n = original.indexOf(target), l = target.length();
+
+		return (n != -1) ? original.substring(0, n) + replacement + original.substring(n + l) : original;
+	}
+
+	/**
+	 * Splits text into lines no wider than wrapMax pixels, breaking at spaces, before wide
+	 * characters, or at explicit newlines.
+	 */
+	public static String[] wrapText(String str, int wrapMax, Font f) {
+		Vector vect = new Vector();
+		int from = 0;
+		int line = str.length();
+		String txt = null;
+
+		while (true) {
+			int pos = from;
+			int nl = str.indexOf('\n', pos);
+
+			// Extend the line break by break until it no longer fits
+			while (true) {
+				int prev = pos;
+				String last = txt;
+
+				pos = findBreak(str, pos);
+
+				// An explicit newline before the next break point ends the line there.
+				if (nl >= 0 && nl < pos) pos = nl;
+
+				txt = str.substring(from, pos).trim();
+
+				if (f.stringWidth(txt) > wrapMax) {
+					// When the text overflows, the line falls back to the last break that fit; a
+					// single word that is too wide is cut one character at a time.
+					if (prev != from) {
+						pos = prev;
+						txt = last;
+					} else {
+						int to = txt.length() - 1;
+						while (to > 0) {
+							String resized = txt.substring(0, to);
+							if (f.stringWidth(resized) <= wrapMax) {
+								pos = from + to;
+								txt = resized;
+								break;
+							}
+							to--;
+						}
+					}
+				} else if (pos == nl) {
+					// Skips the newline so the next line does not begin with it.
+					pos++;
+				} else if (pos < line) {
+					continue;
+				}
+
+				vect.addElement(txt);
+				from = pos;
+				break;
+			}
+
+			if (from >= line) {
+				break;
+			}
+		}
+
+		String[] out = new String[vect.size()];
+		vect.copyInto(out);
+		return out;
+	}
+
+	/**
+	 * Returns the end of the next breakable unit: one wide character alone, otherwise up to and
+	 * including the next space, or just before the next wide character.
+	 */
+	private static int findBreak(String txt, int from) {
+		char firstChar;
+		if (isWideChar(firstChar = txt.charAt(from))) {
+			return from + 1;
+		} else
+		{
+			int end;
+			int start = from;
+			// Only a space at index 0 makes this loop advance.
+			while ((end = txt.indexOf(' ', start)) == 0) {
+				start++;
+			}
+
+			end = (end == -1) ? txt.length() : (end + 1);
+			for (++start; start < end; start++) {
+				char c = txt.charAt(start);
+				if (isWideChar(c)) {
+					return start;
+				}
+			}
+			return end;
+		}
+	}
+
+	/**
+	 * Wide characters may break anywhere; the ranges are compared as plain code points.
+	 */
+	private static boolean isWideChar(int c) {
+		return ((c >= 11904 && c < 44032) || (c >= 63744 && c < 64256) || (c >= 65280 && c < 65504));
+	}
+
+	public static void cinitclone() {
+		scratch = new byte[1];
+	}
+
+	public static void clears() {
+		game = null;
+		scratch = null;
+		instance = null;
+		texts = null;
+	}
+
+	// Rethrows any exception without declaring it
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}
