@@ -19,7 +19,7 @@ public final class DeviceInfo extends MenuScreen {
      */
     private void cinit() {
         menuBackground = null;
-        scrollArrows = Sprite.sprites[51];
+        scrollArrows = Sprite.frames[51];
         textBaseline = MenuScreen.itemGap - MenuScreen.font.getHeight() >> 1;
         margin = 20;
         Anim.spriteSheet = null;
@@ -96,9 +96,9 @@ public final class DeviceInfo extends MenuScreen {
                         sceneNode);
             }
         }
-        this.resetTransition(30);
+        this.allocSpriteArrays(30);
         current = this;
-        MenuScreen.closeSession();
+        MenuScreen.closeDataStream();
         state2 = 1;
         System.gc();
         GameCanvas.keyState = 0;
@@ -129,12 +129,12 @@ public final class DeviceInfo extends MenuScreen {
      */
     public final void finishGame() {
         if (gameMode != 1) {
-            controller.bgmSound.play(Music.trackNames[0], "midi",
+            controller.bgmSound.play(PanelState.trackNames[0], "midi",
                     (byte) 1, true, (byte) 0);
         }
         waitingForInput = true;
         state2 = 4;
-        bossProgress = 0;
+        bossHealth = 0;
     }
 
     /**
@@ -149,7 +149,7 @@ public final class DeviceInfo extends MenuScreen {
         SceneNode sceneNode1;
         SceneNode sceneNode2 = (SceneNode) (sceneNode1 = sceneNode.next).target;
         // Steps i links past the first, so i must stay below count.
-        int i = Anim.randomBelow(sceneNode.count);
+        int i = Anim.rand(sceneNode.count);
         for (int j = 0; j < i; j++) {
             sceneNode2 = (SceneNode) (sceneNode1 = sceneNode1.next).target;
         }
@@ -164,10 +164,10 @@ public final class DeviceInfo extends MenuScreen {
         boolean flag = true;
         fleet = new Unit[4];
         for (int i = 1; i < 4; i++) {
-            // buttonBytes holds one pair per slot. An even byte of -1 leaves the slot empty; the
+            // keyBuffer holds one pair per slot. An even byte of -1 leaves the slot empty; the
             // odd byte is passed to the Unit.
-            byte byte0 = MenuScreen.buttonBytes[i << 1];
-            byte byte1 = MenuScreen.buttonBytes[(i << 1) + 1];
+            byte byte0 = MenuScreen.keyBuffer[i << 1];
+            byte byte1 = MenuScreen.keyBuffer[(i << 1) + 1];
             if (byte0 != -1) {
                 // Slot 1 spawns from tileActors. Slots 2 and 3 spawn from otherActors because flag
                 // is cleared after the first pass.
@@ -180,8 +180,8 @@ public final class DeviceInfo extends MenuScreen {
 
         SceneNode shipSpawn = pickSpawn(true);
         fleet[0] = player = new Unit((byte) 0, shipSpawn.posX >> 10,
-                shipSpawn.posY >> 10, playerList, MenuScreen.buttonBytes[1]);
-        player.playerCount = MenuScreen.playerCount2;
+                shipSpawn.posY >> 10, playerList, MenuScreen.keyBuffer[1]);
+        player.kills = MenuScreen.playerCount2;
         for (int j = 0; j < 4; j++) {
             Unit unit;
             if ((unit = fleet[j]) != null) {
@@ -200,7 +200,7 @@ public final class DeviceInfo extends MenuScreen {
 
         for (int k = 1; k < 4; k++) {
             if (fleet[k] != null) {
-                fleet[k].setLeader((Unit) null);
+                fleet[k].setFollowTarget((Unit) null);
             }
         }
 
@@ -216,7 +216,7 @@ public final class DeviceInfo extends MenuScreen {
                 SceneNode spawn = (SceneNode) sceneNode3.target;
                 sceneNode3 = sceneNode3.next;
                 spawnedActors[i1] = Anim.create(this, 1, spawn.posX, spawn.posY);
-                ((Anim) spawnedActors[i1]).slot = (byte) i1;
+                ((Anim) spawnedActors[i1]).baseIndex = (byte) i1;
             }
             for (int j1 = 0; j1 < l; j1++) {
                 slotTypes[j1] = -1;
@@ -262,7 +262,7 @@ public final class DeviceInfo extends MenuScreen {
             player = new Unit((byte) 0, sceneNode.posX >> 10,
                     sceneNode.posY >> 10, playerList,
                     (byte) MenuScreen.coinsEarned);
-            player.playerCount = MenuScreen.playerCount2;
+            player.kills = MenuScreen.playerCount2;
             updateCamera();
         }
     }
@@ -283,28 +283,28 @@ public final class DeviceInfo extends MenuScreen {
                         break;
                     case 12: {
                         // Kind 12 spawns four effects, starting 144 px (147456) left of
-                        // cameraMinX. Each is a further 90000/(k+1) left (90000, 45000, 30000,
+                        // viewLeft. Each is a further 90000/(k+1) left (90000, 45000, 30000,
                         // 22500) and a quarter screen height higher.
                         int step = (screenHeight2 << 10) / 4;
-                        int px = cameraMinX - 147456;
+                        int px = viewLeft - 147456;
                         int py = (Anim.columnHeights[px / 24576] + 1) * 24576;
                         for (int k = 0; k < 4; k++) {
                             px -= 90000 / (k + 1);
                             py += step;
-                            Anim.spawnEffect(null, this, (byte) 7, px >> 10, py >> 10, 0);
+                            Anim.fireBullet(null, this, (byte) 7, px >> 10, py >> 10, 0);
                         }
                         shotCooldown = 4;
                         break;
                     }
                     case 14: {
                         Anim anim;
-                        (anim = new Anim()).init((byte) 11, x >> 10, y >> 10, 44, 40, false);
-                        anim.hp = 300;
-                        anim.maxHp = 300;
-                        anim.frames = Sprite.sprites[108];
+                        (anim = new Anim()).setPose((byte) 11, x >> 10, y >> 10, 44, 40, false);
+                        anim.health = 300;
+                        anim.maxHealth = 300;
+                        anim.sprites = Sprite.frames[108];
                         anim.layer = 2;
-                        anim.ownerList = enemies;
-                        anim.ownerList.addChild(anim, null);
+                        anim.team = enemies;
+                        anim.team.addChild(anim, null);
                         anim.solid = false;
                         anim.side = 1;
                         break;
@@ -313,7 +313,7 @@ public final class DeviceInfo extends MenuScreen {
                         // scatter gives the drop random initial motion; otherwise it starts at
                         // rest.
                         if (scatter) {
-                            new Anim(x >> 10, y >> 10, Anim.randomBelow(4), 5 + Anim.randomInt(3), kind, value, id).source = source;
+                            new Anim(x >> 10, y >> 10, Anim.rand(4), 5 + Anim.randomInt(3), kind, value, id).source = source;
                             break;
                         }
                         new Anim(x >> 10, y >> 10, 0, 0, kind, value, id).source = source;
@@ -344,7 +344,7 @@ public final class DeviceInfo extends MenuScreen {
             if (!flag) {
                 // The bounds are equal only before updateCamera has run, since it always sets them
                 // a view plus 40000 apart.
-                if (cameraMinX == cameraMaxX) {
+                if (viewLeft == viewRight) {
                     updateCamera();
                 }
                 int k1;
@@ -359,10 +359,10 @@ public final class DeviceInfo extends MenuScreen {
                 int l;
                 int i2;
                 if (k1 == 0) {
-                    l = cameraMinX;
+                    l = viewLeft;
                     i2 = -1;
                 } else {
-                    l = cameraMaxX;
+                    l = viewRight;
                     i2 = 1;
                 }
                 int j2;
@@ -401,7 +401,7 @@ public final class DeviceInfo extends MenuScreen {
                 unit = new Unit(i1 >> 10, j1 >> 10, (byte) 3,
                         !sceneNode1.toggled);
                 guard = unit;
-                guard.stateKind = 2;
+                guard.mode = 2;
             } else {
                 unit = new Unit(i1 >> 10, j1 >> 10,
                         mapLevels[MenuScreen.coinsEarned], !sceneNode1.toggled);
@@ -417,7 +417,7 @@ public final class DeviceInfo extends MenuScreen {
     public final void resetState() {
         boostActive = false;
         cameraFollowing = false;
-        selectedSlot = -1;
+        specialOwner = -1;
     }
 
     /**
@@ -433,11 +433,11 @@ public final class DeviceInfo extends MenuScreen {
         transitioning = true;
         ((Canvas) controller).repaint();
         ((Canvas) controller).serviceRepaints();
-        Anim.activeLevel = null;
-        Anim.activeLevel = null;
+        Anim.world = null;
+        Anim.world = null;
         Menu.current = null;
         SceneNode.game = null;
-        SceneNode.cache = null;
+        SceneNode.instance = null;
         // Two collection rounds run 400 ms apart; an interrupted sleep is ignored.
         System.gc();
         Runtime.getRuntime().gc();
@@ -455,9 +455,18 @@ public final class DeviceInfo extends MenuScreen {
     public final void restartRound() {
         state2 = 2;
         GameCanvas.keyState = 0;
-        MenuScreen.fallbackTarget = clockMillis;
+        MenuScreen.lastBlinkTime = clockMillis;
         this.resetTransition(true);
         state2 = 1;
+    }
+
+    /**
+     * Unit calls this once the dead player has lain down; update() relocates the player 1500 ms
+     * later.
+     */
+    public final void onPlayerDeath() {
+        waitingRespawn = true;
+        respawnStartTime = clockMillis;
     }
 
     /**
@@ -466,7 +475,7 @@ public final class DeviceInfo extends MenuScreen {
      */
     public final void loseGame() {
         if (gameMode != 1) {
-            controller.bgmSound.play(Music.trackNames[1], "midi",
+            controller.bgmSound.play(PanelState.trackNames[1], "midi",
                     (byte) 1, true, (byte) 0);
         }
         state2 = 3;
@@ -560,7 +569,7 @@ public final class DeviceInfo extends MenuScreen {
         // blast and shot updates.
         boolean flag = !waitingForInput && state2 == 1;
         if (super.exiting) {
-            MenuScreen.overlayScreen.dispatchState();
+            MenuScreen.currentScreen2.dispatchState();
             return;
         }
         if (menuOpen) {
@@ -575,7 +584,7 @@ public final class DeviceInfo extends MenuScreen {
             // idleTicks counts play updates in mode 0 outside demo and pause, and nothing here
             // resets it. Past 1200 it switches to the play screen overlay.
             if (idleTicks > 1200) {
-                MenuScreen.overlayScreen = MenuScreen.playScreen;
+                MenuScreen.currentScreen2 = MenuScreen.playScreen;
                 super.exiting = !super.exiting;
             }
         }
@@ -583,8 +592,8 @@ public final class DeviceInfo extends MenuScreen {
         // fightStartTime marks the start of the input delay. hpLevel -1 also requests a restart at
         // once.
         if (state2 == 4) {
-            if (MenuScreen.sessionClosing) {
-                MenuScreen.sessionClosing = false;
+            if (MenuScreen.closeDataStream) {
+                MenuScreen.closeDataStream = false;
             }
             state2 = 5;
             this.initMenu((byte) 16, false);
@@ -767,7 +776,7 @@ public final class DeviceInfo extends MenuScreen {
             if ((enemy = (SceneNode) sceneNode2.target).time > 0) {
                 enemy.time -= frameDelta;
                 if (enemy.time <= 0) {
-                    SceneNode.scratch[0] = enemy.onEnter[Anim.randomBelow(enemy.onEnter.length)];
+                    SceneNode.scratch[0] = enemy.onEnter[Anim.rand(enemy.onEnter.length)];
                     dropItems(SceneNode.scratch,
                             enemy.posX, enemy.posY, true, enemy);
                     enemy.delay = 1;
@@ -776,18 +785,16 @@ public final class DeviceInfo extends MenuScreen {
         }
 
         if (player != null) {
-            // 1500 ms after death the player loses a life and is moved back onto ground to the
-            // left.
+            // 1500 ms after death the player is moved back onto ground to the left. Unit has
+            // already taken the life before calling onPlayerDeath.
             if (waitingRespawn
                     && clockMillis - respawnStartTime > 1500L) {
                 waitingRespawn = false;
                 if (player.hasCompanion) {
-                    player.companion.hide();
+                    player.companion.destroy();
                 }
-                player.playerCount--;
-                MenuScreen.playerCount2--;
                 player.respawn();
-                int k1 = player.worldX / 24576;
+                int k1 = player.posX / 24576;
                 boolean flag3 = false;
                 SceneNode sceneNode9 = null;
                 // Walks left from the player's column to the first column with ground, or to an
@@ -799,7 +806,7 @@ public final class DeviceInfo extends MenuScreen {
                         for (int k5 = 1; k5 < corridors.length; k5++) {
                             if (k1 > corridors[k5].posX
                                     && k1 < corridors[k5].posX
-                                    + corridors[k5].count) {
+                                    + corridors[k5].delay) {
                                 if (sceneNode9 == null) {
                                     sceneNode9 = corridors[k5];
                                 } else if (sceneNode9.posX < corridors[k5].posX) {
@@ -820,21 +827,21 @@ public final class DeviceInfo extends MenuScreen {
                 if (k1 == 0) {
                     k1 = 2;
                 }
-                player.worldX = (k1 - 1) * 24576;
+                player.posX = (k1 - 1) * 24576;
                 // y is one tile above that column's ground, or one tile above the corridor's row.
                 if (sceneNode9 == null) {
-                    player.worldY = (Anim.columnHeights[k1 - 1] + 1) * 24576;
+                    player.posY = (Anim.columnHeights[k1 - 1] + 1) * 24576;
                 } else {
-                    player.worldY = (sceneNode9.posY + 1) * 24576;
+                    player.posY = (sceneNode9.posY + 1) * 24576;
                 }
-                player.stateKind = 5;
+                player.mode = 5;
                 restartRound();
             }
             // The probe point is in world units. The scan below relies on visibleObjects being
             // sorted by left.
-            int l1 = player.worldX
-                    + (player.boxH >> 1);
-            int i2 = player.worldY;
+            int l1 = player.posX
+                    + (player.height >> 1);
+            int i2 = player.posY;
             for (SceneNode sceneNode3 = visibleObjects.next; sceneNode3 != null;) {
                 SceneNode sceneNode6 = (SceneNode) sceneNode3.target;
                 SceneNode sceneNode4 = sceneNode3.next;
@@ -891,22 +898,22 @@ public final class DeviceInfo extends MenuScreen {
             // The intro waits until the player has spawned, then stops it in place and enters the
             // waiting phase.
             if (firstFrame2) {
-                if (player != null && player.spawned) {
+                if (player != null && player.onGround) {
                     waitingForInput = true;
                     firstFrame2 = false;
                     introDone = true;
-                    player.idleFlag = false;
-                    player.velX = player.velY = 0;
-                    player.lastHit = 0L;
-                    player.relocate();
+                    player.autoMove = false;
+                    player.speedX = player.speedY = 0;
+                    player.lastHitTime = 0L;
+                    player.updateRegion();
                 }
             } else {
                 if (waitingForInput) {
                     this.updateTransition(true);
-                    // The dialogue frame slides in 4 px per update until slideOffset is at least
+                    // The dialogue frame slides in 4 px per update until dialogFrameY is at least
                     // -35.
-                    if (super.slideOffset < -35) {
-                        super.slideOffset += 4;
+                    if (super.dialogFrameY < -35) {
+                        super.dialogFrameY += 4;
                     }
                     if (fightMode) {
                         // At transitionStep 6, 0x2000 skips all pages and 0x20 turns one. After
@@ -933,7 +940,7 @@ public final class DeviceInfo extends MenuScreen {
                                 fightMode = false;
                                 addLabelById(pendingAction);
                                 pendingAction = -1;
-                                super.slideOffset = -Sprite.sprites[98][0].height;
+                                super.dialogFrameY = -Sprite.frames[98][0].height;
                             }
                         } else if ((GameCanvas.keyState & 0x2000) != 0) {
                             GameCanvas.keyState = 0;
@@ -1016,7 +1023,7 @@ public final class DeviceInfo extends MenuScreen {
                         .append(1 + levelIndex).toString(), "midi", (byte) -1, true,
                         (byte) 0);
             } else {
-                controller.bgmSound.play(Music.trackNames[2], "midi",
+                controller.bgmSound.play(PanelState.trackNames[2], "midi",
                         (byte) -1, true, (byte) 0);
             }
             // Levels 2 and 1 start with 40 extra spawns, of kind 0 and kind 1 respectively.
@@ -1150,7 +1157,7 @@ public final class DeviceInfo extends MenuScreen {
                 g.setColor(-15524793);
                 g.fillRect(0, 0, level.screenWidth2,
                         level.screenHeight2);
-                ((MenuScreen) level).drawWaves(g);
+                ((MenuScreen) level).drawParticles(g);
             } else {
                 g.setColor(Sprite.speed);
                 int horizon = Sprite.frameCounter;
@@ -1193,7 +1200,7 @@ public final class DeviceInfo extends MenuScreen {
                 // The background strip scrolls at a third of the map speed and is tiled across the
                 // width.
                 for (int xO = scrollX / 3 % Sprite.mainSprite.width; xO < screenWidth2; xO += Sprite.mainSprite.width) {
-                    Sprite.mainSprite.drawAt(graphics, xO, onScreenY);
+                    Sprite.mainSprite.draw(graphics, xO, onScreenY);
                 }
 
             }
@@ -1230,27 +1237,27 @@ public final class DeviceInfo extends MenuScreen {
                 graphics.setColor(energy < 100 ? -43657 : -16776961);
                 graphics.fillRect(31, screenHeight2 - 13 - 8 + 1,
                         energy * 39 / 255, 7);
-                Sprite.sprites[23][0]
-                        .drawAt(graphics, 10, screenHeight2 - 20 - 8);
+                Sprite.frames[23][0]
+                        .draw(graphics, 10, screenHeight2 - 20 - 8);
                 if (!Menu.demoMode) {
-                    MenuScreen.bgSprite.drawAt(graphics, MenuScreen.screenWidth - 42,
+                    MenuScreen.bgSprite.draw(graphics, MenuScreen.screenWidth - 42,
                             MenuScreen.screenHeight - 27);
                 }
-                if (bossMax > 0) {
-                    int barX = Sprite.sprites[23][0].width + 7 + 40 + 5;
+                if (bossMaxHealth > 0) {
+                    int barX = Sprite.frames[23][0].width + 7 + 40 + 5;
                     int barY = screenHeight2 - 4 - 8;
                     int barW = screenWidth2
                             - 2
-                            - Sprite.sprites[83][0].width
+                            - Sprite.frames[83][0].width
                             - barX;
                     graphics.setColor(0, 0, 0);
                     graphics.drawRect(barX, barY, barW, 10);
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(barX + 1, barY + 1, barW - 1, 9);
                     barW--;
-                    // The fill is barW * bossProgress / bossMax with 8 extra bits: barW 100,
+                    // The fill is barW * bossHealth / bossMaxHealth with 8 extra bits: barW 100,
                     // progress 1 and max 3 give 33.
-                    int filled = (barW * bossProgress << 8) / bossMax >> 8;
+                    int filled = (barW * bossHealth << 8) / bossMaxHealth >> 8;
                     graphics.setColor(204, 34, 153);
                     graphics.fillRect(barX + 1, barY + 1, filled, 9);
                 }
@@ -1258,8 +1265,8 @@ public final class DeviceInfo extends MenuScreen {
             if (fightMode && state2 != 2) {
                 ((MenuScreen) this).drawSlideFrame(graphics, GameCanvas.screenHeight - 85);
                 Sprite sprite;
-                (sprite = Sprite.sprites[98][0]).drawAt(graphics,
-                        GameCanvas.screenWidth - sprite.width >> 1, super.slideOffset);
+                (sprite = Sprite.frames[98][0]).draw(graphics,
+                        GameCanvas.screenWidth - sprite.width >> 1, super.dialogFrameY);
                 if (introDone) {
                     if (super.transitionStep < 6
                             && state2 != 2) {
@@ -1272,8 +1279,8 @@ public final class DeviceInfo extends MenuScreen {
                     }
                     Sprite.unloadGroup(j1);
                     Sprite sprite1;
-                    (sprite1 = Sprite.sprites[Sprite.slotSprites[j1]][0])
-                            .drawAt(graphics,
+                    (sprite1 = Sprite.frames[Sprite.slotSprites[j1]][0])
+                            .draw(graphics,
                                     GameCanvas.screenWidth - sprite1.width >> 1, 58);
                     if (textPages > 0) {
                         graphics.setColor(-1);
@@ -1330,12 +1337,12 @@ public final class DeviceInfo extends MenuScreen {
             }
             if (blinkOn) {
                 Sprite sprite2;
-                (sprite2 = Sprite.headerSprite).drawAt(graphics,
+                (sprite2 = Sprite.headerSprite).draw(graphics,
                         screenWidth2 - sprite2.width - 5,
                         screenHeight2 - sprite2.height >> 1);
             }
             if (super.exiting) {
-                MenuScreen.overlayScreen.paint(graphics);
+                MenuScreen.currentScreen2.paint(graphics);
                 return;
             }
             if (needClear) {
@@ -1349,8 +1356,8 @@ public final class DeviceInfo extends MenuScreen {
                     // The results screen appears after the same 2000 ms delay that update() uses.
                     if (state2 == 0
                             || clockMillis - fightStartTime > 2000L) {
-                        ((MenuScreen) this).drawMenuBackground(graphics);
-                        this.paint2(graphics);
+                        ((MenuScreen) this).drawBackground(graphics);
+                        this.paintOverlay(graphics);
                     }
                     break;
 
@@ -1358,7 +1365,7 @@ public final class DeviceInfo extends MenuScreen {
                     ((MenuScreen) this).drawSlideFrame(graphics,
                             GameCanvas.screenHeight >> 1);
                     if (super.transitionStep == 6) {
-                        Sprite.sprites[65][0].draw(graphics);
+                        Sprite.frames[65][0].draw(graphics);
                     }
                     break;
 
@@ -1366,7 +1373,7 @@ public final class DeviceInfo extends MenuScreen {
                     ((MenuScreen) this).drawSlideFrame(graphics,
                             GameCanvas.screenHeight >> 1);
                     if (super.transitionStep == 6) {
-                        Sprite.sprites[40][0].draw(graphics);
+                        Sprite.frames[40][0].draw(graphics);
                     }
                     break;
 
@@ -1376,13 +1383,13 @@ public final class DeviceInfo extends MenuScreen {
             if (state2 == 1) {
                 Sprite sprite3;
                 (sprite3 = MenuScreen.overlaySprite)
-                        .drawAt(
+                        .draw(
                                 graphics,
                                 1,
                                 MenuScreen.screenHeight
                                         - sprite3.height - 1);
                 if (!Menu.demoMode) {
-                    sprite3.drawAt(graphics,
+                    sprite3.draw(graphics,
                             MenuScreen.screenWidth
                                     - sprite3.width
                                     - 1,
@@ -1401,10 +1408,10 @@ public final class DeviceInfo extends MenuScreen {
         if (gameMode == 1) {
             Sprite asprite[];
             int i = (this.screenWidth2 - 2)
-                    - (asprite = Sprite.sprites[70])[0].width;
+                    - (asprite = Sprite.frames[70])[0].width;
             int k = asprite[0].height + 1;
-            asprite[1].drawAt(graphics, i, 2);
-            asprite[0].drawAt(graphics, i, k + 2);
+            asprite[1].draw(graphics, i, 2);
+            asprite[0].draw(graphics, i, k + 2);
             if (MenuScreen.currentSlot == 0) {
                 Sprite.drawNumber(graphics,
                         (new StringBuffer()).append("").append(scoreA)
@@ -1428,7 +1435,7 @@ public final class DeviceInfo extends MenuScreen {
                         (new StringBuffer()).append("").append(timeLeftB / 1000)
                                 .toString(), i + 22, k + 2 + 2, 4);
                 int l = k + 2 + k;
-                Sprite asprite1[] = Sprite.sprites[29];
+                Sprite asprite1[] = Sprite.frames[29];
                 int i1 = this.screenWidth2;
                 if (slotTypes != null) {
                     // Slot icons are laid out right to left: frame 2 for type 0, frame 1 for type
@@ -1443,19 +1450,19 @@ public final class DeviceInfo extends MenuScreen {
                         if (byte1 == 1) {
                             k1 = 1;
                         }
-                        asprite1[k1].drawAt(graphics, i1, l);
+                        asprite1[k1].draw(graphics, i1, l);
                     }
 
                 }
             }
             if (levelTimer != -1L) {
                 String s = formatTime(levelTimer);
-                Sprite sprite = Sprite.sprites[27][0];
+                Sprite sprite = Sprite.frames[27][0];
                 // Centres the icon plus text, counting 5 px per character.
                 int j2 = this.screenWidth2 - 5 * s.length()
                         - sprite.width >> 1;
                 int l2 = (this.screenHeight2 - 9) + 1;
-                sprite.drawAt(graphics, j2, l2);
+                sprite.draw(graphics, j2, l2);
                 Sprite.drawNumber(graphics, s, j2 + 1
                         + sprite.width, l2, 0);
             }
@@ -1776,7 +1783,7 @@ public final class DeviceInfo extends MenuScreen {
                     if (segment.posX > col) {
                         return rootRegion;
                     }
-                    if (col < segment.posX + segment.count) {
+                    if (col < segment.posX + segment.delay) {
                         return segment;
                     }
                 }
@@ -1834,10 +1841,10 @@ public final class DeviceInfo extends MenuScreen {
     private void updateCamera() {
         if (!cameraLocked && !followingTarget) {
             if (player != null) {
-                targetX = player.worldX
-                        + player.boxW / 2;
-                targetY = player.worldY
-                        + player.boxH / 2;
+                targetX = player.posX
+                        + player.width / 2;
+                targetY = player.posY
+                        + player.height / 2;
             }
         } else if (cameraLocked) {
             // While locked, the target approaches the focus by followSpeed per axis per call
@@ -1849,10 +1856,10 @@ public final class DeviceInfo extends MenuScreen {
                 l = targetActor.posX;
                 i = targetActor.posY;
             } else {
-                l = focusTarget.worldX
-                        + focusTarget.boxW / 2;
-                i = focusTarget.worldY
-                        + focusTarget.boxH / 2;
+                l = focusTarget.posX
+                        + focusTarget.width / 2;
+                i = focusTarget.posY
+                        + focusTarget.height / 2;
             }
             if (l < targetX) {
                 targetX -= followSpeed;
@@ -1904,8 +1911,8 @@ public final class DeviceInfo extends MenuScreen {
         lockedX = i1;
         cameraY = i2;
         // The spawn window is the view plus 20000 world units (about 19.5 px) on each side.
-        cameraMinX = i1 - i3 - 20000;
-        cameraMaxX = i1 + i3 + 20000;
+        viewLeft = i1 - i3 - 20000;
+        viewRight = i1 + i3 + 20000;
         // Adding 512 before the shift rounds to the nearest pixel.
         int i4 = i1 + 512 >> 10;
         int i5 = i2 + 512 >> 10;
@@ -1958,12 +1965,12 @@ public final class DeviceInfo extends MenuScreen {
      * Steps one of two ropes of ten points, stored as x, y pairs, that run from the train to a
      * boat at point 9. Point 0 is re-anchored to the train on every call.
      */
-    public final void updateTrail(int index) {
+    public final void updateGun(int index) {
         if (trailBreaking) {
             // While breaking, a particle pair marks the next point (0 to 8) every 70 ms, on index
             // 0 calls only. At step 9 both boats are hidden.
-            if (index == 0 && trainWatch.lastUpdate - lastSpawnTime > 70L) {
-                lastSpawnTime = trainWatch.lastUpdate;
+            if (index == 0 && trainWatch.now - lastSpawnTime > 70L) {
+                lastSpawnTime = trainWatch.now;
                 trailStep++;
                 if (trailStep < 9) {
                     Anim.spawnParticle(this, (byte) 0, trailPoints[0][trailStep << 1], trailPoints[0][(trailStep << 1) + 1], 0, 0, 0, 0, 255, true);
@@ -1971,27 +1978,27 @@ public final class DeviceInfo extends MenuScreen {
                     return;
                 }
                 if (trailStep == 9) {
-                    rightBoat.hide();
-                    leftBoat.hide();
+                    rightBoat.destroy();
+                    leftBoat.destroy();
                 }
             }
             return;
         }
-        trailPoints[0][0] = trainWatch.worldX + 34816;
-        trailPoints[0][1] = trainWatch.worldY + trainWatch.boxH - 6144;
-        trailPoints[1][0] = trainWatch.worldX + 11264;
-        trailPoints[1][1] = trainWatch.worldY + trainWatch.boxH - 1024;
+        trailPoints[0][0] = trainWatch.posX + 34816;
+        trailPoints[0][1] = trainWatch.posY + trainWatch.height - 6144;
+        trailPoints[1][0] = trainWatch.posX + 11264;
+        trailPoints[1][1] = trainWatch.posY + trainWatch.height - 1024;
         // With focusSet the boats drive the rope ends; otherwise the rope ends drive the boats.
         if (focusSet) {
-            trailPoints[1][18] = rightBoat.worldX + rightBoat.anchorX;
-            trailPoints[1][19] = rightBoat.worldY + (rightBoat.boxH >> 1);
-            trailPoints[0][18] = leftBoat.worldX + leftBoat.anchorX;
-            trailPoints[0][19] = leftBoat.worldY + (leftBoat.boxH >> 1);
+            trailPoints[1][18] = rightBoat.posX + rightBoat.halfWidth;
+            trailPoints[1][19] = rightBoat.posY + (rightBoat.height >> 1);
+            trailPoints[0][18] = leftBoat.posX + leftBoat.halfWidth;
+            trailPoints[0][19] = leftBoat.posY + (leftBoat.height >> 1);
         } else {
-            rightBoat.worldX = trailPoints[1][18] - rightBoat.anchorX;
-            rightBoat.worldY = trailPoints[1][19] - (rightBoat.boxH >> 1);
-            leftBoat.worldX = trailPoints[0][18] - leftBoat.anchorX;
-            leftBoat.worldY = trailPoints[0][19] - (leftBoat.boxH >> 1);
+            rightBoat.posX = trailPoints[1][18] - rightBoat.halfWidth;
+            rightBoat.posY = trailPoints[1][19] - (rightBoat.height >> 1);
+            leftBoat.posX = trailPoints[0][18] - leftBoat.halfWidth;
+            leftBoat.posY = trailPoints[0][19] - (leftBoat.height >> 1);
         }
         int[] points = trailPoints[index];
         int[] velocities = trailVelocities[index];
@@ -2039,20 +2046,20 @@ public final class DeviceInfo extends MenuScreen {
      * point.
      */
     public final void initTrail() {
-        Anim.randomBelow(15000);
-        Anim.randomBelow(15000);
+        Anim.rand(15000);
+        Anim.rand(15000);
         trailPoints = new int[2][20];
         trailVelocities = new int[2][20];
-        int i1 = trainWatch.worldX + 34816;
-        int i2 = trainWatch.worldY + trainWatch.boxH - 6144;
+        int i1 = trainWatch.posX + 34816;
+        int i2 = trainWatch.posY + trainWatch.height - 6144;
         int i3 = (screenWidth2 << 8) / 10;
         for (int i4 = 0; i4 < 10; i4++) {
             trailPoints[0][i4 << 1] = i1;
             trailPoints[0][(i4 << 1) + 1] = i2;
             i1 -= i3;
         }
-        int i4 = trainWatch.worldX + 11264;
-        int i5 = trainWatch.worldY + trainWatch.boxH - 1024;
+        int i4 = trainWatch.posX + 11264;
+        int i5 = trainWatch.posY + trainWatch.height - 1024;
         for (int i6 = 0; i6 < 10; i6++) {
             trailPoints[1][i6 << 1] = i4;
             trailPoints[1][(i6 << 1) + 1] = i5;
@@ -2137,8 +2144,8 @@ public final class DeviceInfo extends MenuScreen {
     public int selectedTarget = -1;
     public boolean waitingRespawn;
     public long respawnStartTime;
-    public boolean canMove;
-    public int stage;
+    public boolean bossActive;
+    public int bossType;
     private int idleTicks = 0;
     public static int nextScene;
     public static byte gameMode;
@@ -2173,7 +2180,7 @@ public final class DeviceInfo extends MenuScreen {
     public static boolean[][] walkableTiles;
     public static boolean[][] breakableTiles;
     public static DeviceInfo current;
-    public boolean powerup;
+    public boolean bossAttacking;
     public boolean waitingForInput;
     public boolean firstFrame2 = true;
     private boolean blinkOn;
@@ -2202,15 +2209,15 @@ public final class DeviceInfo extends MenuScreen {
     public byte bannerTimer = -1;
     private byte textLineKind;
     public byte pendingAction;
-    public byte selectedSlot = -1;
+    public byte specialOwner = -1;
     public byte shotCooldown;
     private byte savedState;
-    public byte bonusCount;
+    public byte savedWeapon;
     private byte cameraTarget = -1;
     private byte mapDataRows;
     public short energy;
     public short health;
-    public short shieldLevel;
+    public short bossAngle;
     public int screenWidth2;
     public int screenHeight2;
     private int halfViewW;
@@ -2219,8 +2226,8 @@ public final class DeviceInfo extends MenuScreen {
     public int mapRows;
     public int mapWidthPx;
     public int mapHeightPx;
-    public int cameraMinX;
-    public int cameraMaxX;
+    public int viewLeft;
+    public int viewRight;
     private int scrollX;
     private int scrollY;
     private int targetX;
@@ -2232,8 +2239,8 @@ public final class DeviceInfo extends MenuScreen {
     private int timeLeftB;
     public int scoreA;
     public int scoreB;
-    public int spawnCounter;
-    public int spawnLimit;
+    public int spawnedCount;
+    public int savedAmmo;
     public int targetIndex;
     public int killsA;
     public int killsB;
@@ -2242,8 +2249,8 @@ public final class DeviceInfo extends MenuScreen {
     private int textPages;
     private int linesPerPage;
     private int pageIndex2;
-    public int bossMax;
-    public int bossProgress;
+    public int bossMaxHealth;
+    public int bossHealth;
     private int trailStep = -1;
     public long gameTime;
     public long playTime;
@@ -2283,8 +2290,8 @@ public final class DeviceInfo extends MenuScreen {
     private SceneNode rootRegion;
     private SceneNode targetActor;
     private Anim focusTarget;
-    public Anim menuActor;
-    public Anim hudActor;
+    public Anim flagA;
+    public Anim flagB;
     public Anim ladder;
     public Anim doorActor;
     public Unit player;
@@ -2293,7 +2300,7 @@ public final class DeviceInfo extends MenuScreen {
     public Unit leftBoat;
     public Unit rightBoat;
     public Unit trainWatch;
-    public int coordinateFormat;
+    public int bossBaseY;
     private byte[] tileKeys;
     private byte[] tileValues;
     public byte[][] tileGrid;

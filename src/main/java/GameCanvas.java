@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         SceneNode.loadTexts("/lang.dat");
         Menu.init();
-        Sprite.init();
+        Sprite.buildLabels();
         GameCanvas.loadingText = "Đang tải ......";
         this.display = Display.getDisplay(midlet);
         MenuScreen.controller = this;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The paused screen draws the literal prompts only once image slot 63 is loaded.
                 // Otherwise it falls back to text 230 from the language file. Either way the
                 // prompt blinks with blinkOn.
-                if (Sprite.images != null && Sprite.images[63] != null) {
+                if (Sprite.frames != null && Sprite.frames[63] != null) {
                     graphics.setColor(-1);
                     if (GameCanvas.blinkOn) {
                         graphics.drawString("Phím bất kì để tiếp tục", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.transitioning) {
                     return;
                 }
-                Sprite.images = null;
+                Sprite.frames = null;
                 this.transition = null;
                 GameCanvas.frameDelay = 40;
             }

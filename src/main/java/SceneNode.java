@@ -143,21 +143,21 @@ public final class SceneNode {
 					byte viewPhase = in.readByte();
 
 					if (d == 0) {
-						game.runScene(viewPhase, (byte) 0, this, false);
+						game.addSpawnPoint(viewPhase, (byte) 0, this, false);
 					} else if (viewPhase == 0) {
-						game.pendingNodeA = this;
+						game.startPoint = this;
 					} else {
-						game.pendingNodeB = this;
+						game.exitPoint = this;
 					}
 					break;
 				case 0:
-					game.onStartHandler.handle(this, null);
+					game.spawnPoints.addChild(this, null);
 					break;
 				case 2:
-					game.onPauseHandler.handle(this, null);
+					game.particles.addChild(this, null);
 					break;
 				case 3:
-					game.onBossHandler.handle(this, null);
+					game.triggers.addChild(this, null);
 					// Seconds are converted to milliseconds before scaling, so a byte of 3 gives
 					// 3000 before Anim.scaleTime.
 					this.time = in.readByte() * 1000;
@@ -237,12 +237,12 @@ public final class SceneNode {
 		switch (this.flags >> 4) {
 		case 0:
 			if (this.soundId >= 0) {
-				game.stopAction(this.soundId);
+				game.addLabelById(this.soundId);
 			}
 			switch (this.subType) {
 			case 0:
 				if (this.param >= 0) {
-					DeviceInfo.applyEffect(this, this.param, this.delay);
+					DeviceInfo.attachSprite(this, this.param, this.delay);
 				}
 				if (this.delay == 0) {
 					activate();
@@ -250,20 +250,20 @@ public final class SceneNode {
 				break;
 			case 1:
 				if (this.toggled) {
-					// When deviceType is 1 and slot 1 is selected, the toggled scene is skipped.
-					if ((DeviceInfo.deviceType == 1) && (MenuScreen.currentSlot == 1)) return;
+					// When gameMode is 1 and slot 1 is selected, the toggled scene is skipped.
+					if ((DeviceInfo.gameMode == 1) && (MenuScreen.currentSlot == 1)) return;
 					// param packs the scene in its high nibble and the phase in its low nibble.
 					byte m = (byte)((this.param >> 4) & 0x0f);
 					byte c = (byte)(this.param & 0x0f);
-					game.runScene(m, c, this, true);
+					game.addSpawnPoint(m, c, this, true);
 					return;
 				} 
-				if (this.commands != null) activate(); else if (this.stopSound >= 0) game.stopAction(this.stopSound); 
+				if (this.commands != null) activate(); else if (this.stopSound >= 0) game.addLabelById(this.stopSound); 
 				break;
 			case 2:
 				break;
 			case 3:
-				game.openScene(this, (byte)this.count, true);
+				game.spawnGroup(this, (byte)this.count, true);
 				break;
 			case 4:
 				break;
@@ -273,12 +273,12 @@ public final class SceneNode {
 			if (this.onEnter != null) {
 				// Actions fire from last to first, and the list is cleared so they run only once
 				// per node.
-				for (int i = this.onEnter.length - 1; i >= 0; i--) game.playAction(this.onEnter[i]);
+				for (int i = this.onEnter.length - 1; i >= 0; i--) game.addItemById(this.onEnter[i]);
 				this.onEnter = null;
 			}
 
 			if (this.onExit != null) {
-				for (int i = this.onExit.length - 1; i >= 0; i--) game.stopAction(this.onExit[i]);
+				for (int i = this.onExit.length - 1; i >= 0; i--) game.addLabelById(this.onExit[i]);
 				this.onExit = null;
 			}
 
@@ -290,68 +290,68 @@ public final class SceneNode {
 						case 0:
 							switch (node[1]) {
 							case 0:
-								game.levelLocked = true;
+								game.lockScroll = true;
 								break;
 							case 1:
-								if (DeviceInfo.deviceType == 1) game.resetAll();
-								game.levelLocked = false;
-								game.levelStarted = false;
+								if (DeviceInfo.gameMode == 1) game.saveLevels();
+								game.lockScroll = false;
+								game.fightMode = false;
 								break;
 							default:
 								break;
 							case 3:
-								game.clearEffects();
+								game.lockCameraPos();
 								break;
 							case 4:
-								game.endLevel();
+								game.finishGame();
 								break;
 							case 5:
 								// The first boss trigger starts the boss music for the current
 								// level; later triggers advance to the next boss.
-								if (!game.bossSpawned) {
-									game.bossSpawned = true;
-									 GameCanvas.instance.bgmSound.playMusic("BOSS" + (game.levelIndex + 1), "midi", (byte)-1, true, (byte)0);
+								if (!game.bossActive) {
+									game.bossActive = true;
+									 GameCanvas.instance.bgmSound.play("BOSS" + (game.levelIndex + 1), "midi", (byte)-1, true, (byte)0);
 									break;
 								} 
-								game.nextBoss();
+								game.lockCamera();
 								break;
 							case 6:
-								game.shakeEnabled = true;
-								game.inputLocked = false;
+								game.needClear = true;
+								game.waitingForInput = false;
 								break;
 							}
 
 							break;
 						case 3:
-							game.prepareSpawn();
+							game.lockCameraPos();
 							byte vel = node[3];
 							// Velocity is in whole units, so the player's fixed point velocity is
 							// shifted down by 10 before comparing; a speed that does not exceed
 							// the player's is replaced by 12.
-							if (vel <= (game.playerUnit.velocityX >> 10)) {
+							if (vel <= (game.player.velocityX >> 10)) {
 								vel = 12;
 							}
 
-							game.spawnUnit(null, game.playerUnit, node[2], (node[1] == 1), (byte)vel);
+							game.setFollowTarget(null, game.player, node[2], (node[1] == 1), (byte)vel);
 							break;
 						case 4:
-							game.focusTimer = 15;
-							game.linkPositions(game.unitList[node[1]].posX, game.unitList[node[2]].posX);
+							game.targetIndex = 15;
+							game.setCameraBounds(game.spawnEntries[node[1]].posX, game.spawnEntries[node[2]].posX);
 							break;
 						case 5:
-							game.spawnUnit(game.unitList[node[2]], null, node[3], (node[1] == 1), node[4]);
+							game.setFollowTarget(game.spawnEntries[node[2]], null, node[3], (node[1] == 1), node[4]);
 							break;
 						case 6:
-							game.playerUnit.attacking = true;
-							game.playerUnit.waypointX = game.unitList[node[1]].posX;
-							game.playerUnit.pose = node[2];
+							game.player.autoMove = true;
+							game.player.walkTargetX = game.spawnEntries[node[1]].posX;
+							game.player.walkEvent = node[2];
 							break;
 						default:
 							break;
 						case 8:
-							// This command targets another node by its index in unitList; one with
+							// This command targets another node by its index in spawnEntries; one with
 							// a running anim is finished rather than activated.
-							SceneNode other = game.unitList[node[1]];
+							SceneNode other = game.spawnEntries[node[1]];
 							if (other.anim != null) {
 								other.anim.finish(); break;
 							} 
@@ -359,32 +359,32 @@ public final class SceneNode {
 							other.activate();
 							break;
 						case 9:
-							game.enemyUnit.attacking = true;
-							game.enemyUnit.waypointX = game.unitList[node[2]].posX;
-							game.enemyUnit.pose = node[3];
+							game.cannon.autoMove = true;
+							game.cannon.walkTargetX = game.spawnEntries[node[2]].posX;
+							game.cannon.walkEvent = node[3];
 							break;
 						case 10:
 							((MenuScreen)game).resetTransition(true);
-							((MenuScreen)game).scrollOffset = -Sprite.table[98][0].offsetX;
-							game.levelStarted = true;
-							game.inputLocked = true;
+							((MenuScreen)game).dialogFrameY = -Sprite.frames[98][0].height;
+							game.fightMode = true;
+							game.waitingForInput = true;
 
-							game.fastForward = true;
-							System.out.println("lisdjjkkj = " + game.levelList.length);
-							game.currentLevel = game.levelList[node[2]];
-							game.initLevel();
-							game.selectedSlot = node[1];
+							game.introDone = true;
+							System.out.println("lisdjjkkj = " + game.storyTexts.length);
+							game.pendingText = game.storyTexts[node[2]];
+							game.loadNextTextPage();
+							game.pendingAction = node[1];
 							GameCanvas.keyState = 0;
 							break;
 						case 11:
-							game.cinematicActive = true;
-							game.cinematicFrom = node[1];
-							game.cinematicTo = node[2];
+							game.hasPendingKey = true;
+							game.pendingActorIndex = node[1];
+							game.keyHint = node[2];
 							((MenuScreen)game).transitionStep = 6;
 							break;
 						case 12:
-							game.secondaryTarget = node[1];
-							game.secondaryArg = node[2];
+							game.selectedIndex = node[1];
+							game.selectedTarget = node[2];
 							break;
 						}
 
@@ -418,7 +418,7 @@ public final class SceneNode {
 				for (q = 0; q < this.commands.length; q++) {
 					if (this.commands[q] != null) {
 						for (int c = 0; c < this.commands[q].length; c++) {
-							game.openScene(this, this.commands[q][c], false);
+							game.spawnGroup(this, this.commands[q][c], false);
 						}
 						this.commands[q] = null; break;
 					} 
@@ -426,7 +426,7 @@ public final class SceneNode {
 				m = (q == this.commands.length);
 
 				// The focus timer starts only after the last of several groups has been used.
-				if (this.commands.length > 1 && m) game.focusTimer = 15;
+				if (this.commands.length > 1 && m) game.targetIndex = 15;
 			} else if (this.subType == 0) {
 				if (this.anim != null) this.anim.finish(); else m = true; 
 			} else if (this.subType == 4) {
@@ -442,14 +442,14 @@ public final class SceneNode {
 			} 
 
 			// The stop sound plays only after the node's work is fully done.
-			if (m && this.stopSound >= 0) game.stopAction(this.stopSound);
+			if (m && this.stopSound >= 0) game.addLabelById(this.stopSound);
 
 
 			if (!m)return;
 			break;
 		case 1:
 			if (this.onExit != null) {
-				for (int i = 0; i < this.onExit.length; i++) game.stopAction(this.onExit[i]);
+				for (int i = 0; i < this.onExit.length; i++) game.addLabelById(this.onExit[i]);
 				this.onExit = null;
 			} 
 			break;
@@ -458,7 +458,7 @@ public final class SceneNode {
 		}
 
 		// Plays onEnter using time and startY, which for subType 0 nodes hold their positions.
-		game.playSequence(this.onEnter, this.time, this.startY, this.looping, null);
+		game.dropItems(this.onEnter, this.time, this.startY, this.looping, null);
 	}
 
 	private static  String[] texts;

@@ -24,7 +24,7 @@ final public class Sprite {
     private static int[] regionTable;
     private byte regionIndex = 0;
     private byte overlayRegionIndex = 0;
-    public static Sprite[][] sprites;
+    public static Sprite[][] frames;
     private static String[] spriteNames;
     private static byte[][][] frameData;
     private static byte[] frameInfo;
@@ -34,7 +34,7 @@ final public class Sprite {
     public static int baseY;
     public static byte[] keyCodes;
     private static byte[] menuSpriteIds;
-    private static byte[] hudSpriteIds;
+    public static byte[] hudSpriteIds;
     private static byte[] enemySpriteIds;
     private static byte[] itemSpriteIds;
     public static int[] slotSprites;
@@ -84,10 +84,10 @@ final public class Sprite {
     public final void draw(Graphics canvas) {
         // Subtraction binds before the shift, so this centres the sprite: a 100-wide sprite on a
         // 240-wide screen lands at x = 70.
-        this.drawAt(canvas, (GameCanvas.screenWidth - this.width >> 1), (GameCanvas.screenHeight - this.height >> 1));
+        this.draw(canvas, (GameCanvas.screenWidth - this.width >> 1), (GameCanvas.screenHeight - this.height >> 1));
     }
 
-    public final void drawAt(Graphics canvas, int x, int y) {
+    public final void draw(Graphics canvas, int x, int y) {
         if (this.clipped) {
             int savedClipX = canvas.getClipX();
             int savedClipY = canvas.getClipY();
@@ -172,14 +172,14 @@ final public class Sprite {
                 canvas.drawRegion(this.overlayImage, 0, 0, this.width, this.height, regionTable[this.overlayRegionIndex], x, y, 20);
             }
         }
-        this.drawAt(canvas, x, y);
+        this.draw(canvas, x, y);
     }
 
     public static final void loadSprite(int index) {
         // A non-null slot means the set is cached. Unloading nulls it, so the next call reads the
         // images again.
-        if (sprites[index] == null) {
-            GameData.gridWidth++;
+        if (frames[index] == null) {
+            MenuScreen.gridWidth++;
             Sprite[] subSprites;
             int baseCount;
             // frameData[index] is null when the frame count is not positive, so the count test
@@ -256,15 +256,15 @@ final public class Sprite {
                     subSprites[baseCount + i + mirrorOffset] = new Sprite(subSprites, frameData[index][i][1], frameData[index][i][2]);
                 }
             }
-            sprites[index] = subSprites;
+            frames[index] = subSprites;
         }
     }
 
     public static final void loadTable(int flag) throws IOException {
         // Runs only while the table is unset.
-        if (sprites == null) {
-            GameData.beginLoading();
-            sprites = new Sprite[126][];
+        if (frames == null) {
+            MenuScreen.beginLoading();
+            frames = new Sprite[126][];
             spriteNames = new String[126];
             frameData = new byte[126][][];
             frameInfo = new byte[378];
@@ -272,7 +272,7 @@ final public class Sprite {
             // count. Then each frame has two bytes, or three when the first is 4. The leading byte
             // of the file is skipped.
             DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/spr_s60.dat"));
-            GameData.stepLoading();
+            MenuScreen.stepLoading();
             in.readByte();
             for (int i = 0; i < 126; i++) {
                 spriteNames[i] = in.readUTF();
@@ -314,17 +314,17 @@ final public class Sprite {
         for (int i = 0; i < len; i++, sheetRow++, cursor += 5) {
             char ch = label.charAt(sheetRow);
             if (ch == ':') {
-                sprites[0][10].drawAt(g, cursor, y);
+                frames[0][10].draw(g, cursor, y);
                 cursor--;
             } else {
-                sprites[0][ch - '0'].drawAt(g, cursor, y);
+                frames[0][ch - '0'].draw(g, cursor, y);
             }
         }
     }
 
     private static void unloadSprites(byte[] ids) {
         for (int i = 0; i < ids.length; i++) {
-            sprites[ids[i]] = null;
+            frames[ids[i]] = null;
         }
         System.gc();
     }
@@ -336,26 +336,26 @@ final public class Sprite {
             if (groupId == 1 || groupId == 0) {
                 loadSprite(slotSprites[0]);
                 loadSprite(slotSprites[1]);
-                sprites[slotSprites[2]] = null;
-                sprites[slotSprites[3]] = null;
-                sprites[slotSprites[4]] = null;
+                frames[slotSprites[2]] = null;
+                frames[slotSprites[3]] = null;
+                frames[slotSprites[4]] = null;
             } else if (groupId == 2) {
-                sprites[slotSprites[0]] = null;
-                sprites[slotSprites[1]] = null;
+                frames[slotSprites[0]] = null;
+                frames[slotSprites[1]] = null;
                 loadSprite(slotSprites[2]);
-                sprites[slotSprites[3]] = null;
-                sprites[slotSprites[4]] = null;
+                frames[slotSprites[3]] = null;
+                frames[slotSprites[4]] = null;
             } else if (groupId == 3) {
-                sprites[slotSprites[0]] = null;
-                sprites[slotSprites[1]] = null;
-                sprites[slotSprites[2]] = null;
+                frames[slotSprites[0]] = null;
+                frames[slotSprites[1]] = null;
+                frames[slotSprites[2]] = null;
                 loadSprite(slotSprites[3]);
-                sprites[slotSprites[4]] = null;
+                frames[slotSprites[4]] = null;
             } else if (groupId == 4) {
-                sprites[slotSprites[0]] = null;
-                sprites[slotSprites[1]] = null;
-                sprites[slotSprites[2]] = null;
-                sprites[slotSprites[3]] = null;
+                frames[slotSprites[0]] = null;
+                frames[slotSprites[1]] = null;
+                frames[slotSprites[2]] = null;
+                frames[slotSprites[3]] = null;
                 loadSprite(slotSprites[4]);
             }
         }
@@ -400,67 +400,67 @@ final public class Sprite {
             unloadSprites(hudSpriteIds);
             loadSprites(enemySpriteIds);
             loaded = true;
-            if (GameState.gameMode == 0) {
+            if (DeviceInfo.gameMode == 0) {
                 unloadSprites(effectSpriteIds);
                 loadSprites(itemSpriteIds);
                 // Mode 0 frees the effect set but loads entry 12 + coinsEarned, which must stay
                 // below 126.
-                loadSprite(12 + GameData.coinsEarned);
+                loadSprite(12 + MenuScreen.coinsEarned);
             } else {
                 loadSprites(bossSpriteIds);
             }
             loaded = true;
         }
         // Set 76 is in the enemy list loaded above.
-        headerSprite = sprites[76][0];
+        headerSprite = frames[76][0];
         leftSprite = null;
         rightSprite = null;
         mainSprite = null;
         sideSprites = null;
-        speed = LevelData.levelSpeeds[GameState.levelIndex];
+        speed = Anim.flags[DeviceInfo.levelIndex];
         // Each level loads its main and side tile sets; other indices leave mainSprite and
         // sideSprites null.
-        switch (GameState.levelIndex) {
+        switch (DeviceInfo.levelIndex) {
             case 0:
                 loadSprite(4);
                 loadSprite(79);
-                if (GameData.hpLevel == 3) {
+                if (MenuScreen.hpLevel == 3) {
                     loadSprite(106);
                 }
-                mainSprite = sprites[4][0];
-                sideSprites = sprites[79];
+                mainSprite = frames[4][0];
+                sideSprites = frames[79];
                 break;
             case 1:
                 loadSprite(6);
                 loadSprite(80);
-                if (GameData.hpLevel == 7) {
+                if (MenuScreen.hpLevel == 7) {
                     loadSprite(122);
                 }
-                mainSprite = sprites[6][0];
-                sideSprites = sprites[80];
+                mainSprite = frames[6][0];
+                sideSprites = frames[80];
                 break;
             case 2:
                 loadSprite(7);
                 loadSprite(81);
-                if (GameData.hpLevel == 11) {
+                if (MenuScreen.hpLevel == 11) {
                     loadSprite(107);
                 }
                 rightSprite = null;
-                mainSprite = sprites[7][0];
-                sideSprites = sprites[81];
+                mainSprite = frames[7][0];
+                sideSprites = frames[81];
                 // Level 2 overrides the table speed.
                 speed = 9257;
                 break;
             case 3:
                 loadSprite(8);
                 loadSprite(82);
-                if (GameData.hpLevel == 15) {
+                if (MenuScreen.hpLevel == 15) {
                     loadSprite(121);
                     loadSprites(extraSpriteIds);
                 }
                 rightSprite = null;
-                mainSprite = sprites[8][0];
-                sideSprites = sprites[82];
+                mainSprite = frames[8][0];
+                sideSprites = frames[82];
                 break;
             default:
                 break;
@@ -494,7 +494,7 @@ final public class Sprite {
         // ORed by the transform constructor: 1|2 gives 3, unlisted slots map to 0, and any index
         // above 16 throws.
         regionTable = new int[]{0, 2, 1, 3, 0, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 5};
-        sprites = null;
+        frames = null;
         spriteNames = null;
         frameData = null;
         frameInfo = null;
@@ -515,12 +515,12 @@ final public class Sprite {
 
     /**
      * Drops every static reference, including regionTable and the id lists. cinitclone must run
-     * again before sprites are loaded or transformed ones drawn.
+     * again before frames are loaded or transformed ones drawn.
      */
     public static void clears() {
         stage = 0;
         regionTable = null;
-        sprites = null;
+        frames = null;
         spriteNames = null;
         frameData = null;
         frameInfo = null;

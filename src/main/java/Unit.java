@@ -66,7 +66,7 @@ public final class Unit extends Anim {
     public int ammo = -1;
     private int lastAnim = -1;
     private int animFrame = -1;
-    private long lastHitTime;
+    public long lastHitTime;
     private long lastMoveTime;
     private long lastTurnTime;
     private long lastSwapTime;
@@ -123,9 +123,9 @@ public final class Unit extends Anim {
      * once.
      */
     public final void reset(byte mode) {
-        Anim.world.stopSpecial();
+        Anim.world.resetState();
         this.mode = mode;
-        long start = DeviceInfo.time - 100L;
+        long start = DeviceInfo.totalTime - 100L;
         lastSwapTime = start;
         lastTurnTime = start;
         lastMoveTime = start;
@@ -153,7 +153,7 @@ public final class Unit extends Anim {
             kind = 4;
             switch (type) {
                 case 7:
-                    sprites = Sprite.all[106];
+                    sprites = Sprite.frames[106];
                     frozen = false;
                     flying = true;
                     active = false;
@@ -174,7 +174,7 @@ public final class Unit extends Anim {
                     stepCounter = -1;
                     break;
                 case 8:
-                    sprites = Sprite.all[107];
+                    sprites = Sprite.frames[107];
                     frozen = false;
                     flying = true;
                     active = false;
@@ -195,7 +195,7 @@ public final class Unit extends Anim {
                     stepCounter = -1;
                     break;
                 case 9:
-                    sprites = Sprite.all[122];
+                    sprites = Sprite.frames[122];
                     frozen = false;
                     flying = true;
                     active = false;
@@ -216,7 +216,7 @@ public final class Unit extends Anim {
                     stepCounter = -1;
                     break;
                 case 10:
-                    sprites = Sprite.all[121];
+                    sprites = Sprite.frames[121];
                     frozen = false;
                     flying = false;
                     active = false;
@@ -231,11 +231,11 @@ public final class Unit extends Anim {
                     maxHealth = 3000;
                     health = 3000;
                     stepCounter = -1;
-                    Anim.world.boss = this;
+                    Anim.world.trainWatch = this;
                     // The boss y at this moment is the centre line for the sine bob applied in
                     // update.
                     Anim.world.bossBaseY = posY;
-                    Anim.world.initBoss();
+                    Anim.world.initTrail();
                     setWeapon((byte) 6, -1);
                     break;
                 case 11:
@@ -250,7 +250,7 @@ public final class Unit extends Anim {
                     // Type 11 ignores the spawn x and y and pins itself to the right edge of the
                     // world, 94 tiles above ground level.
                     posX = Anim.worldWidth - width;
-                    posY = (Anim.world.groundLevel - 94 << 10) - height;
+                    posY = (Anim.world.mapHeightPx - 94 << 10) - height;
                     points = 150;
                     // Health of -1 marks this unit as not damageable in the usual way.
                     maxHealth = -1;
@@ -301,7 +301,7 @@ public final class Unit extends Anim {
                 setSequence((byte) 8);
                 canMove = false;
                 hurtDuration = 250L;
-                sprites = Sprite.all[type == 1 ? 100 : 104];
+                sprites = Sprite.frames[type == 1 ? 100 : 104];
                 frame = 2;
                 drawOffset = -12;
                 glow = false;
@@ -312,7 +312,7 @@ public final class Unit extends Anim {
                 break;
             case 2:
                 frozen = true;
-                sprites = Sprite.all[105];
+                sprites = Sprite.frames[105];
                 setSequence((byte) 9);
                 animSeq = animSeqs[0];
                 seqIndex = 0;
@@ -320,7 +320,7 @@ public final class Unit extends Anim {
                 break;
             case 3:
                 frozen = true;
-                sprites = Sprite.all[102];
+                sprites = Sprite.frames[102];
                 setSequence((byte) 10);
                 animSeq = animSeqs[0];
                 seqIndex = 0;
@@ -331,14 +331,14 @@ public final class Unit extends Anim {
                 setSequence((byte) 19);
                 canMove = false;
                 hurtDuration = 150L;
-                sprites = Sprite.all[67];
+                sprites = Sprite.frames[67];
                 stance = 2;
                 frameDelay = 80L;
                 break;
             case 5:
                 active = false;
                 passThrough = true;
-                sprites = Sprite.all[103];
+                sprites = Sprite.frames[103];
                 hurtDuration = 150L;
                 // Lifts the sprite by 2 px (2048 fixed point).
                 posY -= 2048;
@@ -352,7 +352,7 @@ public final class Unit extends Anim {
                 canMove = false;
                 hurtDuration = 250L;
                 // Type is always 6 in this branch, so sprite set 101 is used.
-                sprites = Sprite.all[type == 6 ? 101 : 100];
+                sprites = Sprite.frames[type == 6 ? 101 : 100];
                 glow = false;
                 trailFlame = false;
                 velocityY = 0;
@@ -378,10 +378,10 @@ public final class Unit extends Anim {
         kind = 3;
         if (friendly) {
             side = 0;
-            initUnit((byte) 1, x, y, Anim.world.allies, heroId);
+            initUnit((byte) 1, x, y, Anim.world.playerList, heroId);
         } else {
             side = 1;
-            initUnit((byte) 1, x, y, Anim.world.enemies, heroId);
+            initUnit((byte) 1, x, y, Anim.world.bullets, heroId);
         }
         chaseRange = Integer.MAX_VALUE;
         searchAlly = true;
@@ -404,16 +404,16 @@ public final class Unit extends Anim {
         int jumpWeight = 0;
         updateRegion();
         int start;
-        int end = (start = region.start) + region.length - 1;
+        int end = (start = region.posX) + region.delay - 1;
         int leftCol = (posX + halfWidth) / 24576;
         int rightCol = (posX + halfWidth) / 24576;
         int tileX = posX / 24576;
         int tileY = posY / 24576;
         // Region 0 is the open ground; its walkable span comes from the per-column area tables,
         // clamped at column 0.
-        if (region.index == 0) {
-            start = Anim.world.areaStart[tileX];
-            end = Anim.world.areaEnd[tileX];
+        if (region.count == 0) {
+            start = Anim.world.hillLeft[tileX];
+            end = Anim.world.hillRight[tileX];
             if (start < 0) {
                 start = 0;
             }
@@ -431,7 +431,7 @@ public final class Unit extends Anim {
         flags[8] = rightCol == end;
         flags[9] = health < 30;
         flags[10] = hurt;
-        flags[11] = region.index == 0;
+        flags[11] = region.count == 0;
         flags[12] = this.hitWall;
         flags[13] = hasEnemy;
         // Flags 14 to 27 describe the nearest enemy; they are cleared when there is none, so rules
@@ -451,10 +451,10 @@ public final class Unit extends Anim {
             flags[21] = enemyX >= posX;
             flags[22] = enemyY > posY;
             flags[23] = enemyY < posY;
-            flags[24] = enemy.region.index == region.index;
+            flags[24] = enemy.region.count == region.count;
             flags[25] = enemyDist < attackRange;
             flags[26] = enemyDist < attackRange / 2;
-            flags[27] = enemy.region.index == 0;
+            flags[27] = enemy.region.count == 0;
         } else {
             for (int i = 14; i <= 27; i++) {
                 flags[i] = false;
@@ -478,21 +478,21 @@ public final class Unit extends Anim {
             byte tile;
             // If the unit's own tile is empty, the next tile in the facing direction is used,
             // clamped at column 0; the right edge is not clamped.
-            if ((tile = Anim.world.tileMap[tileX][tileY]) == -1 || !Anim.world.tileSolid[tile]) {
+            if ((tile = Anim.world.tileGrid[tileX][tileY]) == -1 || !Anim.world.tileIsSolid[tile]) {
                 int nextX;
                 if ((nextX = tileX + (flags[28] ? -1 : 1)) < 0) {
                     nextX = 0;
                 }
                 // Flag 32 reports a slope rising in the facing direction: slope values 4..6 count
                 // when facing left (dir 2), 1..3 when facing right.
-                tile = Anim.world.tileMap[nextX][tileY];
+                tile = Anim.world.tileGrid[nextX][tileY];
             }
-            if (tile != -1 && Anim.world.tileSolid[tile]) {
+            if (tile != -1 && Anim.world.tileIsSolid[tile]) {
                 if (flags[28]) {
-                    byte slope = Anim.world.tileSlope[tile];
+                    byte slope = Anim.world.solidMask[tile];
                     flags[32] = slope >= 4 && slope <= 6;
                 } else {
-                    byte slope = Anim.world.tileSlope[tile];
+                    byte slope = Anim.world.solidMask[tile];
                     flags[32] = slope > 0 && slope <= 3;
                 }
             }
@@ -593,14 +593,14 @@ public final class Unit extends Anim {
     private Anim findNearestUnit() {
         Unit nearest = null;
         updateRegion();
-        int regionIndex = region.index;
-        SceneNode node = (team == Anim.world.allies ? Anim.world.enemies : Anim.world.allies).next;
+        int regionIndex = region.count;
+        SceneNode node = (team == Anim.world.playerList ? Anim.world.bullets : Anim.world.playerList).next;
         targetDist = Integer.MAX_VALUE;
         while (node != null) {
             Anim other = (Unit) node.target;
             node = node.next;
             int distance;
-            if (other.region.index == regionIndex && (distance = Anim.dist(other.posX - posX, other.posY - posY)) < targetDist && distance <= 133120) {
+            if (other.region.count == regionIndex && (distance = Anim.dist(other.posX - posX, other.posY - posY)) < targetDist && distance <= 133120) {
                 targetDist = distance;
                 nearest = (Unit) other;
             }
@@ -614,7 +614,7 @@ public final class Unit extends Anim {
      * the partner takes the better one.
      */
     private Anim findTarget() {
-        SceneNode node = Anim.world.items.next;
+        SceneNode node = Anim.world.walls.next;
         Anim best = null;
         int bestDist = Integer.MAX_VALUE;
         byte bestPriority = this.weaponIndex;
@@ -672,7 +672,7 @@ public final class Unit extends Anim {
             fallbackDist = Anim.distance(this, fallbackTarget);
         }
         // The bitwise & evaluates both operands; canFight still gates the result.
-        boolean fight = (followDist < 133120 && region.index == followTarget.region.index
+        boolean fight = (followDist < 133120 && region.count == followTarget.region.count
                 && (!followTarget.onGround || posY >= followTarget.posY)) & canFight;
         if (fight) {
             if (followTarget.mode == 2) {
@@ -721,9 +721,9 @@ public final class Unit extends Anim {
         // A new waypoint is picked once it is within about 13 px of the current one. The loop
         // always takes at least one step, so rand(count) of 0 or 1 both select the first node.
         if ((spawnPoint == null || Anim.dist(posX - spawnPoint.posX, posY - spawnPoint.posY) < 13000)
-                && (count = Anim.world.waypoints.count) > 0) {
+                && (count = Anim.world.particles.count) > 0) {
             int skip = Anim.rand(count);
-            SceneNode node = Anim.world.waypoints.next;
+            SceneNode node = Anim.world.particles.next;
             do {
                 skip--;
                 spawnPoint = (SceneNode) node.target;
@@ -760,10 +760,10 @@ public final class Unit extends Anim {
         int left = 0;
         int right = 0;
         int jump = 0;
-        int fromRegion = region.index;
-        int toRegion = dest.region.index;
+        int fromRegion = region.count;
+        int toRegion = dest.region.count;
         int start;
-        int end = (start = region.start) + region.length - 1;
+        int end = (start = region.posX) + region.delay - 1;
         int col = (posX + halfWidth) / 24576;
         if (fromRegion == toRegion) {
             int lowX = dest.posX + dest.halfWidth - 5120;
@@ -796,9 +796,9 @@ public final class Unit extends Anim {
             byte[] route;
             // route[0] is the link to cross and route[1] how to cross it: 0 go left, 1 go right,
             // 2/3 jump at the left or right end, 4 jump up from under the link.
-            byte link = (route = Anim.world.routes[fromRegion][toRegion])[0];
+            byte link = (route = Anim.world.linkMatrix[fromRegion][toRegion])[0];
             int linkStart;
-            int linkEnd = (linkStart = Anim.world.links[link].start) + Anim.world.links[link].length - 1;
+            int linkEnd = (linkStart = Anim.world.corridors[link].posX) + Anim.world.corridors[link].delay - 1;
             if (link == 0) {
                 if (col - start > end - col) {
                     right = 1;
@@ -839,7 +839,7 @@ public final class Unit extends Anim {
                                 if (fromRegion == 0) {
                                     // From the ground it jumps only when the link row is within 4
                                     // tiles (98304) above; otherwise it keeps walking.
-                                    if (Anim.world.links[link].row * 24576 - posY <= 98304) {
+                                    if (Anim.world.corridors[link].posY * 24576 - posY <= 98304) {
                                         jump = 1;
                                     } else if (dir == 2) {
                                         left = 1;
@@ -908,7 +908,7 @@ public final class Unit extends Anim {
             // height of its column.
             if (facing == -1) {
                 active = true;
-                Anim.world.bossDown = true;
+                Anim.world.trailBreaking = true;
                 if (type == 9) {
                     if (direction == 2) {
                         frame = 1;
@@ -918,8 +918,8 @@ public final class Unit extends Anim {
                 } else {
                     frame = 2;
                 }
-                if (posY / 24576 <= Anim.groundHeights[posX / 24576]) {
-                    MenuScreen.sound.effects[1].play();
+                if (posY / 24576 <= Anim.columnHeights[posX / 24576]) {
+                    MenuScreen.controller.soundList[1].play();
                     active = false;
                     speedY = 0;
                     speedX = 0;
@@ -1176,10 +1176,10 @@ public final class Unit extends Anim {
                         int column;
                         // During the bombing run, stepCounter picks the column: (stepCounter/2)*16
                         // px from the left view edge, clamped to the last column.
-                        if ((column = (Anim.world.viewLeft + (stepCounter >> 1 << 4 << 10)) / 24576) >= Anim.world.columns) {
-                            column = Anim.world.columns - 1;
+                        if ((column = (Anim.world.viewLeft + (stepCounter >> 1 << 4 << 10)) / 24576) >= Anim.world.mapCols) {
+                            column = Anim.world.mapCols - 1;
                         }
-                        int groundY = (Anim.groundHeights[column] + 1) * 24576;
+                        int groundY = (Anim.columnHeights[column] + 1) * 24576;
                         Anim.fireBullet(this, Anim.world, Anim.bulletTypes[weaponIndex],
                                 Anim.world.viewLeft + (stepCounter >> 1 << 4 << 10) >> 10, groundY >> 10, 0);
                     }
@@ -1573,7 +1573,7 @@ public final class Unit extends Anim {
                 int offsetX = Anim.rand(5) - 4;
                 // unitType 5 gives type 2; helpers are placed within -80..0 px across and -50..-10
                 // px up.
-                new Unit(null, null, (byte) 5, (byte) 4, posX + offsetX * 20000, posY + offsetY * 10000, Anim.world.enemies);
+                new Unit(null, null, (byte) 5, (byte) 4, posX + offsetX * 20000, posY + offsetY * 10000, Anim.world.bullets);
                 Anim.world.spawnedCount++;
             } else {
                 lastSpawnTime = now;
@@ -1589,7 +1589,7 @@ public final class Unit extends Anim {
     private void initUnit(byte variant, int x, int y, SceneNode team, byte heroId) {
         this.team = team;
         this.heroId = heroId;
-        kills = MenuScreen.lives;
+        kills = MenuScreen.playerCount2;
         flying = true;
         solid = true;
         setPose((byte) 1, x, y, 23, 20, false);
@@ -1617,10 +1617,10 @@ public final class Unit extends Anim {
             // Slowed units (flag carriers) move at 30/32 speed.
             speed = speed * 30 / 32;
         }
-        if (this == Anim.world.player && DeviceInfo.playMode == 1 && MenuScreen.gameMode == 2) {
+        if (this == Anim.world.player && DeviceInfo.gameMode == 1 && MenuScreen.currentSlot == 2) {
             int best = Integer.MAX_VALUE;
-            for (int i = 0; i < Anim.world.bases.length; i++) {
-                Anim base = Anim.world.bases[i];
+            for (int i = 0; i < Anim.world.spawnedActors.length; i++) {
+                Anim base = Anim.world.spawnedActors[i];
                 int distance;
                 if ((distance = Anim.distance(this, base)) < best) {
                     this.currentTarget = base;
@@ -1629,20 +1629,20 @@ public final class Unit extends Anim {
             }
         }
         if (mode != 0) {
-            long sinceMove = DeviceInfo.time - lastMoveTime;
-            long sinceTurn = DeviceInfo.time - lastTurnTime;
-            long sinceSwap = DeviceInfo.time - lastSwapTime;
+            long sinceMove = DeviceInfo.totalTime - lastMoveTime;
+            long sinceTurn = DeviceInfo.totalTime - lastTurnTime;
+            long sinceSwap = DeviceInfo.totalTime - lastSwapTime;
             long duration = 5000L;
             if (mode == 1) {
                 duration = 10000L;
             }
             long half = duration >> 1;
             if (sinceSwap > 100L) {
-                lastSwapTime = DeviceInfo.time;
+                lastSwapTime = DeviceInfo.totalTime;
                 phase++;
             }
             if (sinceTurn > 30L) {
-                lastTurnTime = DeviceInfo.time;
+                lastTurnTime = DeviceInfo.totalTime;
                 heading = (short) ((heading + 10) % 360);
                 if (sinceMove <= half) {
                     alpha++;
@@ -1661,12 +1661,12 @@ public final class Unit extends Anim {
         }
         if (side == 0) {
             // Each side has its own clock, so pausing one side freezes its timers.
-            this.now = Anim.world.allyClock;
+            this.now = Anim.world.playTime;
         } else {
-            this.now = Anim.world.enemyClock;
+            this.now = Anim.world.elapsedTime2;
         }
-        if (Anim.world.paused && !autoMove) {
-            if (Anim.world.gameState == 5) {
+        if (Anim.world.waitingForInput && !autoMove) {
+            if (Anim.world.state2 == 5) {
                 updateAnimation(0);
                 move(0, 0);
             }
@@ -1693,22 +1693,22 @@ public final class Unit extends Anim {
             } else if (state == 2 && this.now - stateTime > 1000L) {
                 // With no lives left outside mode 1 the game ends, or the menu is toggled, and the
                 // unit stays in state 2.
-                if (kills == 0 && DeviceInfo.playMode != 1) {
-                    if (this == Anim.world.player && Anim.world.gameState != 3 && Anim.world.gameState != 0) {
-                        if (Settings.quickRestart) {
-                            Anim.world.gameOver();
+                if (kills == 0 && DeviceInfo.gameMode != 1) {
+                    if (this == Anim.world.player && Anim.world.state2 != 3 && Anim.world.state2 != 0) {
+                        if (PanelState.quickRestart) {
+                            Anim.world.loseGame();
                             return;
                         }
-                        MenuScreen.nextScreen = MenuScreen.mainScreen;
-                        ((MenuScreen) Anim.world).showMenu = !((MenuScreen) Anim.world).showMenu;
+                        MenuScreen.currentScreen2 = MenuScreen.gameData;
+                        ((MenuScreen) Anim.world).exiting = !((MenuScreen) Anim.world).exiting;
                     }
                     return;
                 }
-                if (DeviceInfo.playMode == 1) {
+                if (DeviceInfo.gameMode == 1) {
                     // In play mode 1, lives are not counted and the hero respawns at its side's
                     // point. It is placed 6 px further left when facing left.
                     respawn();
-                    SceneNode node = Anim.world.respawnNode(side == 0);
+                    SceneNode node = Anim.world.pickSpawn(side == 0);
                     posX = node.posX;
                     posY = node.posY;
                     if (dir == 2) {
@@ -1717,21 +1717,21 @@ public final class Unit extends Anim {
                     region = Anim.world.regionAt(posX + halfWidth, posY);
                     return;
                 }
-                if (this == Anim.world.escort) {
+                if (this == Anim.world.guard) {
                     state = 4;
                     return;
                 }
-                if (this == Anim.world.leader) {
+                if (this == Anim.world.cannon) {
                     Anim.world.bossHealth = health = 0;
                     state = 4;
-                    Anim.world.finishLevel();
+                    Anim.world.finishGame();
                     return;
                 }
                 respawn();
-                if (!MenuScreen.infiniteLives) {
+                if (!MenuScreen.paused) {
                     kills--;
                     if (this == Anim.world.player) {
-                        MenuScreen.lives--;
+                        MenuScreen.playerCount2--;
                     }
                 }
                 Anim.world.onPlayerDeath();
@@ -1741,9 +1741,9 @@ public final class Unit extends Anim {
         int action = 0;
         boolean thinking;
         if (kind != 2 && kind != 4) {
-            thinking = !autoMove && Anim.world.gameState == 1;
+            thinking = !autoMove && Anim.world.state2 == 1;
         } else {
-            thinking = Anim.world.gameState == 3 || Anim.world.gameState == 1 || Anim.world.gameState == 5;
+            thinking = Anim.world.state2 == 3 || Anim.world.state2 == 1 || Anim.world.state2 == 5;
         }
         if (thinking) {
             int decision;
@@ -1752,9 +1752,9 @@ public final class Unit extends Anim {
                     if (hurt && now - hurtTime > hurtDuration) {
                         hurt = false;
                     }
-                    decision = Anim.world.gameState == 5 ? 0 : GameCanvas.keys;
+                    decision = Anim.world.state2 == 5 ? 0 : GameCanvas.keyState;
                 } else if (kind == 4) {
-                    if (this == Anim.world.boss) {
+                    if (this == Anim.world.trainWatch) {
                         if (facing != -1) {
                             Anim.world.bossAngle = (short) ((Anim.world.bossAngle + 1) % 360);
                             short angle = Anim.world.bossAngle;
@@ -1765,10 +1765,10 @@ public final class Unit extends Anim {
                         int leftShots = 1;
                         int rightShots = 1;
                         // A gun in states 2 to 4 is stepped 7 times per frame instead of once.
-                        if (Anim.world.leftGun.state == 3 || Anim.world.leftGun.state == 2 || Anim.world.leftGun.state == 4) {
+                        if (Anim.world.leftBoat.state == 3 || Anim.world.leftBoat.state == 2 || Anim.world.leftBoat.state == 4) {
                             leftShots = 7;
                         }
-                        if (Anim.world.rightGun.state == 3 || Anim.world.rightGun.state == 2 || Anim.world.rightGun.state == 4) {
+                        if (Anim.world.rightBoat.state == 3 || Anim.world.rightBoat.state == 2 || Anim.world.rightBoat.state == 4) {
                             rightShots = 7;
                         }
                         for (int i = 0; i < leftShots; i++) {
@@ -1781,8 +1781,8 @@ public final class Unit extends Anim {
                     decision = updateAi();
                 } else if (region != null && Anim.world.player != null && Anim.world.player.region != null) {
                     if (kind == 3) {
-                        if (DeviceInfo.playMode == 1) {
-                            if (!Anim.world.aiEnabled) {
+                        if (DeviceInfo.gameMode == 1) {
+                            if (!Anim.world.loaded) {
                                 decision = 0;
                                 break decide;
                             }
@@ -1790,9 +1790,9 @@ public final class Unit extends Anim {
                             // will not pick a fight.
                             boolean canFight = patience >= 0;
                             int result = 0;
-                            if (MenuScreen.gameMode == 0) {
+                            if (MenuScreen.currentSlot == 0) {
                                 result = decideAction(canFight);
-                            } else if (MenuScreen.gameMode == 2) {
+                            } else if (MenuScreen.currentSlot == 2) {
                                 int baseResult;
                                 // Base mode: a chosen move is kept for 15 frames before targets
                                 // are re-evaluated; direction caches the fire bit.
@@ -1815,7 +1815,7 @@ public final class Unit extends Anim {
                                     }
                                     // When there is no enemy, enemyDist stays at the maximum, so
                                     // && stops before enemy.region is read.
-                                    boolean fight = (enemyDist < 133120 && region.index == enemy.region.index
+                                    boolean fight = (enemyDist < 133120 && region.count == enemy.region.count
                                             && (!enemy.onGround || posY >= enemy.posY)) & canFight;
                                     boolean facingEnemy = false;
                                     if (fight) {
@@ -1829,8 +1829,8 @@ public final class Unit extends Anim {
                                     boolean lowHealth = health < maxHealth / 4;
                                     int bestDist = Integer.MAX_VALUE;
                                     Anim best = currentTarget;
-                                    for (int i = 0; i < Anim.world.bases.length; i++) {
-                                        Anim base = Anim.world.bases[i];
+                                    for (int i = 0; i < Anim.world.spawnedActors.length; i++) {
+                                        Anim base = Anim.world.spawnedActors[i];
                                         int distance = Anim.distance(this, base);
                                         boolean pick = false;
                                         if (best == null) {
@@ -1840,7 +1840,7 @@ public final class Unit extends Anim {
                                         // Only bases not owned by this side are taken. A base the
                                         // partner is heading for is avoided unless the partner is
                                         // below a quarter of health.
-                                        if (Anim.world.baseOwners[i] != side) {
+                                        if (Anim.world.slotTypes[i] != side) {
                                             if (pairedUnit != null) {
                                                 if (pairedUnit.currentTarget != base && distance < bestDist) {
                                                     pick = true;
@@ -1860,7 +1860,7 @@ public final class Unit extends Anim {
                                     currentTarget = best;
                                     byte baseIndex = currentTarget.baseIndex;
                                     int baseDist = Anim.distance(this, currentTarget);
-                                    if (Anim.world.baseOwners[baseIndex] != side && !lowHealth) {
+                                    if (Anim.world.slotTypes[baseIndex] != side && !lowHealth) {
                                         if (fight) {
                                             int dx;
                                             // A gap under 2000 faces right and one over 2000 faces
@@ -1895,7 +1895,7 @@ public final class Unit extends Anim {
                                     }
                                 }
                                 result = baseResult;
-                            } else if (MenuScreen.gameMode == 1) {
+                            } else if (MenuScreen.currentSlot == 1) {
                                 int flagResult;
                                 updateRegion();
                                 Anim item;
@@ -1908,7 +1908,7 @@ public final class Unit extends Anim {
                                     enemyDist = Anim.distance(this, enemy);
                                     enemy.updateRegion();
                                 }
-                                boolean fight = (enemyDist < 133120 && region.index == enemy.region.index
+                                boolean fight = (enemyDist < 133120 && region.count == enemy.region.count
                                         && (!enemy.onGround || posY >= enemy.posY)) & canFight;
                                 boolean facingEnemy = false;
                                 if (fight) {
@@ -1927,8 +1927,8 @@ public final class Unit extends Anim {
                                 // A non-null flag object means that flag is lying loose on the
                                 // map.
                                 boolean ourFlagLoose = (ourFlag = side == 0 ? Anim.world.flagA : Anim.world.flagB) != null;
-                                Anim ownBase = side == 0 ? Anim.world.baseA : Anim.world.baseB;
-                                Anim enemyBase = side == 0 ? Anim.world.baseB : Anim.world.baseA;
+                                Anim ownBase = side == 0 ? Anim.world.ladder : Anim.world.doorActor;
+                                Anim enemyBase = side == 0 ? Anim.world.doorActor : Anim.world.ladder;
                                 if (ourFlagLoose) {
                                     flagResult = evaluateMove(ourFlag, false) | fireFlag;
                                 } else {
@@ -2045,17 +2045,17 @@ public final class Unit extends Anim {
                                 // On the boss stage a hostile hero first grabs the escort (full
                                 // health marks it ungrabbed), then joins a squad and fights the
                                 // player.
-                                if (Anim.world.escort.health == Anim.world.escort.maxHealth) {
-                                    Anim.world.escort.health = 1;
+                                if (Anim.world.guard.health == Anim.world.guard.maxHealth) {
+                                    Anim.world.guard.health = 1;
                                     fireShot();
-                                    grab(Anim.world.escort);
+                                    grab(Anim.world.guard);
                                     decision = 0;
                                     break decide;
                                 }
-                                if (Anim.world.squad == null) {
-                                    Anim.world.squad = new Unit[4];
-                                    Anim.world.squad[0] = Anim.world.player;
-                                    Anim.world.squad[2] = this;
+                                if (Anim.world.fleet == null) {
+                                    Anim.world.fleet = new Unit[4];
+                                    Anim.world.fleet[0] = Anim.world.player;
+                                    Anim.world.fleet[2] = this;
                                     followTarget = primaryTarget = Anim.world.player;
                                     setWeapon((byte) 1, -1);
                                     maxHealth = 500;
@@ -2075,15 +2075,15 @@ public final class Unit extends Anim {
                     hasEnemy = false;
                     hitWall = false;
                     long time = now;
-                    int regionIndex = region.index;
-                    SceneNode node = (team == Anim.world.allies ? Anim.world.enemies : Anim.world.allies).next;
+                    int regionIndex = region.count;
+                    SceneNode node = (team == Anim.world.playerList ? Anim.world.bullets : Anim.world.playerList).next;
                     targetDist = Integer.MAX_VALUE;
                     while (node != null) {
                         Unit other = (Unit) node.target;
                         node = node.next;
                         int distance;
                         // When flipped is set, only enemies in the same region count.
-                        if (other.region != null && (!flipped || other.region.index == regionIndex)
+                        if (other.region != null && (!flipped || other.region.count == regionIndex)
                                 && (distance = Anim.dist(other.posX - posX, other.posY - posY)) < targetDist && distance <= chaseRange) {
                             targetDist = distance;
                             targetX = other.posX;
@@ -2119,12 +2119,12 @@ public final class Unit extends Anim {
                         hitWall = enemyClose;
                         updateRegion();
                         Anim player;
-                        if ((player = Anim.world.player) != null && player.region != null && Anim.world.routes != null) {
+                        if ((player = Anim.world.player) != null && player.region != null && Anim.world.linkMatrix != null) {
                             int fireFlag = hitWall ? 32 : 0;
                             if (stalled && !invulnerable) {
                                 fireFlag = 0;
                             }
-                            if (player.region.index == region.index && Anim.distance(this, player) <= sightRange && !player.hurt) {
+                            if (player.region.count == region.count && Anim.distance(this, player) <= sightRange && !player.hurt) {
                                 if (hitWall) {
                                     if (targetX < posX) {
                                         dir = 2;
@@ -2140,7 +2140,7 @@ public final class Unit extends Anim {
                                         break decide;
                                     }
                                 }
-                                SceneNode coverNode = Anim.world.obstacles.next;
+                                SceneNode coverNode = Anim.world.enemies.next;
                                 Anim cover = null;
                                 int coverDist = Integer.MAX_VALUE;
                                 while (coverNode != null) {
@@ -2150,7 +2150,7 @@ public final class Unit extends Anim {
                                         obstacle.updateRegion();
                                     }
                                     int distance;
-                                    if (obstacle.region != null && obstacle.region.index == region.index
+                                    if (obstacle.region != null && obstacle.region.count == region.count
                                             && (distance = Anim.dist(obstacle.posX - posX, obstacle.posY - posY)) < coverDist
                                             && distance <= chaseRange) {
                                         coverDist = distance;
@@ -2467,7 +2467,7 @@ public final class Unit extends Anim {
                                 } else if (!wasLeft && velocityX < 0) {
                                     Anim.emitParticle(Anim.world, (byte) 2, posX + width, posY + (height >> 1), 0, 512, 0, 0, 255);
                                 }
-                                if (velocityY > 0 && Anim.randSigned(8) == 0) {
+                                if (velocityY > 0 && Anim.randomInt(8) == 0) {
                                     Anim.emitParticle(Anim.world, (byte) 2, posX + halfWidth, posY - 1024, 0, 512, 0, 0, 255);
                                 }
                                 onGround = true;
@@ -2510,7 +2510,7 @@ public final class Unit extends Anim {
                 }
             }
             action = decision;
-        } else if (autoMove && Anim.world.gameState != 2) {
+        } else if (autoMove && Anim.world.state2 != 2) {
             // A scripted walk to walkTargetX; on arrival the walk event is fired once and cleared.
             int step = speed;
             boolean arrived = false;
@@ -2529,7 +2529,7 @@ public final class Unit extends Anim {
             }
             if (arrived) {
                 autoMove = false;
-                Anim.world.triggerEvent(walkEvent);
+                Anim.world.addLabelById(walkEvent);
                 walkEvent = -1;
             }
         }
@@ -2546,7 +2546,7 @@ public final class Unit extends Anim {
             this.companion.mounted = true;
             this.companion.active = true;
             this.companion.lastActionTime = this.now;
-            GameCanvas.keys = 0;
+            GameCanvas.keyState = 0;
         }
         // These masks join the movement bits with extra key bits (0x100 and 0x200) used for
         // diagonals.
@@ -2669,7 +2669,7 @@ public final class Unit extends Anim {
         dismount();
         reset((byte) 2);
         if (this == Anim.world.player) {
-            Anim.world.specialMeter = 0;
+            Anim.world.energy = 0;
         }
         if (kind == 3) {
             setFollowTarget((Unit) null);
@@ -2686,7 +2686,7 @@ public final class Unit extends Anim {
         velocityX = 3500;
         velocityY = 21000;
         frame = heroId;
-        sprites = Sprite.all[109];
+        sprites = Sprite.frames[109];
         frameOffsets = Anim.mountOffsets;
         if (heroId == 2) {
             frameOffsets = Anim.mountOffsetsAlt;
@@ -2709,7 +2709,7 @@ public final class Unit extends Anim {
 
     /**
      * Restores the hero's own speed, sprites and size. The weapon comes from the saved player
-     * weapon, or from a fixed pick when weaponChoice is set.
+     * weapon, or from a fixed pick when nextScene is set.
      */
     public final void dismount() {
         hasCompanion = false;
@@ -2727,7 +2727,7 @@ public final class Unit extends Anim {
                 break;
         }
         extraFrames = null;
-        sprites = Sprite.all[spriteSet];
+        sprites = Sprite.frames[spriteSet];
         setSequence((byte) 32);
         animSeq = animSeqs[1];
         seqIndex = 0;
@@ -2737,11 +2737,11 @@ public final class Unit extends Anim {
         height = 47104;
         halfWidth = width >> 1;
         drawOffset = 0;
-        if (DeviceInfo.weaponChoice == -1) {
+        if (DeviceInfo.nextScene == -1) {
             setWeapon(Anim.playerWeapon, Anim.playerAmmo);
             return;
         }
-        setWeapon((byte) (1 + DeviceInfo.weaponChoice), -1);
+        setWeapon((byte) (1 + DeviceInfo.nextScene), -1);
     }
 
     public final boolean collidesWith(Anim other) {
@@ -2773,7 +2773,7 @@ public final class Unit extends Anim {
     }
 
     public final void paintOverlay(Graphics graphics, int x, int y) {
-        if (layerType == 1 && MenuScreen.gameMode == 1) {
+        if (layerType == 1 && MenuScreen.currentSlot == 1) {
             if (slowed) {
                 // carried flag
                 byte flagFrame = 0;
@@ -2785,7 +2785,7 @@ public final class Unit extends Anim {
                     flagFrame += 2;
                 }
                 byte seqFrame = animSeq[seqIndex];
-                Sprite[] flagSprites = Sprite.all[36];
+                Sprite[] flagSprites = Sprite.frames[36];
                 int top = y - flagSprites[0].height;
                 int drawX;
                 if (facingRight) {
@@ -2815,7 +2815,7 @@ public final class Unit extends Anim {
                 dir = (byte) direction;
             }
         }
-        long total = Anim.score + (Anim.world.gameState < 4 && Anim.world.gameState != 3 ? Anim.bonus : 0L);
+        long total = Anim.bonusTime + (Anim.world.state2 < 4 && Anim.world.state2 != 3 ? Anim.bonusStep : 0L);
         // Scales health to 0..255. maxHealth must be non-zero; the -1/-1 units give 255.
         int healthLevel = health * 255 / maxHealth;
         if (this == Anim.world.player) {
@@ -2823,7 +2823,7 @@ public final class Unit extends Anim {
             if ((lastTickTime != total || lastScore != healthLevel || lastLevel != kills || lastWeapon != weaponIndex)
                     && total / 20000L > lastTickTime / 20000L) {
                 Anim.world.player.kills++;
-                MenuScreen.lives++;
+                MenuScreen.playerCount2++;
             }
             lastWeapon = weaponIndex;
             lastTickTime = total;
@@ -2845,22 +2845,22 @@ public final class Unit extends Anim {
             int barWidth = healthLevel * 70 + 127 >> 8;
             graphics.setColor(red, green, blue);
             graphics.fillRect(58, 22, barWidth, 6);
-            DeviceInfo.hudSprite.draw(graphics, 0, 0);
+            DeviceInfo.mainSprite.draw(graphics, 0, 0);
             byte icon;
             if ((icon = Anim.weaponIcons[weaponIndex]) != -1) {
-                Sprite.all[62][icon].draw(graphics, 136, 15);
+                Sprite.frames[62][icon].draw(graphics, 136, 15);
                 if (ammo != -1) {
-                    Sprite.drawText(graphics, "" + ammo, 146, 25, 1);
+                    Sprite.drawNumber(graphics, "" + ammo, 146, 25, 1);
                 } else {
                     graphics.drawString("\u221e", 146, 25, 0);
                 }
             }
-            Sprite.drawText(graphics, "" + total, 73, 12, 8);
-            graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-            if (DeviceInfo.playMode != 1) {
-                Sprite.drawText(graphics, "" + kills, 46, 18, 1);
+            Sprite.drawNumber(graphics, "" + total, 73, 12, 8);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            if (DeviceInfo.gameMode != 1) {
+                Sprite.drawNumber(graphics, "" + kills, 46, 18, 1);
             }
-            Sprite.all[86][heroId].draw(graphics, 23, 8);
+            Sprite.frames[86][heroId].draw(graphics, 23, 8);
             Anim.world.paintHud(graphics);
         }
         // Weapons 8 to 17 and 19 play a charge animation; the shot is fired from updateAnimation,
@@ -2884,11 +2884,11 @@ public final class Unit extends Anim {
             }
             if (weaponIndex == 19) {
                 Sprite flame;
-                (flame = Sprite.all[69][Anim.flameFrames[animFrame]]).draw(graphics, x + (width >> 10) + this.muzzleX, drawY - (flame.height >> 1));
+                (flame = Sprite.frames[69][Anim.flameFrames[animFrame]]).draw(graphics, x + (width >> 10) + this.muzzleX, drawY - (flame.height >> 1));
                 return;
             }
             try {
-                Sprite effect = Sprite.all[35][Anim.effectFrame];
+                Sprite effect = Sprite.frames[35][Anim.effectFrame];
                 if (mirrored) {
                     drawX -= effect.width;
                 }
@@ -2920,7 +2920,7 @@ public final class Unit extends Anim {
             // nextRandom may be negative, so abs is taken before the modulo.
             int pick = Anim.abs(Anim.nextRandom()) % sparks.length;
             if (kind == 2 || kind == 4 || state == 0) {
-                Sprite.all[43][sparks[pick]].draw(graphics, drawX, drawY - pick);
+                Sprite.frames[43][sparks[pick]].draw(graphics, drawX, drawY - pick);
             }
             return;
         }
@@ -2967,18 +2967,18 @@ public final class Unit extends Anim {
         }
         // The special key is consumed here; it starts the special only for side 0 with a full
         // meter (100), and pressing it again stops it.
-        if ((action & 0x2000) != 0 && DeviceInfo.playMode != 1) {
-            GameCanvas.keys &= ~0x2000;
+        if ((action & 0x2000) != 0 && DeviceInfo.gameMode != 1) {
+            GameCanvas.keyState &= ~0x2000;
             if (Anim.world.specialOwner == -1) {
-                if (side == 0 && Anim.world.specialMeter >= 100) {
+                if (side == 0 && Anim.world.energy >= 100) {
                     reset((byte) 0);
                     Anim.world.specialOwner = side;
-                    Anim.world.specialActive = true;
+                    Anim.world.cameraFollowing = true;
                 } else {
                     Anim.world.specialOwner = -1;
                 }
             } else if (Anim.world.specialOwner == side) {
-                Anim.world.stopSpecial();
+                Anim.world.resetState();
             }
         }
         // Releasing fire during burst phase 2 goes straight to cooldown.
@@ -2999,7 +2999,7 @@ public final class Unit extends Anim {
                     jitterX = Anim.rand(jitterRangeX);
                 }
                 if (jitterRangeY != 0) {
-                    jitterY = Anim.randSigned(jitterRangeY);
+                    jitterY = Anim.randomInt(jitterRangeY);
                 }
             } else {
                 jitterY = 0;
@@ -3069,9 +3069,9 @@ public final class Unit extends Anim {
 
     private boolean tryFire() {
         if (this == Anim.world.player) {
-            System.out.println("curWeapon = " + weaponIndex + ",," + MenuScreen.sound.weaponSounds.length);
-            MenuScreen.sound.weaponSounds[weaponIndex][0].setVolume(MenuScreen.volume * 30, false);
-            MenuScreen.sound.weaponSounds[weaponIndex][0].play();
+            System.out.println("curWeapon = " + weaponIndex + ",," + MenuScreen.controller.soundGroups.length);
+            MenuScreen.controller.soundGroups[weaponIndex][0].setVolume(MenuScreen.halfHeight * 30, false);
+            MenuScreen.controller.soundGroups[weaponIndex][0].play();
         }
         // remainingAmmo is the number of shots left in the current burst, reset to maxAmmo at the
         // start of each cycle.
@@ -3135,7 +3135,7 @@ public final class Unit extends Anim {
             if (this == Anim.world.player) {
                 // The player's shot sound alternates between two channels.
                 Anim.shotChannel %= 2;
-                MenuScreen.sound.weaponSounds[weaponIndex][Anim.shotChannel].play();
+                MenuScreen.controller.soundGroups[weaponIndex][Anim.shotChannel].play();
                 Anim.shotChannel++;
             }
             Anim.fireBullet(this, Anim.world, Anim.bulletTypes[weaponIndex], bulletX, bulletY, shotDir);
@@ -3158,7 +3158,7 @@ public final class Unit extends Anim {
         animStartTime = now;
         jitterY = 0;
         jitterX = 0;
-        muzzleSprites = Sprite.all[43];
+        muzzleSprites = Sprite.frames[43];
         currentAnim = null;
         idleAnim = Anim.weaponAnims[weapon * 3];
         walkAnim = Anim.weaponAnims[weapon * 3 + 1];
@@ -3177,8 +3177,8 @@ public final class Unit extends Anim {
         remainingAmmo = reloadDuration;
         stalled = false;
         if (this == Anim.world.player) {
-            MenuScreen.sound.effects[0].setVolume(MenuScreen.volume * 30, false);
-            MenuScreen.sound.effects[0].loop();
+            MenuScreen.controller.soundList[0].setVolume(MenuScreen.halfHeight * 30, false);
+            MenuScreen.controller.soundList[0].loop();
         }
     }
 
