@@ -66,6 +66,7 @@ public final class DeviceInfo extends MenuScreen {
             Image.createImage("/3.png");
             SceneNode.game = this;
             Menu.current = this;
+            Anim.world = this;
             Sprite.loadLevel();
             mainSprite = new Sprite("zhuangt.png");
             spriteSet = Sprite.sideSprites;

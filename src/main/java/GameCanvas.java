@@ -18,6 +18,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth;
     public static int screenHeight;
     public static int keyState;
+    public static int baseOffset;
     private Display display;
     public MenuScreen currentScene;
     public PanelState bgmSound;

@@ -2262,7 +2262,7 @@ public class MenuScreen implements Runnable, CommandListener {
                           }
                           break;
                       default:
-                          if (this.columnOffset != DeviceInfo.current.selectedSlot) {
+                          if (this.columnOffset != DeviceInfo.current.specialOwner) {
                               currentScreen2 = levelScreen;
                               ((MenuScreen) DeviceInfo.current).exiting = !((MenuScreen) DeviceInfo.current).exiting;
                               return;
@@ -2962,9 +2962,9 @@ public class MenuScreen implements Runnable, CommandListener {
     {
         // A shared background takes priority; menu_bg.png is loaded only the first time no shared
         // background exists, then reused.
-        if (Sprite.background != null)
+        if (Sprite.leftSprite != null)
         {
-            Sprite.background.draw(g, 0, 0);
+            Sprite.leftSprite.draw(g, 0, 0);
         }
         else
         {
@@ -4559,8 +4559,8 @@ public class MenuScreen implements Runnable, CommandListener {
         if (byteValue == 0) {
             if (!hasMenuBackground) {
                 g.drawImage(backgroundImage2, 0, 0, 0);
-            } else if (Sprite.menuFrame != null) {
-                Sprite.menuFrame.draw(g, 0, 0);
+            } else if (Sprite.rightSprite != null) {
+                Sprite.rightSprite.draw(g, 0, 0);
                 oldColor = g.getColor();
                 g.setColor(0);
                 g.setFont(boldFont);
@@ -4575,8 +4575,8 @@ public class MenuScreen implements Runnable, CommandListener {
                 menuBackground.draw(g, 0, 0);
             }
         } else {
-            if (Sprite.menuFrame != null) {
-                Sprite.menuFrame.draw(g, 0, 0);
+            if (Sprite.rightSprite != null) {
+                Sprite.rightSprite.draw(g, 0, 0);
                 oldColor = g.getColor();
                 g.setColor(0);
                 g.setFont(boldFont);
@@ -5418,26 +5418,26 @@ public class MenuScreen implements Runnable, CommandListener {
                     for (int idx = 0; idx < helpTexts.length; idx++) {
                         helpTexts[idx] = stream.readUTF();
                     }
-                    Anim.sheetData = SceneNode.readBytes(stream);
-                    Anim.paletteData = SceneNode.readBytes(stream);
-                    Anim.tileData = SceneNode.readBytes(stream);
+                    Anim.unitFlags = SceneNode.readBytes(stream);
+                    Anim.unitSizes = SceneNode.readBytes(stream);
+                    Anim.muzzleOffsets = SceneNode.readBytes(stream);
                     Anim.indexList = readInts(stream);
                     Anim.frameList = readShortMatrix(stream);
-                    Anim.nameData = SceneNode.readBytes(stream);
-                    Anim.titleData = SceneNode.readBytes(stream);
+                    Anim.itemPriority = SceneNode.readBytes(stream);
+                    Anim.walkFrames = SceneNode.readBytes(stream);
                     Anim.offsets = readShorts(stream);
-                    Anim.timings = readInts(stream);
+                    Anim.stanceDurations = readInts(stream);
                     Anim.flags = readInts(stream);
                     Anim.masks = readShorts(stream);
-                    Anim.textData = SceneNode.readBytes(stream);
-                    Anim.altData = SceneNode.readBytes(stream);
-                    Anim.byteRows = readByteMatrix(stream);
-                    Anim.keyData = SceneNode.readBytes(stream);
-                    Anim.longValues = readLongs(stream);
-                    Anim.boolValues = readBooleans(stream);
-                    Anim.extraA = SceneNode.readBytes(stream);
-                    Anim.extraB = SceneNode.readBytes(stream);
-                    Anim.extraC = SceneNode.readBytes(stream);
+                    Anim.weaponIcons = SceneNode.readBytes(stream);
+                    Anim.bulletTypes = SceneNode.readBytes(stream);
+                    Anim.weaponAnims = readByteMatrix(stream);
+                    Anim.weaponJitter = SceneNode.readBytes(stream);
+                    Anim.weaponTimings = readLongs(stream);
+                    Anim.weaponFlags = readBooleans(stream);
+                    Anim.sparksLeft = SceneNode.readBytes(stream);
+                    Anim.sparksRight = SceneNode.readBytes(stream);
+                    Anim.flameFrames = SceneNode.readBytes(stream);
                     DeviceInfo.levelTileKey = SceneNode.readBytes(stream);
                     DeviceInfo.unlockedLevels = readBooleans(stream);
                     DeviceInfo.completedLevels = readBooleans(stream);
@@ -5479,7 +5479,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     DeviceInfo.breakableTiles[1] = DeviceInfo.doorOpen;
                     DeviceInfo.breakableTiles[2] = DeviceInfo.visibleFlags;
                     DeviceInfo.breakableTiles[3] = DeviceInfo.secretFound;
-                    Anim.extraD = SceneNode.readBytes(stream);
+                    Anim.frameHeights = SceneNode.readBytes(stream);
                     Anim.extraE = SceneNode.readBytes(stream);
                     Anim.extraF = SceneNode.readBytes(stream);
                     // These blocks are read only to skip past them. Removing the calls would shift
@@ -5487,19 +5487,19 @@ public class MenuScreen implements Runnable, CommandListener {
                     SceneNode.readBytes(stream);
                     SceneNode.readBytes(stream);
                     Anim.extraG = SceneNode.readBytes(stream);
-                    Anim.intRowsA = readIntMatrix(stream);
-                    Anim.intRowsB = readIntMatrix(stream);
-                    Anim.intRowsC = readIntMatrix(stream);
-                    Anim.intRowsD = readIntMatrix(stream);
-                    Anim.intsB = readInts(stream);
+                    Anim.heroOffsets = readIntMatrix(stream);
+                    Anim.heroOffsetsAlt = readIntMatrix(stream);
+                    Anim.mountOffsets = readIntMatrix(stream);
+                    Anim.mountOffsetsAlt = readIntMatrix(stream);
+                    Anim.heroStats = readInts(stream);
                     Anim.extraH = SceneNode.readBytes(stream);
                     SceneNode.readBytes(stream);
                     SceneNode.readBytes(stream);
                     Anim.extraI = SceneNode.readBytes(stream);
                     Anim.extraJ = SceneNode.readBytes(stream);
                     Anim.extraK = SceneNode.readBytes(stream);
-                    Anim.intsC = readInts(stream);
-                    Anim.intsD = readInts(stream);
+                    Anim.phaseDurations = readInts(stream);
+                    Anim.phaseMinDurations = readInts(stream);
                     Anim.extraL = SceneNode.readBytes(stream);
                     Anim.extraM = SceneNode.readBytes(stream);
                     // 33 entries of 12 slots; the mask tells which slots get their own data,
