@@ -48,16 +48,12 @@ public final class PanelState implements PlayerListener {
     }
 
     /**
-     * Fills the name tables. Weapon id w plays soundNames[w], so it needs 20 entries; trackNames
-     * holds the win, lose and versus tracks.
+     * Sets up the volume shared by the channels of each kind; it runs before the first channel is
+     * built.
      */
     public static void init() {
-        soundNames = new String[20];
-        for (int i = 0; i < soundNames.length; ++i) {
-            soundNames[i] = "s" + i;
-        }
-        extraSoundNames = new String[] { "e0", "e1" };
-        trackNames = new String[] { "win", "lose", "vs" };
+        levels = new int[] { 100, 100 };
+        mutes = new boolean[2];
     }
 
     private void setTrack(String name, String type, byte loops, byte kind) {
@@ -217,9 +213,18 @@ public final class PanelState implements PlayerListener {
         }
     }
 
+    /**
+     * Fills the name tables, which GameCanvas sizes its channel arrays from before init() runs.
+     * Weapon id w plays soundNames[w], so it needs 20 entries; trackNames holds the win, lose and
+     * versus tracks.
+     */
     public static void cinitclone() {
-        levels = new int[] { 100, 100 };
-        mutes = new boolean[2];
+        soundNames = new String[20];
+        for (int i = 0; i < soundNames.length; ++i) {
+            soundNames[i] = "s" + i;
+        }
+        extraSoundNames = new String[] { "e0", "e1" };
+        trackNames = new String[] { "win", "lose", "vs" };
         musicOn = true;
         quickRestart = false;
     }
