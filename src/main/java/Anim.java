@@ -399,7 +399,7 @@ public class Anim {
         if (row >= w.mapRows) {
             row = w.mapRows - 1;
         }
-        int last = toY < 0 ? 0 : toY / TILE;
+        int last = toY <= 0 ? 0 : (toY - 1) / TILE;
         for (; row >= last; row--) {
             byte t = w.tileGrid[col][row];
             if (t == -1 || !w.tileIsSolid[t]) {

@@ -76,6 +76,10 @@ public final class PixelFill {
 			MenuScreen.coins = c;
 		}
 
+		// MicroEmulator's drawRGB ignores the clip and throws for pixels left or right of the
+		// screen (the menu boxes are sized for wide glyphs), so the row is cut to the screen.
+		if (x < 0) { w += x; x = 0; }
+		if (x + w > screenWidth) { w = screenWidth - x; }
 		if (multi == true) {
 			for (int i = 0; i < 4; i++) {
 				// Each strip reuses the same buffer rows, which works because every pixel holds

@@ -30,9 +30,9 @@ def bools(xs): return arr(lambda b: s8(1 if b else 0), xs)
 def matrix(fmt, rows): return s8(len(rows)) + b''.join(arr(fmt, r) for r in rows)
 
 
-# ---- PNG: one flat opaque colour ----
-def png(name, w, h, rgb):
-    raw = (b'\0' + bytes(rgb) * w) * h
+# ---- PNG: one flat opaque colour (or one per frame) ----
+def png(name, w, h, rgb, frames=()):       # frames: one colour per frame of a strip, left to right
+    raw = (b'\0' + (b''.join(bytes(c) * (w // len(frames)) for c in frames) if frames else bytes(rgb) * w)) * h
     def chunk(t, d): return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
     put(name, b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
         + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
@@ -81,7 +81,7 @@ T[67] = 'Cướp cờ'
 T[68] = 'Chiếm điểm'
 T[69] = 'Hai đội tiêu diệt lẫn nhau. Đội đạt đủ số lần hạ gục trước sẽ thắng.'
 T[70] = 'Cướp cờ của đối phương và mang về căn cứ mình. Đội cướp đủ số cờ trước sẽ thắng.'
-T[71] = 'Chiếm và giữ các điểm trên bản đồ. Đội hết thời gian trước sẽ thua.'
+T[71] = 'Chiếm và giữ các điểm trên bản đồ. Đội giữ đủ thời gian trước sẽ thắng.'
 T[72] = 'Bắt đầu'
 T[73] = 'Luật chơi'
 T[74] = 'Chọn bản đồ'
@@ -199,11 +199,13 @@ SIZE = {0: (5, 7, 11),                                     # digits 0-9 and ':'
 for i in range(12, 18): SIZE[i] = (24, 32, 16)                      # heroes
 for i in (67, 100, 101, 102, 103, 104, 105): SIZE[i] = (24, 32, 16)  # enemies
 for i in range(79, 83): SIZE[i] = (24, 24, 16)                      # tiles, one frame per tile id
+SIZE[124], SIZE[125] = (48, 24, 8), (96, 24, 1)                     # main-menu button halves, the lone button
+MENU_SETS = (2, 87, 118, 123, 124, 125)                             # menu sprites: each frame its own colour
 spr = [s8(0)]
 for i in range(126):
     w, h, n = SIZE.get(i, (16, 16, 16))
-    png('s%d.png' % i, w * n, h, colour(i))
-    spr.append(utf('s%d.png' % i) + s8(w - 256 if w > 127 else w) + s8(0) + s8(0))
+    png('s%d.png' % i, w * n, h, colour(i), [colour(i * 16 + f) for f in range(n)] if i in MENU_SETS else ())
+    spr.append(utf('s%d.png' % i) + s8(w - 256 if w > 127 else w) + s8(h - 256 if h > 127 else h) + s8(0))
 put('spr_s60.dat', b''.join(spr))
 
 
@@ -264,8 +266,8 @@ def spot(d, v): return s8(1) + s8(d) + s8(v)                               # sub
 def group(param, state, enemy, n, side, loot=(4, 4, 4, 1)):               # layer-1 spawn group; side 0 left,
     return bytes([param | state << 4 | (0x80 if enemy else 0), n | side << 6]) + bytes_(list(loot)) + s8(0)
                                                                            # 1 right, 2 random; loot = drop ids
-def action(cmds, queue=(), delay=1):                                       # layer-2 node; cmds in run order
-    out = s8(delay) + bytes_(list(queue)) + s8(0) + s8(len(cmds))
+def action(cmds, queue=(), delay=1, then=()):                              # layer-2 node; cmds in run order,
+    out = s8(delay) + bytes_(list(queue)) + bytes_(list(then)) + s8(len(cmds))   # then = actions fired next update
     for c in reversed(cmds):                                               # the game runs them last to first
         out += bytes([c[0] << 4 | len(c) - 1]) + b''.join(s8(a) for a in c[1:])
     return out
@@ -352,7 +354,8 @@ def versus(k):
               node(72, 48, 3, 4, spot(1, 0)), node(W - 72, 48, 3, 4, spot(1, 1))]      # flag bases
     for x in (W // 4, W // 2, 3 * W // 4):                                # capture points / waypoints
         spawns += [node(x, 48, 3, 4, s8(0)), node(x, 48, 3, 4, s8(2))]
-    actions = [action([(0, 1), (0, 6)])]                                  # build both teams, input on
+    actions = [action([(0, 1)], then=[1]), action([], then=[2]),         # build both teams; once the player
+               action([(0, 6)])]                                          # has landed (and input stopped), input on
     grid = terrain(cols, [(3, 8, 4), (3, 28, 4)])
     links = [[(0, 0), (1, 4), (2, 4)], [(1, 0), (0, 0), (1, 1)], [(2, 1), (2, 0), (0, 0)]]
     return level(16 + k, 36 + k, k, 1, grid, spawns, [], [], actions, [], links)
@@ -364,9 +367,9 @@ def tutorial():
               node(600, 48, 2, 1, waves([0]), line=600),
               node(W - 120, 48, 2, 0, SCRIPT, fire=6, line=W - 120)]
     actions = [action([(10, 1, 0)]),
-               action([(0, 6), (11, 6, 2)]),                              # press right
-               action([(11, 2, 3)]),                                      # press jump
-               action([(11, 5, 4)]),                                      # press fire
+               action([(0, 6), (11, 2, 6)]),                              # press right (11, label, key)
+               action([(11, 3, 2)]),                                      # press jump
+               action([(11, 4, 5)]),                                      # press fire
                action([(10, 5, 1)]), action([(0, 6)]),
                action([(10, 7, 2)]), action([(0, 4)])]
     stories = ['$1Chào mừng đến trại huấn luyện, %U!$1Nhấn phím 4 và 6 để di chuyển, phím 2 để nhảy, %B để bắn.',

@@ -24,6 +24,18 @@ final class Emulator {
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
+    /**
+     * Ends the current game's loop and waits until the game has notified its end, so that its
+     * notifyDestroyed can't end the next game.
+     */
+    static void stop() throws Exception {
+        Object game = MIDletBridge.getCurrentMIDlet();
+        call("stop");
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == game; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     /** Calls "Class.method" (or a method of Jobs) with the given arguments. */
     static Object call(String method, Object... args) throws Exception {
         int dot = method.indexOf('.');

@@ -12,7 +12,7 @@ public class GameTest {
 
     @After
     public void stop() throws Exception {
-        Emulator.call("stop");
+        Emulator.stop();
     }
 
     @Test

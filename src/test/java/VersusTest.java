@@ -1,0 +1,49 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Level files, the versus (team) mode, the training level and a boss level, driven through the
+ * game's own loader and keys (JobsVersus runs inside the game's class loader).
+ */
+public class VersusTest {
+    @Before
+    public void start() throws Exception {
+        Emulator.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        Emulator.stop();
+    }
+
+    @Test
+    public void everyLevelFileLoadsIntoADeviceInfo() throws Exception {
+        Emulator.call("toMainMenu", false);
+        assertEquals("", Emulator.call("JobsVersus.loadEveryLevel"));
+    }
+
+    /** Also the fault the versus maps had: input was never turned back on once the player landed. */
+    @Test
+    public void aVersusMatchStartsWithBothTeamsAndEndsWithAResult() throws Exception {
+        Emulator.call("toMainMenu", false);
+        String log = (String) Emulator.call("JobsVersus.versusMatch");
+        assertTrue(log, log.contains("end: kills"));
+    }
+
+    @Test
+    public void trainingPromptsWaitForTheirKeysAndTheLevelEnds() throws Exception {
+        Emulator.call("toMainMenu", false);
+        String log = (String) Emulator.call("JobsVersus.training");
+        assertTrue(log, log.contains("next: level 0"));
+    }
+
+    @Test
+    public void aBossDiesAndTheLevelEnds() throws Exception {
+        Emulator.call("toMainMenu", false);
+        String log = (String) Emulator.call("JobsVersus.bossLevel", 3, 90);
+        assertTrue(log, log.contains("boss type 7 3000, bar 3000/3000, music BOSS1"));
+    }
+}
