@@ -14,19 +14,30 @@ final class Emulator {
     private Emulator() {
     }
 
-    /** Starts a fresh game: a new emulator, class loader and record stores. */
+    /**
+     * Starts a fresh game: a new emulator, class loader and record stores. The emulator finds the
+     * game's images only once the MIDlet's constructor has returned, and the game's thread, started
+     * in that constructor, loads the first ones at once: a start that lost that race lacks them and
+     * is made again.
+     */
     static void start() throws Exception {
-        Object old = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "Main" });
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == old; i++) {
-            Thread.sleep(50);
+        for (int tries = 0; ; tries++) {
+            Object old = MIDletBridge.getCurrentMIDlet();
+            Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "Main" });
+            for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == old; i++) {
+                Thread.sleep(50);
+            }
+            loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            if (Boolean.TRUE.equals(call("startedWhole")) || tries == 5) {
+                return;
+            }
+            stop();
         }
-        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
     /**
-     * Ends the current game's loop and waits until the game has notified its end, so that its
-     * notifyDestroyed can't end the next game.
+     * Ends the current game's loop and waits until the emulator has let the game go, so that the
+     * end of this game can't reach the next one.
      */
     static void stop() throws Exception {
         Object game = MIDletBridge.getCurrentMIDlet();
@@ -34,6 +45,7 @@ final class Emulator {
         for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == game; i++) {
             Thread.sleep(50);
         }
+        Thread.sleep(500);
     }
 
     /** Calls "Class.method" (or a method of Jobs) with the given arguments. */

@@ -91,6 +91,16 @@ public final class Jobs {
         return describe();
     }
 
+    /** Whether the first screen has its images (see Emulator.start). */
+    public static boolean startedWhole() throws Exception {
+        waitFor("the start screens", 20000, new Check() {
+            public boolean ok() {
+                return scene() != null && scene().state == -2;
+            }
+        });
+        return ((Object[]) get(scene(), "loadingFrames"))[0] != null;
+    }
+
     /** Ends this game's loop, so that the next start has the emulator to itself. */
     public static void stop() {
         Main.running = false;
