@@ -1,17 +1,26 @@
 import java.lang.reflect.Method;
 
+import org.junit.After;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet Main in MicroEmulator without a display, and calls static methods of the
  * driver classes (Jobs and the like) inside the emulator's MIDlet class loader, where the game's
- * classes and resources live.
+ * classes and resources live. The test classes extend it: each test plays a fresh game.
  */
-final class Emulator {
+abstract class Emulator {
     private static ClassLoader loader;
 
-    private Emulator() {
+    @Before
+    public void startGame() throws Exception {
+        start();
+    }
+
+    @After
+    public void endGame() throws Exception {
+        stop();
     }
 
     /**

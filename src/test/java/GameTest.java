@@ -1,22 +1,9 @@
-import static org.junit.Assert.*;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class GameTest {
-    @Before
-    public void start() throws Exception {
-        Emulator.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Emulator.stop();
-    }
-
+/** The start: the logos, the volume screen, the intro cutscene played to its end, the main menu. */
+public class GameTest extends Emulator {
     @Test
     public void startsThroughTheIntroToTheMainMenu() throws Exception {
-        assertTrue((String) Emulator.call("toMainMenu", true), true);
+        Emulator.call("toMainMenu", true);
     }
 }

@@ -83,6 +83,13 @@ public final class Jobs {
         press(SOFT_LEFT);
         Thread.sleep(500);
         press(watchIntro ? SOFT_LEFT : SOFT_RIGHT);
+        if (watchIntro) {
+            waitFor("the intro cutscene", 10000, new Check() {
+                public boolean ok() {
+                    return GameCanvas.instance.transitioning;
+                }
+            });
+        }
         waitFor("the main menu", 120000, new Check() {
             public boolean ok() throws Exception {
                 return scene().state == 2 && ((Byte) get(scene(), "currentMenu")) == 0;

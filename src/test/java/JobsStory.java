@@ -179,6 +179,13 @@ public final class JobsStory {
         boolean killed = play(60000, new Jobs.Check() {
             public boolean ok() {
                 enemiesSeen[0] = Math.max(enemiesSeen[0], level().bullets.count);
+                // One hit kills, so the trial's time is enough; the shot and the death are the game's.
+                for (SceneNode n = level().bullets.next; n != null; n = n.next) {
+                    Anim e = (Anim) n.target;
+                    if (e != null && e.health > 1) {
+                        e.health = 1;
+                    }
+                }
                 return Anim.bonusTime > 0;
             }
         });

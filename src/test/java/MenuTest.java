@@ -1,22 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** The jobs of the menus, driven by JobsMenus inside the running game. */
-public class MenuTest {
-    @Before
-    public void start() throws Exception {
-        Emulator.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Emulator.stop();
-    }
-
+public class MenuTest extends Emulator {
     @Test
     public void mainMenuDrawsEachEntryAsItsOwnButton() throws Exception {
         assertEquals("0 2 3 4 5 6", Emulator.call("JobsMenus.mainMenuEntries"));

@@ -1,24 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The story game, played through its keys: a level started from the main menu, movement and a kill,
  * the end of a level, death and respawn, and the in-level menus.
  */
-public class StoryTest {
-    @Before
-    public void start() throws Exception {
-        Emulator.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Emulator.stop();
-    }
-
+public class StoryTest extends Emulator {
     /** Also catches a hero standing exactly on a tile top not being on the ground: the opening dialogue froze it in the air. */
     @Test
     public void playerWalksOnTheGroundAndShootsAnEnemyDead() throws Exception {

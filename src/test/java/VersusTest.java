@@ -1,24 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Level files, the versus (team) mode, the training level and a boss level, driven through the
  * game's own loader and keys (JobsVersus runs inside the game's class loader).
  */
-public class VersusTest {
-    @Before
-    public void start() throws Exception {
-        Emulator.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        Emulator.stop();
-    }
-
+public class VersusTest extends Emulator {
     @Test
     public void everyLevelFileLoadsIntoADeviceInfo() throws Exception {
         Emulator.call("toMainMenu", false);
