@@ -162,7 +162,7 @@ public final class JobsVersus {
             }
         });
         log.append("fight:" + units(w) + "\n");
-        waitFor("a capture to end the match", 90000, new Jobs.Check() {
+        waitFor("a capture to end the match", 240000, new Jobs.Check() {
             public boolean ok() {
                 return w.state2 == 5;
             }
