@@ -1267,59 +1267,30 @@ public class Anim {
     /**
      * Reads /Enemies.dat: unitStats (bytes per type and state), unitRanges (shorts), aiConditions
      * (bytes per rule set and rule, null = always) and aiWeights (shorts), each as a signed-byte
-     * count of outer entries, a signed-byte count of rows per entry and then the rows.
+     * count of outer entries, then each entry as MenuScreen's lut loader reads a matrix.
      */
     public static void loadEnemies(DataInputStream in) throws IOException {
         int n = in.readByte();
         unitStats = new byte[n < 0 ? 0 : n][][];
         for (int i = 0; i < unitStats.length; i++) {
-            int m = in.readByte();
-            unitStats[i] = new byte[m < 0 ? 0 : m][];
-            for (int j = 0; j < unitStats[i].length; j++) {
-                unitStats[i][j] = SceneNode.readBytes(in);
-            }
+            unitStats[i] = MenuScreen.readByteMatrix(in);
         }
         n = in.readByte();
         unitRanges = new short[n < 0 ? 0 : n][][];
         for (int i = 0; i < unitRanges.length; i++) {
-            int m = in.readByte();
-            unitRanges[i] = new short[m < 0 ? 0 : m][];
-            for (int j = 0; j < unitRanges[i].length; j++) {
-                unitRanges[i][j] = readShorts(in);
-            }
+            unitRanges[i] = MenuScreen.readShortMatrix(in);
         }
         n = in.readByte();
         aiConditions = new byte[n < 0 ? 0 : n][][];
         for (int i = 0; i < aiConditions.length; i++) {
-            int m = in.readByte();
-            aiConditions[i] = new byte[m < 0 ? 0 : m][];
-            for (int j = 0; j < aiConditions[i].length; j++) {
-                aiConditions[i][j] = SceneNode.readBytes(in);
-            }
+            aiConditions[i] = MenuScreen.readByteMatrix(in);
         }
         n = in.readByte();
         aiWeights = new short[n < 0 ? 0 : n][][];
         for (int i = 0; i < aiWeights.length; i++) {
-            int m = in.readByte();
-            aiWeights[i] = new short[m < 0 ? 0 : m][];
-            for (int j = 0; j < aiWeights[i].length; j++) {
-                aiWeights[i][j] = readShorts(in);
-            }
+            aiWeights[i] = MenuScreen.readShortMatrix(in);
         }
         enemyData = unitStats;
-    }
-
-    // A signed-byte count, then that many shorts; a count of 0 or less gives null.
-    private static short[] readShorts(DataInputStream in) throws IOException {
-        short[] ret = null;
-        byte n = in.readByte();
-        if (n > 0) {
-            ret = new short[n];
-            for (int i = 0; i < n; i++) {
-                ret[i] = in.readShort();
-            }
-        }
-        return ret;
     }
 
     /**

@@ -5766,7 +5766,7 @@ public class MenuScreen implements Runnable, CommandListener {
         return matrix;
     }
 
-    private static byte[][] readByteMatrix(DataInputStream dis) throws java.io.IOException {
+    static byte[][] readByteMatrix(DataInputStream dis) throws java.io.IOException {
         int count;
         byte[][] matrix = new byte[count = dis.readByte()][];
         for (int i = 0; i < count; i++)
@@ -5774,7 +5774,7 @@ public class MenuScreen implements Runnable, CommandListener {
         return matrix;
     }
 
-    private static short[][] readShortMatrix(DataInputStream dis) throws java.io.IOException {
+    static short[][] readShortMatrix(DataInputStream dis) throws java.io.IOException {
         int count;
         short[][] matrix = new short[count = dis.readByte()][];
         for (int i = 0; i < count; i++)
