@@ -7,8 +7,9 @@ import billing.Billing;
  * A purchase overlay. A scene shows one by pointing MenuScreen.currentScreen2 at it and toggling
  * its exiting flag; while the flag is set the scene hands each update to dispatchState() and each
  * paint to paint(). The statics hold the store and licence settings. licensed, purchased,
- * activated, demoMode, pauseActive and every unlocked start false, and nothing in the program
- * sets them: buying goes through the billing stand-in, which answers unpaid.
+ * activated, demoMode, pauseActive and every unlocked start false. Buying goes through the billing
+ * stand-in, which answers unpaid: a paid answer marks the overlay unlocked, and the full game
+ * (playScreen) also sets pauseActive, which ends the trial check in DeviceInfo.update.
  */
 public final class Menu {
     // The level scene being played, or null outside a level.
@@ -62,7 +63,7 @@ public final class Menu {
 
     /**
      * One update while shown. The first call only swallows the key that opened the overlay. The
-     * left soft key asks the billing stand-in; the right soft key closes the overlay, and on the
+     * left soft key asks the billing stand-in, and a paid answer unlocks the overlay; the right soft key closes the overlay, and on the
      * out-of-lives overlay in a level it also ends the round.
      */
     public final void dispatchState() {
@@ -74,6 +75,10 @@ public final class Menu {
         if ((GameCanvas.keyState & 64) != 0) {
             GameCanvas.keyState = 0;
             if (Billing.buy(this.item)) {
+                this.unlocked = true;
+                if (this == MenuScreen.playScreen) {
+                    pauseActive = true;
+                }
                 this.close();
             } else {
                 this.refused = true;

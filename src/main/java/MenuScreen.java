@@ -2289,7 +2289,7 @@ public class MenuScreen implements Runnable, CommandListener {
                           if (this.buttonCount > 0) {
                               // Left moving down from index 2 always skips index 1. Without
                               // extraOption it goes straight to 0. From 0 it wraps to the last
-                              // entry: 7, 6 or 5, depending on the moreGames and extra options.
+                              // entry: 7 or 6, depending on the moreGames and extra options.
                               if (!Menu.extraOption && this.buttonCount == 2) {
                                   this.buttonCount = 0;
                               } else {
@@ -2309,12 +2309,12 @@ public class MenuScreen implements Runnable, CommandListener {
                               if (Menu.extraOption) {
                                   this.buttonCount = 7;
                               } else {
-                                  this.buttonCount = 6;
+                                  this.buttonCount = 7;
                               }
                           } else if (Menu.extraOption) {
                               this.buttonCount = 6;
                           } else {
-                              this.buttonCount = 5;
+                              this.buttonCount = 6;
                           }
                           this.holdTimers[0] = 0;
                           this.holdStates[0] = 0;

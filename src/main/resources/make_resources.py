@@ -52,7 +52,7 @@ for i, n in enumerate(LEVELS):
     T[20 + i] = 'Vượt qua %s, hạ gục quân địch và tiến về phía trước.' % n.lower()
 for i in (3, 7, 11, 15):
     T[20 + i] = 'Trùm đang chờ ở %s. Hãy chuẩn bị vũ khí thật tốt!' % LEVELS[i].lower()
-for i, n in enumerate(['Bãi biển', 'Rừng rậm', 'Sa mạc', 'Thành phố']):
+for i, n in enumerate(['Rừng rậm', 'Cao nguyên', 'Đáy biển', 'Tổng bộ']):      # as menu 34 names the maps
     T[16 + i] = 'Bản đồ: %s' % n
     T[36 + i] = 'Đấu đội trên bản đồ %s.' % n.lower()
 T[40] = 'Huấn luyện'
@@ -141,11 +141,17 @@ T[127] = 'Trùm'
 T[128] = 'Tiếp tục'
 T[129] = 'Chơi lại'
 T[130] = 'Về menu'
-T[131] = 'Bạn chưa nhập tên. Hãy nhập tên trước khi gửi điểm.'
-T[132] = 'Thông báo'
+T[131] = 'Thông báo'
+T[132] = 'Bạn chưa nhập tên. Hãy nhập tên trước khi gửi điểm.'
 T[133] = 'Đang gửi...'
-T[134] = ('Di chuyển: %M\nNhảy: %J\nBắn: %F\nVũ khí đặc biệt: %Q\nĐổi vũ khí: %W\n'
-          'Ngồi xuống: %D\nXác nhận: %B\nMenu: %L\nHạ hết quân địch để qua màn.')
+T[134] = '\n'.join([                      # 15 lines a page: two pages of text, the third for help0/help1
+    'Điều khiển', 'Di chuyển: %M', 'Nhảy: %J', 'Bắn: %F', 'Vũ khí đặc biệt: %Q', 'Đổi vũ khí: %W',
+    'Ngồi xuống: %D', 'Xác nhận: %B', 'Menu: %L', '', 'Mục tiêu', 'Hạ hết quân địch để qua màn.',
+    'Trùm chờ ở cuối các màn', '4, 8, 12 và 16.', '',
+    'Vật phẩm', 'Hộp máu: hồi phục máu.', 'Hộp đạn: đổi vũ khí mới,', 'số đạn có giới hạn.',
+    'Năng lượng: đủ 100 thì', 'dùng được vũ khí đặc biệt.', 'Mạng: thêm một mạng.', '', 'Đấu đội',
+    'Cướp cờ của đối phương', 'hoặc chiếm các điểm', 'khống chế để thắng.', '', 'Trang sau: hình minh họa.', '',
+    'Hình minh họa'])
 T[135] = 'Tạm dừng'
 T[136] = 'Nhập tên'
 T[137] = 'Hủy'

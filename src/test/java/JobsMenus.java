@@ -77,6 +77,8 @@ public final class JobsMenus {
             Jobs.press(Jobs.RIGHT);
         }
         check(entry() == 0, "right wraps to the first entry after " + seen);
+        Jobs.press(Jobs.LEFT);
+        check(entry() == 6, "left wraps from the first entry to exit");
         return seen.toString().trim();
     }
 
@@ -159,8 +161,7 @@ public final class JobsMenus {
         return in.readByte() == 1 ? in.readUTF() : null;
     }
 
-    /** With a name, new game asks to buy the full game; buy is refused, back closes the overlay. */
-    public static String newGameAsksToBuy() throws Exception {
+    static void newGameOverlay() throws Exception {
         Jobs.toMainMenu(false);
         open(0);
         waitMenu(1);
@@ -170,12 +171,32 @@ public final class JobsMenus {
                 return Jobs.scene().exiting && MenuScreen.playScreen.active;
             }
         });
+    }
+
+    /** With a name, new game asks to buy the full game; buy is refused, back closes the overlay. */
+    public static String newGameAsksToBuy() throws Exception {
+        newGameOverlay();
         Jobs.press(Jobs.SOFT_LEFT);
         check(Jobs.scene().exiting && ((Boolean) Jobs.get(MenuScreen.playScreen, "refused")).booleanValue(), "billing refused");
         Jobs.press(Jobs.SOFT_RIGHT);
         check(!Jobs.scene().exiting && menu() == 1 && Jobs.scene().state == 2, "back closes the overlay");
         check(!Menu.licensed && !Menu.purchased && !Menu.activated && !MenuScreen.playScreen.unlocked, "still unlicensed");
         return Jobs.describe();
+    }
+
+    /** With billing answering paid (this call only): buy unlocks the full game, and confirming again opens the hero menu. */
+    public static String newGameBought() throws Exception {
+        billing.Billing.setAnswer(true);
+        try {
+            newGameOverlay();
+            Jobs.press(Jobs.SOFT_LEFT);
+            check(!Jobs.scene().exiting && MenuScreen.playScreen.unlocked && Menu.pauseActive && !Menu.licensed, "bought");
+            Jobs.press(Jobs.FIRE);
+            waitMenu(10);
+            return Jobs.describe();
+        } finally {
+            billing.Billing.setAnswer(false);
+        }
     }
 
     /** Continue without a licence: only the warning box; back returns to the main menu. */
@@ -192,7 +213,7 @@ public final class JobsMenus {
         return Jobs.describe();
     }
 
-    /** Help (entry 3) or about (entry 4): a text page from lang.dat / Menu.menuTexts, paged with left/right. */
+    /** Help (entry 3) or about (entry 4): a text page from lang.dat / Menu.menuTexts, paged with left/right; help's third page has its pictures. */
     public static String textPage(int entry, int menuId) throws Exception {
         Jobs.toMainMenu(false);
         open(entry);
@@ -207,6 +228,11 @@ public final class JobsMenus {
         screen();
         Jobs.press(Jobs.RIGHT);
         screen();
+        if (menuId == 11) {
+            Jobs.press(Jobs.RIGHT);
+            screen();
+            check(((Integer) Jobs.get(Jobs.scene(), "pageNumber")).intValue() == 2 && Jobs.get(Jobs.scene(), "backgroundImage") != null, "help's third page shows the pictures");
+        }
         Jobs.press(Jobs.SOFT_RIGHT);
         waitMenu(0);
         return text.toString();

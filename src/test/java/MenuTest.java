@@ -26,6 +26,11 @@ public class MenuTest extends Emulator {
     }
 
     @Test
+    public void newGameBoughtReachesTheHeroMenu() throws Exception {
+        Emulator.call("JobsMenus.newGameBought");
+    }
+
+    @Test
     public void continueWithoutLicenceStaysLocked() throws Exception {
         Emulator.call("JobsMenus.continueIsLocked");
     }
