@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -23,25 +25,15 @@ abstract class Emulator {
         stop();
     }
 
-    /**
-     * Starts a fresh game: a new emulator, class loader and record stores. The emulator finds the
-     * game's images only once the MIDlet's constructor has returned, and the game's thread, started
-     * in that constructor, loads the first ones at once: a start that lost that race lacks them and
-     * is made again.
-     */
+    /** Starts a fresh game: a new emulator, class loader and record stores, with all its images. */
     static void start() throws Exception {
-        for (int tries = 0; ; tries++) {
-            Object old = MIDletBridge.getCurrentMIDlet();
-            Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "Main" });
-            for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == old; i++) {
-                Thread.sleep(50);
-            }
-            loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-            if (Boolean.TRUE.equals(call("startedWhole")) || tries == 5) {
-                return;
-            }
-            stop();
+        Object old = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "Main" });
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == old; i++) {
+            Thread.sleep(50);
         }
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        assertTrue("the start lacks its first images", Boolean.TRUE.equals(call("startedWhole")));
     }
 
     /**
