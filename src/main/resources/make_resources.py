@@ -150,8 +150,7 @@ T[134] = '\n'.join([                      # 15 lines a page: two pages of text, 
     'Trùm chờ ở cuối các màn', '4, 8, 12 và 16.', '',
     'Vật phẩm', 'Hộp máu: hồi phục máu.', 'Hộp đạn: đổi vũ khí mới,', 'số đạn có giới hạn.',
     'Năng lượng: đủ 100 thì', 'dùng được vũ khí đặc biệt.', 'Mạng: thêm một mạng.', '', 'Đấu đội',
-    'Cướp cờ của đối phương', 'hoặc chiếm các điểm', 'khống chế để thắng.', '', 'Trang sau: hình minh họa.', '',
-    'Hình minh họa'])
+    'Cướp cờ của đối phương', 'hoặc chiếm các điểm', 'khống chế để thắng.', '', 'Trang sau: hình minh họa.', '', ' '])
 T[135] = 'Tạm dừng'
 T[136] = 'Nhập tên'
 T[137] = 'Hủy'
