@@ -529,6 +529,7 @@ public class Anim {
             }
             if (role == ROLE_MOUNT && w.player != null && w.player.companion == this && w.player.hasCompanion) {
                 w.player.dismount();
+                w.player.setWeapon(w.savedWeapon, w.savedAmmo);
                 w.player.companion = null;
             }
             destroy();

@@ -263,7 +263,7 @@ SCRIPT = s8(-2)                                                            # sub
 def waves(*groups): return s8(0) + s8(len(groups)) + b''.join(bytes_(g) for g in groups)   # sub 1
 MARK = s16(0)                                                              # sub 2: position marker
 def spot(d, v): return s8(1) + s8(d) + s8(v)                               # sub 4 k=1: spawn/base point
-def group(param, state, enemy, n, side, loot=(4, 4, 4, 1)):               # layer-1 spawn group; side 0 left,
+def group(param, state, enemy, n, side, loot=(4, 4, 8, 9, 1)):            # layer-1 spawn group; side 0 left,
     return bytes([param | state << 4 | (0x80 if enemy else 0), n | side << 6]) + bytes_(list(loot)) + s8(0)
                                                                            # 1 right, 2 random; loot = drop ids
 def action(cmds, queue=(), delay=1, then=()):                              # layer-2 node; cmds in run order,
@@ -303,6 +303,8 @@ def terrain(cols, platforms=(), crates=()):
     for c in crates: g[7][c] = 3
     return g
 DROPS = [(1, 1), (6, 5), (3, 4), (8, 1), (0, 0)]  # (kind, value): machine gun, health +50, grenades, extra life, nothing
+DROPS += [(2, 2), (4, 3), (5, 5), (7, 5), (9, 10), (10, 0), (12, 0), (14, 0)]  # 5-7 shotgun, laser, rockets, 8 bonus
+# +500, 9 energy +100 (enough for the special), 10 the mount, 11 the air strike, 12 a 300-health object on the enemies' side
 
 def story(hp):
     index, boss = hp // 4, hp % 4 == 3
@@ -342,6 +344,14 @@ def story(hp):
     else:
         spawns += [node(W - 120, 48, 2, 0, SCRIPT, fire=4, line=W - 120)]  # 10 exit
         actions += [action([(10, 5, 1)]), action([(0, 4)])]               # 4 closing talk, 5 end of level
+    spawns += [node(450, 60, 2, 0, drop([5 + hp % 3, 8]), line=420),     # a new weapon and a bonus
+               node(600, 60, 2, 0, drop([9]), line=560)]                  # energy for the special
+    if hp % 4 == 0:
+        spawns += [node(560, 48, 2, 0, drop([10]), line=440)]             # the mount (boardable 1 s on), room and waves ahead
+    if hp % 2 == 1:
+        spawns += [node(760, 48, 2, 0, drop([11]), line=760)]             # air strike on the waves at 700
+    if hp % 4 in (1, 2):
+        spawns += [node(600, 48, 2, 0, drop([12]), line=400)]             # the enemy object in the way
     grid = terrain(cols, [(3, 14, 5), (4, 40, 4)], [28])
     return level(hp, 20 + hp, index, 0, grid, spawns, DROPS, groups, actions, stories)
 
@@ -402,7 +412,7 @@ OFFS = [[0, 0]] + [[k % 3 - 1, -(k % 2)] for k in range(1, 16)]              # p
 BG = [0x3A6EA5, 0x4F7F3A, 0x002429, 0x5A4A6A]                              # level background colours (2 is overridden)
 BULLET = [[0, 1, 10240, 0, 10, 1500, 0, 0], [2, 3, 12288, 0, 6, 1200, 0, 0], [4, 5, 9216, 1024, 8, 500, 0, 0],
           [6, 7, 16384, 0, 14, 1500, 0, 0], [8, 9, 6144, 6144, 30, 2500, 512, 24], [10, 11, 8192, 0, 40, 2500, 0, 32],
-          [12, 13, 6144, 0, 4, 400, 0, 0], [14, 15, 0, -4096, 50, 3000, 256, 40]]   # per bullet type (row 7: air strike)
+          [12, 13, 6144, 0, 4, 400, 0, 0], [14, 15, 20480, -4096, 50, 3000, 256, 40]]   # per bullet type (row 7: air strike)
 TILE = lambda: [bools([False] * 16), bools([True] * 4 + [False] * 12), bools([False, False, False, True] + [False] * 12),
                 bytes_([0] * 16)]                                           # remap flags, solid, breakable, slope
 lut = [s8(20) + b''.join(utf(n) for n in NAMES),                           # 1 level file names
