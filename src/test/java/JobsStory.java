@@ -77,7 +77,10 @@ public final class JobsStory {
         Menu.licensed = true;
         for (int i = 0; i < 6 && level() == null; i++) {
             log("menu: " + Jobs.describe());
-            Jobs.press(((Byte) Jobs.get(Jobs.scene(), "currentMenu")) == 31 && !tutorial ? Jobs.SOFT_RIGHT : Jobs.SOFT_LEFT);
+            // Only a menu takes the key: one landing on the level as it appears would open its menu.
+            if (Jobs.scene().state == 2) {
+                Jobs.press(((Byte) Jobs.get(Jobs.scene(), "currentMenu")) == 31 && !tutorial ? Jobs.SOFT_RIGHT : Jobs.SOFT_LEFT);
+            }
             Thread.sleep(500);
         }
         Jobs.waitFor("the level in play", 30000, new Jobs.Check() {
@@ -292,6 +295,44 @@ public final class JobsStory {
             }
         });
         return out.append(" quit=").append(Jobs.describe()).toString();
+    }
+
+    /** Level 1's mount: the hero walks onto it, its shots cost the mount health, and the down key leaves it standing. */
+    public static String rideMount() throws Exception {
+        startStory(false);
+        final Unit p = level().player;
+        play(60000, new Jobs.Check() {
+            public boolean ok() {
+                for (SceneNode n = level().bullets.next; n != null; n = n.next) {
+                    ((Anim) n.target).health = Math.min(((Anim) n.target).health, 1);
+                }
+                return p.hasCompanion;
+            }
+        });
+        Anim mount = p.companion;
+        String r = "rode=" + p.hasCompanion + " weapon=" + p.weaponIndex;
+        hold(Jobs.FIRE, 1000);
+        r += " mount=" + mount.health + " ammo=" + p.ammo;
+        Jobs.press(Jobs.DOWN);
+        return r + " left=" + !p.hasCompanion + " weapon=" + p.weaponIndex + " standing=" + (mount.team != null && mount.mounted);
+    }
+
+    /** A full energy meter: the special key starts the special, which drains the meter and ends when it is empty. */
+    public static String special() throws Exception {
+        startStory(false);
+        closeDialogue();
+        final DeviceInfo w = level();
+        w.energy = 255;
+        Jobs.press(48);
+        String r = "on=" + w.cameraFollowing;
+        Thread.sleep(1000);
+        r += " drained=" + (w.energy < 255);
+        Jobs.waitFor("the special's end", 20000, new Jobs.Check() {
+            public boolean ok() {
+                return !w.cameraFollowing;
+            }
+        });
+        return r + " ended energy=" + w.energy;
     }
 
     public static String all() throws Exception {

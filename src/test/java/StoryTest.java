@@ -28,6 +28,17 @@ public class StoryTest extends Emulator {
     }
 
     @Test
+    public void heroBoardsTheMountFiresFromItAndLeavesIt() throws Exception {
+        String r = (String) Emulator.call("JobsStory.rideMount");
+        assertTrue(r, r.matches("rode=true weapon=6 mount=[1-9]0 ammo=[1-4][0-9] left=true weapon=[0-5] standing=true"));
+    }
+
+    @Test
+    public void fullMeterAndTheSpecialKeyStartTheSpecialWhichDrainsAndEnds() throws Exception {
+        assertEquals("on=true drained=true ended energy=0", Emulator.call("JobsStory.special"));
+    }
+
+    @Test
     public void levelMenuPausesAndResumesWeaponMenuClosesAndQuitReturnsToTheMainMenu() throws Exception {
         String r = (String) Emulator.call("JobsStory.pauseResumeQuit");
         assertTrue(r, r.startsWith("menu=0/0 frozen=true resumed=1 weapons=32/0 closed=1 ") && r.contains("confirm=15")
