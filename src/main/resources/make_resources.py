@@ -412,7 +412,7 @@ OFFS = [[0, 0]] + [[k % 3 - 1, -(k % 2)] for k in range(1, 16)]              # p
 BG = [0x3A6EA5, 0x4F7F3A, 0x002429, 0x5A4A6A]                              # level background colours (2 is overridden)
 BULLET = [[0, 1, 10240, 0, 10, 1500, 0, 0], [2, 3, 12288, 0, 6, 1200, 0, 0], [4, 5, 9216, 1024, 8, 500, 0, 0],
           [6, 7, 16384, 0, 14, 1500, 0, 0], [8, 9, 6144, 6144, 30, 2500, 512, 24], [10, 11, 8192, 0, 40, 2500, 0, 32],
-          [12, 13, 6144, 0, 4, 400, 0, 0], [14, 15, 20480, -4096, 50, 3000, 256, 40]]   # per bullet type (row 7: air strike)
+          [12, 13, 6144, 0, 4, 400, 0, 0], [14, 15, 24576, -4096, 50, 3000, 256, 40]]   # per bullet type (row 7: air strike)
 TILE = lambda: [bools([False] * 16), bools([True] * 4 + [False] * 12), bools([False, False, False, True] + [False] * 12),
                 bytes_([0] * 16)]                                           # remap flags, solid, breakable, slope
 lut = [s8(20) + b''.join(utf(n) for n in NAMES),                           # 1 level file names
