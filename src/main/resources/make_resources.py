@@ -347,7 +347,7 @@ def story(hp):
     spawns += [node(450, 60, 2, 0, drop([5 + hp % 3, 8]), line=420),     # a new weapon and a bonus
                node(600, 60, 2, 0, drop([9]), line=560)]                  # energy for the special
     if hp % 4 == 0:
-        spawns += [node(560, 48, 2, 0, drop([10]), line=440)]             # the mount (boardable 1 s on), room and waves ahead
+        spawns += [node(560, 48, 2, 0, drop([10]), line=440)]             # the mount (boardable 1 s on), waves ahead
     if hp % 2 == 1:
         spawns += [node(760, 48, 2, 0, drop([11]), line=760)]             # air strike on the waves at 700
     if hp % 4 in (1, 2):
