@@ -818,6 +818,8 @@ public class Anim {
             impact(w, null);
             return;
         }
+        int wasLeft = left;
+        int wasRight = right;
         posX += speedX;
         posY += speedY;
         speedY -= spec[6];
@@ -843,6 +845,9 @@ public class Anim {
                 }
             }
         }
+        // The hit test spans the whole way of this update, from the shooter's box on the first.
+        left = Math.min(left, wasLeft);
+        right = Math.max(right, wasRight);
         Anim target = side == 0 ? firstHit(w.bullets) : firstHit(w.playerList);
         if (target == null && side == 0) {
             target = firstHit(w.enemies);
@@ -1200,6 +1205,10 @@ public class Anim {
             bh = b.sprites[f].height;
         }
         b.setPose((byte) 3, xPx - (bw >> 1), yPx - (bh >> 1), bw, bh, false);
+        if (owner != null) {
+            b.left = Math.min(b.left, owner.left);
+            b.right = Math.max(b.right, owner.right);
+        }
         b.dir = dir == 0 ? (byte) 5 : (byte) 2;
         b.speedX = dir == 0 ? b.spec[2] : -b.spec[2];
         b.speedY = b.spec[3];
