@@ -229,11 +229,11 @@ put('resource0.pak', b'\0\0\0\0')
 
 # ======================= /Enemies.dat (data.md §3.6) =======================
 # per type: weapon, x speed px, y speed px (types 0/1: step delay /20 ms), flipped, rule set
-ENEMY = [(0, 2, 3, 0, 0), (1, 2, 3, 0, 1), (4, 0, 0, 0, 2), (5, 0, 0, 0, 2),
+ENEMY = [(7, 2, 3, 0, 0), (1, 2, 3, 0, 1), (4, 0, 0, 0, 2), (5, 0, 0, 0, 2),
          (2, 1, 2, 0, 0), (7, 0, 0, 0, 2), (3, 3, 2, 1, 3)]
 stats = [[(w, vx + st % 2, vy, fl, rs if st < 4 or rs == 2 else 3) for st in range(8)]
          for (w, vx, vy, fl, rs) in ENEMY]
-ranges = [[(180 + 10 * st, 110 + 5 * st, 800, 1500 - 100 * st, 60 + 20 * t + 10 * st) for st in range(8)]
+ranges = [[(180 + 10 * st, 110 + 5 * st, 800, 1500 - 100 * st, 50 + 5 * t + 5 * st) for st in range(8)]
           for t in range(7)]
 # AI rules: conditions (flag ids, negative = must be clear; None = always) -> weights left, right, stay, jump, cancelFire
 RULES = [
@@ -316,7 +316,7 @@ def story(hp):
                '$1Trùm đã bị hạ. Rút quân thôi!$0Nhiệm vụ hoàn thành!']
     enemy = 3 + hp % 7                                                    # unitParam 3..9 = enemy types 0..6
     groups = [group(3, hp % 4, True, 2 + hp // 6, 1), group(4, hp % 8, True, 2, 2),
-              group(enemy, 1, True, 2, 1), group(3 + (hp + 3) % 7, 2, True, 3, 2)]
+              group(enemy, 1, True, 2, 1), group(3 + (hp + 3) % 7 % 6, 2, True, 3, 2)]   # locked wave: no type 6, hovering over shots
     spawns = [node(48, 48, 0, 4, spot(0, 0)),                             # 0 player start
               node(48, 48, 0, 0, drop([]), fire=0),                       # 1 runs the intro dialogue
               node(300, 60, 2, 0, drop([0, 1]), line=200),                # 2 pickups
@@ -395,14 +395,15 @@ for w in range(20):
     W_JIT += [(0, 2, 4)[w % 3], (0, 1, 2)[w % 3]]
     W_FLAG += [w in (1, 6, 16, 17), w in (6, 19), w not in (0, 10, 11)]
     W_ICON.append(w % 12 if w else -1)
-    W_BULLET.append((0, 1, 2, 3, 4, 5, 6, 0)[w % 8])
+    W_BULLET.append((0, 1, 2, 3, 4, 5, 6, 0)[w % 8] if w else 8)         # 8: the heroes' pistol, used by no enemy
 HERO = [255, 3500, 21000, 160, 200, 4096, 22000, 140, 320, 3000, 19000, 180,
         280, 3500, 21000, 160, 230, 3800, 21500, 150, 260, 3500, 21000, 170]   # per hero: health, walk, jump, sight
 OFFS = [[0, 0]] + [[k % 3 - 1, -(k % 2)] for k in range(1, 16)]              # per hero frame: x, y offsets px
 BG = [0x3A6EA5, 0x4F7F3A, 0x002429, 0x5A4A6A]                              # level background colours (2 is overridden)
-BULLET = [[0, 1, 10240, 0, 10, 1500, 0, 0], [2, 3, 12288, 0, 6, 1200, 0, 0], [4, 5, 9216, 1024, 8, 500, 0, 0],
-          [6, 7, 16384, 0, 14, 1500, 0, 0], [8, 9, 6144, 6144, 30, 2500, 512, 24], [10, 11, 8192, 0, 40, 2500, 0, 32],
-          [12, 13, 6144, 0, 4, 400, 0, 0], [14, 15, 0, -4096, 50, 3000, 256, 40]]   # per bullet type (row 7: air strike)
+BULLET = [[0, 1, 10240, 0, 10, 1500, 0, 0], [2, 3, 12288, 0, 8, 1200, 0, 0], [4, 5, 9216, 1024, 10, 500, 0, 0],
+          [6, 7, 16384, 0, 18, 1500, 0, 0], [8, 9, 6144, 6144, 30, 2500, 512, 24], [10, 11, 8192, 0, 40, 2500, 0, 32],
+          [12, 13, 6144, 0, 6, 400, 0, 0], [14, 15, 0, -4096, 50, 3000, 256, 40],
+          [0, 1, 10240, 0, 25, 1500, 0, 0]]   # per bullet type (row 7: air strike, row 8: the heroes' pistol)
 TILE = lambda: [bools([False] * 16), bools([True] * 4 + [False] * 12), bools([False, False, False, True] + [False] * 12),
                 bytes_([0] * 16)]                                           # remap flags, solid, breakable, slope
 lut = [s8(20) + b''.join(utf(n) for n in NAMES),                           # 1 level file names
