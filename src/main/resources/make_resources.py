@@ -233,7 +233,7 @@ ENEMY = [(7, 2, 3, 0, 0), (1, 2, 3, 0, 1), (4, 0, 0, 0, 2), (5, 0, 0, 0, 2),
          (2, 1, 2, 0, 0), (7, 0, 0, 0, 2), (3, 3, 2, 1, 3)]
 stats = [[(w, vx + st % 2, vy, fl, rs if st < 4 or rs == 2 else 3) for st in range(8)]
          for (w, vx, vy, fl, rs) in ENEMY]
-ranges = [[(180 + 10 * st, 110 + 5 * st, 800, 1500 - 100 * st, 50 + 5 * t + 5 * st) for st in range(8)]
+ranges = [[(180 + 10 * st, 110 + 5 * st, 800, 1500 - 100 * st, 80 + 8 * t + 8 * st) for st in range(8)]
           for t in range(7)]
 # AI rules: conditions (flag ids, negative = must be clear; None = always) -> weights left, right, stay, jump, cancelFire
 RULES = [
@@ -400,10 +400,10 @@ HERO = [255, 3500, 21000, 160, 200, 4096, 22000, 140, 320, 3000, 19000, 180,
         280, 3500, 21000, 160, 230, 3800, 21500, 150, 260, 3500, 21000, 170]   # per hero: health, walk, jump, sight
 OFFS = [[0, 0]] + [[k % 3 - 1, -(k % 2)] for k in range(1, 16)]              # per hero frame: x, y offsets px
 BG = [0x3A6EA5, 0x4F7F3A, 0x002429, 0x5A4A6A]                              # level background colours (2 is overridden)
-BULLET = [[0, 1, 10240, 0, 10, 1500, 0, 0], [2, 3, 12288, 0, 8, 1200, 0, 0], [4, 5, 9216, 1024, 10, 500, 0, 0],
+BULLET = [[0, 1, 10240, 0, 10, 1500, 0, 0], [2, 3, 12288, 0, 10, 1200, 0, 0], [4, 5, 9216, 1024, 10, 500, 0, 0],
           [6, 7, 16384, 0, 18, 1500, 0, 0], [8, 9, 6144, 6144, 30, 2500, 512, 24], [10, 11, 8192, 0, 40, 2500, 0, 32],
           [12, 13, 6144, 0, 6, 400, 0, 0], [14, 15, 0, -4096, 50, 3000, 256, 40],
-          [0, 1, 10240, 0, 25, 1500, 0, 0]]   # per bullet type (row 7: air strike, row 8: the heroes' pistol)
+          [0, 1, 10240, 0, 40, 1500, 0, 0]]   # per bullet type (row 7: air strike, row 8: the heroes' pistol)
 TILE = lambda: [bools([False] * 16), bools([True] * 4 + [False] * 12), bools([False, False, False, True] + [False] * 12),
                 bytes_([0] * 16)]                                           # remap flags, solid, breakable, slope
 lut = [s8(20) + b''.join(utf(n) for n in NAMES),                           # 1 level file names

@@ -194,6 +194,26 @@ public final class JobsStory {
                 + " left=" + level().bullets.count + " score=" + Anim.bonusTime;
     }
 
+    /** The first wave's enemy, put where the hero stands, takes the hero's shot. */
+    public static String shootEnemyAtHero() throws Exception {
+        startStory(false);
+        play(40000, new Jobs.Check() {
+            public boolean ok() {
+                return level().bullets.count > 0;
+            }
+        });
+        Unit p = level().player;
+        Anim e = (Anim) level().bullets.next.target;
+        int health = e.health;
+        for (int i = 0; i < 10 && e.health == health; i++) {
+            p.health = p.maxHealth;
+            e.posX = p.posX;
+            e.posY = p.posY;
+            Jobs.press(Jobs.FIRE);
+        }
+        return "hit=" + (e.health < health) + " health " + health + "->" + e.health + " dir=" + p.dir;
+    }
+
     /** The tutorial played to its end: the results screen, then the chosen story level. */
     public static String finishLevel() throws Exception {
         startStory(true);

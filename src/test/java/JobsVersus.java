@@ -325,9 +325,8 @@ public final class JobsVersus {
     /**
      * Boss level hp: plays right through the waves to the arena (the test keeps the player alive:
      * the placeholder tables are not the job); the arena starts the boss music "BOSS" + (index + 1)
-     * and the boss, whose health the bar shows; the test then leaves the boss little health (3000 at
-     * the placeholder damage would take minutes), shoots it down, and its death runs the closing
-     * talk and ends the level with the results (menu 16).
+     * and the boss, whose health the bar shows; the player jumps at it and shoots it down, and its
+     * death runs the closing talk and ends the level with the results (menu 16).
      */
     public static String bossLevel(int hp, int seconds) throws Exception {
         log = new StringBuffer();
@@ -347,11 +346,12 @@ public final class JobsVersus {
                     Thread.sleep(200);
                     log.append("boss type " + boss.type + " " + boss.health + ", bar " + w.bossHealth + "/"
                             + w.bossMaxHealth + ", music " + Jobs.get(GameCanvas.instance.bgmSound, "name") + "\n");
-                    boss.health = 30;
                 }
-                Jobs.press(Jobs.UP);
-                Jobs.press(Jobs.FIRE);
-                hold(w.player.posX > boss.posX ? Jobs.LEFT : Jobs.RIGHT, 100);
+                // It keeps above the hero: jump, and fire at the top of the jump.
+                hold(w.player.onGround ? Jobs.UP : w.player.posX > boss.posX ? Jobs.LEFT : Jobs.RIGHT, 50);
+                if (!w.player.onGround && Math.abs(w.player.speedY) < 9000) {
+                    Jobs.press(Jobs.FIRE);
+                }
             } else {
                 Jobs.press(Jobs.FIRE);
                 hold(Jobs.RIGHT, 300);

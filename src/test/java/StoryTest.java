@@ -14,6 +14,13 @@ public class StoryTest extends Emulator {
         assertTrue(r, r.contains(" y=48 ") && r.contains("killed=true") && !r.contains("moved=0 "));
     }
 
+    /** Also catches the shot spawned past an enemy at or over the hero, which was never hit. */
+    @Test
+    public void anEnemyAtTheHerosPositionIsHitByItsShot() throws Exception {
+        String r = (String) Emulator.call("JobsStory.shootEnemyAtHero");
+        assertTrue(r, r.startsWith("hit=true"));
+    }
+
     /** Also catches the tutorial's key hints read with label and key swapped, which ended it at the first jump. */
     @Test
     public void tutorialEndsInTheResultsAndTheStoryLevelFollows() throws Exception {

@@ -31,7 +31,7 @@ public class VersusTest extends Emulator {
     @Test
     public void aBossDiesAndTheLevelEnds() throws Exception {
         Emulator.call("toMainMenu", false);
-        String log = (String) Emulator.call("JobsVersus.bossLevel", 3, 90);
+        String log = (String) Emulator.call("JobsVersus.bossLevel", 3, 240);
         assertTrue(log, log.contains("boss type 7 3000, bar 3000/3000, music BOSS1"));
     }
 }
