@@ -209,6 +209,7 @@ public final class JobsStory {
             p.health = p.maxHealth;
             e.posX = p.posX;
             e.posY = p.posY;
+            e.updateBox();
             Jobs.press(Jobs.FIRE);
         }
         return "hit=" + (e.health < health) + " health " + health + "->" + e.health + " dir=" + p.dir;
