@@ -341,10 +341,13 @@ public final class JobsStory {
     /** A full energy meter: the special key starts the special, which drains the meter and ends when it is empty. */
     public static String special() throws Exception {
         startStory(false);
-        closeDialogue();
         final DeviceInfo w = level();
         w.energy = 255;
-        Jobs.press(48);
+        // The intro dialogue may open only after the level shows, and the key would skip it.
+        for (int i = 0; i < 5 && !w.cameraFollowing; i++) {
+            closeDialogue();
+            Jobs.press(48);
+        }
         String r = "on=" + w.cameraFollowing;
         Thread.sleep(1000);
         r += " drained=" + (w.energy < 255);
