@@ -853,6 +853,7 @@ public class Anim {
         if (target == null && side == 0) {
             target = firstHit(w.enemies);
         }
+        updateBox();
         if (target != null) {
             if (owner != null && owner == w.player) {
                 shotsHit++;
