@@ -411,6 +411,7 @@ for w in range(20):
     W_FLAG += [w in (1, 6, 16, 17), w in (6, 19), w not in (0, 10, 11)]
     W_ICON.append(w % 12 if w else -1)
     W_BULLET.append((0, 1, 2, 3, 4, 5, 6, 0)[w % 8] if w else 8)         # 8: the heroes' pistol, used by no enemy
+W_BULLET[17:19] = [9, 10]                                                  # the bosses 7 and 9 (levels 3, 7): their own rows
 HERO = [255, 3500, 21000, 160, 200, 4096, 22000, 140, 320, 3000, 19000, 180,
         280, 3500, 21000, 160, 230, 3800, 21500, 150, 260, 3500, 21000, 170]   # per hero: health, walk, jump, sight
 OFFS = [[0, 0]] + [[k % 3 - 1, -(k % 2)] for k in range(1, 16)]              # per hero frame: x, y offsets px
@@ -418,7 +419,8 @@ BG = [0x3A6EA5, 0x4F7F3A, 0x002429, 0x5A4A6A]                              # lev
 BULLET = [[0, 1, 10240, 0, 10, 1500, 0, 0], [2, 3, 12288, 0, 10, 1200, 0, 0], [4, 5, 9216, 1024, 8, 500, 0, 0],
           [6, 7, 16384, 0, 14, 1500, 0, 0], [8, 9, 6144, 6144, 30, 2500, 512, 24], [10, 11, 8192, 0, 40, 2500, 0, 32],
           [12, 13, 6144, 0, 4, 400, 0, 0], [14, 15, 24576, -4096, 50, 3000, 256, 40],
-          [0, 1, 10240, 0, 40, 1500, 0, 0]]   # per bullet type (row 7: air strike, row 8: the heroes' pistol)
+          [0, 1, 10240, 0, 40, 1500, 0, 0], [2, 3, 12288, 0, 6, 1200, 0, 0], [4, 5, 9216, 1024, 5, 500, 0, 0]]
+# per bullet type (row 7: air strike, row 8: the heroes' pistol, rows 9-10: rows 1-2 at less damage for the bosses' weapons 17, 18)
 TILE = lambda: [bools([False] * 16), bools([True] * 4 + [False] * 12), bools([False, False, False, True] + [False] * 12),
                 bytes_([0] * 16)]                                           # remap flags, solid, breakable, slope
 lut = [s8(20) + b''.join(utf(n) for n in NAMES),                           # 1 level file names
