@@ -846,7 +846,8 @@ public class Anim {
                 }
             }
         }
-        // The hit test spans the whole way of this update, from the shooter's box on the first.
+        // The hit test spans the whole way of this update, from the shooter's box on the first;
+        // updateBox then sets the box back to the bullet alone, so the span never grows.
         left = Math.min(left, wasLeft);
         right = Math.max(right, wasRight);
         Anim target = side == 0 ? firstHit(w.bullets) : firstHit(w.playerList);

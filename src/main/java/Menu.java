@@ -63,8 +63,8 @@ public final class Menu {
 
     /**
      * One update while shown. The first call only swallows the key that opened the overlay. The
-     * left soft key asks the billing stand-in, and a paid answer unlocks the overlay; the right soft key closes the overlay, and on the
-     * out-of-lives overlay in a level it also ends the round.
+     * left soft key asks the billing stand-in, and a paid answer unlocks the overlay; the right
+     * soft key closes the overlay, and on the out-of-lives overlay in a level it also ends the round.
      */
     public final void dispatchState() {
         if (!this.active) {
