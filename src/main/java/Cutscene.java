@@ -189,6 +189,11 @@ public final class Cutscene {
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		graphics.setColor(851712);
+		// The fade windows end before their fades' durations, so the shared counter and alpha are
+		// reset on the first tick of each window, and every fade starts from its own start alpha.
+		if (this.tick == 0 || this.tick == 65 || this.tick == 70 || this.tick == 105 || this.tick == 248) {
+			cinitclone();
+		}
 		switch (this.stage) {
 		case 1: {
 			if (this.tick >= 0 && this.tick <= 70) {

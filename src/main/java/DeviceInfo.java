@@ -841,7 +841,7 @@ public final class DeviceInfo extends MenuScreen {
             // The probe point is in world units. The scan below relies on visibleObjects being
             // sorted by left.
             int l1 = player.posX
-                    + (player.height >> 1);
+                    + (player.width >> 1);
             int i2 = player.posY;
             for (SceneNode sceneNode3 = visibleObjects.next; sceneNode3 != null;) {
                 SceneNode sceneNode6 = (SceneNode) sceneNode3.target;
@@ -1314,8 +1314,8 @@ public final class DeviceInfo extends MenuScreen {
                         // The text is drawn in black one pixel off on each side, then in white on
                         // top, to give an outline. Anchor 17 is HCENTER|TOP.
                         graphics.setColor(0);
-                        graphics.drawString(s, 1 + MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20, 17);
-                        graphics.drawString(s, -1 + MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20, 17);
+                        graphics.drawString(s, (MenuScreen.screenWidth >> 1) + 1, MenuScreen.screenHeight - 20, 17);
+                        graphics.drawString(s, (MenuScreen.screenWidth >> 1) - 1, MenuScreen.screenHeight - 20, 17);
                         graphics.drawString(s, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20 + 1, 17);
                         graphics.drawString(s, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20 - 1, 17);
                         graphics.setColor(-1);
@@ -1565,8 +1565,9 @@ public final class DeviceInfo extends MenuScreen {
                 }
                 byte byte4;
                 // A walkable tile lying under a levelTileKey tile is swapped for its remapped
-                // sprite. Tiles whose outrow entry is 0 keep their sprite.
-                if ((byte4 = tileGrid[l][k2]) != -1 && tileIsSolid[byte4] && k2 > 0
+                // sprite; a tile in the top row has nothing above it. Tiles whose outrow entry is
+                // 0 keep their sprite.
+                if ((byte4 = tileGrid[l][k2]) != -1 && tileIsSolid[byte4] && k2 < mapRows - 1
                         && tileGrid[l][k2 + 1] == levelTileKey[levelIndex]
                         && outrow[byte4] > 0) {
                     tileGrid[l][k2] = outrow[byte4];

@@ -1396,7 +1396,7 @@ public class MenuScreen implements Runnable, CommandListener {
       if (this.currentMenu == 2) {
           // Each fade level drops by 6 per call and is clamped at 0.
           for (int i = 0; i < 5; i++) {
-              if (this.fadeLevels[i] > 0) {
+              if (this.fadeLevels[i] > 6) {
                   this.fadeLevels[i] -= 6;
               } else {
                   this.fadeLevels[i] = 0;
@@ -4102,8 +4102,9 @@ public class MenuScreen implements Runnable, CommandListener {
                             + 8 + 2 * Sprite.frames[117][0].height, 0);
             if (!listOpen) {
                 for (int row = 0; row < 3; row++) {
-                    // listIndex 0 and 1 show the option list. listIndex 2 instead draws the
-                    // highlighted footer frames (114) for every row.
+                    // listIndex 0 and 1 show the option list on their row, and the other rows draw
+                    // the footer frames (114), as the open list does. listIndex 2, the footer row
+                    // itself, draws neither.
                     if (listIndex <= 1) {
                         if (row == listIndex) {
                             cursorSprite.draw(g, (screenWidth >> 1) - menuCursor.width,
@@ -4221,7 +4222,7 @@ public class MenuScreen implements Runnable, CommandListener {
             // The intro text scrolls by whole pages of lines. A page is 200 / h * h px, where h is
             // the font height. With h = 16 this is 192, so page 1 starts at 75 - 192 = -117. The
             // clip below shows only the page at y = 75.
-            int textTop = 75 - slotCursor * 200 / font.getHeight() * font.getHeight();
+            int textTop = 75 - slotCursor * (200 / font.getHeight() * font.getHeight());
             // The text is offset down by 72 px rounded down to whole lines: 64 px when h = 16.
             int textOffset = 72 / font.getHeight() * font.getHeight();
             g.setClip(45, 75, 160, 200 / font.getHeight() * font.getHeight());
@@ -4670,7 +4671,7 @@ public class MenuScreen implements Runnable, CommandListener {
                         g.drawImage(loadImageA, 0, screenHeight - loadImageA.getHeight() - 48, 0);
                         g.drawImage(loadImageB, (progress * 10) - lastError, screenHeight - 82, 0);
                         g.drawImage(loadImageB, 240 - (progress * 10) + lastError, screenHeight - 54, 0);
-                        if ((progress * 10) - lastError >= 240) lastError = ((progress * 10) - lastError) + 240;
+                        if ((progress * 10) - lastError >= 240) lastError += 240;
                     }
                     g.setColor(16711680);
                     g.setColor(65382);

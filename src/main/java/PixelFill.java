@@ -86,6 +86,8 @@ public final class PixelFill {
 				// the same colour.
 				g.drawRGB(pixels, 0, w, x, y + (h >> 2) * i, w, h >> 2, true);
 			}
+			// The rows that a height not divisible by four leaves over.
+			if ((h & 3) != 0) { g.drawRGB(pixels, 0, w, x, y + (h >> 2) * 4, w, h & 3, true); }
 		} else { g.drawRGB(pixels, 0, w, x, y, w, h, true); }
 	}
 
@@ -100,6 +102,8 @@ public final class PixelFill {
 		// The buffer takes its size from the screen size at class initialisation, so drawing needs
 		// w times h/4 to fit in it.
 		pixels = new int[screenWidth * (screenHeight >> 2)];
+		// The new buffer holds colour 0, so the last colour filled is set to match it.
+		MenuScreen.coins = 0;
 	}
 
 	public static void clears() {

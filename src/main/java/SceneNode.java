@@ -555,6 +555,7 @@ public final class SceneNode {
 				texts[i] = in.readUTF();
 
 			}
+			in.close();
 
 			return texts.length;
 		} catch (Throwable t) {
@@ -587,7 +588,8 @@ public final class SceneNode {
 		int line = str.length();
 		String txt = null;
 
-		while (true) {
+		// An empty text has no lines.
+		while (from < line) {
 			int pos = from;
 			int nl = str.indexOf('\n', pos);
 

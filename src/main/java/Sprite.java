@@ -238,9 +238,9 @@ final public class Sprite {
             // reference slots already filled. Two-byte entries copy slot [1] with transform bits
             // [0]; three-byte entries draw slot [1] beneath slot [2].
             for (int i = 0; i < frameInfo[index * 3 + 2]; i++) {
-                if (frameData[index][0][0] == 64) {
-                    // In mode 64, entry 0 is the header and is skipped, so later entries shift
-                    // down one slot, matching the array sized with frameCount - 1.
+                if (frameData[index][0][0] == 32 || frameData[index][0][0] == 64) {
+                    // In modes 32 and 64, entry 0 is the header and is skipped, so later entries
+                    // shift down one slot, matching the array sized with frameCount - 1.
                     mirrorOffset = -1;
                 }
                 if (frameData[index][i].length == 2) {

@@ -289,9 +289,7 @@ public final class Unit extends Anim {
             if (posX < Anim.world.player.posX) {
                 speedX = 1;
             } else {
-                // Units that start right of the player set speedY rather than speedX here; the two
-                // branches do not write the same field.
-                speedY = -1;
+                speedX = -1;
             }
         }
         switch (type) {
@@ -442,8 +440,8 @@ public final class Unit extends Anim {
             int enemyY = targetY;
             int enemyDist = targetDist;
             flags[14] = enemy.health < 30;
-            flags[15] = enemy.posX < 0;
-            flags[16] = enemy.posX > 0;
+            flags[15] = enemy.speedX < 0;
+            flags[16] = enemy.speedX > 0;
             flags[17] = enemy.attackPhase == 2;
             flags[18] = enemy.touchingWall;
             flags[19] = enemy.hurt;

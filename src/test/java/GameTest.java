@@ -5,5 +5,7 @@ public class GameTest extends Emulator {
     @Test
     public void startsThroughTheIntroToTheMainMenu() throws Exception {
         Emulator.call("toMainMenu", true);
+        // Also the fades left mid-way by their short windows: a later fade went on from there.
+        org.junit.Assert.assertEquals(235, Emulator.call("introFadeInAlpha"));
     }
 }

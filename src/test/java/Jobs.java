@@ -98,6 +98,20 @@ public final class Jobs {
         return describe();
     }
 
+    /**
+     * Plays a new intro cutscene onto an image up to its second scene's first frame, whose fade-in
+     * starts from full black: returns the fade's alpha after that frame (one step of 20 below 255).
+     * MicroEmulator draws the overlay without blending, so the alpha is read, not the pixels.
+     */
+    public static Object introFadeInAlpha() throws Exception {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+        Cutscene intro = new Cutscene();
+        for (int tick = 0; tick <= 70; tick++) {
+            intro.drawAndAdvance(img.getGraphics(), 240, 320);
+        }
+        return get(Cutscene.class, "fadeAlpha");
+    }
+
     /** Whether the first screen has its images (see Emulator.start). */
     public static boolean startedWhole() throws Exception {
         waitFor("the start screens", 20000, new Check() {

@@ -54,6 +54,49 @@ public final class JobsMenus {
         return rgb;
     }
 
+    /**
+     * The menus' drawing helpers on plain input: a full-width fill of 81 rows (four strips and a
+     * row over), the same colour filled again once the fill's buffer is made anew, an empty text
+     * wrapped, and a sprite set of numbered files whose last frame is drawn over another. Returns
+     * the faults.
+     */
+    public static String drawingHelpers() throws Exception {
+        StringBuffer faults = new StringBuffer();
+        Image img = Image.createImage(240, 320);
+        int[] rgb = new int[1];
+        PixelFill.drawFill(img.getGraphics(), 0xFF00FF00, 0, 0, 240, 81);
+        img.getRGB(rgb, 0, 1, 120, 80, 1, 1);
+        faults.append((rgb[0] & 0xFFFFFF) != 0x00FF00 ? "the fill's last row is not drawn; " : "");
+        PixelFill.clears();
+        PixelFill.cinitclone();
+        PixelFill.drawFill(img.getGraphics(), 0xFF00FF00, 0, 100, 10, 10);
+        img.getRGB(rgb, 0, 1, 5, 105, 1, 1);
+        faults.append((rgb[0] & 0xFFFFFF) != 0x00FF00 ? "the new buffer is drawn unfilled; " : "");
+        try {
+            faults.append(SceneNode.wrapText("", 100, MenuScreen.font).length != 0 ? "an empty text has lines; " : "");
+        } catch (RuntimeException e) {
+            faults.append("an empty text: " + e + "; ");
+        }
+        int set = 121;
+        Sprite[] frames = Sprite.frames[set];
+        byte[][] data = ((byte[][][]) Jobs.get(Sprite.class, "frameData"))[set];
+        byte count = ((byte[]) Jobs.get(Sprite.class, "frameInfo"))[set * 3 + 2];
+        try {
+            Sprite.frames[set] = null;
+            ((byte[][][]) Jobs.get(Sprite.class, "frameData"))[set] = new byte[][] { { 32, 1 }, { 4, 0, 0 } };
+            ((byte[]) Jobs.get(Sprite.class, "frameInfo"))[set * 3 + 2] = 2;
+            Sprite.loadSprite(set);
+            faults.append(Sprite.frames[set].length != 2 || Sprite.frames[set][1] == null ? "numbered frames not built; " : "");
+        } catch (RuntimeException e) {
+            faults.append("numbered frames: " + e + "; ");
+        } finally {
+            Sprite.frames[set] = frames;
+            ((byte[][][]) Jobs.get(Sprite.class, "frameData"))[set] = data;
+            ((byte[]) Jobs.get(Sprite.class, "frameInfo"))[set * 3 + 2] = count;
+        }
+        return faults.toString();
+    }
+
     static int pixel(int[] rgb, int x, int y) {
         return rgb[y * MenuScreen.screenWidth + x] & 0xFFFFFF;
     }

@@ -52,6 +52,45 @@ public final class JobsVersus {
         return faults.toString();
     }
 
+    /**
+     * Story level 0 with a ground tile put into the top row of its map (the rest of that row
+     * empty), loaded as loadEveryLevel loads it. Returns the fault, or "".
+     */
+    public static String levelWithGroundInTheTopRow() throws Throwable {
+        MenuScreen.hpLevel = 0;
+        DataInputStream stream = (DataInputStream) call(MenuScreen.class, "openLevelStream");
+        byte mode = ((Byte) Jobs.get(MenuScreen.class, "colorR")).byteValue();
+        byte index = ((Byte) Jobs.get(MenuScreen.class, "colorG")).byteValue();
+        int cols = stream.readShort() & 0x7fff;
+        short rows = stream.readShort();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeShort(cols);
+        out.writeShort(rows);
+        int tile = 0;
+        while (!DeviceInfo.walkableTiles[index][tile]) {
+            tile++;
+        }
+        out.writeByte(tile);
+        for (int col = 1; col < cols; col++) {
+            out.writeByte(0x7f);
+        }
+        // The file's own top row: runs (top bit set, then the tile) and single tiles.
+        for (int col = 0; col < cols; col++) {
+            byte b = stream.readByte();
+            if ((b & 0x80) != 0) {
+                stream.readByte();
+                col += (b & 0x7f) - 1;
+            }
+        }
+        for (int b; (b = stream.read()) != -1;) {
+            out.writeByte(b);
+        }
+        DeviceInfo level = new DeviceInfo(new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())),
+                mode, index, false, (byte) 0);
+        return level.spawnEntries == null || level.tileGrid[0][rows - 1] == -1 ? "not parsed" : "";
+    }
+
     /** Jobs.waitFor, with the steps so far in the failure. */
     static void waitFor(String what, long millis, Jobs.Check check) throws InterruptedException {
         try {

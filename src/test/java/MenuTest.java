@@ -11,6 +11,11 @@ public class MenuTest extends Emulator {
     }
 
     @Test
+    public void menuDrawingHelpersFillWrapAndBuildFramesWhole() throws Exception {
+        assertEquals("", Emulator.call("JobsMenus.drawingHelpers"));
+    }
+
+    @Test
     public void settingsSetTheMusicVolume() throws Exception {
         Emulator.call("JobsMenus.settingsSetTheMusicVolume");
     }

@@ -11,6 +11,8 @@ public class VersusTest extends Emulator {
     public void everyLevelFileLoadsIntoADeviceInfo() throws Exception {
         Emulator.call("toMainMenu", false);
         assertEquals("", Emulator.call("JobsVersus.loadEveryLevel"));
+        // Also a ground tile in a map's top row, which read the row above the map and stopped the load.
+        assertEquals("", Emulator.call("JobsVersus.levelWithGroundInTheTopRow"));
     }
 
     /** Also the fault the versus maps had: input was never turned back on once the player landed. */
