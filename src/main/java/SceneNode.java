@@ -634,10 +634,6 @@ public final class SceneNode {
 				from = pos;
 				break;
 			}
-
-			if (from >= line) {
-				break;
-			}
 		}
 
 		String[] out = new String[vect.size()];

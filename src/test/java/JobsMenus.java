@@ -78,21 +78,23 @@ public final class JobsMenus {
             faults.append("an empty text: " + e + "; ");
         }
         int set = 121;
+        byte[][][] frameData = (byte[][][]) Jobs.get(Sprite.class, "frameData");
+        byte[] frameInfo = (byte[]) Jobs.get(Sprite.class, "frameInfo");
         Sprite[] frames = Sprite.frames[set];
-        byte[][] data = ((byte[][][]) Jobs.get(Sprite.class, "frameData"))[set];
-        byte count = ((byte[]) Jobs.get(Sprite.class, "frameInfo"))[set * 3 + 2];
+        byte[][] data = frameData[set];
+        byte count = frameInfo[set * 3 + 2];
         try {
             Sprite.frames[set] = null;
-            ((byte[][][]) Jobs.get(Sprite.class, "frameData"))[set] = new byte[][] { { 32, 1 }, { 4, 0, 0 } };
-            ((byte[]) Jobs.get(Sprite.class, "frameInfo"))[set * 3 + 2] = 2;
+            frameData[set] = new byte[][] { { 32, 1 }, { 4, 0, 0 } };
+            frameInfo[set * 3 + 2] = 2;
             Sprite.loadSprite(set);
             faults.append(Sprite.frames[set].length != 2 || Sprite.frames[set][1] == null ? "numbered frames not built; " : "");
         } catch (RuntimeException e) {
             faults.append("numbered frames: " + e + "; ");
         } finally {
             Sprite.frames[set] = frames;
-            ((byte[][][]) Jobs.get(Sprite.class, "frameData"))[set] = data;
-            ((byte[]) Jobs.get(Sprite.class, "frameInfo"))[set * 3 + 2] = count;
+            frameData[set] = data;
+            frameInfo[set * 3 + 2] = count;
         }
         return faults.toString();
     }
