@@ -4,8 +4,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
-
 /**
  * Level scene. It loads the map, owns the actor lists, camera, dialogue and round state, and steps
  * and draws them each frame. World positions are fixed point with 10 fractional bits, and a tile
@@ -432,8 +430,8 @@ public final class DeviceInfo extends MenuScreen {
         // transitioning is set before the synchronous repaint, so paint() draws only the base
         // screen.
         transitioning = true;
-        ((Canvas) controller).repaint();
-        ((Canvas) controller).serviceRepaints();
+        controller.repaint();
+        controller.serviceRepaints();
         Anim.world = null;
         Anim.world = null;
         Menu.current = null;

@@ -1,10 +1,9 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-
-import lib.Canvas;
-import lib.Display;
-import lib.MIDlet;
-import lib.TextBox;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Main game canvas: manages the 240x320 display, input, sound, scene transitions,
@@ -77,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void PAINT(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         try {
             // Main.clears nulls the instance during shutdown, so painting stops then.
             if (Main.instance == null) {
@@ -216,13 +215,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void leyPressed(final int n) {
+    public final void keyPressed(final int n) {
         // Bits accumulate, so several keys can be held at once.
         GameCanvas.keyState |= this.keyToBit(n);
     }
 
     @Override
-    public final void leyReleased(final int n) {
+    public final void keyReleased(final int n) {
         // Keys that map to the same bit share it, so releasing one clears it for all of them.
         GameCanvas.keyState &= ~this.keyToBit(n);
     }

@@ -1,4 +1,4 @@
-import lib.MIDlet;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * MIDlet wrapper that creates and runs the GameCanvas.
@@ -18,6 +18,14 @@ public class Main extends MIDlet {
     }
 
     public Main() {
+        // MicroEmulator finds a named image through its current MIDlet, which it sets only at
+        // startApp, while the game's thread, started below, loads images at once: so this MIDlet
+        // is made current here. The host's MIDletBridge is the one its MIDlet class was loaded
+        // with; the MIDlet class loader holds a copy of its own. A phone has no such class.
+        try {
+            MIDlet.class.getClassLoader().loadClass("org.microemu.MIDletBridge")
+                    .getMethod("setCurrentMIDlet", MIDlet.class).invoke(null, this);
+        } catch (Exception e) { }
         Main.instance = this;
         // The result is discarded, so this call has no effect on startup.
         probeRuntime();
@@ -87,7 +95,7 @@ public class Main extends MIDlet {
     }
 
     /**
-     * Undoes cinitclone and drops the instance. After this, GameCanvas.PAINT returns at once and
+     * Undoes cinitclone and drops the instance. After this, GameCanvas.paint returns at once and
      * the game loop ends.
      */
     public static void clears() {

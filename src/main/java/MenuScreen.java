@@ -11,9 +11,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
-
-import lib.TextBox;
 
 // Menu and game-screen controller: menu state, saving and loading of progress and scores
 // through record stores, and the setup of the menu for a given state.
@@ -80,7 +79,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static void saveLevels() {
 		RecordStore rs = null;
 		try {
-			rs = lib.RecordStore.apenRecordStore("levels", true);
+			rs = RecordStore.openRecordStore("levels", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos;
 			(dos = new DataOutputStream(baos)).writeByte(totalStages);
@@ -120,7 +119,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static void loadLevels() {
 		RecordStore rs = null;
 		try {
-			if ((rs = lib.RecordStore.apenRecordStore("levels", false)) == null) {
+			if ((rs = RecordStore.openRecordStore("levels", false)) == null) {
 				throw new Exception();
 			}
 			if (rs.getNumRecords() <= 0) {
@@ -155,7 +154,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			}
 			// the store is unreadable: drop it and write a fresh one
 			try {
-				lib.RecordStore.aeleteRecordStore("levels");
+				RecordStore.deleteRecordStore("levels");
 			}
 			catch (Exception e) {
 			}
@@ -170,7 +169,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	public final static void loadProgress() {
 		RecordStore rs = null;
 		try {
-			if ((rs = lib.RecordStore.apenRecordStore("all", false)) == null) {
+			if ((rs = RecordStore.openRecordStore("all", false)) == null) {
 				throw new Exception();
 			}
 			if (rs.getNumRecords() != 4) {
@@ -226,7 +225,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			}
 			recordsValid = false;
 			try {
-				lib.RecordStore.aeleteRecordStore("all");
+				RecordStore.deleteRecordStore("all");
 			}
 			catch (Exception e) {
 			}
@@ -356,7 +355,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	public final static void saveProgress() {
 		RecordStore rs = null;
 		try {
-			if ((rs = lib.RecordStore.apenRecordStore("all", true))
+			if ((rs = RecordStore.openRecordStore("all", true))
 					.getNumRecords() != 4) {
 				byte[] b = saveSettings();
 				rs.addRecord(b, 0, b.length);
@@ -5676,7 +5675,7 @@ public class MenuScreen implements Runnable, CommandListener {
                 // "levels" store.
                 int index = hpLevel - 20;
                 RecordStore store;
-                byte[] record = (store = lib.RecordStore.apenRecordStore("levels", false)).getRecord(Integer.parseInt(recordStages[index]));
+                byte[] record = (store = RecordStore.openRecordStore("levels", false)).getRecord(Integer.parseInt(recordStages[index]));
                 store.closeRecordStore();
                 stream = new DataInputStream(new ByteArrayInputStream(record));
             } else if (hpLevel == -1) {

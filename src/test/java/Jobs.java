@@ -17,9 +17,9 @@ public final class Jobs {
                 return GameCanvas.instance != null;
             }
         });
-        GameCanvas.instance.leyPressed(keyCode);
+        GameCanvas.instance.keyPressed(keyCode);
         Thread.sleep(120);
-        GameCanvas.instance.leyReleased(keyCode);
+        GameCanvas.instance.keyReleased(keyCode);
         Thread.sleep(120);
     }
 

@@ -61,13 +61,13 @@ public final class JobsStory {
     }
 
     static void hold(int key, long ms) throws Exception {
-        GameCanvas.instance.leyPressed(key);
+        GameCanvas.instance.keyPressed(key);
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             trace();
         }
-        GameCanvas.instance.leyReleased(key);
+        GameCanvas.instance.keyReleased(key);
         Thread.sleep(100);
     }
 
@@ -149,19 +149,19 @@ public final class JobsStory {
                     }
                 }
                 if (passEnemies && near != null && Math.abs(near.posX - w.player.posX) < 32 << 10 || w.hasPendingKey && tick % 10 == 0) {
-                    GameCanvas.instance.leyPressed(Jobs.UP);
+                    GameCanvas.instance.keyPressed(Jobs.UP);
                 } else {
-                    GameCanvas.instance.leyReleased(Jobs.UP);
+                    GameCanvas.instance.keyReleased(Jobs.UP);
                 }
-                GameCanvas.instance.leyReleased(Jobs.LEFT);
-                GameCanvas.instance.leyReleased(Jobs.RIGHT);
+                GameCanvas.instance.keyReleased(Jobs.LEFT);
+                GameCanvas.instance.keyReleased(Jobs.RIGHT);
                 if (key != 0) {
-                    GameCanvas.instance.leyPressed(key);
+                    GameCanvas.instance.keyPressed(key);
                 }
                 if (fire) {
-                    GameCanvas.instance.leyPressed(Jobs.FIRE);
+                    GameCanvas.instance.keyPressed(Jobs.FIRE);
                 } else {
-                    GameCanvas.instance.leyReleased(Jobs.FIRE);
+                    GameCanvas.instance.keyReleased(Jobs.FIRE);
                 }
             }
             tick++;
@@ -290,9 +290,9 @@ public final class JobsStory {
         Jobs.press(Jobs.SOFT_LEFT);
         out.append("menu=" + Jobs.get(level(), "currentMenu") + "/" + level().state2);
         int x = level().player.posX;
-        GameCanvas.instance.leyPressed(Jobs.RIGHT);
+        GameCanvas.instance.keyPressed(Jobs.RIGHT);
         Thread.sleep(500);
-        GameCanvas.instance.leyReleased(Jobs.RIGHT);
+        GameCanvas.instance.keyReleased(Jobs.RIGHT);
         out.append(" frozen=" + (level().player.posX == x));
         Jobs.press(Jobs.FIRE);
         out.append(" resumed=" + level().state2);

@@ -253,9 +253,9 @@ public final class JobsVersus {
 
     /** Holds a key down for ms milliseconds. */
     static void hold(int key, long ms) throws InterruptedException {
-        GameCanvas.instance.leyPressed(key);
+        GameCanvas.instance.keyPressed(key);
         Thread.sleep(ms);
-        GameCanvas.instance.leyReleased(key);
+        GameCanvas.instance.keyReleased(key);
         Thread.sleep(100);
     }
 
@@ -312,11 +312,11 @@ public final class JobsVersus {
         waitPlay("play after the prompts", w);
         log.append("play at " + (w.player.posX >> 10) + "\n");
         final long end = System.currentTimeMillis() + 40000;
-        GameCanvas.instance.leyPressed(Jobs.FIRE);
+        GameCanvas.instance.keyPressed(Jobs.FIRE);
         while (!w.fightMode && System.currentTimeMillis() < end) {
             hold(Jobs.RIGHT, 500);
         }
-        GameCanvas.instance.leyReleased(Jobs.FIRE);
+        GameCanvas.instance.keyReleased(Jobs.FIRE);
         log.append("end dialogue at " + (w.player.posX >> 10) + "\n");
         readDialogue(w);
         waitFor("the level to end", 10000, new Jobs.Check() {
