@@ -223,13 +223,13 @@ public class Anim {
             health = 1;
             frame = kind >= 1 && kind <= 9 ? (byte) (kind - 1) : (byte) 6;
         }
-        int w2 = 16;
-        int h2 = 16;
+        int spriteW = 16;
+        int spriteH = 16;
         if (sprites != null && sprites.length > frame && sprites[frame] != null) {
-            w2 = sprites[frame].width;
-            h2 = sprites[frame].height;
+            spriteW = sprites[frame].width;
+            spriteH = sprites[frame].height;
         }
-        setPose((byte) 8, xPx - (w2 >> 1), yPx, w2, h2, false);
+        setPose((byte) 8, xPx - (spriteW >> 1), yPx, spriteW, spriteH, false);
         flying = true;
         speedX = vx << 10;
         speedY = vy << 10;
@@ -399,16 +399,16 @@ public class Anim {
         if (row >= w.mapRows) {
             row = w.mapRows - 1;
         }
-        int last = toY <= 0 ? 0 : (toY - 1) / TILE;
-        for (; row >= last; row--) {
-            byte t = w.tileGrid[col][row];
-            if (t == -1 || !w.tileIsSolid[t]) {
+        int lastRow = toY <= 0 ? 0 : (toY - 1) / TILE;
+        for (; row >= lastRow; row--) {
+            byte tile = w.tileGrid[col][row];
+            if (tile == -1 || !w.tileIsSolid[tile]) {
                 continue;
             }
-            int slope = w.solidMask != null && t < w.solidMask.length ? w.solidMask[t] : 0;
-            int top = row * TILE + slopeHeight(slope, x % TILE);
-            if (top <= fromY && top >= toY) {
-                return top;
+            int slope = w.solidMask != null && tile < w.solidMask.length ? w.solidMask[tile] : 0;
+            int surfaceY = row * TILE + slopeHeight(slope, x % TILE);
+            if (surfaceY <= fromY && surfaceY >= toY) {
+                return surfaceY;
             }
         }
         return Integer.MIN_VALUE;
@@ -491,15 +491,15 @@ public class Anim {
 
     /**
      * Changes health by delta (negative is damage) for an actor that can be damaged (maxHealth
-     * not negative, alive, not flashing after a respawn). With flag set, damage shows as hurt.
+     * not negative, alive, not flashing after a respawn). With showHurt set, damage shows as hurt.
      * At 0 the actor dies and by, the shooter, gets the credit.
      */
-    public void hit(int delta, boolean flag, Unit by) {
+    public void hit(int delta, boolean showHurt, Unit by) {
         if (maxHealth < 0 || health <= 0 || flashing && delta < 0) {
             return;
         }
         health += delta;
-        if (delta < 0 && flag) {
+        if (delta < 0 && showHurt) {
             hurt = true;
             hurtTime = now;
         }
@@ -832,9 +832,9 @@ public class Anim {
         int col = (posX + halfWidth) / TILE;
         int row = (posY + (height >> 1)) / TILE;
         if (col >= 0 && col < w.mapCols && row >= 0 && row < w.mapRows) {
-            byte t = w.tileGrid[col][row];
-            if (t != -1 && w.tileIsSolid[t]) {
-                if (w.breakableForLevel != null && t < w.breakableForLevel.length && w.breakableForLevel[t]) {
+            byte tile = w.tileGrid[col][row];
+            if (tile != -1 && w.tileIsSolid[tile]) {
+                if (w.breakableForLevel != null && tile < w.breakableForLevel.length && w.breakableForLevel[tile]) {
                     w.tileGrid[col][row] = -1;
                     impact(w, null);
                     return;
@@ -879,8 +879,8 @@ public class Anim {
         int cx = posX + halfWidth;
         int cy = posY + (height >> 1);
         destroy();
-        int r = spec[7] << 10;
-        if (r <= 0) {
+        int blastRadius = spec[7] << 10;
+        if (blastRadius <= 0) {
             emitParticle(w, (byte) 1, cx, cy, 0, 1024, 6, 6, 160);
             return;
         }
@@ -891,7 +891,7 @@ public class Anim {
                 Anim a = (Anim) n.target;
                 n = n.next;
                 if (a != struck && a != owner && a.maxHealth >= 0 && a.health > 0
-                        && dist(a.posX + a.halfWidth - cx, a.posY + (a.height >> 1) - cy) <= r) {
+                        && dist(a.posX + a.halfWidth - cx, a.posY + (a.height >> 1) - cy) <= blastRadius) {
                     a.hit(-spec[4] / 2, true, owner);
                 }
             }
@@ -902,13 +902,13 @@ public class Anim {
         Anim b = new Anim();
         b.role = ROLE_BLAST;
         b.sprites = Sprite.frames[BLAST_SET];
-        int bw = 32;
-        int bh = 32;
+        int spriteW = 32;
+        int spriteH = 32;
         if (b.sprites != null && b.sprites.length > 0 && b.sprites[0] != null) {
-            bw = b.sprites[0].width;
-            bh = b.sprites[0].height;
+            spriteW = b.sprites[0].width;
+            spriteH = b.sprites[0].height;
         }
-        b.setPose((byte) 4, (cx >> 10) - (bw >> 1), (cy >> 10) - (bh >> 1), bw, bh, false);
+        b.setPose((byte) 4, (cx >> 10) - (spriteW >> 1), (cy >> 10) - (spriteH >> 1), spriteW, spriteH, false);
         b.frameDelay = 60L;
         b.maxHealth = -1;
         b.now = b.lastFrameTime = w.playTime;
@@ -931,26 +931,26 @@ public class Anim {
     private void updateBase(DeviceInfo w) {
         long dt = now - lastActionTime;
         lastActionTime = now;
-        int i = baseIndex;
-        if (w.slotTypes == null || i < 0 || i >= w.slotTypes.length) {
+        int slot = baseIndex;
+        if (w.slotTypes == null || slot < 0 || slot >= w.slotTypes.length) {
             return;
         }
-        boolean a = touchingHero(w.playerList, 0) != null || touchingHero(w.bullets, 0) != null;
-        boolean b = touchingHero(w.playerList, 1) != null || touchingHero(w.bullets, 1) != null;
-        if (a != b) {
-            int s = a ? 0 : 1;
-            if (w.slotTypes[i] != s) {
-                w.slotHealth[i][s] -= 20;
-                if (w.slotHealth[i][s] <= 0) {
-                    w.slotHealth[i][s] = 1000;
-                    w.slotTypes[i] = (byte) s;
+        boolean side0Present = touchingHero(w.playerList, 0) != null || touchingHero(w.bullets, 0) != null;
+        boolean side1Present = touchingHero(w.playerList, 1) != null || touchingHero(w.bullets, 1) != null;
+        if (side0Present != side1Present) {
+            int capturingSide = side0Present ? 0 : 1;
+            if (w.slotTypes[slot] != capturingSide) {
+                w.slotHealth[slot][capturingSide] -= 20;
+                if (w.slotHealth[slot][capturingSide] <= 0) {
+                    w.slotHealth[slot][capturingSide] = 1000;
+                    w.slotTypes[slot] = (byte) capturingSide;
                 }
             }
         }
-        if (w.slotTypes[i] >= 0 && dt > 0 && dt < 1000L) {
-            w.reduceTimer(w.slotTypes[i], (int) dt);
+        if (w.slotTypes[slot] >= 0 && dt > 0 && dt < 1000L) {
+            w.reduceTimer(w.slotTypes[slot], (int) dt);
         }
-        frame = w.slotTypes[i] == 0 ? (byte) 2 : w.slotTypes[i] == 1 ? (byte) 1 : (byte) 0;
+        frame = w.slotTypes[slot] == 0 ? (byte) 2 : w.slotTypes[slot] == 1 ? (byte) 1 : (byte) 0;
     }
 
     // A flag stand of mode 1 slot 1; active means its flag is at home.
@@ -1065,17 +1065,17 @@ public class Anim {
     public void paint(Graphics g, int x, int y) {
         switch (role) {
             case ROLE_PARTICLE: {
-                int l = (int) life;
+                int lifeLeft = (int) life;
                 int r;
                 if (value == 0) {
                     // fire: yellow to red as it burns out
-                    g.setColor(255, 60 + l * 160 / 255, l * 60 / 255);
-                    r = 1 + l / 64;
+                    g.setColor(255, 60 + lifeLeft * 160 / 255, lifeLeft * 60 / 255);
+                    r = 1 + lifeLeft / 64;
                 } else if (value == 2) {
                     // smoke: dark grey that lightens and grows
-                    int c = 200 - l * 120 / 255;
-                    g.setColor(c, c, c);
-                    r = 2 + (255 - l) / 40;
+                    int grey = 200 - lifeLeft * 120 / 255;
+                    g.setColor(grey, grey, grey);
+                    r = 2 + (255 - lifeLeft) / 40;
                 } else {
                     g.setColor(255, 255, 200);
                     r = 1;
@@ -1084,14 +1084,14 @@ public class Anim {
                 return;
             }
             case ROLE_LIGHT: {
-                long t = now - birthTime;
-                int k = life > 0 ? (int) (t * 256 / life) : 256;
-                if (k > 256) {
-                    k = 256;
+                long age = now - birthTime;
+                int blend = life > 0 ? (int) (age * 256 / life) : 256;
+                if (blend > 256) {
+                    blend = 256;
                 }
-                int r = radius + ((endRadius - radius) * k >> 8);
-                g.setColor(mix(color >> 16 & 255, endColor >> 16 & 255, k), mix(color >> 8 & 255, endColor >> 8 & 255, k),
-                        mix(color & 255, endColor & 255, k));
+                int r = radius + ((endRadius - radius) * blend >> 8);
+                g.setColor(mix(color >> 16 & 255, endColor >> 16 & 255, blend), mix(color >> 8 & 255, endColor >> 8 & 255, blend),
+                        mix(color & 255, endColor & 255, blend));
                 g.drawArc(x - r, y - r, r << 1, r << 1, 0, 360);
                 return;
             }
@@ -1109,8 +1109,8 @@ public class Anim {
         }
     }
 
-    private static int mix(int a, int b, int k) {
-        return a + ((b - a) * k >> 8);
+    private static int mix(int from, int to, int blend) {
+        return from + ((to - from) * blend >> 8);
     }
 
     /**
@@ -1146,13 +1146,13 @@ public class Anim {
                 a.lastActionTime = -10000L;
                 break;
         }
-        int pw = 24;
-        int ph = 24;
+        int spriteW = 24;
+        int spriteH = 24;
         if (a.sprites != null && a.sprites.length > 0 && a.sprites[0] != null) {
-            pw = a.sprites[0].width;
-            ph = a.sprites[0].height;
+            spriteW = a.sprites[0].width;
+            spriteH = a.sprites[0].height;
         }
-        a.setPose((byte) 6, (x >> 10) - (pw >> 1), y >> 10, pw, ph, false);
+        a.setPose((byte) 6, (x >> 10) - (spriteW >> 1), y >> 10, spriteW, spriteH, false);
         a.now = w.playTime;
         a.team = w.blasts;
         a.team.addChild(a, null);
@@ -1200,14 +1200,14 @@ public class Anim {
             spriteSheet = Sprite.frames[BULLET_SET];
         }
         b.sprites = spriteSheet;
-        int f = b.spec[dir == 0 ? 0 : 1];
-        int bw = 8;
-        int bh = 4;
-        if (b.sprites != null && f >= 0 && f < b.sprites.length && b.sprites[f] != null) {
-            bw = b.sprites[f].width;
-            bh = b.sprites[f].height;
+        int spriteIndex = b.spec[dir == 0 ? 0 : 1];
+        int spriteW = 8;
+        int spriteH = 4;
+        if (b.sprites != null && spriteIndex >= 0 && spriteIndex < b.sprites.length && b.sprites[spriteIndex] != null) {
+            spriteW = b.sprites[spriteIndex].width;
+            spriteH = b.sprites[spriteIndex].height;
         }
-        b.setPose((byte) 3, xPx - (bw >> 1), yPx - (bh >> 1), bw, bh, false);
+        b.setPose((byte) 3, xPx - (spriteW >> 1), yPx - (spriteH >> 1), spriteW, spriteH, false);
         if (owner != null) {
             b.left = Math.min(b.left, owner.left);
             b.right = Math.max(b.right, owner.right);
@@ -1225,15 +1225,15 @@ public class Anim {
         }
     }
 
-    public static void emitParticle(DeviceInfo w, byte type, int x, int y, int vx, int vy, int sx, int sy, int a) {
-        spawnParticle(w, type, x, y, vx, vy, sx, sy, a, false);
+    public static void emitParticle(DeviceInfo w, byte type, int x, int y, int vx, int vy, int spreadX, int spreadY, int lifespan) {
+        spawnParticle(w, type, x, y, vx, vy, spreadX, spreadY, lifespan, false);
     }
 
     /**
-     * A particle at x, y with speed vx, vy (fixed point), each spread by up to sx, sy sixteenths of
-     * a pixel; a (1..255) is its life, which drops by 12 per update. fixed keeps it in place.
+     * A particle at x, y with speed vx, vy (fixed point), each spread by up to spreadX, spreadY sixteenths of
+     * a pixel; lifespan (1..255) is its life, which drops by 12 per update. fixed keeps it in place.
      */
-    public static void spawnParticle(DeviceInfo w, byte type, int x, int y, int vx, int vy, int sx, int sy, int a, boolean fixed) {
+    public static void spawnParticle(DeviceInfo w, byte type, int x, int y, int vx, int vy, int spreadX, int spreadY, int lifespan, boolean fixed) {
         if (w == null) {
             return;
         }
@@ -1244,10 +1244,10 @@ public class Anim {
         p.posX = x;
         p.posY = y;
         if (!fixed) {
-            p.speedX = vx + (randomInt(sx + 1) << 6);
-            p.speedY = vy + (randomInt(sy + 1) << 6);
+            p.speedX = vx + (randomInt(spreadX + 1) << 6);
+            p.speedY = vy + (randomInt(spreadY + 1) << 6);
         }
-        p.life = a;
+        p.life = lifespan;
         p.now = w.playTime;
         p.team = w.blasts;
         p.team.addChild(p, null);
@@ -1282,23 +1282,23 @@ public class Anim {
      * count of outer entries, then each entry as MenuScreen's lut loader reads a matrix.
      */
     public static void loadEnemies(DataInputStream in) throws IOException {
-        int n = in.readByte();
-        unitStats = new byte[n < 0 ? 0 : n][][];
+        int count = in.readByte();
+        unitStats = new byte[count < 0 ? 0 : count][][];
         for (int i = 0; i < unitStats.length; i++) {
             unitStats[i] = MenuScreen.readByteMatrix(in);
         }
-        n = in.readByte();
-        unitRanges = new short[n < 0 ? 0 : n][][];
+        count = in.readByte();
+        unitRanges = new short[count < 0 ? 0 : count][][];
         for (int i = 0; i < unitRanges.length; i++) {
             unitRanges[i] = MenuScreen.readShortMatrix(in);
         }
-        n = in.readByte();
-        aiConditions = new byte[n < 0 ? 0 : n][][];
+        count = in.readByte();
+        aiConditions = new byte[count < 0 ? 0 : count][][];
         for (int i = 0; i < aiConditions.length; i++) {
             aiConditions[i] = MenuScreen.readByteMatrix(in);
         }
-        n = in.readByte();
-        aiWeights = new short[n < 0 ? 0 : n][][];
+        count = in.readByte();
+        aiWeights = new short[count < 0 ? 0 : count][][];
         for (int i = 0; i < aiWeights.length; i++) {
             aiWeights[i] = MenuScreen.readShortMatrix(in);
         }
@@ -1404,12 +1404,12 @@ public class Anim {
     }
 
     private static int bitLength(long v) {
-        int n = 0;
+        int bits = 0;
         while (v != 0L) {
             v >>>= 1;
-            n++;
+            bits++;
         }
-        return n;
+        return bits;
     }
 
     public static int distance(Anim a, Anim b) {
@@ -1438,11 +1438,11 @@ public class Anim {
      * of the unit vector, 1024 long.
      */
     public static int inverseLength(int dx, int dy) {
-        int l = dist(dx, dy);
-        if (l == 0) {
+        int length = dist(dx, dy);
+        if (length == 0) {
             return 0;
         }
-        return (int) ((1L << 28) / l);
+        return (int) ((1L << 28) / length);
     }
 
     /**

@@ -321,23 +321,22 @@ public final class Cutscene {
 				graphics.setFont(this.font);
 				// Wrap the story text into lines at most 155 pixels wide; '|' forces a line break
 				Cutscene.parsedCount = 0;
-				Vector vector = new Vector();
-				final char[] charArray = this.storyText.toCharArray();
+				Vector lineList = new Vector();
+				final char[] chars = this.storyText.toCharArray();
 				int pos = 0;
-				int length = charArray.length;
+				int length = chars.length;
 				while (pos < length) {
 					++Cutscene.parsedCount;
 					// A '|' at the start of a line yields an empty line, so two '|' in a row leave
 					// a blank line.
-					if (charArray[pos] == '|') {
-						vector.addElement("");
+					if (chars[pos] == '|') {
+						lineList.addElement("");
 						++pos;
 					} else {
 						boolean split = false;
 						for (int len = 1; pos + len < length; ++len) {
-							if (charArray[pos + len] == '|') {
-								final String substring = this.storyText.substring(pos, pos + len);
-								vector.addElement(substring);
+							if (chars[pos + len] == '|') {
+								lineList.addElement(this.storyText.substring(pos, pos + len));
 								pos = pos + len + 1;
 								split = true;
 								break;
@@ -345,9 +344,8 @@ public final class Cutscene {
 							// Breaks before the character that would push the line past 155
 							// pixels. A single character wider than 155 still gets a line of its
 							// own, because len starts at 1.
-							if (this.font.charsWidth(charArray, pos, len + 1) > 155) {
-								final String substring2 = this.storyText.substring(pos, pos + len);
-								vector.addElement(substring2);
+							if (this.font.charsWidth(chars, pos, len + 1) > 155) {
+								lineList.addElement(this.storyText.substring(pos, pos + len));
 								pos += len;
 								split = true;
 								break;
@@ -355,17 +353,16 @@ public final class Cutscene {
 						}
 						// No break was found before the end, so the rest becomes the last line.
 						if (!split) {
-							final String substring3 = this.storyText.substring(pos);
-							vector.addElement(substring3);
+							lineList.addElement(this.storyText.substring(pos));
 							break;
 						}
 					}
 				}
-				final String[] lines = new String[vector.size()];
-				for (int i = 0; i < lines.length; ++i) {
-					lines[i] = (String) vector.elementAt(i);
+				final String[] wrapped = new String[lineList.size()];
+				for (int i = 0; i < wrapped.length; ++i) {
+					wrapped[i] = (String) lineList.elementAt(i);
 				}
-				this.lines = lines;
+				this.lines = wrapped;
 				// First page: the full-width clip reveals the completed rows. The second clip
 				// reveals the current row one character per tick, so with 12 characters per line,
 				// tick 127 shows 5 characters.
@@ -579,7 +576,7 @@ public final class Cutscene {
 	private static boolean fadeOverlay(final Graphics graphics, final int mode, final int x, final int y,
 			final int width, final int height, final int alphaStep, final int duration, final int speed) {
 		// The pixels start at 0, so the overlay is black and only the alpha byte varies.
-		final int[] array = new int[width * height];
+		final int[] pixels = new int[width * height];
 		if (Cutscene.fadeCounter == 0) {
 			if (mode == 1) {
 				Cutscene.fadeAlpha = 255;
@@ -587,10 +584,10 @@ public final class Cutscene {
 				Cutscene.fadeAlpha = 0;
 			}
 		}
-		for (int i = 0; i < array.length; ++i) {
-			array[i] = (Cutscene.fadeAlpha << 24 | (array[i] & 0xFFFFFF));
+		for (int i = 0; i < pixels.length; ++i) {
+			pixels[i] = (Cutscene.fadeAlpha << 24 | (pixels[i] & 0xFFFFFF));
 		}
-		graphics.drawRGB(array, 0, width, 0, 0, width, height, true);
+		graphics.drawRGB(pixels, 0, width, 0, 0, width, height, true);
 		// Progress is counted in units of speed, which callers pass as the screen width. With
 		// width 240 and duration 3000, the fade ends on the 13th call, when the counter reaches
 		// 3120.

@@ -27,18 +27,18 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * Builds the level from dataInputStream, which readLevel closes. byte0 becomes gameMode and
-     * byte1 levelIndex. In mode 1 the round timer and both side timers come from the chosen menu
+     * Builds the level from dataInputStream, which readLevel closes. mode becomes gameMode and
+     * levelId levelIndex. In mode 1 the round timer and both side timers come from the chosen menu
      * entries.
      */
     public DeviceInfo(DataInputStream dataInputStream,
-             byte byte0, byte byte1, boolean flag, byte byte2) {
+             byte mode, byte levelId, boolean flag, byte byte2) {
         super((byte) -3, (byte) 0);
         super.hasMenuBackground = true;
         this.cinit();
-        gameMode = byte0;
-        levelIndex = byte1;
-        if (byte0 == 1) {
+        gameMode = mode;
+        levelIndex = levelId;
+        if (mode == 1) {
             levelTimer = levelTimeLimits[MenuScreen.mapIndex];
             timeLeftA = timeLeftB = levelSeconds[MenuScreen.menuCursorY];
         }
@@ -53,10 +53,10 @@ public final class DeviceInfo extends MenuScreen {
             MenuScreen.gridWidth = 0;
             if (Anim.enemyData == null) {
                 MenuScreen.gridHeight += 2;
-                DataInputStream dataInputStream1;
-                Anim.loadEnemies(dataInputStream1 = new DataInputStream(("".getClass())
+                DataInputStream enemyStream;
+                Anim.loadEnemies(enemyStream = new DataInputStream(("".getClass())
                         .getResourceAsStream("/Enemies.dat")));
-                dataInputStream1.close();
+                enemyStream.close();
                 MenuScreen.gridWidth += 2;
             }
             Image.createImage("/0.png");
@@ -77,22 +77,22 @@ public final class DeviceInfo extends MenuScreen {
         // Kind 0 entries are queued to run on the first update. Kinds 1 and 2 become position
         // triggers. Other kinds are left out.
         for (int i = 0; i < spawnEntries.length; i++) {
-            byte byte3;
-            if ((byte3 = (byte) (spawnEntries[i].flags & 0xf)) == 0) {
+            byte kind;
+            if ((kind = (byte) (spawnEntries[i].flags & 0xf)) == 0) {
                 addItemById(i);
                 continue;
             }
-            if (byte3 == 2 || byte3 == 1) {
-                int j = spawnEntries[i].left;
-                SceneNode sceneNode;
+            if (kind == 2 || kind == 1) {
+                int left = spawnEntries[i].left;
+                SceneNode before;
                 // Finds the first trigger whose left edge is not less than this one's, so
                 // visibleObjects stays sorted by left. update() stops its scan at the first
                 // trigger still ahead of the player and needs this order.
-                for (sceneNode = visibleObjects.next; sceneNode != null
-                        && ((SceneNode) sceneNode.target).left < j; sceneNode = sceneNode.next) {
+                for (before = visibleObjects.next; before != null
+                        && ((SceneNode) before.target).left < left; before = before.next) {
                 }
                 visibleObjects.addChild(spawnEntries[i],
-                        sceneNode);
+                        before);
             }
         }
         this.allocSpriteArrays(30);
@@ -104,22 +104,22 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * Queues spawn entry i to run at the start of the next update.
+     * Queues spawn entry id to run at the start of the next update.
      */
-    public final void addItemById(int i) {
-        pendingAdd.addChild(spawnEntries[i], null);
+    public final void addItemById(int id) {
+        pendingAdd.addChild(spawnEntries[id], null);
     }
 
     /**
      * Negative ids mean no label. delay counts the calls still needed: the node is queued once it
      * reaches 0, and every later call queues it again.
      */
-    public final void addLabelById(int i) {
-        if (i < 0) {
+    public final void addLabelById(int id) {
+        if (id < 0) {
             return;
         }
-        if (--tileCodesNodes[i].delay <= 0) {
-            pendingRemove.addChild(tileCodesNodes[i], null);
+        if (--tileCodesNodes[id].delay <= 0) {
+            pendingRemove.addChild(tileCodesNodes[id], null);
         }
     }
 
@@ -137,22 +137,22 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * Picks a random node from tileActors (flag true) or otherActors. The chosen list must not be
+     * Picks a random node from tileActors (friendly true) or otherActors. The chosen list must not be
      * empty.
      */
-    public final SceneNode pickSpawn(boolean flag) {
-        SceneNode sceneNode = tileActors;
-        if (!flag) {
-            sceneNode = otherActors;
+    public final SceneNode pickSpawn(boolean friendly) {
+        SceneNode list = tileActors;
+        if (!friendly) {
+            list = otherActors;
         }
-        SceneNode sceneNode1;
-        SceneNode sceneNode2 = (SceneNode) (sceneNode1 = sceneNode.next).target;
-        // Steps i links past the first, so i must stay below count.
-        int i = Anim.rand(sceneNode.count);
-        for (int j = 0; j < i; j++) {
-            sceneNode2 = (SceneNode) (sceneNode1 = sceneNode1.next).target;
+        SceneNode link;
+        SceneNode spawn = (SceneNode) (link = list.next).target;
+        // Advances steps links past the first, so steps must stay below count.
+        int steps = Anim.rand(list.count);
+        for (int j = 0; j < steps; j++) {
+            spawn = (SceneNode) (link = link.next).target;
         }
-        return sceneNode2;
+        return spawn;
     }
 
     /**
@@ -160,21 +160,21 @@ public final class DeviceInfo extends MenuScreen {
      * and 1 form one team and 2 and 3 the other; each unit targets both members of the other team.
      */
     public final void saveLevels() {
-        boolean flag = true;
+        boolean friendly = true;
         fleet = new Unit[4];
         for (int i = 1; i < 4; i++) {
             // keyBuffer holds one pair per slot. An even byte of -1 leaves the slot empty; the
             // odd byte is passed to the Unit.
-            byte byte0 = MenuScreen.keyBuffer[i << 1];
-            byte byte1 = MenuScreen.keyBuffer[(i << 1) + 1];
-            if (byte0 != -1) {
-                // Slot 1 spawns from tileActors. Slots 2 and 3 spawn from otherActors because flag
+            byte slotKind = MenuScreen.keyBuffer[i << 1];
+            byte heroId = MenuScreen.keyBuffer[(i << 1) + 1];
+            if (slotKind != -1) {
+                // Slot 1 spawns from tileActors. Slots 2 and 3 spawn from otherActors because friendly
                 // is cleared after the first pass.
-                SceneNode sceneNode = pickSpawn(flag);
-                fleet[i] = new Unit(sceneNode.posX >> 10, sceneNode.posY >> 10,
-                        byte1, flag);
+                SceneNode spawn = pickSpawn(friendly);
+                fleet[i] = new Unit(spawn.posX >> 10, spawn.posY >> 10,
+                        heroId, friendly);
             }
-            flag = false;
+            friendly = false;
         }
 
         SceneNode shipSpawn = pickSpawn(true);
@@ -199,28 +199,28 @@ public final class DeviceInfo extends MenuScreen {
 
         for (int k = 1; k < 4; k++) {
             if (fleet[k] != null) {
-                fleet[k].setFollowTarget((Unit) null);
+                fleet[k].setFollowTarget(null);
             }
         }
 
         // currentSlot 2 places one actor per spawn point, tagged with its index. slotTypes start
         // at -1 and both health values at 1000.
         if (MenuScreen.currentSlot == 2) {
-            int l = spawnPoints.count;
-            slotTypes = new byte[l];
-            spawnedActors = new Anim[l];
-            slotHealth = new short[l][2];
-            SceneNode sceneNode3 = spawnPoints.next;
-            for (int i1 = 0; sceneNode3 != null; i1++) {
-                SceneNode spawn = (SceneNode) sceneNode3.target;
-                sceneNode3 = sceneNode3.next;
-                spawnedActors[i1] = Anim.create(this, 1, spawn.posX, spawn.posY);
-                ((Anim) spawnedActors[i1]).baseIndex = (byte) i1;
+            int count = spawnPoints.count;
+            slotTypes = new byte[count];
+            spawnedActors = new Anim[count];
+            slotHealth = new short[count][2];
+            SceneNode link = spawnPoints.next;
+            for (int slot = 0; link != null; slot++) {
+                SceneNode spawn = (SceneNode) link.target;
+                link = link.next;
+                spawnedActors[slot] = Anim.create(this, 1, spawn.posX, spawn.posY);
+                spawnedActors[slot].baseIndex = (byte) slot;
             }
-            for (int j1 = 0; j1 < l; j1++) {
-                slotTypes[j1] = -1;
-                slotHealth[j1][0] = 1000;
-                slotHealth[j1][1] = 1000;
+            for (int slot = 0; slot < count; slot++) {
+                slotTypes[slot] = -1;
+                slotHealth[slot][0] = 1000;
+                slotHealth[slot][1] = 1000;
             }
         } else if (MenuScreen.currentSlot == 1) {
             // currentSlot 1 places one actor from each side, plus type-2 actors at startPoint
@@ -229,11 +229,9 @@ public final class DeviceInfo extends MenuScreen {
             Anim.create(this, 0, playerSpawn.posX, playerSpawn.posY);
             SceneNode enemySpawn = pickSpawn(false);
             Anim.create(this, 0, enemySpawn.posX, enemySpawn.posY);
-            SceneNode startPoint = this.startPoint;
             ladder = Anim.create(this, 2, startPoint.posX, startPoint.posY);
             ladder.side = 0;
             ladder.layer = 3;
-            SceneNode exitPoint = this.exitPoint;
             doorActor = Anim.create(this, 2, exitPoint.posX, exitPoint.posY);
             doorActor.side = 1;
             doorActor.layer = 2;
@@ -243,23 +241,23 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * In mode 1, spawns are only collected per side for pickSpawn, and flag also places an actor
+     * In mode 1, spawns are only collected per side for pickSpawn, and placeActor also places an actor
      * there. In other modes only the 0/0 entry creates the player, and a later one replaces it.
      */
-    public final void addSpawnPoint(byte byte0, byte byte1, SceneNode sceneNode,
-                     boolean flag) {
+    public final void addSpawnPoint(byte side, byte phase, SceneNode point,
+                     boolean placeActor) {
         if (gameMode == 1) {
-            if (byte0 == 0) {
-                tileActors.addChild(sceneNode, null);
+            if (side == 0) {
+                tileActors.addChild(point, null);
             } else {
-                otherActors.addChild(sceneNode, null);
+                otherActors.addChild(point, null);
             }
-            if (flag) {
-                Anim.create(this, 0, sceneNode.posX, sceneNode.posY);
+            if (placeActor) {
+                Anim.create(this, 0, point.posX, point.posY);
             }
-        } else if (byte0 == 0 && byte1 == 0) {
-            player = new Unit((byte) 0, sceneNode.posX >> 10,
-                    sceneNode.posY >> 10, playerList,
+        } else if (side == 0 && phase == 0) {
+            player = new Unit((byte) 0, point.posX >> 10,
+                    point.posY >> 10, playerList,
                     (byte) MenuScreen.coinsEarned);
             player.kills = MenuScreen.playerCount2;
             updateCamera();
@@ -322,93 +320,92 @@ public final class DeviceInfo extends MenuScreen {
         }
     }
 
-    public static void attachSprite(SceneNode sceneNode, byte byte0,
-                                               short s) {
-        sceneNode.anim = new Anim(sceneNode, byte0, s);
+    public static void attachSprite(SceneNode node, byte param,
+                                               short delay) {
+        node.anim = new Anim(node, param, delay);
     }
 
     /**
-     * Spawns dropTables[byte0].subType units. With flag set they appear at sceneNode's position;
-     * otherwise on the ground just outside the camera edge. Each unit adds one to sceneNode.delay.
+     * Spawns dropTables[tableId].subType units. With atSource set they appear at source's position;
+     * otherwise on the ground just outside the camera edge. Each unit adds one to source.delay.
      */
-    public final void spawnGroup(SceneNode sceneNode, byte byte0,
-                            boolean flag) {
-        SceneNode sceneNode1 = dropTables[byte0];
-        int i = sceneNode.posX;
-        int j = sceneNode.posY;
-        for (int k = 0; k < sceneNode1.subType; k++) {
-            sceneNode.delay++;
-            int i1 = i;
-            int j1 = j;
-            if (!flag) {
+    public final void spawnGroup(SceneNode source, byte tableId,
+                            boolean atSource) {
+        SceneNode table = dropTables[tableId];
+        int sourceX = source.posX;
+        int sourceY = source.posY;
+        for (int k = 0; k < table.subType; k++) {
+            source.delay++;
+            int x = sourceX;
+            int y = sourceY;
+            if (!atSource) {
                 // The bounds are equal only before updateCamera has run, since it always sets them
                 // a view plus 40000 apart.
                 if (viewLeft == viewRight) {
                     updateCamera();
                 }
-                int k1;
+                int edge;
                 // Low nibble 0 spawns left of the view, 2 picks a side at random, and any other
                 // value spawns on the right.
-                if ((k1 = sceneNode1.flags & 0xf) == 2) {
-                    k1 = Anim.randomInt(2);
+                if ((edge = table.flags & 0xf) == 2) {
+                    edge = Anim.randomInt(2);
                 }
-                if (k1 < 0) {
-                    k1 = -k1;
+                if (edge < 0) {
+                    edge = -edge;
                 }
-                int l;
-                int i2;
-                if (k1 == 0) {
-                    l = viewLeft;
-                    i2 = -1;
+                int edgeX;
+                int direction;
+                if (edge == 0) {
+                    edgeX = viewLeft;
+                    direction = -1;
                 } else {
-                    l = viewRight;
-                    i2 = 1;
+                    edgeX = viewRight;
+                    direction = 1;
                 }
-                int j2;
+                int column;
                 // The column just beyond the view edge is kept within 1 to mapCols-3, so
                 // columnHeights stays in range.
-                if ((j2 = l / 24576 + i2) <= 0) {
-                    j2 = 1;
+                if ((column = edgeX / 24576 + direction) <= 0) {
+                    column = 1;
                 }
-                if (j2 >= mapCols - 2) {
-                    j2 = mapCols - 3;
+                if (column >= mapCols - 2) {
+                    column = mapCols - 3;
                 }
-                int k2 = Anim.columnHeights[j2] + 1;
-                int i3;
+                int groundRow = Anim.columnHeights[column] + 1;
                 // x is the column's left edge plus up to 2 px of jitter. y is 15 px (15360) into
                 // the row above the ground surface.
-                i1 = (i3 = j2 * 24576)
+                x = column * 24576
                         + Anim.randomInt(2048);
-                j1 = k2 * 24576
+                y = groundRow * 24576
                         + 15360;
             }
-            // This also applies to flag spawns: x stays at least one tile inside each world edge.
-            if (i1 < 24576) {
-                i1 = 24576;
+            // This also applies to atSource spawns: x stays at least one tile inside each world edge.
+            if (x < 24576) {
+                x = 24576;
             }
-            if (i1 + 24576 >= Anim.worldWidth) {
-                i1 = Anim.worldWidth - 24577;
+            if (x + 24576 >= Anim.worldWidth) {
+                x = Anim.worldWidth - 24577;
             }
             Unit unit;
             // param 3 and up builds a unit from the table entry, 2 makes the guard, and lower
             // values make the cannon. A later spawn of the same kind replaces guard or cannon.
-            if (sceneNode1.param >= 3) {
-                unit = new Unit(sceneNode, sceneNode1,
-                        sceneNode1.param, (byte) sceneNode1.count, i1, j1,
-                        sceneNode1.toggled ? bullets : playerList);
-            } else if (sceneNode1.param == 2) {
-                unit = new Unit(i1 >> 10, j1 >> 10, (byte) 3,
-                        !sceneNode1.toggled);
+            if (table.param >= 3) {
+                unit = new Unit(source, table,
+                        table.param, (byte) table.count, x, y,
+                        table.toggled ? bullets : playerList);
+            } else if (table.param == 2) {
+                unit = new Unit(x >> 10, y >> 10, (byte) 3,
+                        !table.toggled);
                 guard = unit;
                 guard.mode = 2;
             } else {
-                unit = new Unit(i1 >> 10, j1 >> 10,
-                        mapLevels[MenuScreen.coinsEarned], !sceneNode1.toggled);
+                unit = new Unit(x >> 10, y >> 10,
+                        mapLevels[MenuScreen.coinsEarned], !table.toggled);
                 cannon = unit;
             }
             // toggled puts the unit on side 1, and in the bullets list when param is 3 or more;
             // otherwise it goes on side 0 and in playerList.
-            unit.side = sceneNode1.toggled ? (byte) 1 : (byte) 0;
+            unit.side = table.toggled ? (byte) 1 : (byte) 0;
         }
 
     }
@@ -420,11 +417,11 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * Tears the level down and arms the scene switch that update() performs on its next call. flag
+     * Tears the level down and arms the scene switch that update() performs on its next call. keepScore
      * decides whether the score is recorded then.
      */
-    public static void setWaitingFlag(boolean flag) {
-        saveOnExit = flag;
+    public static void setWaitingFlag(boolean keepScore) {
+        saveOnExit = keepScore;
         current = null;
         controller.currentScene.state = 1;
         // transitioning is set before the synchronous repaint, so paint() draws only the base
@@ -522,9 +519,8 @@ public final class DeviceInfo extends MenuScreen {
             // finished.
             if (restartRequested) {
                 if (gameMode == 1) {
-                    MenuScreen menuScreen = new MenuScreen((byte) 2,
+                    controller.currentScene = new MenuScreen((byte) 2,
                             (byte) 0);
-                    controller.currentScene = menuScreen;
                     MenuScreen.recordScore(true);
                 } else {
                     if (MenuScreen.gameFinished) {
@@ -559,14 +555,14 @@ public final class DeviceInfo extends MenuScreen {
         if (super.state == 0) {
             return;
         }
-        short word0;
-        // i is a third of the frame time and is what gameTime gains while cameraFollowing is on:
+        short frameTime;
+        // slowFrameTime is a third of the frame time and is what gameTime gains while cameraFollowing is on:
         // frameDelay 60 adds 20.
-        int i = (word0 = GameCanvas.frameDelay) / 3;
-        clockMillis += word0;
-        // flag is true only during live play (state 1, not waiting). It gates frameDelta and the
+        int slowFrameTime = (frameTime = GameCanvas.frameDelay) / 3;
+        clockMillis += frameTime;
+        // livePlay is true only during live play (state 1, not waiting). It gates frameDelta and the
         // blast and shot updates.
-        boolean flag = !waitingForInput && state2 == 1;
+        boolean livePlay = !waitingForInput && state2 == 1;
         if (super.exiting) {
             MenuScreen.currentScreen2.dispatchState();
             return;
@@ -604,7 +600,7 @@ public final class DeviceInfo extends MenuScreen {
             }
         }
         if (state2 == 5) {
-            flag = true;
+            livePlay = true;
             // Results input is held off for 2000 ms and keys pressed meanwhile are dropped.
             // paint() shows the menu after the same delay.
             if (clockMillis - fightStartTime > 2000L) {
@@ -623,15 +619,15 @@ public final class DeviceInfo extends MenuScreen {
                 && (GameCanvas.keyState & 0x40) != 0) {
             toggleMenu();
         }
-        if (!flag) {
-            int j = GameCanvas.keyState;
+        if (!livePlay) {
+            int keys = GameCanvas.keyState;
             switch (state2) {
                 case 2:
                     // online picks the transition direction. Once the forward transition has
                     // finished, a key press flips it. When the reverse transition finishes, play
                     // starts (state 2) or the level is left (state 3).
                     if (online && this.updateTransition(online)) {
-                        if (j != 0) {
+                        if (keys != 0) {
                             online = false;
                             GameCanvas.keyState = 0;
                         }
@@ -642,7 +638,7 @@ public final class DeviceInfo extends MenuScreen {
                     break;
                 case 3:
                     if (online && this.updateTransition(online)) {
-                        if (j != 0) {
+                        if (keys != 0) {
                             online = false;
                             GameCanvas.keyState = 0;
                         }
@@ -658,12 +654,12 @@ public final class DeviceInfo extends MenuScreen {
                     break;
             }
         }
-        boolean flag1 = false;
-        // flag1 fires at most once per 50 units of gameTime. Under cameraFollowing each firing
+        boolean tickDue = false;
+        // tickDue fires at most once per 50 units of gameTime. Under cameraFollowing each firing
         // drains 5 energy, so a full 255 lasts 51 firings, and empty energy ends the mode through
         // resetState.
         if (gameTime - lastSecondTick > 50L) {
-            flag1 = true;
+            tickDue = true;
             lastSecondTick = gameTime;
         }
         // Energy is capped at 255, the full scale of the HUD bar, and health at the same value.
@@ -674,10 +670,10 @@ public final class DeviceInfo extends MenuScreen {
             health = 255;
         }
         if (cameraFollowing) {
-            gameTime += i;
-            playTime += word0;
-            elapsedTime2 += i;
-            if (flag1) {
+            gameTime += slowFrameTime;
+            playTime += frameTime;
+            elapsedTime2 += slowFrameTime;
+            if (tickDue) {
                 energy -= 5;
                 if (energy <= 0) {
                     energy = 0;
@@ -686,16 +682,16 @@ public final class DeviceInfo extends MenuScreen {
             }
             this.updateParticles(true);
         } else {
-            gameTime += word0;
-            playTime += word0;
-            elapsedTime2 += word0;
+            gameTime += frameTime;
+            playTime += frameTime;
+            elapsedTime2 += frameTime;
         }
         // A mode 1 round ends when the timer hits 0 or the current slot's goal is met. Ties give
         // lastWinner 1.
         if (gameMode == 1 && state2 == 1) {
-            boolean flag2 = false;
+            boolean roundOver = false;
             if (levelTimer == 0L) {
-                flag2 = true;
+                roundOver = true;
             }
             switch (MenuScreen.currentSlot) {
                 case 0: {
@@ -703,22 +699,22 @@ public final class DeviceInfo extends MenuScreen {
                             : (byte) 1;
                     // A limit of -1 means this mode has no goal; otherwise either side reaching it
                     // ends the round.
-                    int k = scoreLimits[MenuScreen.menuCursorY];
-                    if (scoreA < k && scoreB < k || k == -1) {
+                    int scoreLimit = scoreLimits[MenuScreen.menuCursorY];
+                    if (scoreA < scoreLimit && scoreB < scoreLimit || scoreLimit == -1) {
                         break;
                     }
-                    flag2 = true;
+                    roundOver = true;
                     break;
                 }
 
                 case 1: {
                     lastWinner = killsA > killsB ? (byte) 0
                             : (byte) 1;
-                    int l = timeLimits[MenuScreen.menuCursorY];
-                    if (killsA < l && killsB < l || l == -1) {
+                    int killLimit = timeLimits[MenuScreen.menuCursorY];
+                    if (killsA < killLimit && killsB < killLimit || killLimit == -1) {
                         break;
                     }
-                    flag2 = true;
+                    roundOver = true;
                     break;
                 }
 
@@ -730,13 +726,13 @@ public final class DeviceInfo extends MenuScreen {
                     if (timeLeftA != 0 && timeLeftB != 0) {
                         break;
                     }
-                    flag2 = true;
+                    roundOver = true;
                     break;
 
                 default:
                     break;
             }
-            if (flag2) {
+            if (roundOver) {
                 finishGame();
                 GameCanvas.keyState = 0;
             }
@@ -747,8 +743,8 @@ public final class DeviceInfo extends MenuScreen {
         // frameDelta stays 0 outside live play and the lose state, which freezes the trigger
         // timers below.
         frameDelta = 0;
-        if (flag || state2 == 3) {
-            frameDelta = word0;
+        if (livePlay || state2 == 3) {
+            frameDelta = frameTime;
         }
         // Both queues are copied and emptied before any node runs, so nodes queued while running
         // wait for the next update.
@@ -757,28 +753,28 @@ public final class DeviceInfo extends MenuScreen {
         SceneNode[] removed = pendingRemove.getChildren();
         pendingRemove.clearChildren();
         if (added != null) {
-            for (int i1 = added.length - 1; i1 >= 0; i1--) {
-                added[i1].run();
+            for (int i = added.length - 1; i >= 0; i--) {
+                added[i].run();
             }
 
         }
         if (removed != null) {
-            for (int j1 = removed.length - 1; j1 >= 0; j1--) {
-                removed[j1].run();
+            for (int i = removed.length - 1; i >= 0; i--) {
+                removed[i].run();
             }
 
         }
         // A trigger whose time runs out drops one random onEnter item, scattered, at its own
         // position, and its delay is set to 1.
-        for (SceneNode sceneNode2 = triggers.next; sceneNode2 != null; sceneNode2 = sceneNode2.next) {
-            SceneNode enemy;
-            if ((enemy = (SceneNode) sceneNode2.target).time > 0) {
-                enemy.time -= frameDelta;
-                if (enemy.time <= 0) {
-                    SceneNode.scratch[0] = enemy.onEnter[Anim.rand(enemy.onEnter.length)];
+        for (SceneNode link = triggers.next; link != null; link = link.next) {
+            SceneNode trigger;
+            if ((trigger = (SceneNode) link.target).time > 0) {
+                trigger.time -= frameDelta;
+                if (trigger.time <= 0) {
+                    SceneNode.scratch[0] = trigger.onEnter[Anim.rand(trigger.onEnter.length)];
                     dropItems(SceneNode.scratch,
-                            enemy.posX, enemy.posY, true, enemy);
-                    enemy.delay = 1;
+                            trigger.posX, trigger.posY, true, trigger);
+                    trigger.delay = 1;
                 }
             }
         }
@@ -793,103 +789,103 @@ public final class DeviceInfo extends MenuScreen {
                     player.companion.destroy();
                 }
                 player.respawn();
-                int k1 = player.posX / 24576;
-                boolean flag3 = false;
-                SceneNode sceneNode9 = null;
+                int column = player.posX / 24576;
+                boolean found = false;
+                SceneNode corridor = null;
                 // Walks left from the player's column to the first column with ground, or to an
                 // empty column inside a corridor span. Among matching corridors, the one starting
                 // furthest right wins. rootRegion at index 0 is skipped.
-                while (!flag3 && k1 > 0) {
-                    k1--;
-                    if (Anim.columnHeights[k1] == 0) {
-                        for (int k5 = 1; k5 < corridors.length; k5++) {
-                            if (k1 > corridors[k5].posX
-                                    && k1 < corridors[k5].posX
-                                    + corridors[k5].delay) {
-                                if (sceneNode9 == null) {
-                                    sceneNode9 = corridors[k5];
-                                } else if (sceneNode9.posX < corridors[k5].posX) {
-                                    sceneNode9 = corridors[k5];
+                while (!found && column > 0) {
+                    column--;
+                    if (Anim.columnHeights[column] == 0) {
+                        for (int i = 1; i < corridors.length; i++) {
+                            if (column > corridors[i].posX
+                                    && column < corridors[i].posX
+                                    + corridors[i].delay) {
+                                if (corridor == null) {
+                                    corridor = corridors[i];
+                                } else if (corridor.posX < corridors[i].posX) {
+                                    corridor = corridors[i];
                                 }
                             }
                         }
 
-                        if (sceneNode9 != null) {
-                            flag3 = true;
+                        if (corridor != null) {
+                            found = true;
                         }
                     } else {
-                        flag3 = true;
+                        found = true;
                     }
                 }
                 // Reaching column 0 falls back to 2, so the player lands in column 1. The player
                 // goes one column left of the found one: found column 8 gives x = 7 * 24576.
-                if (k1 == 0) {
-                    k1 = 2;
+                if (column == 0) {
+                    column = 2;
                 }
-                player.posX = (k1 - 1) * 24576;
+                player.posX = (column - 1) * 24576;
                 // y is one tile above that column's ground, or one tile above the corridor's row.
-                if (sceneNode9 == null) {
-                    player.posY = (Anim.columnHeights[k1 - 1] + 1) * 24576;
+                if (corridor == null) {
+                    player.posY = (Anim.columnHeights[column - 1] + 1) * 24576;
                 } else {
-                    player.posY = (sceneNode9.posY + 1) * 24576;
+                    player.posY = (corridor.posY + 1) * 24576;
                 }
                 player.mode = 5;
                 restartRound();
             }
             // The probe point is in world units. The scan below relies on visibleObjects being
             // sorted by left.
-            int l1 = player.posX
+            int probeX = player.posX
                     + (player.width >> 1);
-            int i2 = player.posY;
-            for (SceneNode sceneNode3 = visibleObjects.next; sceneNode3 != null;) {
-                SceneNode sceneNode6 = (SceneNode) sceneNode3.target;
-                SceneNode sceneNode4 = sceneNode3.next;
+            int probeY = player.posY;
+            for (SceneNode link = visibleObjects.next; link != null;) {
+                SceneNode trigger = (SceneNode) link.target;
+                SceneNode nextLink = link.next;
                 // Triggers left of the probe fire. Kind 1 fires only while the probe is inside its
                 // rectangle and stays listed until then. Other kinds fire once passed. The scan
                 // ends at the first non-kind-1 trigger still ahead.
-                if (sceneNode6.left < l1) {
-                    if ((sceneNode6.flags & 0xf) == 1) {
-                        if (l1 <= sceneNode6.right && i2 >= sceneNode6.top
-                                && i2 <= sceneNode6.bottom) {
-                            visibleObjects.removeChild(sceneNode3);
-                            sceneNode6.run();
+                if (trigger.left < probeX) {
+                    if ((trigger.flags & 0xf) == 1) {
+                        if (probeX <= trigger.right && probeY >= trigger.top
+                                && probeY <= trigger.bottom) {
+                            visibleObjects.removeChild(link);
+                            trigger.run();
                             // Fired kind-1 triggers with subType 0 and param -2, or with subType
                             // 2, are watched until the probe leaves their rectangle.
-                            if (sceneNode6.subType == 0
-                                    && sceneNode6.param == -2
-                                    || sceneNode6.subType == 2) {
+                            if (trigger.subType == 0
+                                    && trigger.param == -2
+                                    || trigger.subType == 2) {
                                 removedObjects.addChild(
-                                        sceneNode6, null);
+                                        trigger, null);
                             }
                         }
                     } else {
-                        visibleObjects.removeChild(sceneNode3);
-                        sceneNode6.run();
+                        visibleObjects.removeChild(link);
+                        trigger.run();
                     }
-                    sceneNode3 = sceneNode4;
+                    link = nextLink;
                     continue;
                 }
-                if ((sceneNode6.flags & 0xf) == 1) {
-                    sceneNode3 = sceneNode4;
+                if ((trigger.flags & 0xf) == 1) {
+                    link = nextLink;
                     continue;
                 }
                 break;
             }
 
-            for (SceneNode sceneNode5 = removedObjects.next; sceneNode5 != null;) {
-                SceneNode sceneNode7 = (SceneNode) sceneNode5.target;
-                SceneNode sceneNode8 = sceneNode5.next;
+            for (SceneNode link = removedObjects.next; link != null;) {
+                SceneNode trigger = (SceneNode) link.target;
+                SceneNode nextLink = link.next;
                 // On leaving, the stopSound label fires once and is then cleared to -1.
-                if (l1 < sceneNode7.left || l1 > sceneNode7.right
-                        || i2 < sceneNode7.top
-                        || i2 > sceneNode7.bottom) {
-                    removedObjects.removeChild(sceneNode5);
-                    if (sceneNode7.stopSound >= 0) {
-                        this.addLabelById(sceneNode7.stopSound);
+                if (probeX < trigger.left || probeX > trigger.right
+                        || probeY < trigger.top
+                        || probeY > trigger.bottom) {
+                    removedObjects.removeChild(link);
+                    if (trigger.stopSound >= 0) {
+                        this.addLabelById(trigger.stopSound);
                     }
-                    sceneNode7.stopSound = -1;
+                    trigger.stopSound = -1;
                 }
-                sceneNode5 = sceneNode8;
+                link = nextLink;
             }
 
         }
@@ -921,9 +917,9 @@ public final class DeviceInfo extends MenuScreen {
                         // height.
                         if (super.transitionStep == 6) {
                             introDone = false;
-                            boolean flag4 = false;
+                            boolean textDone = false;
                             if ((GameCanvas.keyState & 0x2000) != 0) {
-                                flag4 = true;
+                                textDone = true;
                                 GameCanvas.keyState = 0;
                                 textPages = 0;
                             }
@@ -931,10 +927,10 @@ public final class DeviceInfo extends MenuScreen {
                                 GameCanvas.keyState = 0;
                                 pageIndex2++;
                                 if (pageIndex2 == textPages) {
-                                    flag4 = loadNextTextPage();
+                                    textDone = loadNextTextPage();
                                 }
                             }
-                            if (flag4) {
+                            if (textDone) {
                                 textPages = 0;
                                 fightMode = false;
                                 addLabelById(pendingAction);
@@ -968,11 +964,11 @@ public final class DeviceInfo extends MenuScreen {
             }
         }
         if (!waitingForInput && !firstFrame2 && state2 == 1) {
-            totalTime += word0;
+            totalTime += frameTime;
             // levelTimer -1 means untimed. Otherwise it counts down only during live play and
             // stops at 0.
             if (levelTimer != -1L) {
-                levelTimer -= word0;
+                levelTimer -= frameTime;
                 if (levelTimer <= 0L) {
                     levelTimer = 0L;
                 }
@@ -997,7 +993,7 @@ public final class DeviceInfo extends MenuScreen {
         updateSprites(walls);
         updateSprites(pickups);
         // Blasts and shots move only in live play or the lose state.
-        if (flag || state2 == 3) {
+        if (livePlay || state2 == 3) {
             updateSprites(blasts);
             updateSprites(playerShots);
             updateSprites(enemyShots);
@@ -1009,8 +1005,8 @@ public final class DeviceInfo extends MenuScreen {
         markAllDone(playerList);
         markAllDone(bullets);
         // Effects live for one update: they are released and cleared after each pass.
-        for (SceneNode sceneNode10 = effects.next; sceneNode10 != null; sceneNode10 = sceneNode10.next) {
-            ((Anim) sceneNode10.target).release();
+        for (SceneNode link = effects.next; link != null; link = link.next) {
+            ((Anim) link.target).release();
         }
 
         effects.clearChildren();
@@ -1027,12 +1023,12 @@ public final class DeviceInfo extends MenuScreen {
             }
             // Levels 2 and 1 start with 40 extra spawns, of kind 0 and kind 1 respectively.
             if (levelIndex == 2) {
-                for (int j2 = 0; j2 < 40; j2++) {
+                for (int i = 0; i < 40; i++) {
                     Anim.spawn(this, 0);
                 }
 
             } else if (levelIndex == 1) {
-                for (int k2 = 0; k2 < 40; k2++) {
+                for (int i = 0; i < 40; i++) {
                     Anim.spawn(this, 1);
                 }
 
@@ -1046,43 +1042,43 @@ public final class DeviceInfo extends MenuScreen {
      * Converts milliseconds to m:ss, or h:mm:ss from one hour up. 65000 gives 1:05 and 3723000
      * gives 1:02:03. Minutes are not zero-padded without hours.
      */
-    public static String formatTime(long l) {
-        long l1;
-        long l2;
-        long l3 = (l2 = (l1 = l / 1000L) / 60L) / 60L;
-        long l4 = l2 - l3 * 60L;
-        long l5 = l1 - l2 * 60L;
-        String s = "";
-        if (l3 > 0L) {
-            s = (new StringBuffer()).append(s).append("").append(l3)
+    public static String formatTime(long millis) {
+        long seconds;
+        long minutes;
+        long hours = (minutes = (seconds = millis / 1000L) / 60L) / 60L;
+        long minutePart = minutes - hours * 60L;
+        long secondPart = seconds - minutes * 60L;
+        String prefix = "";
+        if (hours > 0L) {
+            prefix = (new StringBuffer()).append(prefix).append("").append(hours)
                     .append(":").toString();
-            if (l4 < 10L) {
-                s = (new StringBuffer()).append(s).append("0")
+            if (minutePart < 10L) {
+                prefix = (new StringBuffer()).append(prefix).append("0")
                         .toString();
             }
         }
-        String s1 = (new StringBuffer()).append(s).append("").append(l4).append(":")
+        String text = (new StringBuffer()).append(prefix).append("").append(minutePart).append(":")
                 .toString();
-        if (l5 < 10L) {
-            s1 = (new StringBuffer()).append(s1).append("0").toString();
+        if (secondPart < 10L) {
+            text = (new StringBuffer()).append(text).append("0").toString();
         }
-        return (new StringBuffer()).append(s1).append(l5).toString();
+        return (new StringBuffer()).append(text).append(secondPart).toString();
     }
 
     /**
      * Every node's target must be an Anim.
      */
-    private static void updateSprites(SceneNode sceneNode) {
-        for (SceneNode sceneNode1 = sceneNode.next; sceneNode1 != null; sceneNode1 = sceneNode1.next) {
-            ((Anim) sceneNode1.target).update();
+    private static void updateSprites(SceneNode list) {
+        for (SceneNode link = list.next; link != null; link = link.next) {
+            ((Anim) link.target).update();
         }
     }
 
-    private static void markAllDone(SceneNode sceneNode) {
-        SceneNode sceneNode1 = sceneNode.next;
-        while (sceneNode1 != null) {
-            Unit unit = (Unit) sceneNode1.target;
-            sceneNode1 = sceneNode1.next;
+    private static void markAllDone(SceneNode list) {
+        SceneNode link = list.next;
+        while (link != null) {
+            Unit unit = (Unit) link.target;
+            link = link.next;
             unit.active = true;
         }
     }
@@ -1100,25 +1096,25 @@ public final class DeviceInfo extends MenuScreen {
             textLines = null;
             return true;
         }
-        String s;
-        int i = (s = pendingText).length();
-        int j;
-        if ((j = s.indexOf("$", 1)) != -1) {
-            i = j;
+        String text;
+        int end = (text = pendingText).length();
+        int marker;
+        if ((marker = text.indexOf("$", 1)) != -1) {
+            end = marker;
         }
-        char c;
-        if ((c = s.charAt(1)) == '0') {
+        char kind;
+        if ((kind = text.charAt(1)) == '0') {
             textLineKind = enemyHp[MenuScreen.coinsEarned];
-        } else if (c == '1') {
+        } else if (kind == '1') {
             textLineKind = 0;
         } else {
             textLineKind = enemyHp[mapLevels[MenuScreen.coinsEarned]];
         }
-        String s1 = s.substring(2, i);
-        pendingText = pendingText.substring(i,
+        String chunk = text.substring(2, end);
+        pendingText = pendingText.substring(end,
                 pendingText.length());
         textLines = SceneNode.wrapText(SceneNode.replaceOnce(
-                SceneNode.replaceOnce(s1, "%U", MenuScreen.getPlayerName(false)), "%B",
+                SceneNode.replaceOnce(chunk, "%U", MenuScreen.getPlayerName(false)), "%B",
                 SceneNode.getText(238)), screenWidth2 - 90, MenuScreen.font);
         // A page holds 84 px of lines: font height 14 gives 6 lines, and 13 lines make 3 pages.
         linesPerPage = 84 / MenuScreen.font.getHeight();
@@ -1150,72 +1146,70 @@ public final class DeviceInfo extends MenuScreen {
         if (super.state != 0 && player != null) {
             graphics.setColor(Sprite.speed);
             graphics.fillRect(0, 0, screenWidth2, screenHeight2);
-            Graphics g = graphics;
-            DeviceInfo level = this;
-            if (level.cameraFollowing) {
-                g.setColor(-15524793);
-                g.fillRect(0, 0, level.screenWidth2,
-                        level.screenHeight2);
-                ((MenuScreen) level).drawParticles(g);
+            if (cameraFollowing) {
+                graphics.setColor(-15524793);
+                graphics.fillRect(0, 0, screenWidth2,
+                        screenHeight2);
+                drawParticles(graphics);
             } else {
-                g.setColor(Sprite.speed);
+                graphics.setColor(Sprite.speed);
                 int horizon = Sprite.frameCounter;
-                g.fillRect(0, horizon, GameCanvas.screenWidth,
+                graphics.fillRect(0, horizon, GameCanvas.screenWidth,
                         Sprite.baseY - horizon);
 
             }
-            // First visible column and row. Rows count from the map bottom, so k starts at the
+            // First visible column and row. Rows count from the map bottom, so rowY starts at the
             // screen bottom and moves up 24 px per row.
-            short j = (short) (-scrollX / 24);
-            short i1 = (short) (-scrollY / 24);
-            if (j < 0) {
-                j = 0;
+            short firstCol = (short) (-scrollX / 24);
+            short firstRow = (short) (-scrollY / 24);
+            if (firstCol < 0) {
+                firstCol = 0;
             }
-            if (i1 < 0) {
-                i1 = 0;
+            if (firstRow < 0) {
+                firstRow = 0;
             }
-            short l;
-            if ((l = (short) (i1 + screenHeight2 / 24)) >= mapRows - 1) {
-                l = (short) (mapRows - 2);
+            short lastRow;
+            if ((lastRow = (short) (firstRow + screenHeight2 / 24)) >= mapRows - 1) {
+                lastRow = (short) (mapRows - 2);
             }
-            int onScreenX;
+            int tileOffsetX;
             // Sub-tile offset of the first column: scrollX -50 starts at column 2, drawn at x -2.
             if (scrollX < 0) {
-                onScreenX = scrollX % 24;
+                tileOffsetX = scrollX % 24;
             } else {
-                onScreenX = scrollX;
+                tileOffsetX = scrollX;
             }
-            int offsetY;
+            int tileOffsetY;
             if (scrollY < 0) {
-                offsetY = scrollY % 24;
+                tileOffsetY = scrollY % 24;
             } else {
-                offsetY = scrollY;
+                tileOffsetY = scrollY;
             }
-            int k = screenHeight2 - offsetY - 24;
+            int rowY = screenHeight2 - tileOffsetY - 24;
             graphics.setColor(-256);
             if (!cameraFollowing && Sprite.mainSprite != null) {
                 int onScreenY = screenHeight2
                         - Sprite.mainSprite.height;
                 // The background strip scrolls at a third of the map speed and is tiled across the
                 // width.
-                for (int xO = scrollX / 3 % Sprite.mainSprite.width; xO < screenWidth2; xO += Sprite.mainSprite.width) {
-                    Sprite.mainSprite.draw(graphics, xO, onScreenY);
+                for (int stripX = scrollX / 3 % Sprite.mainSprite.width; stripX < screenWidth2; stripX += Sprite.mainSprite.width) {
+                    Sprite.mainSprite.draw(graphics, stripX, onScreenY);
                 }
 
             }
-            for (short j1 = i1; j1 <= l; j1++) {
-                int i3 = onScreenX;
-                short k3 = j;
-                while (i3 < screenWidth2) {
-                    byte byte1;
-                    if ((byte1 = tileGrid[k3][j1]) != -1) {
-                        spriteSet[byte1].drawWithOverlay(graphics, i3, k);
+            for (short row = firstRow; row <= lastRow; row++) {
+                int tileX = tileOffsetX;
+                short col = firstCol;
+                while (tileX < screenWidth2) {
+                    byte tile;
+                    if ((tile = tileGrid[col][row]) != -1) {
+                        spriteSet[tile].drawWithOverlay(graphics, tileX, rowY);
                     }
-                    i3 += 24;
-                    k3++;
+                    tileX += 24;
+                    col++;
                 }
 
-                k -= 24;
+                rowY -= 24;
             }
 
             drawActorList(graphics, walls);
@@ -1262,40 +1256,40 @@ public final class DeviceInfo extends MenuScreen {
                 }
             }
             if (fightMode && state2 != 2) {
-                ((MenuScreen) this).drawSlideFrame(graphics, GameCanvas.screenHeight - 85);
-                Sprite sprite;
-                (sprite = Sprite.frames[98][0]).draw(graphics,
-                        GameCanvas.screenWidth - sprite.width >> 1, super.dialogFrameY);
+                drawSlideFrame(graphics, GameCanvas.screenHeight - 85);
+                Sprite dialogFrame;
+                (dialogFrame = Sprite.frames[98][0]).draw(graphics,
+                        GameCanvas.screenWidth - dialogFrame.width >> 1, super.dialogFrameY);
                 if (introDone) {
                     if (super.transitionStep < 6
                             && state2 != 2) {
                     }
                 } else {
-                    int j1;
+                    int portrait;
                     // textLineKind 0 switches at random between portraits 0 and 1.
-                    if ((j1 = 1 + textLineKind) == 1) {
-                        j1 = Anim.randomInt(5) == 1 ? 0 : 1;
+                    if ((portrait = 1 + textLineKind) == 1) {
+                        portrait = Anim.randomInt(5) == 1 ? 0 : 1;
                     }
-                    Sprite.unloadGroup(j1);
-                    Sprite sprite1;
-                    (sprite1 = Sprite.frames[Sprite.slotSprites[j1]][0])
+                    Sprite.unloadGroup(portrait);
+                    Sprite portraitSprite;
+                    (portraitSprite = Sprite.frames[Sprite.slotSprites[portrait]][0])
                             .draw(graphics,
-                                    GameCanvas.screenWidth - sprite1.width >> 1, 58);
+                                    GameCanvas.screenWidth - portraitSprite.width >> 1, 58);
                     if (textPages > 0) {
                         graphics.setColor(-1);
                         graphics.setFont(MenuScreen.font);
                         int height = MenuScreen.font.getHeight();
-                        int i2;
-                        int j2;
+                        int line;
+                        int lineEnd;
                         // Shows the lines of the current page, clipped at the end of the text.
-                        if ((j2 = (i2 = linesPerPage * pageIndex2)
+                        if ((lineEnd = (line = linesPerPage * pageIndex2)
                                 + linesPerPage) > textLines.length) {
-                            j2 = textLines.length;
+                            lineEnd = textLines.length;
                         }
                         int lineY = GameCanvas.screenHeight - 120;
-                        for (; i2 < j2; i2++) {
+                        for (; line < lineEnd; line++) {
                             // Anchor 20 is TOP|LEFT.
-                            graphics.drawString(textLines[i2], 48, lineY - 1,
+                            graphics.drawString(textLines[line], 48, lineY - 1,
                                     20);
                             lineY += height;
                         }
@@ -1305,25 +1299,25 @@ public final class DeviceInfo extends MenuScreen {
                                         .getText(242))
                                 .append(SceneNode.getText(228))
                                 .toString();
-                        String s = (new StringBuffer())
+                        String prompt = (new StringBuffer())
                                 .append(SceneNode.getText(238))
                                 .append(SceneNode.getText(229))
                                 .toString();
                         // The text is drawn in black one pixel off on each side, then in white on
                         // top, to give an outline. Anchor 17 is HCENTER|TOP.
                         graphics.setColor(0);
-                        graphics.drawString(s, (MenuScreen.screenWidth >> 1) + 1, MenuScreen.screenHeight - 20, 17);
-                        graphics.drawString(s, (MenuScreen.screenWidth >> 1) - 1, MenuScreen.screenHeight - 20, 17);
-                        graphics.drawString(s, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20 + 1, 17);
-                        graphics.drawString(s, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20 - 1, 17);
+                        graphics.drawString(prompt, (MenuScreen.screenWidth >> 1) + 1, MenuScreen.screenHeight - 20, 17);
+                        graphics.drawString(prompt, (MenuScreen.screenWidth >> 1) - 1, MenuScreen.screenHeight - 20, 17);
+                        graphics.drawString(prompt, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20 + 1, 17);
+                        graphics.drawString(prompt, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20 - 1, 17);
                         graphics.setColor(-1);
-                        graphics.drawString(s, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20, 17);
+                        graphics.drawString(prompt, MenuScreen.screenWidth >> 1, MenuScreen.screenHeight - 20, 17);
                     }
                 }
             }
             if (hasPendingKey) {
-                ((MenuScreen) this).drawSlideFrame(graphics, GameCanvas.screenHeight - 85);
-                int k3 = GameCanvas.screenHeight
+                drawSlideFrame(graphics, GameCanvas.screenHeight - 85);
+                int lineY = GameCanvas.screenHeight
                         - 120;
                 graphics.setColor(-1);
                 graphics.drawString(
@@ -1331,14 +1325,14 @@ public final class DeviceInfo extends MenuScreen {
                                 .append("Xin nh\u1ea5n ph\u00edm \u201c ")
                                 .append(keyHint)
                                 .append(" \u201d .")
-                                .toString(), 48, k3 - 1,
+                                .toString(), 48, lineY - 1,
                         20);
             }
             if (blinkOn) {
-                Sprite sprite2;
-                (sprite2 = Sprite.headerSprite).draw(graphics,
-                        screenWidth2 - sprite2.width - 5,
-                        screenHeight2 - sprite2.height >> 1);
+                Sprite headerSprite;
+                (headerSprite = Sprite.headerSprite).draw(graphics,
+                        screenWidth2 - headerSprite.width - 5,
+                        screenHeight2 - headerSprite.height >> 1);
             }
             if (super.exiting) {
                 MenuScreen.currentScreen2.paint(graphics);
@@ -1355,13 +1349,13 @@ public final class DeviceInfo extends MenuScreen {
                     // The results screen appears after the same 2000 ms delay that update() uses.
                     if (state2 == 0
                             || clockMillis - fightStartTime > 2000L) {
-                        ((MenuScreen) this).drawBackground(graphics);
+                        drawBackground(graphics);
                         this.paintOverlay(graphics);
                     }
                     break;
 
                 case 2:
-                    ((MenuScreen) this).drawSlideFrame(graphics,
+                    drawSlideFrame(graphics,
                             GameCanvas.screenHeight >> 1);
                     if (super.transitionStep == 6) {
                         Sprite.frames[65][0].draw(graphics);
@@ -1369,7 +1363,7 @@ public final class DeviceInfo extends MenuScreen {
                     break;
 
                 case 3:
-                    ((MenuScreen) this).drawSlideFrame(graphics,
+                    drawSlideFrame(graphics,
                             GameCanvas.screenHeight >> 1);
                     if (super.transitionStep == 6) {
                         Sprite.frames[40][0].draw(graphics);
@@ -1380,20 +1374,20 @@ public final class DeviceInfo extends MenuScreen {
                     break;
             }
             if (state2 == 1) {
-                Sprite sprite3;
-                (sprite3 = MenuScreen.overlaySprite)
+                Sprite overlay;
+                (overlay = MenuScreen.overlaySprite)
                         .draw(
                                 graphics,
                                 1,
                                 MenuScreen.screenHeight
-                                        - sprite3.height - 1);
+                                        - overlay.height - 1);
                 if (!Menu.demoMode) {
-                    sprite3.draw(graphics,
+                    overlay.draw(graphics,
                             MenuScreen.screenWidth
-                                    - sprite3.width
+                                    - overlay.width
                                     - 1,
                             MenuScreen.screenHeight
-                                    - sprite3.height - 1);
+                                    - overlay.height - 1);
                 }
             }
         }
@@ -1405,87 +1399,87 @@ public final class DeviceInfo extends MenuScreen {
      */
     public final void paintHud(Graphics graphics) {
         if (gameMode == 1) {
-            Sprite asprite[];
-            int i = (this.screenWidth2 - 2)
-                    - (asprite = Sprite.frames[70])[0].width;
-            int k = asprite[0].height + 1;
-            asprite[1].draw(graphics, i, 2);
-            asprite[0].draw(graphics, i, k + 2);
+            Sprite counterIcons[];
+            int iconX = (this.screenWidth2 - 2)
+                    - (counterIcons = Sprite.frames[70])[0].width;
+            int rowHeight = counterIcons[0].height + 1;
+            counterIcons[1].draw(graphics, iconX, 2);
+            counterIcons[0].draw(graphics, iconX, rowHeight + 2);
             if (MenuScreen.currentSlot == 0) {
                 Sprite.drawNumber(graphics,
                         (new StringBuffer()).append("").append(scoreA)
-                                .toString(), i + 30, 4, 2);
+                                .toString(), iconX + 30, 4, 2);
                 Sprite.drawNumber(graphics,
                         (new StringBuffer()).append("").append(scoreB)
-                                .toString(), i + 30, k + 2 + 2, 2);
+                                .toString(), iconX + 30, rowHeight + 2 + 2, 2);
             } else if (MenuScreen.currentSlot == 1) {
                 Sprite.drawNumber(graphics,
                         (new StringBuffer()).append("").append(killsA)
-                                .toString(), i + 30, 4, 2);
+                                .toString(), iconX + 30, 4, 2);
                 Sprite.drawNumber(graphics,
                         (new StringBuffer()).append("").append(killsB)
-                                .toString(), i + 30, k + 2 + 2, 2);
+                                .toString(), iconX + 30, rowHeight + 2 + 2, 2);
             } else if (MenuScreen.currentSlot == 2) {
                 // Slot 2 shows the time left in whole seconds.
                 Sprite.drawNumber(graphics,
                         (new StringBuffer()).append("").append(timeLeftA / 1000)
-                                .toString(), i + 22, 4, 4);
+                                .toString(), iconX + 22, 4, 4);
                 Sprite.drawNumber(graphics,
                         (new StringBuffer()).append("").append(timeLeftB / 1000)
-                                .toString(), i + 22, k + 2 + 2, 4);
-                int l = k + 2 + k;
-                Sprite asprite1[] = Sprite.frames[29];
-                int i1 = this.screenWidth2;
+                                .toString(), iconX + 22, rowHeight + 2 + 2, 4);
+                int slotY = rowHeight + 2 + rowHeight;
+                Sprite slotIcons[] = Sprite.frames[29];
+                int slotX = this.screenWidth2;
                 if (slotTypes != null) {
                     // Slot icons are laid out right to left: frame 2 for type 0, frame 1 for type
                     // 1, otherwise frame 0.
                     for (int j = slotTypes.length - 1; j >= 0; j--) {
-                        i1 -= asprite1[0].width + 2;
-                        byte byte1 = slotTypes[j];
-                        int k1 = 0;
-                        if (byte1 == 0) {
-                            k1 = 2;
+                        slotX -= slotIcons[0].width + 2;
+                        byte type = slotTypes[j];
+                        int frame = 0;
+                        if (type == 0) {
+                            frame = 2;
                         }
-                        if (byte1 == 1) {
-                            k1 = 1;
+                        if (type == 1) {
+                            frame = 1;
                         }
-                        asprite1[k1].draw(graphics, i1, l);
+                        slotIcons[frame].draw(graphics, slotX, slotY);
                     }
 
                 }
             }
             if (levelTimer != -1L) {
-                String s = formatTime(levelTimer);
-                Sprite sprite = Sprite.frames[27][0];
+                String timeText = formatTime(levelTimer);
+                Sprite clockIcon = Sprite.frames[27][0];
                 // Centres the icon plus text, counting 5 px per character.
-                int j2 = this.screenWidth2 - 5 * s.length()
-                        - sprite.width >> 1;
-                int l2 = (this.screenHeight2 - 9) + 1;
-                sprite.draw(graphics, j2, l2);
-                Sprite.drawNumber(graphics, s, j2 + 1
-                        + sprite.width, l2, 0);
+                int timerX = this.screenWidth2 - 5 * timeText.length()
+                        - clockIcon.width >> 1;
+                int timerY = (this.screenHeight2 - 9) + 1;
+                clockIcon.draw(graphics, timerX, timerY);
+                Sprite.drawNumber(graphics, timeText, timerX + 1
+                        + clockIcon.width, timerY, 0);
             }
             // bannerTimer 0 picks text 116 and the first colour; any other value picks text 117.
             // update() hides the banner after 3000 ms.
             if (bannerTimer != -1) {
-                boolean flag;
-                int k2 = (flag = bannerTimer == 0) ? -14251598
+                boolean sideZero;
+                int colour = (sideZero = bannerTimer == 0) ? -14251598
                         : -2875337;
-                int i3 = MenuScreen.font.getHeight();
-                int l3 = (screenHeight2 >> 1) - i3 * 2 >> 1;
-                String s1 = SceneNode
-                        .getText(flag ? 116 : 117);
-                String s2 = SceneNode
+                int fontHeight = MenuScreen.font.getHeight();
+                int bannerTop = (screenHeight2 >> 1) - fontHeight * 2 >> 1;
+                String title = SceneNode
+                        .getText(sideZero ? 116 : 117);
+                String subtitle = SceneNode
                         .getText(118);
-                int j3 = MenuScreen.screenWidth >> 1;
+                int centreX = MenuScreen.screenWidth >> 1;
                 graphics.setColor(0);
-                int i4 = l3 - 1;
-                graphics.drawString(s1, j3 + 1, i4 + 1, 17);
-                graphics.drawString(s2, j3 + 1, i3 + i4 + 1, 17);
-                graphics.setColor(k2);
-                graphics.drawString(s1, j3, i4, 17);
+                int textY = bannerTop - 1;
+                graphics.drawString(title, centreX + 1, textY + 1, 17);
+                graphics.drawString(subtitle, centreX + 1, fontHeight + textY + 1, 17);
+                graphics.setColor(colour);
+                graphics.drawString(title, centreX, textY, 17);
                 graphics.setColor(-1);
-                graphics.drawString(s2, j3, i4 + i3, 17);
+                graphics.drawString(subtitle, centreX, textY + fontHeight, 17);
             }
         }
     }
@@ -1493,9 +1487,9 @@ public final class DeviceInfo extends MenuScreen {
     /**
      * Every node's target must be an Anim. scrollY is negated for paintAt.
      */
-    private void drawActorList(Graphics graphics, SceneNode sceneNode) {
-        for (SceneNode sceneNode1 = sceneNode.next; sceneNode1 != null; sceneNode1 = sceneNode1.next) {
-            ((Anim) sceneNode1.target).paintAt(graphics, scrollX,
+    private void drawActorList(Graphics graphics, SceneNode list) {
+        for (SceneNode link = list.next; link != null; link = link.next) {
+            ((Anim) link.target).paintAt(graphics, scrollX,
                     -scrollY);
         }
     }
@@ -1522,107 +1516,107 @@ public final class DeviceInfo extends MenuScreen {
         // - 1 - i.
         for (int i = 0; i < mapRows; i++) {
             for (int j = 0; j < mapCols; j++) {
-                byte byte0;
+                byte code;
                 // A run byte has the top bit set: its low 7 bits give the length and the next byte
                 // is the tile. For example 0x83 fills columns j to j+2 and leaves j on the last of
                 // them, so the column loop carries on after the run.
-                if (((byte0 = dataInputStream.readByte()) & 0x80) != 0) {
-                    byte byte1 = dataInputStream.readByte();
-                    byte byte3 = (byte) ((byte0 & 0x7f) - 1);
-                    for (j += byte3; byte3 >= 0; byte3--) {
-                        tileGrid[j - byte3][mapRows
-                                - 1 - i] = byte1;
+                if (((code = dataInputStream.readByte()) & 0x80) != 0) {
+                    byte tile = dataInputStream.readByte();
+                    byte remaining = (byte) ((code & 0x7f) - 1);
+                    for (j += remaining; remaining >= 0; remaining--) {
+                        tileGrid[j - remaining][mapRows
+                                - 1 - i] = tile;
                     }
 
                 } else {
                     // A literal byte has its bit 6 copied into bit 7, which sign-extends 7 bits.
                     // So 0x7f becomes -1 (empty) and 0x40 becomes -64.
-                    tileGrid[j][mapRows - 1 - i] = (byte) (byte0 | (byte0 & 0x40) << 1);
+                    tileGrid[j][mapRows - 1 - i] = (byte) (code | (code & 0x40) << 1);
                 }
             }
 
         }
         MenuScreen.gridWidth++;
 
-        // outrow gives each tile flagged in solidForLevel a sprite index counted down from the
+        // remap gives each tile flagged in solidForLevel a sprite index counted down from the
         // last one. The highest such tile gets length-1, the next gets length-2, and unflagged
         // tiles keep 0.
-        byte outrow[] = new byte[spriteSet.length];
-        int k;
-        for (int i2 = k = spriteSet.length - 1; i2 >= 0; i2--) {
-            if (solidForLevel[i2]) {
-                outrow[i2] = (byte) k;
-                k--;
+        byte remap[] = new byte[spriteSet.length];
+        int spriteIndex;
+        for (int i = spriteIndex = spriteSet.length - 1; i >= 0; i--) {
+            if (solidForLevel[i]) {
+                remap[i] = (byte) spriteIndex;
+                spriteIndex--;
             }
         }
 
-        for (int l = 0; l < mapCols; l++) {
-            for (int k2 = mapRows - 1; k2 >= 0; k2--) {
-                if (tileGrid[l][k2] == 255) {
-                    tileGrid[l][k2] = -1;
+        for (int col = 0; col < mapCols; col++) {
+            for (int row = mapRows - 1; row >= 0; row--) {
+                if (tileGrid[col][row] == 255) {
+                    tileGrid[col][row] = -1;
                 }
-                byte byte4;
+                byte tile;
                 // A walkable tile lying under a levelTileKey tile is swapped for its remapped
-                // sprite; a tile in the top row has nothing above it. Tiles whose outrow entry is
+                // sprite; a tile in the top row has nothing above it. Tiles whose remap entry is
                 // 0 keep their sprite.
-                if ((byte4 = tileGrid[l][k2]) != -1 && tileIsSolid[byte4] && k2 < mapRows - 1
-                        && tileGrid[l][k2 + 1] == levelTileKey[levelIndex]
-                        && outrow[byte4] > 0) {
-                    tileGrid[l][k2] = outrow[byte4];
+                if ((tile = tileGrid[col][row]) != -1 && tileIsSolid[tile] && row < mapRows - 1
+                        && tileGrid[col][row + 1] == levelTileKey[levelIndex]
+                        && remap[tile] > 0) {
+                    tileGrid[col][row] = remap[tile];
                 }
             }
 
         }
 
         MenuScreen.gridWidth++;
-        byte byte5;
+        byte entryCount;
         // Counts are single signed bytes, so each list holds at most 127 entries.
-        spawnEntries = new SceneNode[byte5 = dataInputStream
+        spawnEntries = new SceneNode[entryCount = dataInputStream
                 .readByte()];
-        for (int j1 = 0; j1 < byte5; j1++) {
-            spawnEntries[j1] = new SceneNode(
+        for (int i = 0; i < entryCount; i++) {
+            spawnEntries[i] = new SceneNode(
                     dataInputStream, (byte) 0);
         }
 
         MenuScreen.gridWidth++;
-        byte byte7;
+        byte kindCount;
         // A count of 0 leaves tileKeys and tileValues as they were, and dropItems indexes them.
-        if ((byte7 = dataInputStream.readByte()) > 0) {
-            tileValues = new byte[byte7];
-            tileKeys = new byte[byte7];
-            for (int l1 = 0; l1 < byte7; l1++) {
-                tileKeys[l1] = dataInputStream.readByte();
-                tileValues[l1] = dataInputStream.readByte();
+        if ((kindCount = dataInputStream.readByte()) > 0) {
+            tileValues = new byte[kindCount];
+            tileKeys = new byte[kindCount];
+            for (int i = 0; i < kindCount; i++) {
+                tileKeys[i] = dataInputStream.readByte();
+                tileValues[i] = dataInputStream.readByte();
             }
 
         }
         MenuScreen.gridWidth++;
-        byte byte8;
-        if ((byte8 = dataInputStream.readByte()) > 0) {
-            dropTables = new SceneNode[byte8];
-            for (int i2 = 0; i2 < byte8; i2++) {
-                dropTables[i2] = new SceneNode(
+        byte tableCount;
+        if ((tableCount = dataInputStream.readByte()) > 0) {
+            dropTables = new SceneNode[tableCount];
+            for (int i = 0; i < tableCount; i++) {
+                dropTables[i] = new SceneNode(
                         dataInputStream, (byte) 1);
             }
 
         }
 
         MenuScreen.gridWidth++;
-        byte byte9;
-        tileCodesNodes = new SceneNode[byte9 = dataInputStream
+        byte nodeCount;
+        tileCodesNodes = new SceneNode[nodeCount = dataInputStream
                 .readByte()];
-        for (int j2 = 0; j2 < byte9; j2++) {
-            tileCodesNodes[j2] = new SceneNode(
+        for (int i = 0; i < nodeCount; i++) {
+            tileCodesNodes[i] = new SceneNode(
                     dataInputStream, (byte) 2);
         }
 
         MenuScreen.gridWidth++;
-        byte byte10 = dataInputStream.readByte();
+        byte storyCount = dataInputStream.readByte();
         System.out.println((new StringBuffer()).append("amountOfStory======")
-                .append(byte10).toString());
-        storyTexts = new String[byte10];
-        for (int k3 = 0; k3 < byte10; k3++) {
-            storyTexts[k3] = dataInputStream.readUTF();
+                .append(storyCount).toString());
+        storyTexts = new String[storyCount];
+        for (int i = 0; i < storyCount; i++) {
+            storyTexts[i] = dataInputStream.readUTF();
         }
 
         // The optional link matrix is a flag byte, then the size, then one byte for every ordered
@@ -1630,15 +1624,15 @@ public final class DeviceInfo extends MenuScreen {
         if (dataInputStream.readByte() != 0) {
             mapDataRows = dataInputStream.readByte();
             linkMatrix = new byte[mapDataRows][mapDataRows][2];
-            for (int l2 = 0; l2 < mapDataRows; l2++) {
-                for (int l3 = 0; l3 < mapDataRows; l3++) {
-                    if (l2 == l3) {
+            for (int i = 0; i < mapDataRows; i++) {
+                for (int j = 0; j < mapDataRows; j++) {
+                    if (i == j) {
                         continue;
                     }
-                    byte byte11 = linkMatrix[l2][l3][0] = dataInputStream
+                    byte linkByte = linkMatrix[i][j][0] = dataInputStream
                             .readByte();
-                    if (byte11 != 0) {
-                        linkMatrix[l2][l3][1] = dataInputStream.readByte();
+                    if (linkByte != 0) {
+                        linkMatrix[i][j][1] = dataInputStream.readByte();
                     }
                 }
 
@@ -1650,72 +1644,72 @@ public final class DeviceInfo extends MenuScreen {
         dataInputStream.close();
 
         SceneNode rows[] = new SceneNode[mapRows];
-        for (int i3 = 0; i3 < mapRows; i3++) {
-            rows[i3] = new SceneNode();
+        for (int i = 0; i < mapRows; i++) {
+            rows[i] = new SceneNode();
         }
 
         // true while the tile one row up in this column is still walkable
         boolean coveredColumn[] = new boolean[mapCols];
-        for (int j3 = 0; j3 < mapCols; j3++) {
-            coveredColumn[j3] = true;
+        for (int i = 0; i < mapCols; i++) {
+            coveredColumn[i] = true;
         }
 
         // This node gathers every segment in creation order. rootRegion, which spans all columns,
         // is added first, so corridors[0] is always rootRegion.
-        SceneNode sceneNode = new SceneNode();
+        SceneNode allSegments = new SceneNode();
         rootRegion = new SceneNode(0, 0, mapCols);
-        sceneNode.addChild(rootRegion, null);
+        allSegments.addChild(rootRegion, null);
 
         Anim.columnHeights = new byte[mapCols];
         // Rows are scanned bottom-up and columns left to right. Once a column's tile has open
         // space above it, later walkable tiles in that column start a segment that extends right
         // over adjacent walkable tiles. columnHeights takes the row of an exposed walkable tile
         // resting on a non-empty tile.
-        for (int l = 0; l < mapRows - 1; l++) {
-            for (int j5 = 0; j5 < mapCols; j5++) {
-                byte byte13;
-                if ((byte13 = tileGrid[j5][l]) == -1
-                        || !tileIsSolid[byte13]) {
+        for (int row = 0; row < mapRows - 1; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                byte tile;
+                if ((tile = tileGrid[col][row]) == -1
+                        || !tileIsSolid[tile]) {
                     continue;
                 }
-                if (!coveredColumn[j5]) {
-                    int k5 = j5;
-                    j5++;
-                    byte byte14;
-                    for (; j5 < mapCols
-                            && (byte14 = tileGrid[j5][l]) != -1 && tileIsSolid[byte14]; j5++) {
+                if (!coveredColumn[col]) {
+                    int start = col;
+                    col++;
+                    byte runTile;
+                    for (; col < mapCols
+                            && (runTile = tileGrid[col][row]) != -1 && tileIsSolid[runTile]; col++) {
                     }
-                    SceneNode sceneNode1 = new SceneNode(k5, l, j5
-                            - k5);
-                    sceneNode.addChild(sceneNode1, null);
-                    rows[l].addChild(sceneNode1, null);
+                    SceneNode segment = new SceneNode(start, row, col
+                            - start);
+                    allSegments.addChild(segment, null);
+                    rows[row].addChild(segment, null);
                     // Step back one so the loop's increment lands on the tile that ended the run.
-                    j5--;
+                    col--;
                     continue;
                 }
-                byte byte15 = tileGrid[j5][l + 1];
-                coveredColumn[j5] = byte15 != -1 && tileIsSolid[byte15];
-                if (coveredColumn[j5]) {
+                byte above = tileGrid[col][row + 1];
+                coveredColumn[col] = above != -1 && tileIsSolid[above];
+                if (coveredColumn[col]) {
                     continue;
                 }
-                if (l - 1 >= 0 && tileGrid[j5][l - 1] != -1) {
-                    Anim.columnHeights[j5] = (byte) l;
+                if (row - 1 >= 0 && tileGrid[col][row - 1] != -1) {
+                    Anim.columnHeights[col] = (byte) row;
                     continue;
                 }
-                if (Anim.columnHeights[j5] != 0 || l - 1 < 0) {
+                if (Anim.columnHeights[col] != 0 || row - 1 < 0) {
                     continue;
                 }
-                int l5 = j5;
-                j5++;
-                byte byte17;
-                for (; j5 < mapCols
-                        && (byte17 = tileGrid[j5][l]) != -1 && tileIsSolid[byte17]; j5++) {
+                int start = col;
+                col++;
+                byte runTile;
+                for (; col < mapCols
+                        && (runTile = tileGrid[col][row]) != -1 && tileIsSolid[runTile]; col++) {
                 }
-                SceneNode sceneNode2 = new SceneNode(l5, l, j5
-                        - l5);
-                sceneNode.addChild(sceneNode2, null);
-                rows[l].addChild(sceneNode2, null);
-                j5--;
+                SceneNode segment = new SceneNode(start, row, col
+                        - start);
+                allSegments.addChild(segment, null);
+                rows[row].addChild(segment, null);
+                col--;
             }
 
         }
@@ -1723,17 +1717,17 @@ public final class DeviceInfo extends MenuScreen {
         // Each row gets its segments as an array in ascending column order, which regionAt depends
         // on.
         rowSegments = new SceneNode[mapRows][];
-        for (int k4 = 0; k4 < mapRows; k4++) {
-            rowSegments[k4] = rows[k4].getChildren();
-            rows[k4].clearChildren();
-            rows[k4] = null;
+        for (int i = 0; i < mapRows; i++) {
+            rowSegments[i] = rows[i].getChildren();
+            rows[i].clearChildren();
+            rows[i] = null;
         }
 
-        corridors = sceneNode.getChildren();
-        int j4 = corridors.length;
-        sceneNode.clearChildren();
-        for (int j6 = 0; j6 < j4; j6++) {
-            corridors[j6].count = j6;
+        corridors = allSegments.getChildren();
+        int segmentCount = corridors.length;
+        allSegments.clearChildren();
+        for (int i = 0; i < segmentCount; i++) {
+            corridors[i].count = i;
         }
 
         // For each column, hillLeft and hillRight bound the ground reachable without a drop of
@@ -1741,29 +1735,29 @@ public final class DeviceInfo extends MenuScreen {
         // example, heights 3,3,1,1 with solid surfaces give hillLeft 0,1,3,3.
         hillLeft = new short[mapCols];
         hillRight = new short[mapCols];
-        int k6 = 0;
-        byte k7 = Anim.columnHeights[0];
-        for (int l7 = 1; l7 < mapCols; l7++) {
+        int breakCol = 0;
+        byte prevHeight = Anim.columnHeights[0];
+        for (int col = 1; col < mapCols; col++) {
             byte height;
-            if ((height = Anim.columnHeights[l7]) < k7 - 1
-                    || tileGrid[l7][height] == -1) {
-                k6 = l7;
+            if ((height = Anim.columnHeights[col]) < prevHeight - 1
+                    || tileGrid[col][height] == -1) {
+                breakCol = col;
             }
-            k7 = height;
-            hillLeft[l7] = (short) (k6 + 1);
+            prevHeight = height;
+            hillLeft[col] = (short) (breakCol + 1);
         }
 
-        k6 = mapCols - 1;
-        k7 = Anim.columnHeights[k6];
-        hillRight[k6] = (short) k6;
-        for (int i8 = mapCols - 2; i8 >= 0; i8--) {
+        breakCol = mapCols - 1;
+        prevHeight = Anim.columnHeights[breakCol];
+        hillRight[breakCol] = (short) breakCol;
+        for (int col = mapCols - 2; col >= 0; col--) {
             byte height;
-            if ((height = Anim.columnHeights[i8]) < k7 - 1
-                    || tileGrid[i8][height] == -1) {
-                k6 = i8;
+            if ((height = Anim.columnHeights[col]) < prevHeight - 1
+                    || tileGrid[col][height] == -1) {
+                breakCol = col;
             }
-            k7 = height;
-            hillRight[i8] = (short) (k6 - 1);
+            prevHeight = height;
+            hillRight[col] = (short) (breakCol - 1);
         }
 
     }
@@ -1816,15 +1810,15 @@ public final class DeviceInfo extends MenuScreen {
         }
     }
 
-    public final void reduceTimer(final byte byte0, final int i) {
+    public final void reduceTimer(final byte side, final int amount) {
         // timeLeftA -1 disables both timers. Otherwise both are clamped at 0.
         if (timeLeftA == -1) {
             return;
         }
-        if (byte0 == 0) {
-            timeLeftA -= i;
-        } else if (byte0 == 1) {
-            timeLeftB -= i;
+        if (side == 0) {
+            timeLeftA -= amount;
+        } else if (side == 1) {
+            timeLeftB -= amount;
         }
         if (timeLeftA < 0) {
             timeLeftA = 0;
@@ -1850,44 +1844,44 @@ public final class DeviceInfo extends MenuScreen {
             // While locked, the target approaches the focus by followSpeed per axis per call
             // without overshooting; keepDistance false jumps straight there. On arrival the lock
             // ends and cameraTarget's label fires.
-            int l;
-            int i;
+            int focusX;
+            int focusY;
             if (targetActor != null) {
-                l = targetActor.posX;
-                i = targetActor.posY;
+                focusX = targetActor.posX;
+                focusY = targetActor.posY;
             } else {
-                l = focusTarget.posX
+                focusX = focusTarget.posX
                         + focusTarget.width / 2;
-                i = focusTarget.posY
+                focusY = focusTarget.posY
                         + focusTarget.height / 2;
             }
-            if (l < targetX) {
+            if (focusX < targetX) {
                 targetX -= followSpeed;
-                if (targetX < l) {
-                    targetX = l;
+                if (targetX < focusX) {
+                    targetX = focusX;
                 }
             } else {
                 targetX += followSpeed;
-                if (targetX > l) {
-                    targetX = l;
+                if (targetX > focusX) {
+                    targetX = focusX;
                 }
             }
-            if (i < targetY) {
+            if (focusY < targetY) {
                 targetY -= followSpeed;
-                if (targetY < i) {
-                    targetY = i;
+                if (targetY < focusY) {
+                    targetY = focusY;
                 }
             } else {
                 targetY += followSpeed;
-                if (targetY > i) {
-                    targetY = i;
+                if (targetY > focusY) {
+                    targetY = focusY;
                 }
             }
             if (!keepDistance) {
-                targetX = l;
-                targetY = i;
+                targetX = focusX;
+                targetY = focusY;
             }
-            if (targetX == l && targetY == i) {
+            if (targetX == focusX && targetY == focusY) {
                 cameraLocked = false;
                 if (cameraTarget >= 0) {
                     addLabelById(cameraTarget);
@@ -1898,33 +1892,33 @@ public final class DeviceInfo extends MenuScreen {
                 }
             }
         }
-        int i1 = targetX;
-        int i2 = targetY;
+        int centreX = targetX;
+        int centreY = targetY;
         // Keeps half a view between the centre and each scroll bound.
-        int i3 = halfViewW << 10;
-        if (i1 < Anim.minScrollX + i3) {
-            i1 = Anim.minScrollX + i3;
+        int halfSpan = halfViewW << 10;
+        if (centreX < Anim.minScrollX + halfSpan) {
+            centreX = Anim.minScrollX + halfSpan;
         }
-        if (i1 > Anim.maxScrollX - i3) {
-            i1 = Anim.maxScrollX - i3;
+        if (centreX > Anim.maxScrollX - halfSpan) {
+            centreX = Anim.maxScrollX - halfSpan;
         }
-        lockedX = i1;
-        cameraY = i2;
+        lockedX = centreX;
+        cameraY = centreY;
         // The spawn window is the view plus 20000 world units (about 19.5 px) on each side.
-        viewLeft = i1 - i3 - 20000;
-        viewRight = i1 + i3 + 20000;
+        viewLeft = centreX - halfSpan - 20000;
+        viewRight = centreX + halfSpan + 20000;
         // Adding 512 before the shift rounds to the nearest pixel.
-        int i4 = i1 + 512 >> 10;
-        int i5 = i2 + 512 >> 10;
+        int pixelX = centreX + 512 >> 10;
+        int pixelY = centreY + 512 >> 10;
         // scrollX is clamped to the range screenWidth2 - mapWidthPx to 0. scrollY is held at or
         // below 0, and at exactly 0 while cameraBlocked.
-        scrollX = (short) (halfViewW - i4);
+        scrollX = (short) (halfViewW - pixelX);
         if (scrollX > 0) {
             scrollX = 0;
         } else if (scrollX < screenWidth2 - mapWidthPx) {
             scrollX = (short) (screenWidth2 - mapWidthPx);
         }
-        scrollY = (short) (halfViewH - i5);
+        scrollY = (short) (halfViewH - pixelY);
         if (scrollY > 0 || cameraBlocked) {
             scrollY = 0;
         }
@@ -1946,9 +1940,9 @@ public final class DeviceInfo extends MenuScreen {
     /**
      * The first value is the lower scroll bound and the second the upper, both in world units.
      */
-    public final void setCameraBounds(final int x, final int y) {
-        Anim.minScrollX = x;
-        Anim.maxScrollX = y;
+    public final void setCameraBounds(final int minX, final int maxX) {
+        Anim.minScrollX = minX;
+        Anim.maxScrollX = maxX;
     }
 
     /**
@@ -2002,41 +1996,41 @@ public final class DeviceInfo extends MenuScreen {
         }
         int[] points = trailPoints[index];
         int[] velocities = trailVelocities[index];
-        int i2 = 2;
+        int xIndex = 2;
         // pull each inner point towards its two neighbours, damp and clamp its speed
-        for (int i3 = 1; i3 < 9; i3++) {
-            int i4 = points[i3 - 1 << 1] - points[i2];
-            int i5 = points[(i3 - 1 << 1) + 1] - points[i2 + 1];
-            int i6 = points[i3 + 1 << 1] - points[i3 << 1];
-            int i7 = points[(i3 + 1 << 1) + 1] - points[i2 + 1];
-            int scale1 = Anim.inverseLength(i4, i5);
-            int scale2 = Anim.inverseLength(i6, i7);
-            int i8 = i4 * scale1 >> 18;
-            int i9 = i5 * scale1 >> 18;
-            int i10 = i6 * scale2 >> 18;
-            int i11 = i7 * scale2 >> 18;
+        for (int i = 1; i < 9; i++) {
+            int prevDx = points[i - 1 << 1] - points[xIndex];
+            int prevDy = points[(i - 1 << 1) + 1] - points[xIndex + 1];
+            int nextDx = points[i + 1 << 1] - points[i << 1];
+            int nextDy = points[(i + 1 << 1) + 1] - points[xIndex + 1];
+            int prevScale = Anim.inverseLength(prevDx, prevDy);
+            int nextScale = Anim.inverseLength(nextDx, nextDy);
+            int prevDirX = prevDx * prevScale >> 18;
+            int prevDirY = prevDy * prevScale >> 18;
+            int nextDirX = nextDx * nextScale >> 18;
+            int nextDirY = nextDy * nextScale >> 18;
             // A spring factor of 51 acts on the sum of both scaled neighbour directions.
-            velocities[i2] += 51 * (i8 + i10);
-            velocities[i2 + 1] += 51 * (i9 + i11);
+            velocities[xIndex] += 51 * (prevDirX + nextDirX);
+            velocities[xIndex + 1] += 51 * (prevDirY + nextDirY);
             // Damping by 962/1024 keeps about 94% of the speed per step. Speed is then clamped to
             // ±1200, about 1.2 px.
-            velocities[i2] = velocities[i2] * 962 >> 10;
-            velocities[i2 + 1] = velocities[i2 + 1] * 962 >> 10;
-            if (velocities[i2] > 1200) {
-                velocities[i2] = 1200;
+            velocities[xIndex] = velocities[xIndex] * 962 >> 10;
+            velocities[xIndex + 1] = velocities[xIndex + 1] * 962 >> 10;
+            if (velocities[xIndex] > 1200) {
+                velocities[xIndex] = 1200;
             }
-            if (velocities[i2] < -1200) {
-                velocities[i2] = -1200;
+            if (velocities[xIndex] < -1200) {
+                velocities[xIndex] = -1200;
             }
-            if (velocities[i2 + 1] > 1200) {
-                velocities[i2 + 1] = 1200;
+            if (velocities[xIndex + 1] > 1200) {
+                velocities[xIndex + 1] = 1200;
             }
-            if (velocities[i2 + 1] < -1200) {
-                velocities[i2 + 1] = -1200;
+            if (velocities[xIndex + 1] < -1200) {
+                velocities[xIndex + 1] = -1200;
             }
-            points[i2] += velocities[i2];
-            points[i2 + 1] += velocities[i2 + 1];
-            i2 += 2;
+            points[xIndex] += velocities[xIndex];
+            points[xIndex + 1] += velocities[xIndex + 1];
+            xIndex += 2;
         }
     }
 
@@ -2050,20 +2044,20 @@ public final class DeviceInfo extends MenuScreen {
         Anim.rand(15000);
         trailPoints = new int[2][20];
         trailVelocities = new int[2][20];
-        int i1 = trainWatch.posX + 34816;
-        int i2 = trainWatch.posY + trainWatch.height - 6144;
-        int i3 = (screenWidth2 << 8) / 10;
-        for (int i4 = 0; i4 < 10; i4++) {
-            trailPoints[0][i4 << 1] = i1;
-            trailPoints[0][(i4 << 1) + 1] = i2;
-            i1 -= i3;
+        int leftX = trainWatch.posX + 34816;
+        int leftY = trainWatch.posY + trainWatch.height - 6144;
+        int step = (screenWidth2 << 8) / 10;
+        for (int i = 0; i < 10; i++) {
+            trailPoints[0][i << 1] = leftX;
+            trailPoints[0][(i << 1) + 1] = leftY;
+            leftX -= step;
         }
-        int i4 = trainWatch.posX + 11264;
-        int i5 = trainWatch.posY + trainWatch.height - 1024;
-        for (int i6 = 0; i6 < 10; i6++) {
-            trailPoints[1][i6 << 1] = i4;
-            trailPoints[1][(i6 << 1) + 1] = i5;
-            i4 -= i3;
+        int rightX = trainWatch.posX + 11264;
+        int rightY = trainWatch.posY + trainWatch.height - 1024;
+        for (int i = 0; i < 10; i++) {
+            trailPoints[1][i << 1] = rightX;
+            trailPoints[1][(i << 1) + 1] = rightY;
+            rightX -= step;
         }
         leftBoat = new Unit(null, null, (byte) 14, (byte) 0, trailPoints[0][18], trailPoints[0][19], pickups);
         rightBoat = new Unit(null, null, (byte) 14, (byte) 0, trailPoints[1][18], trailPoints[1][19], pickups);

@@ -141,8 +141,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * next switch uses the MIDP game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8. Any other
      * key maps to 32768.
      */
-    private int keyToBit(final int n) {
-        switch (n) {
+    private int keyToBit(final int keyCode) {
+        switch (keyCode) {
             case 49: {
                 return 256;
             }
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 32;
             }
             default: {
-                switch (this.getGameAction(n)) {
+                switch (this.getGameAction(keyCode)) {
                     case 1: {
                         return 2;
                     }
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return 32;
                     }
                     default: {
-                        switch (n) {
+                        switch (keyCode) {
                             case 22: {
                                 return 128;
                             }
@@ -215,15 +215,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         // Bits accumulate, so several keys can be held at once.
-        GameCanvas.keyState |= this.keyToBit(n);
+        GameCanvas.keyState |= this.keyToBit(keyCode);
     }
 
     @Override
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         // Keys that map to the same bit share it, so releasing one clears it for all of them.
-        GameCanvas.keyState &= ~this.keyToBit(n);
+        GameCanvas.keyState &= ~this.keyToBit(keyCode);
     }
 
     /**
@@ -232,26 +232,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      * between 160 and 200 gives 512.
      */
     @Override
-    protected final void pointerPressed(final int n, final int n2) {
-        if (n < 40 && n2 > GameCanvas.screenHeight - 40) {
+    protected final void pointerPressed(final int x, final int y) {
+        if (x < 40 && y > GameCanvas.screenHeight - 40) {
             GameCanvas.keyState = 64;
         }
-        if (n > GameCanvas.screenWidth - 40 && n2 > GameCanvas.screenHeight - 40) {
+        if (x > GameCanvas.screenWidth - 40 && y > GameCanvas.screenHeight - 40) {
             GameCanvas.keyState = 128;
         }
-        if (n < 40 && n2 > (GameCanvas.screenHeight >> 1) && n2 < (GameCanvas.screenHeight >> 1) + 40) {
+        if (x < 40 && y > (GameCanvas.screenHeight >> 1) && y < (GameCanvas.screenHeight >> 1) + 40) {
             GameCanvas.keyState = 256;
         }
-        if (n > GameCanvas.screenWidth - 40 && n2 > (GameCanvas.screenHeight >> 1) && n2 < (GameCanvas.screenHeight >> 1) + 40) {
+        if (x > GameCanvas.screenWidth - 40 && y > (GameCanvas.screenHeight >> 1) && y < (GameCanvas.screenHeight >> 1) + 40) {
             GameCanvas.keyState = 512;
         }
-        if (n < 20 && n2 > (GameCanvas.screenHeight >> 1) - 85 && n2 < (GameCanvas.screenHeight >> 1) - 45) {
+        if (x < 20 && y > (GameCanvas.screenHeight >> 1) - 85 && y < (GameCanvas.screenHeight >> 1) - 45) {
             GameCanvas.keyState = 8192;
         }
     }
 
     @Override
-    protected final void pointerReleased(final int n, final int n2) {
+    protected final void pointerReleased(final int x, final int y) {
         // Any release clears every bit, including bits held from the keypad.
         GameCanvas.keyState = 0;
     }
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bgmSound.play();
         }
         GameCanvas.active = true;
-        if (GameCanvas.paused && this.currentScene != null && ((MenuScreen)this.currentScene).exiting) {
+        if (GameCanvas.paused && this.currentScene != null && this.currentScene.exiting) {
             GameCanvas.paused = false;
             this.bgmSound.play();
         }
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void sizeChanged(final int n, final int n2) {
+    public final void sizeChanged(final int width, final int height) {
         if (!GameCanvas.resized) {
             GameCanvas.resized = true;
         }
@@ -329,12 +329,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         MenuScreen.exitRequested = true;
         while (Main.running) {
             try {
-                final long currentTimeMillis = System.currentTimeMillis();
-                final GameCanvas instance = this;
-                final long currentTimeMillis2 = System.currentTimeMillis();
+                final long frameStart = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 // Flips blinkOn about every 200 ms, which drives the blinking paused prompt.
-                if (currentTimeMillis2 - GameCanvas.blinkTime > 200L) {
-                    GameCanvas.blinkTime = currentTimeMillis2;
+                if (now - GameCanvas.blinkTime > 200L) {
+                    GameCanvas.blinkTime = now;
                     GameCanvas.blinkOn = !GameCanvas.blinkOn;
                 }
                 // While paused, any key resumes. keyState is zeroed so that the key does not also
@@ -344,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (GameCanvas.keyState != 0) {
                             GameCanvas.keyState = 0;
                             GameCanvas.paused = false;
-                            instance.bgmSound.play();
+                            this.bgmSound.play();
                         }
                         repaintNow();
                     }
@@ -352,9 +351,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else {
                     // Scene update is skipped during a transition. Its exceptions are caught here
                     // so the loop keeps running.
-                    if (!instance.transitioning && instance.currentScene != null && GameCanvas.active) {
+                    if (!this.transitioning && this.currentScene != null && GameCanvas.active) {
                         try {
-                            instance.currentScene.update();
+                            this.currentScene.update();
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -365,12 +364,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // lastFrameTime is advanced but not read for timing. The sleep below uses only
                 // this frame's elapsed time.
                 GameCanvas.lastFrameTime += GameCanvas.frameDelay;
-                final long n = System.currentTimeMillis() - currentTimeMillis;
+                final long elapsed = System.currentTimeMillis() - frameStart;
                 // Sleeps for the rest of the frame. With a 40 ms delay and 15 ms of work it sleeps
                 // 25 ms. A frame that overruns does not sleep at all.
-                if (n < GameCanvas.frameDelay) {
+                if (elapsed < GameCanvas.frameDelay) {
                     try {
-                        Thread.sleep(GameCanvas.frameDelay - n);
+                        Thread.sleep(GameCanvas.frameDelay - elapsed);
                     }
                     catch (Exception ex2) {}
                 }

@@ -91,14 +91,14 @@ public class MenuScreen implements Runnable, CommandListener {
 					dos.writeUTF(recordStages[i]);
 				}
 			}
-			byte[] b = baos.toByteArray();
+			byte[] data = baos.toByteArray();
 			// An empty store gets its first record through addRecord, which makes it record 1.
 			// After that, record 1 is overwritten in place, so the list always lives in record 1.
 			if ((rs.getNumRecords()) <= 0) {
-				rs.addRecord(b, 0, b.length);
+				rs.addRecord(data, 0, data.length);
 			}
 			else {
-				rs.setRecord(1, b, 0, b.length);
+				rs.setRecord(1, data, 0, data.length);
 			}
 			rs.closeRecordStore();
 		}
@@ -180,12 +180,12 @@ public class MenuScreen implements Runnable, CommandListener {
 			DataInputStream dis;
 			DeviceInfo.gameMode = (dis = new DataInputStream(
 					new ByteArrayInputStream(buf))).readByte();
-			byte flag;
+			byte packedSettings;
 			// One byte carries two settings. The low two bits hold audioVolume (0 to 3), and bit
 			// value 16 holds displayMode. For example, 0x12 gives volume 2 and displayMode 16.
 			// saveSettings packs them back with OR, so they must never overlap.
-			audioVolume = (byte) ((flag = dis.readByte()) & 3);
-			displayMode = (byte) (flag & 16);
+			audioVolume = (byte) ((packedSettings = dis.readByte()) & 3);
+			displayMode = (byte) (packedSettings & 16);
 			gridType = dis.readByte();
 			currentLevel = dis.readByte();
 			pendingLevel = dis.readByte();
@@ -206,13 +206,13 @@ public class MenuScreen implements Runnable, CommandListener {
 			buf = rs.getRecord(3);
 			MenuScreen.loadScores(buf, true);
 			buf = rs.getRecord(4);
-			DataInputStream dis2;
-			(dis2 = new DataInputStream(new ByteArrayInputStream(buf)))
+			DataInputStream stageStream;
+			(stageStream = new DataInputStream(new ByteArrayInputStream(buf)))
 					.read(stageLevels[0]);
-			dis2.read(stageLevels[1]);
-			dis2.read(stageLevels[2]);
-			mapIndex = dis2.readByte();
-			menuCursorY = dis2.readByte();
+			stageStream.read(stageLevels[1]);
+			stageStream.read(stageLevels[2]);
+			mapIndex = stageStream.readByte();
+			menuCursorY = stageStream.readByte();
 			rs.closeRecordStore();
 		}
 		catch (Exception e2) {
@@ -284,19 +284,19 @@ public class MenuScreen implements Runnable, CommandListener {
 	 * Inserts the pending score into the chosen top-10 table, which is sorted highest first. The
 	 * pending score is cleared first, so it cannot be recorded twice.
 	 */
-	public static void recordScore(boolean flag) {
+	public static void recordScore(boolean useScoresB) {
 		long score = Anim.bonusTime;
 		Anim.bonusTime = 0;
-		boolean saveFlag = false;
-		long[] list = flag ? scoresB : scoresA;
+		boolean inserted = false;
+		long[] list = useScoresB ? scoresB : scoresA;
 		for (int i = 0; i < 10; i++) {
 			// Only the first entry strictly lower than the score takes it, and a tie keeps the
 			// older entry above. For example, inserting 500 into 900, 700, 500, 300 places it
 			// after the existing 500.
-			if (saveFlag || list[i] >= score) {
+			if (inserted || list[i] >= score) {
 				continue;
 			}
-			saveFlag = true;
+			inserted = true;
 			// Shifts the lower entries down one place; the old tenth entry is dropped.
 			for (int j = 9; j > i; j--) {
 				list[j] = list[j - 1];
@@ -305,11 +305,11 @@ public class MenuScreen implements Runnable, CommandListener {
 		}
 		// The table flagged true is saved even when no place changed. The other table is saved
 		// only when the score entered it.
-		if (saveFlag || flag) {
+		if (inserted || useScoresB) {
 			saveProgress();
-			hasSaveData = flag;
+			hasSaveData = useScoresB;
 		}
-		controller.currentScene.scoreSet = !flag;
+		controller.currentScene.scoreSet = !useScoresB;
 		controller.currentScene.initMenu((byte) 18, false);
 		// hasSaveData is set to true after initMenu, overriding the value assigned a few lines
 		// earlier.
@@ -317,20 +317,20 @@ public class MenuScreen implements Runnable, CommandListener {
 		setMenuFlags(true, false);
 	}
 	/**
-	 * Each table is ten longs, 80 bytes. A true flag selects scoresB, the same choice saveScores
+	 * Each table is ten longs, 80 bytes. A true useScoresB selects scoresB, the same choice saveScores
 	 * and recordScore make.
 	 */
-	private static void loadScores(byte[] buf, boolean flag) throws IOException {
+	private static void loadScores(byte[] buf, boolean useScoresB) throws IOException {
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buf));
-		long[] list = flag ? scoresB : scoresA;
+		long[] list = useScoresB ? scoresB : scoresA;
 		for (int i = 0; i < 10; i++) {
 			list[i] = dis.readLong();
 		}
 	}
-	private static byte[] saveScores(boolean isNewEntry) throws IOException {
+	private static byte[] saveScores(boolean useScoresB) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		long[] list = isNewEntry ? scoresB : scoresA;
+		long[] list = useScoresB ? scoresB : scoresA;
 		for (int i = 0; i < 10; i++) {
 			dos.writeLong(list[i]);
 		}
@@ -357,24 +357,24 @@ public class MenuScreen implements Runnable, CommandListener {
 		try {
 			if ((rs = RecordStore.openRecordStore("all", true))
 					.getNumRecords() != 4) {
-				byte[] b = saveSettings();
-				rs.addRecord(b, 0, b.length);
-				b = saveScores(false);
-				rs.addRecord(b, 0, b.length);
-				b = saveScores(true);
-				rs.addRecord(b, 0, b.length);
-				b = saveStageData();
-				rs.addRecord(b, 0, b.length);
+				byte[] data = saveSettings();
+				rs.addRecord(data, 0, data.length);
+				data = saveScores(false);
+				rs.addRecord(data, 0, data.length);
+				data = saveScores(true);
+				rs.addRecord(data, 0, data.length);
+				data = saveStageData();
+				rs.addRecord(data, 0, data.length);
 			}
 			else {
-				byte[] b = saveSettings();
-				rs.setRecord(1, b, 0, b.length);
-				b = saveScores(false);
-				rs.setRecord(2, b, 0, b.length);
-				b = saveScores(true);
-				rs.setRecord(3, b, 0, b.length);
-				b = saveStageData();
-				rs.setRecord(4, b, 0, b.length);
+				byte[] data = saveSettings();
+				rs.setRecord(1, data, 0, data.length);
+				data = saveScores(false);
+				rs.setRecord(2, data, 0, data.length);
+				data = saveScores(true);
+				rs.setRecord(3, data, 0, data.length);
+				data = saveStageData();
+				rs.setRecord(4, data, 0, data.length);
 			}
 			rs.closeRecordStore();
 		}
@@ -389,13 +389,13 @@ public class MenuScreen implements Runnable, CommandListener {
 		}
 	}
 	/**
-	 * Each slot takes two bytes of keyBuffer: value 2 reads the level from index 4 and the
+	 * Each slot takes two bytes of keyBuffer: slot 2 reads the level from index 4 and the
 	 * state from index 5. A level of -1 shows text 97. Otherwise the label is text (state + 144),
 	 * so state 1 gives text 145. A true flag adds the parenthesised suffix.
 	 */
-	private static String getLevelLabel(int value, boolean flag) {
-		byte levelNum = keyBuffer[value << 1];
-		byte state = keyBuffer[(value << 1) + 1];
+	private static String getLevelLabel(int slot, boolean flag) {
+		byte levelNum = keyBuffer[slot << 1];
+		byte state = keyBuffer[(slot << 1) + 1];
 		if (flag) {
 			if (levelNum == -1) {
 				return (new StringBuffer().append("(").append(SceneNode.getText(97))
@@ -435,7 +435,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		switch (mode) {
 		// Mode -2 loads the settings-screen sprites and the arrow image only. It returns before
 		// any menu setup is done.
-		case -2:
+		case SCREEN_INTRO_TEXT:
 			try {
 				Sprite.loadTable(screenWidth);
 			}
@@ -460,7 +460,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			}
 			Sprite.loadSprites(Sprite.hudSpriteIds);
 			return;
-		case -1:
+		case SCREEN_INTRO_LOGO:
 			showTitle = true;
 			new Thread(this).start();
 			return;
@@ -481,7 +481,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			System.gc();
 			new Thread(this).start();
 			return;
-		case 2:
+		case SCREEN_GAME:
 			buildLevelCaches(true);
 			Sprite.unloadLevel();
 			footerSprite2 = new Sprite("msxz.png");
@@ -666,7 +666,7 @@ public class MenuScreen implements Runnable, CommandListener {
 					blink = !blink;
 				}
 				exitRequested2 = false;
-				nowTime += (long) GameCanvas.frameDelay;
+				nowTime += GameCanvas.frameDelay;
 
 				if (sliding && nowTime - lastSlideTime > 50L) {
 					lastSlideTime = nowTime;
@@ -679,7 +679,7 @@ public class MenuScreen implements Runnable, CommandListener {
 						sliding = false;
 						slideOffset = -1;
 						if (flowState == 1) {
-							controller.currentScene = new MenuScreen((byte) -1, (byte) 0);
+							controller.currentScene = new MenuScreen(SCREEN_INTRO_LOGO, (byte) 0);
 						} else if (flowState == 2) {
 							flowState = 3;
 							lines = SceneNode.wrapText(SceneNode.getText(224), screenWidth - 20, font);
@@ -779,12 +779,12 @@ public class MenuScreen implements Runnable, CommandListener {
 					switch (flowState) {
 					case 1:
 						titleSprite = null;
-						controller.currentScene = new MenuScreen((byte) -1, (byte) 0);
+						controller.currentScene = new MenuScreen(SCREEN_INTRO_LOGO, (byte) 0);
 						return;
 					case 2:
 					case 3:
 					case 4:
-						controller.currentScene = new MenuScreen((byte) 2, (byte) 0);
+						controller.currentScene = new MenuScreen(SCREEN_GAME, (byte) 0);
 						recordScore(DeviceInfo.gameMode == 1);
 						break;
 					default:
@@ -805,9 +805,9 @@ public class MenuScreen implements Runnable, CommandListener {
 		if (introStarted) {
 			if (!autoAim) {
 				autoAim = true;
-				MenuScreen ms;
-				(ms = new MenuScreen((byte) 1)).exitRequested2 = exitRequested2;
-				controller.currentScene = ms;
+				MenuScreen screen;
+				(screen = new MenuScreen((byte) 1)).exitRequested2 = exitRequested2;
+				controller.currentScene = screen;
 				return;
 			}
 
@@ -825,7 +825,7 @@ public class MenuScreen implements Runnable, CommandListener {
 				GameCanvas.keyState = 0;
 				controller.currentScene.state = 1;
 				GameCanvas.repaintNow();
-				controller.currentScene = new MenuScreen((byte) 2, (byte) 0);
+				controller.currentScene = new MenuScreen(SCREEN_GAME, (byte) 0);
 				controller.bgmSound.play("menu", "midi", (byte) -1, true, (byte) 0);
 			}
 		}
@@ -985,7 +985,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			itemKinds[hpMax] = GT_ENABLED;
 			addSpacer(true);
 			addSpacer(false);
-			attackPower = addListItem((String[]) null);
+			attackPower = addListItem(null);
 			updateLabels();
 			setMenuFlags(true, true);
 			break;
@@ -1077,25 +1077,25 @@ public class MenuScreen implements Runnable, CommandListener {
 				}
 				addSpacer(false);
 
-				String s1 = new StringBuffer().append(SceneNode.getText(109)).append(' ').toString();
+				String usageLabel = new StringBuffer().append(SceneNode.getText(109)).append(' ').toString();
 				long totalUsage;
 				String ratioText;
 				// A zero total would make the division below throw, so that case prints "0.0%"
 				// directly.
 				if ((totalUsage = Anim.sizeOf(false)) == 0L) {
-					ratioText = new StringBuffer().append(s1).append("0.0%").toString();
+					ratioText = new StringBuffer().append(usageLabel).append("0.0%").toString();
 				} else {
 					// percentage in 22.10 fixed point
 					long ratio = (100L * Anim.sizeOf(true) << 10) / totalUsage;
 					long whole = ratio >> 10;
-					String s2 = new StringBuffer().append(s1).append(whole).append(".").toString();
+					String ratioPrefix = new StringBuffer().append(usageLabel).append(whole).append(".").toString();
 					String fraction = new StringBuffer().append("").append(100L * (ratio - (whole << 10)) >> 10).toString();
 					// A one-digit fraction gets a leading zero, so 5 hundredths shows as ".05" and
 					// not ".5".
 					if (fraction.length() < 2) {
-						s2 = new StringBuffer().append(s2).append('0').toString();
+						ratioPrefix = new StringBuffer().append(ratioPrefix).append('0').toString();
 					}
-					ratioText = new StringBuffer().append(s2).append(fraction).append('%').toString();
+					ratioText = new StringBuffer().append(ratioPrefix).append(fraction).append('%').toString();
 				}
 				addTextItem(ratioText);
 				addTextItem(new StringBuffer().append(SceneNode.getText(110)).append(' ').append(DeviceInfo.formatTime(DeviceInfo.totalTime)).toString());
@@ -1241,18 +1241,18 @@ public class MenuScreen implements Runnable, CommandListener {
 		forceLayout = done;
 	}
 
-	private void showMessageKey(String s, int titleId, boolean b) {
-		showTextPage(s, SceneNode.getText(titleId), false);
+	private void showMessageKey(String text, int titleId, boolean b) {
+		showTextPage(text, SceneNode.getText(titleId), false);
 	}
 
-	private void showTextPage(String s, String title, boolean b) {
+	private void showTextPage(String text, String title, boolean b) {
 		isTextPage = true;
 
-		String lines[] = SceneNode.wrapText(s, textWidth, font);
+		String pageLines[] = SceneNode.wrapText(text, textWidth, font);
 		// Ceiling division: 25 wrapped lines with 10 per page give 3 pages. A multi-page text gets
 		// a selectable page label; a single page gets a plain text row.
-		int totalPages = lines.length / itemsPerPage;
-		if (totalPages * itemsPerPage < lines.length) {
+		int totalPages = pageLines.length / itemsPerPage;
+		if (totalPages * itemsPerPage < pageLines.length) {
 			totalPages++;
 		}
 		if (totalPages > 1) {
@@ -1265,13 +1265,13 @@ public class MenuScreen implements Runnable, CommandListener {
 		addSpacer(false);
 
 		pageNumber = 0;
-		cycleLength = lines.length / itemsPerPage;
-		if (cycleLength * itemsPerPage < lines.length) {
+		cycleLength = pageLines.length / itemsPerPage;
+		if (cycleLength * itemsPerPage < pageLines.length) {
 			cycleLength++;
 		}
 		itemCount++;
 		itemKinds[itemCount] = GT_TEXT;
-		itemLines[itemCount] = lines;
+		itemLines[itemCount] = pageLines;
 		pageTitle = title;
 		attackPower = itemCount;
 		updateStatusLabel();
@@ -1290,25 +1290,25 @@ public class MenuScreen implements Runnable, CommandListener {
 		return itemCount;
 	}
 
-	private byte addItemById(int resource) {
-		return addTextItem(SceneNode.getText(resource));
+	private byte addItemById(int textId) {
+		return addTextItem(SceneNode.getText(textId));
 	}
 
-	private byte addTextItem(String s) {
+	private byte addTextItem(String text) {
 		itemCount++;
 		itemKinds[itemCount] = GT_TEXT;
-		itemTexts[itemCount] = s;
+		itemTexts[itemCount] = text;
 		return itemCount;
 	}
 
-	private byte addLabelById(int resource) {
-		return addLabel(SceneNode.getText(resource));
+	private byte addLabelById(int textId) {
+		return addLabel(SceneNode.getText(textId));
 	}
 
-	private byte addLabel(String s) {
+	private byte addLabel(String text) {
 		itemCount++;
 		itemKinds[itemCount] = GT_LABEL;
-		itemTexts[itemCount] = s;
+		itemTexts[itemCount] = text;
 		labelCount++;
 		return itemCount;
 	}
@@ -1324,20 +1324,20 @@ public class MenuScreen implements Runnable, CommandListener {
 	 * it runs half a period out of phase. The blink toggles every 200 ms.
 	 */
 	public static void updateTimers() {
-		long currentFrame = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		if (bestTimeA == 0L) {
-			bestTimeB = currentFrame + 250L;
+			bestTimeB = now + 250L;
 		}
-		if (currentFrame - bestTimeA > 500L) {
-			bestTimeA = currentFrame;
+		if (now - bestTimeA > 500L) {
+			bestTimeA = now;
 			pulseState = !pulseState;
 		}
-		if (currentFrame - bestTimeB > 500L) {
-			bestTimeB = currentFrame;
+		if (now - bestTimeB > 500L) {
+			bestTimeB = now;
 		}
-		if (currentFrame - lastBlinkTime > 200L) {
-			lastBlinkTime = currentFrame;
+		if (now - lastBlinkTime > 200L) {
+			lastBlinkTime = now;
 			blink = !blink;
 			animTick = -animTick;
 		}
@@ -1685,7 +1685,7 @@ public class MenuScreen implements Runnable, CommandListener {
                       }
                       this.itemTexts[hpMax] = SceneNode.getText(textId);
                   }
-                  this.itemTexts[attackPower] = getLevelLabel((int) this.editSlot, false);
+                  this.itemTexts[attackPower] = getLevelLabel(this.editSlot, false);
                   byte kind = keyBuffer[this.editSlot << 1];
                   byte value = keyBuffer[(this.editSlot << 1) + 1];
                   // Kind -1 has no sprite and no description. Any other kind uses sprite set value
@@ -1693,15 +1693,13 @@ public class MenuScreen implements Runnable, CommandListener {
                   byte spriteIndex = kind == -1 ? (byte) -1 : (byte) (value + 12);
                   Sprite[] sprites = spriteIndex >= 0 ? Sprite.frames[spriteIndex] : null;
                   this.extraSprites[defensePower] = sprites != null ? sprites[0] : null;
-                  String[] lines;
+                  String[] descriptionLines;
                   if (spriteIndex >= 0) {
-                      byte lineKind = keyBuffer[this.editSlot << 1];
-                      byte lineValue = keyBuffer[(this.editSlot << 1) + 1];
-                      lines = SceneNode.wrapText(lineKind == -1 ? "" : SceneNode.getText(lineValue + 162), this.textWidth, font);
+                      descriptionLines = SceneNode.wrapText(kind == -1 ? "" : SceneNode.getText(value + 162), this.textWidth, font);
                   } else {
-                      lines = emptyLabels;
+                      descriptionLines = emptyLabels;
                   }
-                  this.itemLines[fifthItemIndex] = lines;
+                  this.itemLines[fifthItemIndex] = descriptionLines;
               }
           }
           // This reads the same local copy as the block above, so clearing keyState there does not
@@ -1941,7 +1939,7 @@ public class MenuScreen implements Runnable, CommandListener {
           // count reaches cursor2, setting i to itemCount ends the loop and leaves selectedItem on
           // that item. For example, kinds {0, 1, 0, 2} with cursor2 = 1 give selectedItem = 3. If
           // no selectable item matches, selectedItem ends at itemCount - 1.
-          if ((this.itemKinds[i] == 1 || this.itemKinds[i] == 2) && ++frameIndex == this.cursor2) {
+          if ((this.itemKinds[i] == GT_LABEL || this.itemKinds[i] == GT_ENABLED) && ++frameIndex == this.cursor2) {
               i = this.itemCount;
           }
       }
@@ -2256,14 +2254,14 @@ public class MenuScreen implements Runnable, CommandListener {
                       case 5:
                           if (!helpScreen.unlocked) {
                               currentScreen2 = helpScreen;
-                              ((MenuScreen) DeviceInfo.current).exiting = !((MenuScreen) DeviceInfo.current).exiting;
+                              DeviceInfo.current.exiting = !DeviceInfo.current.exiting;
                               return;
                           }
                           break;
                       default:
                           if (this.columnOffset != DeviceInfo.current.specialOwner) {
                               currentScreen2 = levelScreen;
-                              ((MenuScreen) DeviceInfo.current).exiting = !((MenuScreen) DeviceInfo.current).exiting;
+                              DeviceInfo.current.exiting = !DeviceInfo.current.exiting;
                               return;
                           }
                           break;
@@ -2624,16 +2622,16 @@ public class MenuScreen implements Runnable, CommandListener {
     {
         SceneNode nodeA = MenuScreen.animC.next;
         SceneNode nodeB = MenuScreen.animD.next;
-        int i1 = 0;
+        int steps = 0;
         MenuScreen.hpLevel = MenuScreen.gridType;
         // Walks both lists pendingLevel steps past their heads and raises hpLevel once per step,
         // so afterwards hpLevel = gridType + pendingLevel. The lists need more than pendingLevel
         // nodes after animC and animD, or nodeA or nodeB becomes null.
-        while (i1 != MenuScreen.pendingLevel)
+        while (steps != MenuScreen.pendingLevel)
         {
             nodeA = nodeA.next;
             nodeB = nodeB.next;
-            i1++;
+            steps++;
             MenuScreen.hpLevel++;
         }
         // The chosen node from animC fills a single title line; the node from animD is wrapped to
@@ -2738,35 +2736,35 @@ public class MenuScreen implements Runnable, CommandListener {
     {
         // Only rows below currentRow are updated, so itemHeights must hold at least currentRow
         // entries.
-        for (int i1 = 0; i1 < this.currentRow; i1++)
+        for (int row = 0; row < this.currentRow; row++)
         {
-            int i2 = this.itemHeights[i1];
-            int i3;
+            int currentValue = this.itemHeights[row];
+            int targetValue;
             // The selected row targets 255 and each step away drops the target by 50. For example,
             // with cursor2 = 2, row 0 targets 155 and row 5 targets 105.
-            if (i1 == this.cursor2)
+            if (row == this.cursor2)
             {
-                i3 = 255;
+                targetValue = 255;
             }
             else
             {
-                i3 = 255 - Anim.abs(i1 - this.cursor2) * 50;
+                targetValue = 255 - Anim.abs(row - this.cursor2) * 50;
             }
             // Rows six or more steps away would go negative and are clamped to 0.
-            if (i3 < 0)
+            if (targetValue < 0)
             {
-                i3 = 0;
+                targetValue = 0;
             }
             // Each frame moves a row's value by at most 10 toward its target, so a full 0-to-255
             // change takes 26 frames unless instant is set.
-            int value = approach(i2, i3, 10);
+            int value = approach(currentValue, targetValue, 10);
             // Instant skips the easing and jumps straight to the target, so the first frame
             // already shows the final values.
             if (instant)
             {
-                value = i3;
+                value = targetValue;
             }
-            this.itemHeights[i1] = value;
+            this.itemHeights[row] = value;
         }
     }
 
@@ -2900,54 +2898,54 @@ public class MenuScreen implements Runnable, CommandListener {
         GameCanvas.keyState = 0;
         if (false)
         {
-            int i1 = -1;
-            for (int i2 = 0; i2 < keyCodes.length; i2++)
+            int digit = -1;
+            for (int i = 0; i < keyCodes.length; i++)
             {
-                if (GameCanvas.keyState == keyCodes[i2])
+                if (GameCanvas.keyState == keyCodes[i])
                 {
-                    i1 = i2;
+                    digit = i;
                 }
             }
-            if (i1 != -1)
+            if (digit != -1)
             {
-                // A key match is stored as the digit for its index in keyCodes, (char) (i1 + 48),
+                // A key match is stored as the digit for its index in keyCodes, (char) (digit + 48),
                 // so the cheat codes are strings of digits.
-                MenuScreen.logBuffer.append((char) (i1 + 48));
+                MenuScreen.logBuffer.append((char) (digit + 48));
                 GameCanvas.keyState = 0;
-                int i2 = 0;
-                String input = MenuScreen.logBuffer.toString();
-                for (int i3 = 0; i3 < cheatCodes.length; i3++)
+                int possibleMatch = 0;
+                String typed = MenuScreen.logBuffer.toString();
+                for (int i = 0; i < cheatCodes.length; i++)
                 {
                     // Each code whose length is at least the input's marks the input as still
                     // possible, so the buffer is kept. When no code is long enough, the buffer is
                     // reset.
-                    if (input.length() <= cheatCodes[i3].length())
+                    if (typed.length() <= cheatCodes[i].length())
                     {
-                        i2 = 1;
-                        if (input.equals(cheatCodes[i3]))
+                        possibleMatch = 1;
+                        if (typed.equals(cheatCodes[i]))
                         {
-                            if (i3 == 0)
+                            if (i == 0)
                             {
                                 MenuScreen.paused = true;
                             }
-                            else if (i3 == 1)
+                            else if (i == 1)
                             {
                                 MenuScreen.dialogOpen = true;
                                 MenuScreen.cheatActive = true;
                                 buildLevelCaches(true);
                             }
-                            else if (i3 == 2)
+                            else if (i == 2)
                             {
                                 MenuScreen.creditsRequested = true;
                             }
-                            else if (i3 == 3)
+                            else if (i == 3)
                             {
                                 MenuScreen.closeDataStream = true;
                             }
                         }
                     }
                 }
-                if (i2 == 0)
+                if (possibleMatch == 0)
                 {
                     MenuScreen.logBuffer = new StringBuffer();
                 }
@@ -2979,22 +2977,22 @@ public class MenuScreen implements Runnable, CommandListener {
         // translations must stay paired, or the footer buttons and later drawing will be offset.
         g.translate(0, 30);
         g.setColor(851712);
-        for (int i1 = 0; i1 < 4; i1++)
+        for (int volumeLevel = 0; volumeLevel < 4; volumeLevel++)
         {
-            for (int i2 = 0; i2 < 2; i2++)
+            for (int row = 0; row < 2; row++)
             {
                 // Each of the two rows has four slots spaced 20 pixels apart. A row's base Y is
                 // (row + 3) * half the height of frames[119][1], plus row * the cursor height.
-                g.drawLine(MenuScreen.screenWidth >> 2, 5 + i1 * 20 + (i2 + 3) * (Sprite.frames[119][1].height >> 1) + i2 * MenuScreen.menuCursor.height, 3 * (MenuScreen.screenWidth >> 2), 5 + i1 * 20 + (i2 + 3) * (Sprite.frames[119][1].height >> 1) + i2 * MenuScreen.menuCursor.height);
-                Sprite.frames[116][0].draw(g, (MenuScreen.screenWidth >> 1) + 10, (i2 + 3) * (Sprite.frames[119][1].height >> 1) + i2 * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + i1 * Sprite.frames[117][0].height);
-                Sprite.frames[116][1].draw(g, (MenuScreen.screenWidth >> 1) + Sprite.frames[117][1].width + 10, (i2 + 3) * (Sprite.frames[119][1].height >> 1) + i2 * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + i1 * Sprite.frames[117][0].height);
+                g.drawLine(MenuScreen.screenWidth >> 2, 5 + volumeLevel * 20 + (row + 3) * (Sprite.frames[119][1].height >> 1) + row * MenuScreen.menuCursor.height, 3 * (MenuScreen.screenWidth >> 2), 5 + volumeLevel * 20 + (row + 3) * (Sprite.frames[119][1].height >> 1) + row * MenuScreen.menuCursor.height);
+                Sprite.frames[116][0].draw(g, (MenuScreen.screenWidth >> 1) + 10, (row + 3) * (Sprite.frames[119][1].height >> 1) + row * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + volumeLevel * Sprite.frames[117][0].height);
+                Sprite.frames[116][1].draw(g, (MenuScreen.screenWidth >> 1) + Sprite.frames[117][1].width + 10, (row + 3) * (Sprite.frames[119][1].height >> 1) + row * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + volumeLevel * Sprite.frames[117][0].height);
             }
 
         }
 
-        for (int i1 = 0; i1 < 2; i1++)
+        for (int row = 0; row < 2; row++)
         {
-            MenuScreen.menuCursor.draw(g, (MenuScreen.screenWidth >> 1) - MenuScreen.menuCursor.width, (i1 + 3) * (Sprite.frames[119][1].height >> 1) + i1 * MenuScreen.menuCursor.height);
+            MenuScreen.menuCursor.draw(g, (MenuScreen.screenWidth >> 1) - MenuScreen.menuCursor.width, (row + 3) * (Sprite.frames[119][1].height >> 1) + row * MenuScreen.menuCursor.height);
         }
         // The saved-level markers use halfWidth for row 0 and halfHeight for row 1, stepping one
         // frames[117][0] height per level.
@@ -3086,7 +3084,7 @@ public class MenuScreen implements Runnable, CommandListener {
 
         for (int index = 0; index < itemCount; index++) {
             switch (itemKinds[index]) {
-            case 0:
+            case GT_DISABLED:
                 if (extraSprites[index] != null) {
                     // Minus binds tighter than shift, so this is (screenWidth - width) >> 1, which
                     // centres the sprite horizontally.
@@ -3100,7 +3098,7 @@ public class MenuScreen implements Runnable, CommandListener {
 
             // Kind 3 is a text block: either wrapped lines in itemLines, or a single title in
             // itemTexts.
-            case 3:
+            case GT_TEXT:
                 // Anchor 17 (HCENTER | TOP) centres each string on x = screenWidth / 2.
                 g.setColor(15654382);
                 if (itemLines[index] != null) {
@@ -3140,7 +3138,7 @@ public class MenuScreen implements Runnable, CommandListener {
                 y += 4;
                 break;
 
-            case 4: {
+            case GT_SPACER: {
                 // The rule spans 100/255 of the screen width. At a width of 240 that is 94 px,
                 // starting at x = (240 - 94) >> 1 = 73.
                 int lineWidth = screenWidth * 100 / 255;
@@ -3152,7 +3150,7 @@ public class MenuScreen implements Runnable, CommandListener {
                 break;
             }
 
-            case 5:
+            case GT_BAR:
                 y += 2;
                 break;
 
@@ -3176,26 +3174,26 @@ public class MenuScreen implements Runnable, CommandListener {
                     // itemHeights holds a brightness from 0 to 255 per selectable entry. 255 draws
                     // white. Lower values are tinted blue, e.g. 200 gives (163, 152, 200), with
                     // red and green clamped at 0.
-                    int level = itemHeights[selectable];
-                    if (level != 255) {
+                    int brightness = itemHeights[selectable];
+                    if (brightness != 255) {
                         // Entries below full brightness get a blue tint
                         int red;
-                        if ((red = level - 37) < 0) {
+                        if ((red = brightness - 37) < 0) {
                             red = 0;
                         }
                         int green;
-                        if ((green = level - 48) < 0) {
+                        if ((green = brightness - 48) < 0) {
                             green = 0;
                         }
-                        g.setColor(red, green, level);
+                        g.setColor(red, green, brightness);
                     } else {
-                        g.setColor(level, level, level);
+                        g.setColor(brightness, brightness, brightness);
                     }
                     g.drawString(itemTexts[index], screenWidth >> 1, y + textBaseline - 1, 17);
                     y += itemGap;
                     // An entry directly followed by a text block is pulled up 8 px so the block
                     // sits close to it. The index check keeps index + 1 inside the array.
-                    if (index != itemCount - 1 && itemKinds[index + 1] == 3) {
+                    if (index != itemCount - 1 && itemKinds[index + 1] == GT_TEXT) {
                         y -= 8;
                     }
                 } else {
@@ -3423,14 +3421,14 @@ public class MenuScreen implements Runnable, CommandListener {
             // one wide glyph, plus 2 px. The clip keeps the fill inside the box.
             if (confirmPending) {
                 int glyphWidth = font.charWidth('\u4e2d');
-                String[] lines = {"Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef \uff01",
+                String[] messageLines = {"Kh\u00f4ng c\u00f3 l\u01b0u tr\u1eef \uff01",
                         "V\u01b0\u1ee3t qua c\u1eeda \u1ea3i t\u1ef1 \u0111\u1ed9ng l\u01b0u tr\u1eef"};
-                g.setClip(screenWidth - lines[1].length() * glyphWidth - 2 >> 1, screenHeight >> 1,
-                        screenWidth - (screenWidth - lines[1].length() * glyphWidth - 2), 5 + lines.length * font.getHeight());
-                PixelFill.drawFill(g, maxHealthShifted, screenWidth - lines[1].length() * glyphWidth - 2 >> 1, screenHeight >> 1,
-                        screenWidth - (screenWidth - lines[1].length() * glyphWidth - 2), 5 + lines.length * font.getHeight());
-                for (int line = 0; line < lines.length; line++) {
-                    g.drawString(lines[line], screenWidth >> 1, (screenHeight >> 1) + line * font.getHeight(), 17);
+                g.setClip(screenWidth - messageLines[1].length() * glyphWidth - 2 >> 1, screenHeight >> 1,
+                        screenWidth - (screenWidth - messageLines[1].length() * glyphWidth - 2), 5 + messageLines.length * font.getHeight());
+                PixelFill.drawFill(g, maxHealthShifted, screenWidth - messageLines[1].length() * glyphWidth - 2 >> 1, screenHeight >> 1,
+                        screenWidth - (screenWidth - messageLines[1].length() * glyphWidth - 2), 5 + messageLines.length * font.getHeight());
+                for (int line = 0; line < messageLines.length; line++) {
+                    g.drawString(messageLines[line], screenWidth >> 1, (screenHeight >> 1) + line * font.getHeight(), 17);
                 }
                 // The clip must be reset to the full screen, or later drawing this frame would be
                 // cut to the box.
@@ -3469,8 +3467,8 @@ public class MenuScreen implements Runnable, CommandListener {
             if (cursor2 == 0) {
                 clickLocked = false;
             }
-            String s = "L\u1ef1a ch\u1ecdn    Ti\u1ec3u \u0111\u1ed9i tinh anh , ho\u00e0n th\u00e0nh nhi\u1ec7m v\u1ee5 d\u00f2 x\u00e9t r\u1eebng r\u1eadm Amazon              .";
-            String s1 = "L\u1ef1a ch\u1ecdn th\u00e0nh vi\u00ean Ti\u1ec3u \u0111\u1ed9i , ho\u00e0n th\u00e0nh hu\u1ea5n luy\u1ec7n Ti\u1ec3u \u0111\u1ed9i R\u1eafn h\u1ed5 mang                .";
+            String missionText = "L\u1ef1a ch\u1ecdn    Ti\u1ec3u \u0111\u1ed9i tinh anh , ho\u00e0n th\u00e0nh nhi\u1ec7m v\u1ee5 d\u00f2 x\u00e9t r\u1eebng r\u1eadm Amazon              .";
+            String trainingText = "L\u1ef1a ch\u1ecdn th\u00e0nh vi\u00ean Ti\u1ec3u \u0111\u1ed9i , ho\u00e0n th\u00e0nh hu\u1ea5n luy\u1ec7n Ti\u1ec3u \u0111\u1ed9i R\u1eafn h\u1ed5 mang                .";
             currentFont = boldFont;
             int textX = (screenWidth >> 1) + 15;
             int textY = (screenHeight >> 1) - 60;
@@ -3481,7 +3479,7 @@ public class MenuScreen implements Runnable, CommandListener {
                 animTick2++;
                 animTick22 = 0;
                 textScroll2 = 0;
-                int lineCount = wrapText(s, 70, boldFont, '\n').length;
+                int lineCount = wrapText(missionText, 70, boldFont, '\n').length;
                 // The scroll advances once every three frames. Each step moves boldFont height / 8
                 // px. textScroll wraps to 0 after passing (lineCount - 1) * 16; with 4 lines it
                 // resets after reaching 49.
@@ -3493,13 +3491,13 @@ public class MenuScreen implements Runnable, CommandListener {
                     }
                 }
                 drawTextClipped(g, textX, textY, 70, 105, textScroll * (boldFont.getHeight() >> 3),
-                        wrapText(s, 70, boldFont, '\n'));
+                        wrapText(missionText, 70, boldFont, '\n'));
             } else {
                 cursorSprite.draw(g, (screenWidth >> 1) - menuCursor.width, (screenHeight >> 2) + (screenHeight >> 2));
                 animTick22++;
                 animTick2 = 0;
                 textScroll = 0;
-                int lineCount = wrapText(s1, 70, boldFont, '\n').length;
+                int lineCount = wrapText(trainingText, 70, boldFont, '\n').length;
                 if (animTick22 % 3 == 1) {
                     // This entry allows lineCount * 16 steps, 16 more than the first entry, before
                     // wrapping.
@@ -3510,7 +3508,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     }
                 }
                 drawTextClipped(g, textX, textY, 70, 105, textScroll2 * (boldFont.getHeight() >> 3),
-                        wrapText(s1, 70, boldFont, '\n'));
+                        wrapText(trainingText, 70, boldFont, '\n'));
             }
             menuCursor.draw(g, (screenWidth >> 1) - menuCursor.width, screenHeight >> 2);
             Sprite.frames[2][0].draw(g, (screenWidth >> 1) - (menuCursor.width >> 1) - Sprite.frames[2][0].width,
@@ -3541,25 +3539,25 @@ public class MenuScreen implements Runnable, CommandListener {
             g.setFont(font);
             int glyphWidth = font.charWidth('\u4e2d');
             int boxY = (screenHeight >> 2) + (screenHeight >> 2) + cursorSprite.height + 5;
-            String s2 = "Tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd x\u00f3a b\u1ecf l\u01b0u tr\u1eef ";
-            String s3 = "c\u0169 , x\u00e1c nh\u1eadn ti\u1ebfp t\u1ee5c ?";
-            String s4 = "C\u1ea7n k\u00edch ho\u1ea1t ch\u1ebf \u0111\u1ed9 Chi\u1ebfn d\u1ecbch \uff01";
+            String overwriteLine1 = "Tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd x\u00f3a b\u1ecf l\u01b0u tr\u1eef ";
+            String overwriteLine2 = "c\u0169 , x\u00e1c nh\u1eadn ti\u1ebfp t\u1ee5c ?";
+            String campaignLockedText = "C\u1ea7n k\u00edch ho\u1ea1t ch\u1ebf \u0111\u1ed9 Chi\u1ebfn d\u1ecbch \uff01";
             // Without weapons the two-line box is shown. When clickLocked is set, a one-line box
             // is drawn at the same boxY.
             if (!hasWeapons) {
-                g.setClip(screenWidth - s2.length() * glyphWidth - 2 >> 1, boxY,
-                        screenWidth - (screenWidth - s2.length() * glyphWidth - 2), 5 + 2 * font.getHeight());
-                PixelFill.drawFill(g, maxHealthShifted, screenWidth - s2.length() * glyphWidth - 2 >> 1, boxY,
-                        screenWidth - (screenWidth - s2.length() * glyphWidth - 2), 5 + 2 * font.getHeight());
-                g.drawString(s2, screenWidth >> 1, boxY + 2, 17);
-                g.drawString(s3, screenWidth >> 1, boxY + font.getHeight() + 2, 17);
+                g.setClip(screenWidth - overwriteLine1.length() * glyphWidth - 2 >> 1, boxY,
+                        screenWidth - (screenWidth - overwriteLine1.length() * glyphWidth - 2), 5 + 2 * font.getHeight());
+                PixelFill.drawFill(g, maxHealthShifted, screenWidth - overwriteLine1.length() * glyphWidth - 2 >> 1, boxY,
+                        screenWidth - (screenWidth - overwriteLine1.length() * glyphWidth - 2), 5 + 2 * font.getHeight());
+                g.drawString(overwriteLine1, screenWidth >> 1, boxY + 2, 17);
+                g.drawString(overwriteLine2, screenWidth >> 1, boxY + font.getHeight() + 2, 17);
             }
             if (clickLocked) {
-                g.setClip(screenWidth - s4.length() * glyphWidth - 2 >> 1, boxY,
-                        screenWidth - (screenWidth - s4.length() * glyphWidth - 2), 5 + font.getHeight());
-                PixelFill.drawFill(g, maxHealthShifted, screenWidth - s4.length() * glyphWidth - 2 >> 1, boxY,
-                        screenWidth - (screenWidth - s4.length() * glyphWidth - 2), 5 + font.getHeight());
-                g.drawString(s4, screenWidth >> 1, boxY + 2, 17);
+                g.setClip(screenWidth - campaignLockedText.length() * glyphWidth - 2 >> 1, boxY,
+                        screenWidth - (screenWidth - campaignLockedText.length() * glyphWidth - 2), 5 + font.getHeight());
+                PixelFill.drawFill(g, maxHealthShifted, screenWidth - campaignLockedText.length() * glyphWidth - 2 >> 1, boxY,
+                        screenWidth - (screenWidth - campaignLockedText.length() * glyphWidth - 2), 5 + font.getHeight());
+                g.drawString(campaignLockedText, screenWidth >> 1, boxY + 2, 17);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(savedColor);
@@ -3903,11 +3901,11 @@ public class MenuScreen implements Runnable, CommandListener {
                 g.setFont(font);
                 // The description is wrapped to the screen width minus 25 px. The fill behind it
                 // grows by one font height per line, plus 5 px.
-                String[] lines = wrapText(descriptions[columnOffset], screenWidth - 25, font, '\n');
+                String[] descriptionLines = wrapText(descriptions[columnOffset], screenWidth - 25, font, '\n');
                 PixelFill.drawFill(g, maxHealthShifted, 10, (screenHeight >> 1) + 58, screenWidth - 20,
-                        5 + lines.length * font.getHeight());
-                for (int line = 0; line < lines.length; line++) {
-                    g.drawString(lines[line], screenWidth >> 1, (screenHeight >> 1) + 60 + line * font.getHeight(), 17);
+                        5 + descriptionLines.length * font.getHeight());
+                for (int line = 0; line < descriptionLines.length; line++) {
+                    g.drawString(descriptionLines[line], screenWidth >> 1, (screenHeight >> 1) + 60 + line * font.getHeight(), 17);
                 }
                 g.translate(0, 20);
             }
@@ -4364,16 +4362,16 @@ public class MenuScreen implements Runnable, CommandListener {
                     selector.draw(g, (GameCanvas.screenWidth - barWidth) >> 1, digitY);
                 }
                 Sprite spr = Sprite.frames[93][0];
-                int w = spr.width;
+                int outerWidth = spr.width;
                 spr.draw(g, GameCanvas.screenWidth - spr.width, digitY - (spr.height >> 1));
                 selector = Sprite.frames[93][1];
                 selector.draw(g, 0, digitY - (selector.height >> 1));
                 spr = Sprite.frames[92][0];
                 // The inner pieces overlap the outer ones by 3 px, measured from the outer
-                // sprite's width w.
-                spr.draw(g, GameCanvas.screenWidth - spr.width - w + 3, digitY - (spr.height >> 1));
+                // sprite's width outerWidth.
+                spr.draw(g, GameCanvas.screenWidth - spr.width - outerWidth + 3, digitY - (spr.height >> 1));
                 selector = Sprite.frames[92][1];
-                selector.draw(g, w - 3, digitY - (selector.height >> 1));
+                selector.draw(g, outerWidth - 3, digitY - (selector.height >> 1));
                 break;
             }
             default:
@@ -4540,9 +4538,9 @@ public class MenuScreen implements Runnable, CommandListener {
         // Maps particle life onto frameSequence in reverse. Life 0 picks the last frame, and life
         // 64 with 9 frames picks index 8 - 4 = 4. Life must be non-negative, or the index passes
         // the end of the sequence.
-        int frameIndex = frameSequence.length - 1;
+        int lastFrame = frameSequence.length - 1;
         for (int i = 0; i < particleLife.length; i++) {
-            Sprite spr = Sprite.frames[49][frameSequence[frameIndex - ((particleLife[i] * frameIndex) / 128)]];
+            Sprite spr = Sprite.frames[49][frameSequence[lastFrame - ((particleLife[i] * lastFrame) / 128)]];
             // particleX holds interleaved x,y pairs, so it needs at least twice as many entries as
             // particleLife.
             spr.draw(g, particleX[i << 1], particleX[(i << 1) + 1]);
@@ -4625,7 +4623,7 @@ public class MenuScreen implements Runnable, CommandListener {
         }
         g.setFont(font);
         switch (state) {
-            case -2:
+            case SCREEN_INTRO_TEXT:
                 // Each loading frame shows for 40 paint calls. Only the first three frames are
                 // ever drawn, and ticks past 120 draw nothing.
                 if (logoCount > 0 && loadingTick < logoCount * 40) {
@@ -4682,22 +4680,22 @@ public class MenuScreen implements Runnable, CommandListener {
                     } else {
                         // Once progress reaches 80, this screen is replaced by a fresh menu
                         // screen.
-                        controller.currentScene = new MenuScreen((byte) -1, (byte) 0);
+                        controller.currentScene = new MenuScreen(SCREEN_INTRO_LOGO, (byte) 0);
                     }
                 }
                 break;
-            case -3:
+            case SCREEN_LOADING:
                 int lineY = screenHeight - font.getHeight() - 10;
                 menuBackground.draw(g);
                 if (typing) {
                     // fadeLevelB and fadeAlpha are treated as 0..256 scales. 255 * level >> 8
                     // gives the red and green parts, and 51 * level >> 8 gives the blue part.
-                    int quickAlpha = (fadeLevelB * 255) >> 8;
-                    int stdAlpha = (fadeLevelB * 255) >> 8;
-                    int lowAlpha = (fadeLevelB * 51) >> 8;
+                    int charRed = (fadeLevelB * 255) >> 8;
+                    int charGreen = (fadeLevelB * 255) >> 8;
+                    int charBlue = (fadeLevelB * 51) >> 8;
                     g.setColor((fadeAlpha * 255) >> 8, (fadeAlpha * 255) >> 8, (fadeAlpha * 51) >> 8);
                     g.drawString(typedText, titleX, (screenHeight >> 1) - 1, 20);
-                    g.setColor(quickAlpha, stdAlpha, lowAlpha);
+                    g.setColor(charRed, charGreen, charBlue);
                     g.drawString("" + currentChar, titleX + font.stringWidth(typedText), (screenHeight >> 1) - 1, 20);
                     // The icon only slides while fadeAlpha is between 1 and 253. Rows whose delay
                     // entry is -1 get no icon.
@@ -4723,7 +4721,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     g.drawString(confirmText, screenWidth >> 1, (lineY + 3) - 1, 17);
                 }
                 break;
-            case -1:
+            case SCREEN_INTRO_LOGO:
                 if (introStarted) {
                     if (fadeDone) {
                         g.setColor(0);
@@ -4742,7 +4740,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     }
                 }
                 break;
-            case 2:
+            case SCREEN_GAME:
                 // Draws nothing at all until pendingEnd is set.
                 if (!pendingEnd) {
                     return;
@@ -4793,12 +4791,11 @@ public class MenuScreen implements Runnable, CommandListener {
                 g.setColor(0xFFFFFF);
                 // Each wrapped line is centred at half the screen width, starting 20 px above the
                 // middle.
-                String[] lines = wrapText(Menu.noticeText, GameCanvas.screenWidth, boldFont, '\n');
-                int h = Font.getFont(64, 0, 8).getHeight();
+                String[] noticeLines = wrapText(Menu.noticeText, GameCanvas.screenWidth, boldFont, '\n');
+                int fontHeight = Font.getFont(64, 0, 8).getHeight();
                 int startY = (GameCanvas.screenHeight >> 1) - 20;
-                Graphics gg = g;
-                for (int j = 0; j < lines.length; j++) {
-                    gg.drawString(lines[j], GameCanvas.screenWidth >> 1, startY + j * h, 17);
+                for (int j = 0; j < noticeLines.length; j++) {
+                    g.drawString(noticeLines[j], GameCanvas.screenWidth >> 1, startY + j * fontHeight, 17);
                 }
                 g.drawString("Vào mạng", 3, GameCanvas.screenHeight - 3, 36);
                 g.drawString("Thoát", GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 40);
@@ -5053,7 +5050,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		maxHealthShifted = (extraEntry<<24);
 		coins = 0;
 
-		defaultTheme = (byte)1;
+		defaultTheme = 1;
 		paused = false;
 		dialogOpen = false;
 		creditsRequested = false;
@@ -5122,7 +5119,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		halfHeight = screenHeight / 30;
 
 		gameFinished = false;
-		difficulty = (byte) -1;
+		difficulty = -1;
 
 		canFire = false;
 		autoAim = true;
@@ -5131,8 +5128,8 @@ public class MenuScreen implements Runnable, CommandListener {
 		scoresB = new long[10];
 		scoresA = new long[10];
 
-		audioVolume = (byte) 2;
-		displayMode = (byte) 8;
+		audioVolume = 2;
+		displayMode = 8;
 
 		playerLevel = 0;
 
@@ -5212,7 +5209,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		introShown=false;
 		firstFrame=false;
 		spacing=0;
-		defaultTheme=(byte)0;
+		defaultTheme=0;
 		paused=false;
 		dialogOpen=false;
 		creditsRequested=false;
@@ -5221,12 +5218,12 @@ public class MenuScreen implements Runnable, CommandListener {
 		font=null;
 		boldFont=null;
 		frameSequence=null;
-		itemGap=(byte)0;
-		charWidth=(byte)0;
+		itemGap=0;
+		charWidth=0;
 		directionCodes=null;
 		frameIdsA=null;
 		frameIdsB=null;
-		byteValue=(byte)0;
+		byteValue=0;
 		emptyLabels=null;
 		byteMatrix=null;
 		menuIndexA=null;
@@ -5272,10 +5269,10 @@ public class MenuScreen implements Runnable, CommandListener {
 		healthSprite=null;
 		footerPanel=null;
 		gameFinished=false;
-		difficulty=(byte)0;
+		difficulty=0;
 		logoCount=0;
 		canFire=false;
-		playerCount2=(byte)0;
+		playerCount2=0;
 		autoAim=false;
 		totalStages=0;
 		stageNames=null;
@@ -5284,26 +5281,26 @@ public class MenuScreen implements Runnable, CommandListener {
 		recordStages=null;
 		scoresB=null;
 		scoresA=null;
-		audioVolume=(byte)0;
-		displayMode=(byte)0;
+		audioVolume=0;
+		displayMode=0;
 		recordsValid=false;
-		playerLevel=(byte)0;
+		playerLevel=0;
 		playerName=null;
 		playerTitle=null;
 		hasSaveData=false;
-		mapIndex=(byte)0;
-		menuCursorY=(byte)0;
-		currentSlot=(byte)0;
+		mapIndex=0;
+		menuCursorY=0;
+		currentSlot=0;
 		keyBuffer=null;
 		stageLevels=null;
 		controller=null;
-		colorR=(byte)0;
-		colorG=(byte)0;
+		colorR=0;
+		colorG=0;
 		ownerName=null;
 		ownerTitle=null;
 		hasShortHeader=false;
-		hpLevel=(byte)0;
-		currentLevel=(byte)0;
+		hpLevel=0;
+		currentLevel=0;
 		helpText=null;
 		coinsEarned=0;
 		firstRun=false;
@@ -5313,26 +5310,26 @@ public class MenuScreen implements Runnable, CommandListener {
 		lastBlinkTime=0l;
 		fadeDone=false;
 		elapsedTime=0l;
-		firstItemIndex=(byte)0;
-		hpMax=(byte)0;
-		attackPower=(byte)0;
-		defensePower=(byte)0;
-		fifthItemIndex=(byte)0;
-		creditsIndex=(byte)0;
-		exitIndex=(byte)0;
-		eighthItemIndex=(byte)0;
+		firstItemIndex=0;
+		hpMax=0;
+		attackPower=0;
+		defensePower=0;
+		fifthItemIndex=0;
+		creditsIndex=0;
+		exitIndex=0;
+		eighthItemIndex=0;
 		animDone=false;
 		forceLayout=false;
 		pendingFlag=false;
 		altLabel=null;
 		altTitle=null;
-		difficultyLevel=(byte)0;
+		difficultyLevel=0;
 		hasSound=false;
 		frameData=null;
 		levelTable=null;
-		lastSlot=(byte)0;
+		lastSlot=0;
 		labelCount=0;
-		pendingLevel=(byte)0;
+		pendingLevel=0;
 		inputBox=null;
 		hasName=false;
 		okCommand=null;
@@ -5343,7 +5340,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		pulseState=false;
 		gridWidth=0;
 		gridHeight=0;
-		gridType=(byte)0;
+		gridType=0;
 		animA=null;
 		animB=null;
 		animC=null;
@@ -5375,11 +5372,11 @@ public class MenuScreen implements Runnable, CommandListener {
      * open the menu. Any other value starts the level chosen by hpLevel.
      */
     public void run() {
-        if (state == -3) {
+        if (state == SCREEN_LOADING) {
             GameCanvas.needsRedraw = true;
             return;
         }
-        if (state == 0 || state == -1 || state == -2) {
+        if (state == 0 || state == SCREEN_INTRO_LOGO || state == SCREEN_INTRO_TEXT) {
             try {
                 // The shared tables are static, so the pack index and lut_s60.dat are read only
                 // once per run, while locked is still false.
@@ -5389,14 +5386,14 @@ public class MenuScreen implements Runnable, CommandListener {
                         closeDataStream();
                         // Index of the resource pack: name, absolute offset and size of each entry
                         dataStream = new DataInputStream(
-                            ((Object)this).getClass().getResourceAsStream("/resource0.pak")
+                            getClass().getResourceAsStream("/resource0.pak")
                         );
                         int packOffset = dataStream.readShort();
-                        int v = dataStream.readShort();
-                        keyNames = new String[v];
-                        resourceOffsets = new int[v];
-                        resourceSizes = new int[v];
-                        for (int h = 0; h < v; h++) {
+                        int entryCount = dataStream.readShort();
+                        keyNames = new String[entryCount];
+                        resourceOffsets = new int[entryCount];
+                        resourceSizes = new int[entryCount];
+                        for (int h = 0; h < entryCount; h++) {
                             keyNames[h] = dataStream.readUTF();
                             // Offsets in the index are stored relative to packOffset. For example,
                             // packOffset 100 and a stored value of 20 give an absolute offset of
@@ -5405,16 +5402,15 @@ public class MenuScreen implements Runnable, CommandListener {
                             resourceSizes[h] = dataStream.readShort();
                         }
                         closeDataStream();
-                    } catch (Exception u) {}
+                    } catch (Exception e) {}
                     closeDataStream();
                     DataInputStream stream = new DataInputStream(
-                        ((Object)this).getClass().getResourceAsStream("/lut_s60.dat")
+                        getClass().getResourceAsStream("/lut_s60.dat")
                     );
                     // Everything from here on must be read in exactly the order the file was
                     // written. Every read, including the ones whose result is thrown away, moves
                     // the stream to the next block.
-                    int _int = stream.readByte();
-                    helpTexts = new String[_int];
+                    helpTexts = new String[stream.readByte()];
                     for (int idx = 0; idx < helpTexts.length; idx++) {
                         helpTexts[idx] = stream.readUTF();
                     }
@@ -5504,7 +5500,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     Anim.extraM = SceneNode.readBytes(stream);
                     // 33 entries of 12 slots; the mask tells which slots get their own data,
                     // the others share the first block
-                    byte[][][] frameData = new byte[33][12][];
+                    byte[][][] animFrames = new byte[33][12][];
                     // There are 33 entries of 12 slots. Slots 0 to 3 always share the first block.
                     // Bit 12 of the mask also shares it into slots 6 to 9. Each set bit 0 to 11
                     // then replaces that slot with its own block, read in slot order.
@@ -5512,29 +5508,23 @@ public class MenuScreen implements Runnable, CommandListener {
                         short mask = stream.readShort();
                         byte[] data = SceneNode.readBytes(stream);
                         if ((mask & 4096) != 0) {
-                            byte[][] slotA = frameData[g];
-                            byte[][] slotB = frameData[g];
-                            byte[][] slotC = frameData[g];
-                            frameData[g][8] = data;
-                            slotC[6] = data;
-                            slotB[9] = data;
-                            slotA[7] = data;
+                            animFrames[g][8] = data;
+                            animFrames[g][6] = data;
+                            animFrames[g][9] = data;
+                            animFrames[g][7] = data;
                         }
-                        byte[][] slotA = frameData[g];
-                        byte[][] slotB = frameData[g];
-                        byte[][] slotC = frameData[g];
-                        frameData[g][1] = data;
-                        slotC[0] = data;
-                        slotB[3] = data;
-                        slotA[2] = data;
+                        animFrames[g][1] = data;
+                        animFrames[g][0] = data;
+                        animFrames[g][3] = data;
+                        animFrames[g][2] = data;
                         // Slots 4, 5, 10 and 11 stay null unless their own bit is set.
                         for (int m = 0; m < 12; m++) {
                             if ((mask & (1 << m)) != 0) {
-                                frameData[g][m] = SceneNode.readBytes(stream);
+                                animFrames[g][m] = SceneNode.readBytes(stream);
                             }
                         }
                     }
-                    Anim.frames = frameData;
+                    Anim.frames = animFrames;
                     stream.close();
                 }
                 // The sprite size has to be set before any sprite below is created or cached.
@@ -5563,13 +5553,13 @@ public class MenuScreen implements Runnable, CommandListener {
                 gridWidth = 0;
                 Sprite.loadMenu();
                 closeDataStream();
-            } catch (Exception _ex) {}
+            } catch (Exception e) {}
             // On an error, sound 53 plays and the menu is not opened.
             if (showTitle) {
                 Sprite.loadSprite(53);
                 introStarted = true;
             } else {
-                controller.currentScene = new MenuScreen((byte)2, (byte)0);
+                controller.currentScene = new MenuScreen(SCREEN_GAME, (byte)0);
 
             return;
             }
@@ -5595,7 +5585,7 @@ public class MenuScreen implements Runnable, CommandListener {
             DataInputStream stream = openLevelStream();
             clearSprites();
             MenuScreen screen;
-            ((MenuScreen) (screen = new DeviceInfo(stream, colorR, colorG, false, (byte) 0)))
+            (screen = new DeviceInfo(stream, colorR, colorG, false, (byte) 0))
                     .exitRequested2 = exitRequested2;
             controller.currentScene = screen;
         }
@@ -5618,16 +5608,16 @@ public class MenuScreen implements Runnable, CommandListener {
                 cheatActive = false;
                 animA = new SceneNode();
                 animB = new SceneNode();
-                for (byte b0 = 0; b0 < gridType; b0++) {
+                for (byte levelId = 0; levelId < gridType; levelId++) {
                     gridWidth++;
                     // hpLevel is overwritten here as the input to openLevelStream. After the loop
                     // it holds the last level read.
-                    hpLevel = b0;
-                    DataInputStream datainputstream = openLevelStream();
+                    hpLevel = levelId;
+                    DataInputStream stream = openLevelStream();
                     // ownerName and ownerTitle are set as a side effect of openLevelStream.
                     animA.addChild(ownerName, null);
                     animB.addChild(ownerTitle, null);
-                    datainputstream.close();
+                    stream.close();
                 }
 
             } else {
@@ -5642,10 +5632,10 @@ public class MenuScreen implements Runnable, CommandListener {
                 for (i = 16; i < 20; i++) {
                     gridWidth++;
                     hpLevel = (byte) i;
-                    DataInputStream datainputstream1 = openLevelStream();
+                    DataInputStream stream = openLevelStream();
                     animC.addChild(ownerName, null);
                     animD.addChild(ownerTitle, null);
-                    datainputstream1.close();
+                    stream.close();
                 }
 
                 // Stored levels take their names from stageNames and recordTitles instead of
@@ -5662,7 +5652,7 @@ public class MenuScreen implements Runnable, CommandListener {
                 }
             }
             closeDataStream();
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
     }
     // Levels from 20 on come from the record store, -1 is the default level file
     private static DataInputStream openLevelStream() {
@@ -5686,10 +5676,10 @@ public class MenuScreen implements Runnable, CommandListener {
             // A first byte of 1 means the name and title are text ids, one byte each. Any other
             // value means they are stored as UTF strings.
             if (hasShortHeader = stream.readByte() == 1) {
-                byte readByte = stream.readByte();
-                byte readByte1 = stream.readByte();
-                ownerName = SceneNode.getText(readByte);
-                ownerTitle = SceneNode.getText(readByte1);
+                byte nameId = stream.readByte();
+                byte titleId = stream.readByte();
+                ownerName = SceneNode.getText(nameId);
+                ownerTitle = SceneNode.getText(titleId);
             } else {
                 ownerName = stream.readUTF();
                 ownerTitle = stream.readUTF();
@@ -5697,7 +5687,7 @@ public class MenuScreen implements Runnable, CommandListener {
             // colorG comes before colorR in the file.
             colorG = stream.readByte();
             colorR = stream.readByte();
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
         return stream;
     }
     public static void beginLoading() {
@@ -5790,13 +5780,13 @@ public class MenuScreen implements Runnable, CommandListener {
             try {
                 dataStream.close();
                 dataStream = null;
-            } catch (Exception _ex) {}
+            } catch (Exception e) {}
     }
     /**
-     * Every screen built this way starts in state -3, so run only redraws it. b0 chooses the
+     * Every screen built this way starts in state -3, so run only redraws it. flow chooses the
      * picture and text.
      */
-    private MenuScreen(byte b0){this((byte)-3, (byte)0);flowState = b0;switch (b0) {
+    private MenuScreen(byte flow){this(SCREEN_LOADING, (byte)0);flowState = flow;switch (flow) {
         default:
             break;
 
@@ -5820,13 +5810,13 @@ public class MenuScreen implements Runnable, CommandListener {
 
 
     private String[] wrappedLines;
-    private void startTyping(String s) {
-        fullText = s;
+    private void startTyping(String text) {
+        fullText = text;
         typedText = "";
         currentChar = ' ';
         // Subtraction binds tighter than the shift, so this centers the text. For example, a
         // screen 176 wide and text 100 wide give (176-100)/2 = 38.
-        titleX = screenWidth - font.stringWidth(s) >> 1;
+        titleX = screenWidth - font.stringWidth(text) >> 1;
     }
     private void wrapItemText(int id) {
         // A margin of 3 pixels is left on each side of the wrapped text.
@@ -5854,39 +5844,39 @@ public class MenuScreen implements Runnable, CommandListener {
         cloudImage = null;
     }
     // Splits the text at line breaks and where a line gets wider than maxWidth
-    private static String[] wrapText(String s, int maxWidth, Font font, char wrapChar) {
+    private static String[] wrapText(String text, int maxWidth, Font textFont, char wrapChar) {
         int count = 0, pos = 0;
-        int length = s.length();
+        int length = text.length();
         // sessionId ends up as the number of loop passes, one per line produced.
         sessionId = 0;
         Vector result = new Vector();
 
         while (pos < length) {
             sessionId++;
-            if (s.charAt(pos) == '\n') {
+            if (text.charAt(pos) == '\n') {
                 result.addElement("");
                 pos++;
                 continue;
             }
             boolean found = false;
             for (int len = 1; pos + len < length; len++) {
-                if (s.charAt(pos + len) == '\n') {
-                    result.addElement(s.substring(pos, pos + len));
+                if (text.charAt(pos + len) == '\n') {
+                    result.addElement(text.substring(pos, pos + len));
                     pos = pos + len + 1;
                     found = true;
                     break;
                 }
                 // The width is tested with the next character included, so the line stops at the
                 // last character that still fits.
-                if (font.charsWidth(s.toCharArray(), pos, len + 1) > maxWidth) {
-                    result.addElement(s.substring(pos, pos + len));
+                if (textFont.charsWidth(text.toCharArray(), pos, len + 1) > maxWidth) {
+                    result.addElement(text.substring(pos, pos + len));
                     pos = pos + len;
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                result.addElement(s.substring(pos));
+                result.addElement(text.substring(pos));
                 break;
             }
         }

@@ -69,9 +69,9 @@ public final class PanelState implements PlayerListener {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            int count;
+            while ((count = in.read(buf)) > 0) {
+                out.write(buf, 0, count);
             }
             in.close();
             this.data = out.toByteArray();
@@ -106,12 +106,12 @@ public final class PanelState implements PlayerListener {
     }
 
     private void close() {
-        Player p = this.player;
+        Player oldPlayer = this.player;
         this.player = null;
         this.playing = false;
-        if (p != null) {
+        if (oldPlayer != null) {
             try {
-                p.close();
+                oldPlayer.close();
             } catch (Throwable t) {}
         }
     }
@@ -134,10 +134,10 @@ public final class PanelState implements PlayerListener {
 
     private void applyVolume() {
         try {
-            VolumeControl vc = (VolumeControl) this.player.getControl("VolumeControl");
-            if (vc != null) {
-                vc.setLevel(levels[this.kind]);
-                vc.setMute(mutes[this.kind]);
+            VolumeControl volume = (VolumeControl) this.player.getControl("VolumeControl");
+            if (volume != null) {
+                volume.setLevel(levels[this.kind]);
+                volume.setMute(mutes[this.kind]);
             }
         } catch (Throwable t) {}
     }
@@ -188,11 +188,11 @@ public final class PanelState implements PlayerListener {
     }
 
     /**
-     * level is 0..100 (the settings use step * 30); flag mutes the channels of this kind.
+     * level is 0..100 (the settings use step * 30); muted mutes the channels of this kind.
      */
-    public final void setVolume(int level, boolean flag) {
+    public final void setVolume(int level, boolean muted) {
         levels[this.kind] = level;
-        mutes[this.kind] = flag;
+        mutes[this.kind] = muted;
         if (this.player != null) {
             this.applyVolume();
         }

@@ -14,7 +14,7 @@ public final class PixelFill {
 		cinitclone();
 	}
 
-	public static void drawFill(Graphics g, int c, int x, int y, int w, int h) {
+	public static void drawFill(Graphics g, int colour, int x, int y, int w, int h) {
 		boolean multi = false;
 		int rows = screenHeight >> 2;
 
@@ -26,54 +26,54 @@ public final class PixelFill {
 
 		// The buffer is refilled only when the colour changes, and MenuScreen.coins stores the
 		// last colour filled.
-		if (MenuScreen.coins != c) {
-			int cn = screenWidth * rows;
+		if (MenuScreen.coins != colour) {
+			int bufferSize = screenWidth * rows;
 			// The fill is unrolled in blocks of 1000, then 100, then 10, then single pixels; for
 			// 240x80 (19200 pixels) all of them go through the 1000 loop.
-			int k = (cn / 1000) * 1000;
-			int n;
+			int hundredsEnd = (bufferSize / 1000) * 1000;
+			int tensEnd;
 
 			int i = 0;
-			while (i < k) {
-				fillHundred(i, c);
+			while (i < hundredsEnd) {
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
-				fillHundred(i, c);
+				fillHundred(i, colour);
 				i += 100;
 			}
 
-			k = i + (cn - i) / 100 * 100;
+			hundredsEnd = i + (bufferSize - i) / 100 * 100;
 
-			for (; i < k; i += 100) {
-				fillHundred(i, c);
+			for (; i < hundredsEnd; i += 100) {
+				fillHundred(i, colour);
 			}
 
-			n = i + (cn - i) / 10 * 10;
+			tensEnd = i + (bufferSize - i) / 10 * 10;
 
-			for (; i < n; i += 10) {
-				pixels[i] = pixels[i + 1] = pixels[i + 2] = pixels[i + 3] = pixels[i + 4] = pixels[i + 5] = pixels[i + 6] = pixels[i + 7] = pixels[i + 8] = pixels[i + 9] = c;
+			for (; i < tensEnd; i += 10) {
+				pixels[i] = pixels[i + 1] = pixels[i + 2] = pixels[i + 3] = pixels[i + 4] = pixels[i + 5] = pixels[i + 6] = pixels[i + 7] = pixels[i + 8] = pixels[i + 9] = colour;
 			}
 
-			for (; i < cn; i++) {
-				pixels[i] = c;
+			for (; i < bufferSize; i++) {
+				pixels[i] = colour;
 			}
 
-			MenuScreen.coins = c;
+			MenuScreen.coins = colour;
 		}
 
 		// MicroEmulator's drawRGB ignores the clip and throws for pixels left or right of the
@@ -91,8 +91,8 @@ public final class PixelFill {
 		} else { g.drawRGB(pixels, 0, w, x, y, w, h, true); }
 	}
 
-	private static void fillHundred(int i, int c) {
-		pixels[i] = pixels[i + 1] = pixels[i + 2] = pixels[i + 3] = pixels[i + 4] = pixels[i + 5] = pixels[i + 6] = pixels[i + 7] = pixels[i + 8] = pixels[i + 9] = pixels[i + 10] = pixels[i + 11] = pixels[i + 12] = pixels[i + 13] = pixels[i + 14] = pixels[i + 15] = pixels[i + 16] = pixels[i + 17] = pixels[i + 18] = pixels[i + 19] = pixels[i + 20] = pixels[i + 21] = pixels[i + 22] = pixels[i + 23] = pixels[i + 24] = pixels[i + 25] = pixels[i + 26] = pixels[i + 27] = pixels[i + 28] = pixels[i + 29] = pixels[i + 30] = pixels[i + 31] = pixels[i + 32] = pixels[i + 33] = pixels[i + 34] = pixels[i + 35] = pixels[i + 36] = pixels[i + 37] = pixels[i + 38] = pixels[i + 39] = pixels[i + 40] = pixels[i + 41] = pixels[i + 42] = pixels[i + 43] = pixels[i + 44] = pixels[i + 45] = pixels[i + 46] = pixels[i + 47] = pixels[i + 48] = pixels[i + 49] = pixels[i + 50] = pixels[i + 51] = pixels[i + 52] = pixels[i + 53] = pixels[i + 54] = pixels[i + 55] = pixels[i + 56] = pixels[i + 57] = pixels[i + 58] = pixels[i + 59] = pixels[i + 60] = pixels[i + 61] = pixels[i + 62] = pixels[i + 63] = pixels[i + 64] = pixels[i + 65] = pixels[i + 66] = pixels[i + 67] = pixels[i + 68] = pixels[i + 69] = pixels[i + 70] = pixels[i + 71] = pixels[i + 72] = pixels[i + 73] = pixels[i + 74] = pixels[i + 75] = pixels[i + 76] = pixels[i + 77] = pixels[i + 78] = pixels[i + 79] = pixels[i + 80] = pixels[i + 81] = pixels[i + 82] = pixels[i + 83] = pixels[i + 84] = pixels[i + 85] = pixels[i + 86] = pixels[i + 87] = pixels[i + 88] = pixels[i + 89] = pixels[i + 90] = pixels[i + 91] = pixels[i + 92] = pixels[i + 93] = pixels[i + 94] = pixels[i + 95] = pixels[i + 96] = pixels[i + 97] = pixels[i + 98] = pixels[i + 99] = c;
+	private static void fillHundred(int start, int colour) {
+		pixels[start] = pixels[start + 1] = pixels[start + 2] = pixels[start + 3] = pixels[start + 4] = pixels[start + 5] = pixels[start + 6] = pixels[start + 7] = pixels[start + 8] = pixels[start + 9] = pixels[start + 10] = pixels[start + 11] = pixels[start + 12] = pixels[start + 13] = pixels[start + 14] = pixels[start + 15] = pixels[start + 16] = pixels[start + 17] = pixels[start + 18] = pixels[start + 19] = pixels[start + 20] = pixels[start + 21] = pixels[start + 22] = pixels[start + 23] = pixels[start + 24] = pixels[start + 25] = pixels[start + 26] = pixels[start + 27] = pixels[start + 28] = pixels[start + 29] = pixels[start + 30] = pixels[start + 31] = pixels[start + 32] = pixels[start + 33] = pixels[start + 34] = pixels[start + 35] = pixels[start + 36] = pixels[start + 37] = pixels[start + 38] = pixels[start + 39] = pixels[start + 40] = pixels[start + 41] = pixels[start + 42] = pixels[start + 43] = pixels[start + 44] = pixels[start + 45] = pixels[start + 46] = pixels[start + 47] = pixels[start + 48] = pixels[start + 49] = pixels[start + 50] = pixels[start + 51] = pixels[start + 52] = pixels[start + 53] = pixels[start + 54] = pixels[start + 55] = pixels[start + 56] = pixels[start + 57] = pixels[start + 58] = pixels[start + 59] = pixels[start + 60] = pixels[start + 61] = pixels[start + 62] = pixels[start + 63] = pixels[start + 64] = pixels[start + 65] = pixels[start + 66] = pixels[start + 67] = pixels[start + 68] = pixels[start + 69] = pixels[start + 70] = pixels[start + 71] = pixels[start + 72] = pixels[start + 73] = pixels[start + 74] = pixels[start + 75] = pixels[start + 76] = pixels[start + 77] = pixels[start + 78] = pixels[start + 79] = pixels[start + 80] = pixels[start + 81] = pixels[start + 82] = pixels[start + 83] = pixels[start + 84] = pixels[start + 85] = pixels[start + 86] = pixels[start + 87] = pixels[start + 88] = pixels[start + 89] = pixels[start + 90] = pixels[start + 91] = pixels[start + 92] = pixels[start + 93] = pixels[start + 94] = pixels[start + 95] = pixels[start + 96] = pixels[start + 97] = pixels[start + 98] = pixels[start + 99] = colour;
 	}
 
 	public static void cinitclone() {

@@ -74,11 +74,11 @@ public final class SceneNode {
 			this.posX = in.readInt() << 10;
 			this.posY = in.readInt() << 10;
 
-			byte s = in.readByte();
+			byte packed = in.readByte();
 			// For layer 0 the low nibble of flags takes the shape kind, and the low nibble of the
 			// same byte becomes subType.
-			this.flags |= (s >> 4) & 0x0f;
-			this.subType = (byte) (s & 0x0f);
+			this.flags |= (packed >> 4) & 0x0f;
+			this.subType = (byte) (packed & 0x0f);
 			this.soundId = in.readByte();
 			this.stopSound = in.readByte();
 
@@ -86,12 +86,12 @@ public final class SceneNode {
 			case 1:
 				// Width is shifted by 9 rather than 10, so it is the half width in the same fixed
 				// point; a width of 4 gives left = posX - 2048 and right = posX + 2048.
-				int w = in.readInt() << 9;
-				int h = in.readInt() << 10;
-				this.left = this.posX - w;
-				this.right = this.posX + w;
+				int halfWidth = in.readInt() << 9;
+				int height = in.readInt() << 10;
+				this.left = this.posX - halfWidth;
+				this.right = this.posX + halfWidth;
 				this.top = this.posY;
-				this.bottom = this.posY + h;
+				this.bottom = this.posY + height;
 				break;
 			case 2:
 				this.right = in.readInt() << 10;
@@ -118,11 +118,11 @@ public final class SceneNode {
 				if (this.toggled = (in.readByte() == 1)) {
 					this.param = in.readByte();
 				} else {
-					byte cn = in.readByte();
-					if (cn > 0) {
-						this.commands = new byte[cn][];
+					byte commandCount = in.readByte();
+					if (commandCount > 0) {
+						this.commands = new byte[commandCount][];
 
-						for (int i = 0; i < cn; i++) {
+						for (int i = 0; i < commandCount; i++) {
 							this.commands[i] = SceneNode.readBytes(in);
 						}
 					}
@@ -163,8 +163,7 @@ public final class SceneNode {
 					this.time = in.readByte() * 1000;
 					this.time = Anim.scaleTime(this.time);
 
-					s = in.readByte();
-					this.param = s;
+					this.param = in.readByte();
 					this.onEnter = SceneNode.readBytes(in);
 					break;
 				}
@@ -175,18 +174,18 @@ public final class SceneNode {
 		}
 
 		if (layer == 1) {
-			int s = in.readByte();
+			int packed = in.readByte();
 
-			this.param = (byte) (s & 0x0f);
+			this.param = (byte) (packed & 0x0f);
 			// Bits 4 to 6 of the layer 1 byte hold count and bit 7 holds toggled; the mask stops
 			// the sign bit from reaching count.
-			this.count = (byte) ((s >> 4) & 0x07);
-			this.toggled = ((s & 0x80) != 0);
-			int idt = in.readByte();
-			this.subType = (byte) (idt & 0x3F);
-			this.flags |= (idt >> 6) & 0x03;
+			this.count = (byte) ((packed >> 4) & 0x07);
+			this.toggled = ((packed & 0x80) != 0);
+			int packedType = in.readByte();
+			this.subType = (byte) (packedType & 0x3F);
+			this.flags |= (packedType >> 6) & 0x03;
 
-			this.delay = (short) this.subType;
+			this.delay = this.subType;
 			this.onEnter = SceneNode.readBytes(in);
 			this.onExit = SceneNode.readBytes(in);
 		} else if (layer == 2) {
@@ -194,15 +193,15 @@ public final class SceneNode {
 			this.onEnter = SceneNode.readBytes(in);
 			this.onExit = SceneNode.readBytes(in);
 
-			byte cn = in.readByte();
+			byte commandCount = in.readByte();
 
-			if (cn > 0) {
-				this.commands = new byte[cn][];
-				for (int c = 0; c < cn; c++) {
-					byte idt = in.readByte();
+			if (commandCount > 0) {
+				this.commands = new byte[commandCount][];
+				for (int c = 0; c < commandCount; c++) {
+					byte header = in.readByte();
 
-					int type  = (idt >> 4) & 0x0f;
-					int argCount = (idt & 0x0f);
+					int type  = (header >> 4) & 0x0f;
+					int argCount = (header & 0x0f);
 					// Each command has its type in the high nibble and its argument count in the
 					// low nibble, and is stored as [type, args...].
 					this.commands[c] = new byte[1 + argCount];
@@ -220,10 +219,10 @@ public final class SceneNode {
 	 */
 	public static byte[] readBytes(DataInputStream in) throws IOException {
 		byte[] ret = null;
-		byte cn = in.readByte();
-		if (cn > 0) {
-			ret = new byte[cn];
-			for (int i = 0; i < cn; i++)
+		byte length = in.readByte();
+		if (length > 0) {
+			ret = new byte[length];
+			for (int i = 0; i < length; i++)
 			{
 				ret[i] = in.readByte();
 			}
@@ -253,9 +252,9 @@ public final class SceneNode {
 					// When gameMode is 1 and slot 1 is selected, the toggled scene is skipped.
 					if ((DeviceInfo.gameMode == 1) && (MenuScreen.currentSlot == 1)) return;
 					// param packs the scene in its high nibble and the phase in its low nibble.
-					byte m = (byte)((this.param >> 4) & 0x0f);
-					byte c = (byte)(this.param & 0x0f);
-					game.addSpawnPoint(m, c, this, true);
+					byte scene = (byte)((this.param >> 4) & 0x0f);
+					byte phase = (byte)(this.param & 0x0f);
+					game.addSpawnPoint(scene, phase, this, true);
 					return;
 				} 
 				if (this.commands != null) activate(); else if (this.stopSound >= 0) game.addLabelById(this.stopSound); 
@@ -285,10 +284,10 @@ public final class SceneNode {
 			if (this.commands != null) {
 				// Commands run in reverse order and each is nulled once executed.
 				for (int i = this.commands.length - 1; i >= 0; i--) {
-					byte[] node; if (((node = this.commands[i]) != null)) {
-						switch (node[0]) {
+					byte[] command; if (((command = this.commands[i]) != null)) {
+						switch (command[0]) {
 						case 0:
-							switch (node[1]) {
+							switch (command[1]) {
 							case 0:
 								game.lockScroll = true;
 								break;
@@ -324,7 +323,7 @@ public final class SceneNode {
 							break;
 						case 3:
 							game.lockCameraPos();
-							byte vel = node[3];
+							byte vel = command[3];
 							// Velocity is in whole units, so the player's fixed point velocity is
 							// shifted down by 10 before comparing; a speed that does not exceed
 							// the player's is replaced by 12.
@@ -332,26 +331,26 @@ public final class SceneNode {
 								vel = 12;
 							}
 
-							game.setFollowTarget(null, game.player, node[2], (node[1] == 1), (byte)vel);
+							game.setFollowTarget(null, game.player, command[2], (command[1] == 1), vel);
 							break;
 						case 4:
 							game.targetIndex = 15;
-							game.setCameraBounds(game.spawnEntries[node[1]].posX, game.spawnEntries[node[2]].posX);
+							game.setCameraBounds(game.spawnEntries[command[1]].posX, game.spawnEntries[command[2]].posX);
 							break;
 						case 5:
-							game.setFollowTarget(game.spawnEntries[node[2]], null, node[3], (node[1] == 1), node[4]);
+							game.setFollowTarget(game.spawnEntries[command[2]], null, command[3], (command[1] == 1), command[4]);
 							break;
 						case 6:
 							game.player.autoMove = true;
-							game.player.walkTargetX = game.spawnEntries[node[1]].posX;
-							game.player.walkEvent = node[2];
+							game.player.walkTargetX = game.spawnEntries[command[1]].posX;
+							game.player.walkEvent = command[2];
 							break;
 						default:
 							break;
 						case 8:
 							// This command targets another node by its index in spawnEntries; one with
 							// a running anim is finished rather than activated.
-							SceneNode other = game.spawnEntries[node[1]];
+							SceneNode other = game.spawnEntries[command[1]];
 							if (other.anim != null) {
 								other.anim.finish(); break;
 							} 
@@ -360,31 +359,31 @@ public final class SceneNode {
 							break;
 						case 9:
 							game.cannon.autoMove = true;
-							game.cannon.walkTargetX = game.spawnEntries[node[2]].posX;
-							game.cannon.walkEvent = node[3];
+							game.cannon.walkTargetX = game.spawnEntries[command[2]].posX;
+							game.cannon.walkEvent = command[3];
 							break;
 						case 10:
-							((MenuScreen)game).resetTransition(true);
-							((MenuScreen)game).dialogFrameY = -Sprite.frames[98][0].height;
+							game.resetTransition(true);
+							game.dialogFrameY = -Sprite.frames[98][0].height;
 							game.fightMode = true;
 							game.waitingForInput = true;
 
 							game.introDone = true;
 							System.out.println("lisdjjkkj = " + game.storyTexts.length);
-							game.pendingText = game.storyTexts[node[2]];
+							game.pendingText = game.storyTexts[command[2]];
 							game.loadNextTextPage();
-							game.pendingAction = node[1];
+							game.pendingAction = command[1];
 							GameCanvas.keyState = 0;
 							break;
 						case 11:
 							game.hasPendingKey = true;
-							game.pendingActorIndex = node[1];
-							game.keyHint = node[2];
-							((MenuScreen)game).transitionStep = 6;
+							game.pendingActorIndex = command[1];
+							game.keyHint = command[2];
+							game.transitionStep = 6;
 							break;
 						case 12:
-							game.selectedIndex = node[1];
-							game.selectedTarget = node[2];
+							game.selectedIndex = command[1];
+							game.selectedTarget = command[2];
 							break;
 						}
 
@@ -407,28 +406,28 @@ public final class SceneNode {
 
 		switch (this.flags >> 4) {
 		case 0:
-			boolean m = false;
+			boolean done = false;
 
 			if (this.subType == 3) {
-				m = true;
+				done = true;
 			} else if (this.subType == 1) {
-				int q;
-				// Each call opens the scenes of the next unused command group only; m becomes true
+				int group;
+				// Each call opens the scenes of the next unused command group only; done becomes true
 				// once every group has been consumed.
-				for (q = 0; q < this.commands.length; q++) {
-					if (this.commands[q] != null) {
-						for (int c = 0; c < this.commands[q].length; c++) {
-							game.spawnGroup(this, this.commands[q][c], false);
+				for (group = 0; group < this.commands.length; group++) {
+					if (this.commands[group] != null) {
+						for (int c = 0; c < this.commands[group].length; c++) {
+							game.spawnGroup(this, this.commands[group][c], false);
 						}
-						this.commands[q] = null; break;
+						this.commands[group] = null; break;
 					} 
 				} 
-				m = (q == this.commands.length);
+				done = (group == this.commands.length);
 
 				// The focus timer starts only after the last of several groups has been used.
-				if (this.commands.length > 1 && m) game.targetIndex = 15;
+				if (this.commands.length > 1 && done) game.targetIndex = 15;
 			} else if (this.subType == 0) {
-				if (this.anim != null) this.anim.finish(); else m = true; 
+				if (this.anim != null) this.anim.finish(); else done = true; 
 			} else if (this.subType == 4) {
 				this.delay = -1;
 				if (this.startY == 0) {
@@ -442,10 +441,10 @@ public final class SceneNode {
 			} 
 
 			// The stop sound plays only after the node's work is fully done.
-			if (m && this.stopSound >= 0) game.addLabelById(this.stopSound);
+			if (done && this.stopSound >= 0) game.addLabelById(this.stopSound);
 
 
-			if (!m)return;
+			if (!done)return;
 			break;
 		case 1:
 			if (this.onExit != null) {
@@ -473,9 +472,9 @@ public final class SceneNode {
 		SceneNode[] ret = new SceneNode[this.count];
 		int i = 0;
 
-		for (SceneNode n = this.next; n != null; i++) {
-			ret[i] = (SceneNode)n.target;
-			n = n.next;
+		for (SceneNode child = this.next; child != null; i++) {
+			ret[i] = (SceneNode)child.target;
+			child = child.next;
 		}
 
 		return ret;
@@ -485,40 +484,40 @@ public final class SceneNode {
 	 * Inserts before atNode, or appends at the tail when atNode is null; on the head node, prev is
 	 * the tail and next is the head.
 	 */
-	public final void addChild(Object o, SceneNode atNode) {
-		SceneNode n = new SceneNode();
+	public final void addChild(Object item, SceneNode atNode) {
+		SceneNode child = new SceneNode();
 
-		n.target = o;
+		child.target = item;
 
 		if (atNode != null) {
-			if ((n.prev = atNode.prev) != null) { n.prev.next = n;
-			} else this.next = n;
+			if ((child.prev = atNode.prev) != null) { child.prev.next = child;
+			} else this.next = child;
 
-			n.next = atNode;
-			atNode.prev = n;
+			child.next = atNode;
+			atNode.prev = child;
 		} else if (this.prev != null) {
-			n.prev = this.prev;
-			this.prev.next = n;
-			this.prev = n;
+			child.prev = this.prev;
+			this.prev.next = child;
+			this.prev = child;
 		} else {
-			this.prev = n;
-			this.next = n;
+			this.prev = child;
+			this.next = child;
 		} 
 
 		this.count++;
 	}
 
-	public final SceneNode findChild(Object o) {
-		SceneNode n = this.next;
+	public final SceneNode findChild(Object item) {
+		SceneNode child = this.next;
 
-		while (n != null) {
-			if (n.target == o) {
+		while (child != null) {
+			if (child.target == item) {
 				break;
 			}
-			n = n.next;
+			child = child.next;
 		}
 
-		return n;
+		return child;
 	}
 
 	/**
@@ -573,49 +572,49 @@ public final class SceneNode {
 	}
 
 	public static String replaceOnce(String original, String target, String replacement) {
-		int n = original.indexOf(target), l = target.length();
+		int index = original.indexOf(target);
 
-		return (n != -1) ? original.substring(0, n) + replacement + original.substring(n + l) : original;
+		return (index != -1) ? original.substring(0, index) + replacement + original.substring(index + target.length()) : original;
 	}
 
 	/**
 	 * Splits text into lines no wider than wrapMax pixels, breaking at spaces, before wide
 	 * characters, or at explicit newlines.
 	 */
-	public static String[] wrapText(String str, int wrapMax, Font f) {
+	public static String[] wrapText(String str, int wrapMax, Font font) {
 		Vector vect = new Vector();
 		int from = 0;
-		int line = str.length();
+		int length = str.length();
 		String txt = null;
 
 		// An empty text has no lines.
-		while (from < line) {
+		while (from < length) {
 			int pos = from;
-			int nl = str.indexOf('\n', pos);
+			int newline = str.indexOf('\n', pos);
 
 			// Extend the line break by break until it no longer fits
 			while (true) {
-				int prev = pos;
-				String last = txt;
+				int prevPos = pos;
+				String prevTxt = txt;
 
 				pos = findBreak(str, pos);
 
 				// An explicit newline before the next break point ends the line there.
-				if (nl >= 0 && nl < pos) pos = nl;
+				if (newline >= 0 && newline < pos) pos = newline;
 
 				txt = str.substring(from, pos).trim();
 
-				if (f.stringWidth(txt) > wrapMax) {
+				if (font.stringWidth(txt) > wrapMax) {
 					// When the text overflows, the line falls back to the last break that fit; a
 					// single word that is too wide is cut one character at a time.
-					if (prev != from) {
-						pos = prev;
-						txt = last;
+					if (prevPos != from) {
+						pos = prevPos;
+						txt = prevTxt;
 					} else {
 						int to = txt.length() - 1;
 						while (to > 0) {
 							String resized = txt.substring(0, to);
-							if (f.stringWidth(resized) <= wrapMax) {
+							if (font.stringWidth(resized) <= wrapMax) {
 								pos = from + to;
 								txt = resized;
 								break;
@@ -623,10 +622,10 @@ public final class SceneNode {
 							to--;
 						}
 					}
-				} else if (pos == nl) {
+				} else if (pos == newline) {
 					// Skips the newline so the next line does not begin with it.
 					pos++;
-				} else if (pos < line) {
+				} else if (pos < length) {
 					continue;
 				}
 
@@ -646,8 +645,7 @@ public final class SceneNode {
 	 * including the next space, or just before the next wide character.
 	 */
 	private static int findBreak(String txt, int from) {
-		char firstChar;
-		if (isWideChar(firstChar = txt.charAt(from))) {
+		if (isWideChar(txt.charAt(from))) {
 			return from + 1;
 		} else
 		{

@@ -72,8 +72,8 @@ final public class Sprite {
     /**
      * Shares the parent's image; x and y pick the slice origin, which is drawn through a clip.
      */
-    private Sprite(Sprite overlay, int x, int y, int width, int height) {
-        this.image = overlay.image;
+    private Sprite(Sprite parent, int x, int y, int width, int height) {
+        this.image = parent.image;
         this.width = (short) width;
         this.height = (short) height;
         this.srcX = (short) x;
@@ -233,7 +233,7 @@ final public class Sprite {
                     subSprites[i] = new Sprite(spriteNames[index] + "_" + i + ".png");
                 }
             }
-            int mirrorOffset = 0;
+            int headerOffset = 0;
             // Derived frames go after the base frames, filled in entry order, so an entry may only
             // reference slots already filled. Two-byte entries copy slot [1] with transform bits
             // [0]; three-byte entries draw slot [1] beneath slot [2].
@@ -241,19 +241,19 @@ final public class Sprite {
                 if (frameData[index][0][0] == 32 || frameData[index][0][0] == 64) {
                     // In modes 32 and 64, entry 0 is the header and is skipped, so later entries
                     // shift down one slot, matching the array sized with frameCount - 1.
-                    mirrorOffset = -1;
+                    headerOffset = -1;
                 }
                 if (frameData[index][i].length == 2) {
                     if (frameData[index][0][0] == 32 || (frameData[index][0][0] == 64 && i == 0)) {
                         continue;
                     }
                     try {
-                        subSprites[baseCount + i + mirrorOffset] = new Sprite(subSprites[frameData[index][i][1]], frameData[index][i][0]);
+                        subSprites[baseCount + i + headerOffset] = new Sprite(subSprites[frameData[index][i][1]], frameData[index][i][0]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    subSprites[baseCount + i + mirrorOffset] = new Sprite(subSprites, frameData[index][i][1], frameData[index][i][2]);
+                    subSprites[baseCount + i + headerOffset] = new Sprite(subSprites, frameData[index][i][1], frameData[index][i][2]);
                 }
             }
             frames[index] = subSprites;
@@ -282,16 +282,16 @@ final public class Sprite {
                 if (frameCount > 0) {
                     frameData[i] = new byte[frameCount][];
                     for (int j = 0; j < frameCount; j++) {
-                        short tileId = in.readByte();
-                        short layerId = in.readByte();
-                        if (tileId == 4) {
+                        short tag = in.readByte();
+                        short slot = in.readByte();
+                        if (tag == 4) {
                             frameData[i][j] = new byte[3];
                             frameData[i][j][2] = in.readByte();
                         } else {
                             frameData[i][j] = new byte[2];
                         }
-                        frameData[i][j][0] = (byte) tileId;
-                        frameData[i][j][1] = (byte) layerId;
+                        frameData[i][j][0] = (byte) tag;
+                        frameData[i][j][1] = (byte) slot;
                     }
                 }
             }
@@ -306,13 +306,13 @@ final public class Sprite {
         for (len = label.length(); len < width; len++) {
             label = "0" + label;
         }
-        int sheetRow = 0;
+        int charIndex = 0;
         int cursor = x;
         // Glyphs come from set 0, with digits at 0..9 and the colon at 10. Each glyph advances 5
         // pixels and a colon 4, so "1:05" lands at x, x+5, x+9 and x+14. Labels must hold only
         // digits and colons.
-        for (int i = 0; i < len; i++, sheetRow++, cursor += 5) {
-            char ch = label.charAt(sheetRow);
+        for (int i = 0; i < len; i++, charIndex++, cursor += 5) {
+            char ch = label.charAt(charIndex);
             if (ch == ':') {
                 frames[0][10].draw(g, cursor, y);
                 cursor--;

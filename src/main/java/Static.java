@@ -22,8 +22,8 @@ public final class Static extends Stack {
         super(Static.staticvector);
     }
 
-    public static void regClass(final int n) {
-        Static.staticvector.addElement(new Integer(n));
+    public static void regClass(final int index) {
+        Static.staticvector.addElement(new Integer(index));
     }
 
     /**
@@ -31,8 +31,8 @@ public final class Static extends Stack {
      * regClass, for example Main 0 and GameCanvas 2. Unknown indices do nothing.
      */
     @Override
-    public final void cinitclones(final int n) {
-        switch (n) {
+    public final void cinitclones(final int index) {
+        switch (index) {
             case 0: {
                 Main.cinitclone();
                 return;
@@ -91,8 +91,8 @@ public final class Static extends Stack {
      * with the same number.
      */
     @Override
-    public final void clears(final int n) {
-        switch (n) {
+    public final void clears(final int index) {
+        switch (index) {
             case 0: {
                 Main.clears();
                 return;

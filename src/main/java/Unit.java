@@ -595,12 +595,12 @@ public final class Unit extends Anim {
         SceneNode node = (team == Anim.world.playerList ? Anim.world.bullets : Anim.world.playerList).next;
         targetDist = Integer.MAX_VALUE;
         while (node != null) {
-            Anim other = (Unit) node.target;
+            Unit other = (Unit) node.target;
             node = node.next;
             int distance;
             if (other.region.count == regionIndex && (distance = Anim.dist(other.posX - posX, other.posY - posY)) < targetDist && distance <= 133120) {
                 targetDist = distance;
-                nearest = (Unit) other;
+                nearest = other;
             }
         }
         return nearest;
@@ -923,7 +923,7 @@ public final class Unit extends Anim {
                     speedX = 0;
                     destroy();
                 }
-                setTarget((Anim) null);
+                setTarget(null);
                 return 0;
             }
             if (type == 11) {
@@ -1698,7 +1698,7 @@ public final class Unit extends Anim {
                             return;
                         }
                         MenuScreen.currentScreen2 = MenuScreen.gameData;
-                        ((MenuScreen) Anim.world).exiting = !((MenuScreen) Anim.world).exiting;
+                        Anim.world.exiting = !Anim.world.exiting;
                     }
                     return;
                 }
@@ -2670,7 +2670,7 @@ public final class Unit extends Anim {
             Anim.world.energy = 0;
         }
         if (kind == 3) {
-            setFollowTarget((Unit) null);
+            setFollowTarget(null);
         }
     }
 
