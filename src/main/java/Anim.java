@@ -51,12 +51,12 @@ public class Anim {
     /**
      * Bullet sprite set cached for the level; DeviceInfo drops it when a level is built.
      */
-    public static Sprite[] spriteSheet;
+    public static Sprite[] bulletSprites;
     /**
      * The score (kills) and the bonus shown next to it; a lost level adds the bonus to the score.
      */
-    public static long bonusTime;
-    public static long bonusStep;
+    public static long playerScore;
+    public static long bonusPoints;
     /**
      * Weapon and ammo the player carries into the next level; ammo -1 is unlimited.
      */
@@ -81,15 +81,15 @@ public class Anim {
      * Bullet specs, one row per bullet type: frame right, frame left, speed x, start speed y,
      * damage, life ms, gravity, blast radius px.
      */
-    public static short[][] frameList;
+    public static short[][] bulletSpecs;
     public static byte[] itemPriority;
     public static byte[] walkFrames;
     /**
      * Ammo given by a weapon pickup, per weapon id; -1 is unlimited.
      */
-    public static short[] offsets;
+    public static short[] pickupAmmo;
     public static int[] stanceDurations;
-    public static int[] flags;
+    public static int[] levelSkyColors;
     public static short[] masks;
     public static byte[] weaponIcons;
     public static byte[] bulletTypes;
@@ -195,7 +195,7 @@ public class Anim {
 
     static {
         Static.regClass(4);
-        cinitclone();
+        initStatics();
     }
 
     public Anim() {
@@ -234,7 +234,7 @@ public class Anim {
         speedX = vx << 10;
         speedY = vy << 10;
         now = lastActionTime = w.playTime;
-        team = w.walls;
+        team = w.itemList;
         team.addChild(this, null);
     }
 
@@ -517,7 +517,7 @@ public class Anim {
         int cx = posX + halfWidth;
         int cy = posY + (height >> 1);
         if (side == 1) {
-            bonusTime += points;
+            playerScore += points;
         }
         if (!(this instanceof Unit)) {
             if (solid || role == ROLE_MOUNT) {
@@ -558,7 +558,7 @@ public class Anim {
         blast(w, cx, cy);
         if (u.kind == 4) {
             // A boss sinks until it is below the ground of its column; Unit removes it then.
-            u.facing = -1;
+            u.bossPhase = -1;
             onGround = false;
             speedX = 0;
             speedY = -2048;
@@ -739,7 +739,7 @@ public class Anim {
         }
         Unit u = touchingHero(w.playerList, -1);
         if (u == null) {
-            u = touchingHero(w.bullets, -1);
+            u = touchingHero(w.enemyList, -1);
         }
         if (u != null) {
             pickUp(w, u);
@@ -781,7 +781,7 @@ public class Anim {
                 if (u.hasCompanion || value < 0 || weaponAnims == null || value * 3 + 2 >= weaponAnims.length) {
                     return;
                 }
-                int ammo = offsets != null && value < offsets.length ? offsets[value] : -1;
+                int ammo = pickupAmmo != null && value < pickupAmmo.length ? pickupAmmo[value] : -1;
                 u.setWeapon(value, ammo);
                 if (u == w.player) {
                     playerAmmo = ammo;
@@ -795,7 +795,7 @@ public class Anim {
                 }
                 break;
             case 7:
-                u.kills++;
+                u.livesLeft++;
                 if (u == w.player) {
                     MenuScreen.playerCount2++;
                 }
@@ -805,7 +805,7 @@ public class Anim {
                 break;
             default:
                 if (u.side == 0) {
-                    bonusStep += value * 100;
+                    bonusPoints += value * 100;
                 }
                 break;
         }
@@ -850,9 +850,9 @@ public class Anim {
         // updateBox then sets the box back to the bullet alone, so the span never grows.
         left = Math.min(left, wasLeft);
         right = Math.max(right, wasRight);
-        Anim target = side == 0 ? firstHit(w.bullets) : firstHit(w.playerList);
+        Anim target = side == 0 ? firstHit(w.enemyList) : firstHit(w.playerList);
         if (target == null && side == 0) {
-            target = firstHit(w.enemies);
+            target = firstHit(w.enemyObjects);
         }
         updateBox();
         if (target != null) {
@@ -885,7 +885,7 @@ public class Anim {
             return;
         }
         blast(w, cx, cy);
-        SceneNode[] lists = side == 0 ? new SceneNode[] {w.bullets, w.enemies} : new SceneNode[] {w.playerList};
+        SceneNode[] lists = side == 0 ? new SceneNode[] {w.enemyList, w.enemyObjects} : new SceneNode[] {w.playerList};
         for (int k = 0; k < lists.length; k++) {
             for (SceneNode n = lists[k].next; n != null;) {
                 Anim a = (Anim) n.target;
@@ -919,7 +919,7 @@ public class Anim {
     private void updateAmbient(DeviceInfo w) {
         posX += speedX;
         posY += speedY;
-        int halfH = w.screenHeight2 << 9;
+        int halfH = w.viewHeight << 9;
         if (posY < w.cameraY - halfH || posX < w.viewLeft || posX > w.viewRight) {
             posY = w.cameraY + halfH;
             posX = w.viewLeft + rand(w.viewRight - w.viewLeft + 1);
@@ -935,8 +935,8 @@ public class Anim {
         if (w.slotTypes == null || slot < 0 || slot >= w.slotTypes.length) {
             return;
         }
-        boolean side0Present = touchingHero(w.playerList, 0) != null || touchingHero(w.bullets, 0) != null;
-        boolean side1Present = touchingHero(w.playerList, 1) != null || touchingHero(w.bullets, 1) != null;
+        boolean side0Present = touchingHero(w.playerList, 0) != null || touchingHero(w.enemyList, 0) != null;
+        boolean side1Present = touchingHero(w.playerList, 1) != null || touchingHero(w.enemyList, 1) != null;
         if (side0Present != side1Present) {
             int capturingSide = side0Present ? 0 : 1;
             if (w.slotTypes[slot] != capturingSide) {
@@ -957,7 +957,7 @@ public class Anim {
     private void updateStand(DeviceInfo w) {
         Unit u = touchingHero(w.playerList, -1);
         if (u == null) {
-            u = touchingHero(w.bullets, -1);
+            u = touchingHero(w.enemyList, -1);
         }
         if (u == null) {
             return;
@@ -969,7 +969,7 @@ public class Anim {
             }
         } else if (u.slowed && active) {
             u.slowed = false;
-            Anim other = side == 0 ? w.doorActor : w.ladder;
+            Anim other = side == 0 ? w.standB : w.standA;
             if (other != null) {
                 other.active = true;
             }
@@ -978,7 +978,7 @@ public class Anim {
             } else {
                 w.killsB++;
             }
-            w.bannerTimer = u.side;
+            w.bannerSide = u.side;
             w.bannerStart = DeviceInfo.totalTime;
         }
     }
@@ -987,13 +987,13 @@ public class Anim {
     private void updateFlag(DeviceInfo w) {
         Unit u = touchingHero(w.playerList, -1);
         if (u == null) {
-            u = touchingHero(w.bullets, -1);
+            u = touchingHero(w.enemyList, -1);
         }
         if (u == null || u.side != side && u.slowed) {
             return;
         }
         if (u.side == side) {
-            Anim stand = side == 0 ? w.ladder : w.doorActor;
+            Anim stand = side == 0 ? w.standA : w.standB;
             if (stand != null) {
                 stand.active = true;
             }
@@ -1017,7 +1017,7 @@ public class Anim {
             return;
         }
         int x = (posX >> 10) + scrollX;
-        int y = world.screenHeight2 - (posY >> 10) + scrollY;
+        int y = world.viewHeight - (posY >> 10) + scrollY;
         paintOverlay(g, x, y);
         boolean visible = true;
         if (flashing) {
@@ -1168,7 +1168,7 @@ public class Anim {
         a.role = ROLE_AMBIENT;
         a.value = (byte) kind;
         a.maxHealth = -1;
-        int halfH = w.screenHeight2 << 9;
+        int halfH = w.viewHeight << 9;
         a.posX = w.viewLeft + rand(w.viewRight - w.viewLeft + 1);
         a.posY = w.cameraY + randomInt(halfH + 1);
         if (kind == 0) {
@@ -1194,12 +1194,12 @@ public class Anim {
         b.role = ROLE_BULLET;
         b.owner = owner;
         b.side = owner != null ? owner.side : (byte) 0;
-        short[] row = frameList != null && type >= 0 && type < frameList.length ? frameList[type] : null;
+        short[] row = bulletSpecs != null && type >= 0 && type < bulletSpecs.length ? bulletSpecs[type] : null;
         b.spec = row != null && row.length >= 8 ? row : new short[] {0, 1, 10240, 0, 10, 1500, 0, 0};
-        if (spriteSheet == null) {
-            spriteSheet = Sprite.frames[BULLET_SET];
+        if (bulletSprites == null) {
+            bulletSprites = Sprite.frames[BULLET_SET];
         }
-        b.sprites = spriteSheet;
+        b.sprites = bulletSprites;
         int spriteIndex = b.spec[dir == 0 ? 0 : 1];
         int spriteW = 8;
         int spriteH = 4;
@@ -1339,8 +1339,8 @@ public class Anim {
      * A new game: no score, the default weapon with unlimited ammo.
      */
     public static void clear() {
-        bonusTime = 0L;
-        bonusStep = 0L;
+        playerScore = 0L;
+        bonusPoints = 0L;
         playerWeapon = 0;
         playerAmmo = -1;
         shotsFired = 0L;
@@ -1350,7 +1350,7 @@ public class Anim {
     /**
      * The player's shots of the level: true the hits, false all shots fired.
      */
-    public static long sizeOf(boolean hits) {
+    public static long shotCount(boolean hits) {
         return hits ? shotsHit : shotsFired;
     }
 
@@ -1456,7 +1456,7 @@ public class Anim {
      * Unlimited ammo for the default weapon, the air steering limit (3 px per update), the two
      * score-table text colours and the three start phases of the edge turret.
      */
-    public static void cinitclone() {
+    public static void initStatics() {
         playerAmmo = -1;
         airAccel = 3072;
         textColors = new int[] {16776960, 16777215};
@@ -1475,9 +1475,9 @@ public class Anim {
         maxScrollX = 0;
         columnHeights = null;
         enemyData = null;
-        spriteSheet = null;
-        bonusTime = 0L;
-        bonusStep = 0L;
+        bulletSprites = null;
+        playerScore = 0L;
+        bonusPoints = 0L;
         playerWeapon = 0;
         playerAmmo = 0;
         effectFrame = 0;
@@ -1492,12 +1492,12 @@ public class Anim {
         unitSizes = null;
         muzzleOffsets = null;
         indexList = null;
-        frameList = null;
+        bulletSpecs = null;
         itemPriority = null;
         walkFrames = null;
-        offsets = null;
+        pickupAmmo = null;
         stanceDurations = null;
-        flags = null;
+        levelSkyColors = null;
         masks = null;
         weaponIcons = null;
         bulletTypes = null;

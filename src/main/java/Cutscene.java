@@ -37,7 +37,7 @@ public final class Cutscene {
 	private int scrollStep;
 	private int linesShown;
 	private int shakeOffset;
-	private static int parsedCount;
+	private static int wrappedLineCount;
 
 	public Cutscene() {
 		this.images = new Image[33];
@@ -192,7 +192,7 @@ public final class Cutscene {
 		// The fade windows end before their fades' durations, so the shared counter and alpha are
 		// reset on the first tick of each window, and every fade starts from its own start alpha.
 		if (this.tick == 0 || this.tick == 65 || this.tick == 70 || this.tick == 105 || this.tick == 248) {
-			cinitclone();
+			initStatics();
 		}
 		switch (this.stage) {
 		case 1: {
@@ -315,18 +315,18 @@ public final class Cutscene {
 				graphics.drawRegion(this.images[22], 0, 0, this.images[22].getWidth(), this.images[22].getHeight(),
 						3, 40, 170, 0);
 			}
-			// The text is re-wrapped on every frame of this range. parsedCount is reset first, so
+			// The text is re-wrapped on every frame of this range. wrappedLineCount is reset first, so
 			// it counts only this frame's pass.
 			if (this.tick > 122 && this.tick <= 216) {
 				graphics.setFont(this.font);
 				// Wrap the story text into lines at most 155 pixels wide; '|' forces a line break
-				Cutscene.parsedCount = 0;
+				Cutscene.wrappedLineCount = 0;
 				Vector lineList = new Vector();
 				final char[] chars = this.storyText.toCharArray();
 				int pos = 0;
 				int length = chars.length;
 				while (pos < length) {
-					++Cutscene.parsedCount;
+					++Cutscene.wrappedLineCount;
 					// A '|' at the start of a line yields an empty line, so two '|' in a row leave
 					// a blank line.
 					if (chars[pos] == '|') {
@@ -607,26 +607,26 @@ public final class Cutscene {
 	
 	static {
 		Static.regClass(6);
-		cinitclone();
+		initStatics();
 	}
 	
 	/**
 	 * Resets the shared fade state, so the next fade starts from its full start alpha.
 	 */
-	public static void cinitclone()
+	public static void initStatics()
 	{
 		fadeCounter = 0;
 		fadeAlpha = 0;
 	}
 	
 	/**
-	 * Like cinitclone, and also resets the wrap-pass counter.
+	 * Like initStatics, and also resets the wrap-pass counter.
 	 */
 	public static void clears()
 	{
 		fadeCounter = 0;
 		fadeAlpha = 0;
-		Cutscene.parsedCount = 0;
+		Cutscene.wrappedLineCount = 0;
 	}
 	
 }

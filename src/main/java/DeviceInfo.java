@@ -15,12 +15,12 @@ public final class DeviceInfo extends MenuScreen {
      * textBaseline is half the spare height of a menu row: itemGap 20 with font height 14 gives 3.
      * The subtraction binds tighter than the shift.
      */
-    private void cinit() {
+    private void initFields() {
         menuBackground = null;
         scrollArrows = Sprite.frames[51];
         textBaseline = MenuScreen.itemGap - MenuScreen.font.getHeight() >> 1;
         margin = 20;
-        Anim.spriteSheet = null;
+        Anim.bulletSprites = null;
     }
 
     public final void stop() {
@@ -35,15 +35,15 @@ public final class DeviceInfo extends MenuScreen {
              byte mode, byte levelId, boolean flag, byte byte2) {
         super((byte) -3, (byte) 0);
         super.hasMenuBackground = true;
-        this.cinit();
+        this.initFields();
         gameMode = mode;
         levelIndex = levelId;
         if (mode == 1) {
             levelTimer = levelTimeLimits[MenuScreen.mapIndex];
             timeLeftA = timeLeftB = levelSeconds[MenuScreen.menuCursorY];
         }
-        screenWidth2 = GameCanvas.screenWidth;
-        screenHeight2 = GameCanvas.screenHeight;
+        viewWidth = GameCanvas.screenWidth;
+        viewHeight = GameCanvas.screenHeight;
         halfViewW = GameCanvas.screenWidth / 2;
         halfViewH = GameCanvas.screenHeight / 2;
         try {
@@ -98,7 +98,7 @@ public final class DeviceInfo extends MenuScreen {
         this.allocSpriteArrays(30);
         current = this;
         MenuScreen.closeDataStream();
-        state2 = 1;
+        roundState = 1;
         System.gc();
         GameCanvas.keyState = 0;
     }
@@ -132,7 +132,7 @@ public final class DeviceInfo extends MenuScreen {
                     (byte) 1, true, (byte) 0);
         }
         waitingForInput = true;
-        state2 = 4;
+        roundState = 4;
         bossHealth = 0;
     }
 
@@ -159,7 +159,7 @@ public final class DeviceInfo extends MenuScreen {
      * Places the four-unit fleet and the mode-specific actors, then positions the camera. Slots 0
      * and 1 form one team and 2 and 3 the other; each unit targets both members of the other team.
      */
-    public final void saveLevels() {
+    public final void placeFleet() {
         boolean friendly = true;
         fleet = new Unit[4];
         for (int i = 1; i < 4; i++) {
@@ -180,7 +180,7 @@ public final class DeviceInfo extends MenuScreen {
         SceneNode shipSpawn = pickSpawn(true);
         fleet[0] = player = new Unit((byte) 0, shipSpawn.posX >> 10,
                 shipSpawn.posY >> 10, playerList, MenuScreen.keyBuffer[1]);
-        player.kills = MenuScreen.playerCount2;
+        player.livesLeft = MenuScreen.playerCount2;
         for (int j = 0; j < 4; j++) {
             Unit unit;
             if ((unit = fleet[j]) != null) {
@@ -229,12 +229,12 @@ public final class DeviceInfo extends MenuScreen {
             Anim.create(this, 0, playerSpawn.posX, playerSpawn.posY);
             SceneNode enemySpawn = pickSpawn(false);
             Anim.create(this, 0, enemySpawn.posX, enemySpawn.posY);
-            ladder = Anim.create(this, 2, startPoint.posX, startPoint.posY);
-            ladder.side = 0;
-            ladder.layer = 3;
-            doorActor = Anim.create(this, 2, exitPoint.posX, exitPoint.posY);
-            doorActor.side = 1;
-            doorActor.layer = 2;
+            standA = Anim.create(this, 2, startPoint.posX, startPoint.posY);
+            standA.side = 0;
+            standA.layer = 3;
+            standB = Anim.create(this, 2, exitPoint.posX, exitPoint.posY);
+            standB.side = 1;
+            standB.layer = 2;
         }
         updateCamera();
         loaded = true;
@@ -259,7 +259,7 @@ public final class DeviceInfo extends MenuScreen {
             player = new Unit((byte) 0, point.posX >> 10,
                     point.posY >> 10, playerList,
                     (byte) MenuScreen.coinsEarned);
-            player.kills = MenuScreen.playerCount2;
+            player.livesLeft = MenuScreen.playerCount2;
             updateCamera();
         }
     }
@@ -282,7 +282,7 @@ public final class DeviceInfo extends MenuScreen {
                         // Kind 12 spawns four effects, starting 144 px (147456) left of
                         // viewLeft. Each is a further 90000/(k+1) left (90000, 45000, 30000,
                         // 22500) and a quarter screen height higher.
-                        int step = (screenHeight2 << 10) / 4;
+                        int step = (viewHeight << 10) / 4;
                         int px = viewLeft - 147456;
                         int py = (Anim.columnHeights[px / 24576] + 1) * 24576;
                         for (int k = 0; k < 4; k++) {
@@ -300,7 +300,7 @@ public final class DeviceInfo extends MenuScreen {
                         anim.maxHealth = 300;
                         anim.sprites = Sprite.frames[108];
                         anim.layer = 2;
-                        anim.team = enemies;
+                        anim.team = enemyObjects;
                         anim.team.addChild(anim, null);
                         anim.solid = false;
                         anim.side = 1;
@@ -392,7 +392,7 @@ public final class DeviceInfo extends MenuScreen {
             if (table.param >= 3) {
                 unit = new Unit(source, table,
                         table.param, (byte) table.count, x, y,
-                        table.toggled ? bullets : playerList);
+                        table.toggled ? enemyList : playerList);
             } else if (table.param == 2) {
                 unit = new Unit(x >> 10, y >> 10, (byte) 3,
                         !table.toggled);
@@ -403,7 +403,7 @@ public final class DeviceInfo extends MenuScreen {
                         mapLevels[MenuScreen.coinsEarned], !table.toggled);
                 cannon = unit;
             }
-            // toggled puts the unit on side 1, and in the bullets list when param is 3 or more;
+            // toggled puts the unit on side 1, and in the enemyList list when param is 3 or more;
             // otherwise it goes on side 0 and in playerList.
             unit.side = table.toggled ? (byte) 1 : (byte) 0;
         }
@@ -420,7 +420,7 @@ public final class DeviceInfo extends MenuScreen {
      * Tears the level down and arms the scene switch that update() performs on its next call. keepScore
      * decides whether the score is recorded then.
      */
-    public static void setWaitingFlag(boolean keepScore) {
+    public static void tearDownLevel(boolean keepScore) {
         saveOnExit = keepScore;
         current = null;
         controller.currentScene.state = 1;
@@ -446,14 +446,14 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * state2 is 2 only while resetTransition runs; play then resumes at 1.
+     * roundState is 2 only while resetTransition runs; play then resumes at 1.
      */
     public final void restartRound() {
-        state2 = 2;
+        roundState = 2;
         GameCanvas.keyState = 0;
         MenuScreen.lastBlinkTime = clockMillis;
         this.resetTransition(true);
-        state2 = 1;
+        roundState = 1;
     }
 
     /**
@@ -466,7 +466,7 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * State 3 plays the losing transition. When it ends, update() adds bonusStep to bonusTime and
+     * State 3 plays the losing transition. When it ends, update() adds bonusPoints to playerScore and
      * leaves the level.
      */
     public final void loseGame() {
@@ -474,22 +474,22 @@ public final class DeviceInfo extends MenuScreen {
             controller.bgmSound.play(PanelState.trackNames[1], "midi",
                     (byte) 1, true, (byte) 0);
         }
-        state2 = 3;
+        roundState = 3;
         GameCanvas.keyState = 0;
         this.resetTransition(true);
     }
 
     /**
-     * Opening saves state2 and pauses in state 0 with menu 32; closing restores the saved state.
+     * Opening saves roundState and pauses in state 0 with menu 32; closing restores the saved state.
      * Keys are cleared so the toggling press is not seen again.
      */
     public final void togglePauseMenu() {
         GameCanvas.keyState = 0;
         if (menuOpen) {
-            state2 = savedState;
+            roundState = savedState;
         } else {
-            savedState = state2;
-            state2 = 0;
+            savedState = roundState;
+            roundState = 0;
             this.initMenu((byte) 32, false);
         }
         menuOpen = !menuOpen;
@@ -498,10 +498,10 @@ public final class DeviceInfo extends MenuScreen {
     public final void toggleMenu() {
         GameCanvas.keyState = 0;
         if (menuOpen) {
-            state2 = savedState;
+            roundState = savedState;
         } else {
-            savedState = state2;
-            state2 = 0;
+            savedState = roundState;
+            roundState = 0;
             this.initMenu((byte) 0, false);
         }
         menuOpen = !menuOpen;
@@ -562,9 +562,9 @@ public final class DeviceInfo extends MenuScreen {
         clockMillis += frameTime;
         // livePlay is true only during live play (state 1, not waiting). It gates frameDelta and the
         // blast and shot updates.
-        boolean livePlay = !waitingForInput && state2 == 1;
+        boolean livePlay = !waitingForInput && roundState == 1;
         if (super.exiting) {
-            MenuScreen.currentScreen2.dispatchState();
+            MenuScreen.activeOverlay.dispatchState();
             return;
         }
         if (menuOpen) {
@@ -573,33 +573,33 @@ public final class DeviceInfo extends MenuScreen {
         }
         if (!Menu.demoMode && !Menu.pauseActive
                 && !MenuScreen.playScreen.active && gameMode == 0) {
-            if (state2 == 1 && !waitingForInput) {
+            if (roundState == 1 && !waitingForInput) {
                 idleTicks++;
             }
             // idleTicks counts play updates in mode 0 outside demo and pause, and nothing here
             // resets it. Past 1200 it switches to the play screen overlay.
             if (idleTicks > 1200) {
-                MenuScreen.currentScreen2 = MenuScreen.playScreen;
+                MenuScreen.activeOverlay = MenuScreen.playScreen;
                 super.exiting = !super.exiting;
             }
         }
         // State 4 becomes 5 exactly once: the results menu opens, the level is detached, and
         // fightStartTime marks the start of the input delay. hpLevel -1 also requests a restart at
         // once.
-        if (state2 == 4) {
+        if (roundState == 4) {
             if (MenuScreen.closeDataStream) {
                 MenuScreen.closeDataStream = false;
             }
-            state2 = 5;
+            roundState = 5;
             this.initMenu((byte) 16, false);
             Anim.detach(this);
             fightStartTime = clockMillis;
             if (MenuScreen.hpLevel == -1) {
                 restartRequested = true;
-                setWaitingFlag(true);
+                tearDownLevel(true);
             }
         }
-        if (state2 == 5) {
+        if (roundState == 5) {
             livePlay = true;
             // Results input is held off for 2000 ms and keys pressed meanwhile are dropped.
             // paint() shows the menu after the same delay.
@@ -611,17 +611,17 @@ public final class DeviceInfo extends MenuScreen {
         }
         // 0x80 toggles the pause menu except in states 2 and 3 and in demo mode. 0x40 toggles menu
         // 0 only in states 1 and 2.
-        if (state2 != 3 && state2 != 2 && (GameCanvas.keyState & 0x80) != 0
+        if (roundState != 3 && roundState != 2 && (GameCanvas.keyState & 0x80) != 0
                 && !Menu.demoMode) {
             togglePauseMenu();
         }
-        if ((state2 == 2 || state2 == 1)
+        if ((roundState == 2 || roundState == 1)
                 && (GameCanvas.keyState & 0x40) != 0) {
             toggleMenu();
         }
         if (!livePlay) {
             int keys = GameCanvas.keyState;
-            switch (state2) {
+            switch (roundState) {
                 case 2:
                     // online picks the transition direction. Once the forward transition has
                     // finished, a key press flips it. When the reverse transition finishes, play
@@ -633,7 +633,7 @@ public final class DeviceInfo extends MenuScreen {
                         }
                     } else if (!online
                             && this.updateTransition(online)) {
-                        state2 = 1;
+                        roundState = 1;
                     }
                     break;
                 case 3:
@@ -645,8 +645,8 @@ public final class DeviceInfo extends MenuScreen {
                     } else if (!online
                             && this.updateTransition(online)) {
                         GameCanvas.keyState = 0;
-                        Anim.bonusTime += Anim.bonusStep;
-                        setWaitingFlag(true);
+                        Anim.playerScore += Anim.bonusPoints;
+                        tearDownLevel(true);
                     }
                     break;
 
@@ -672,7 +672,7 @@ public final class DeviceInfo extends MenuScreen {
         if (cameraFollowing) {
             gameTime += slowFrameTime;
             playTime += frameTime;
-            elapsedTime2 += slowFrameTime;
+            enemyTime += slowFrameTime;
             if (tickDue) {
                 energy -= 5;
                 if (energy <= 0) {
@@ -684,11 +684,11 @@ public final class DeviceInfo extends MenuScreen {
         } else {
             gameTime += frameTime;
             playTime += frameTime;
-            elapsedTime2 += frameTime;
+            enemyTime += frameTime;
         }
         // A mode 1 round ends when the timer hits 0 or the current slot's goal is met. Ties give
         // lastWinner 1.
-        if (gameMode == 1 && state2 == 1) {
+        if (gameMode == 1 && roundState == 1) {
             boolean roundOver = false;
             if (levelTimer == 0L) {
                 roundOver = true;
@@ -710,7 +710,7 @@ public final class DeviceInfo extends MenuScreen {
                 case 1: {
                     lastWinner = killsA > killsB ? (byte) 0
                             : (byte) 1;
-                    int killLimit = timeLimits[MenuScreen.menuCursorY];
+                    int killLimit = captureLimits[MenuScreen.menuCursorY];
                     if (killsA < killLimit && killsB < killLimit || killLimit == -1) {
                         break;
                     }
@@ -737,13 +737,13 @@ public final class DeviceInfo extends MenuScreen {
                 GameCanvas.keyState = 0;
             }
         }
-        if (bannerTimer != -1 && totalTime - bannerStart > 3000L) {
-            bannerTimer = -1;
+        if (bannerSide != -1 && totalTime - bannerStart > 3000L) {
+            bannerSide = -1;
         }
         // frameDelta stays 0 outside live play and the lose state, which freezes the trigger
         // timers below.
         frameDelta = 0;
-        if (livePlay || state2 == 3) {
+        if (livePlay || roundState == 3) {
             frameDelta = frameTime;
         }
         // Both queues are copied and emptied before any node runs, so nodes queued while running
@@ -889,13 +889,13 @@ public final class DeviceInfo extends MenuScreen {
             }
 
         }
-        if (state2 == 1) {
+        if (roundState == 1) {
             // The intro waits until the player has spawned, then stops it in place and enters the
             // waiting phase.
-            if (firstFrame2) {
+            if (waitingForPlayer) {
                 if (player != null && player.onGround) {
                     waitingForInput = true;
-                    firstFrame2 = false;
+                    waitingForPlayer = false;
                     introDone = true;
                     player.autoMove = false;
                     player.speedX = player.speedY = 0;
@@ -925,8 +925,8 @@ public final class DeviceInfo extends MenuScreen {
                             }
                             if ((GameCanvas.keyState & 0x20) != 0) {
                                 GameCanvas.keyState = 0;
-                                pageIndex2++;
-                                if (pageIndex2 == textPages) {
+                                pageIndex++;
+                                if (pageIndex == textPages) {
                                     textDone = loadNextTextPage();
                                 }
                             }
@@ -963,7 +963,7 @@ public final class DeviceInfo extends MenuScreen {
                 hasPendingKey = false;
             }
         }
-        if (!waitingForInput && !firstFrame2 && state2 == 1) {
+        if (!waitingForInput && !waitingForPlayer && roundState == 1) {
             totalTime += frameTime;
             // levelTimer -1 means untimed. Otherwise it counts down only during live play and
             // stops at 0.
@@ -984,16 +984,16 @@ public final class DeviceInfo extends MenuScreen {
             }
         }
         // States 3 and above skip actor updates, the camera and the music start.
-        if (state2 > 2) {
+        if (roundState > 2) {
             return;
         }
         updateSprites(playerList);
-        updateSprites(bullets);
-        updateSprites(enemies);
-        updateSprites(walls);
+        updateSprites(enemyList);
+        updateSprites(enemyObjects);
+        updateSprites(itemList);
         updateSprites(pickups);
         // Blasts and shots move only in live play or the lose state.
-        if (livePlay || state2 == 3) {
+        if (livePlay || roundState == 3) {
             updateSprites(blasts);
             updateSprites(playerShots);
             updateSprites(enemyShots);
@@ -1003,7 +1003,7 @@ public final class DeviceInfo extends MenuScreen {
         }
         // Only lists whose nodes all hold Units may be passed here.
         markAllDone(playerList);
-        markAllDone(bullets);
+        markAllDone(enemyList);
         // Effects live for one update: they are released and cleared after each pass.
         for (SceneNode link = effects.next; link != null; link = link.next) {
             ((Anim) link.target).release();
@@ -1092,7 +1092,7 @@ public final class DeviceInfo extends MenuScreen {
     public final boolean loadNextTextPage() {
         if (pendingText == null || pendingText.length() == 0) {
             textPages = 0;
-            pageIndex2 = 0;
+            pageIndex = 0;
             textLines = null;
             return true;
         }
@@ -1115,14 +1115,14 @@ public final class DeviceInfo extends MenuScreen {
                 pendingText.length());
         textLines = SceneNode.wrapText(SceneNode.replaceOnce(
                 SceneNode.replaceOnce(chunk, "%U", MenuScreen.getPlayerName(false)), "%B",
-                SceneNode.getText(238)), screenWidth2 - 90, MenuScreen.font);
+                SceneNode.getText(238)), viewWidth - 90, MenuScreen.font);
         // A page holds 84 px of lines: font height 14 gives 6 lines, and 13 lines make 3 pages.
         linesPerPage = 84 / MenuScreen.font.getHeight();
         textPages = textLines.length / linesPerPage;
         if (textLines.length % linesPerPage != 0) {
             textPages++;
         }
-        pageIndex2 = 0;
+        pageIndex = 0;
         return false;
     }
 
@@ -1144,18 +1144,18 @@ public final class DeviceInfo extends MenuScreen {
             return;
         }
         if (super.state != 0 && player != null) {
-            graphics.setColor(Sprite.speed);
-            graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+            graphics.setColor(Sprite.skyColor);
+            graphics.fillRect(0, 0, viewWidth, viewHeight);
             if (cameraFollowing) {
                 graphics.setColor(-15524793);
-                graphics.fillRect(0, 0, screenWidth2,
-                        screenHeight2);
+                graphics.fillRect(0, 0, viewWidth,
+                        viewHeight);
                 drawParticles(graphics);
             } else {
-                graphics.setColor(Sprite.speed);
-                int horizon = Sprite.frameCounter;
+                graphics.setColor(Sprite.skyColor);
+                int horizon = Sprite.skyTop;
                 graphics.fillRect(0, horizon, GameCanvas.screenWidth,
-                        Sprite.baseY - horizon);
+                        Sprite.skyBottom - horizon);
 
             }
             // First visible column and row. Rows count from the map bottom, so rowY starts at the
@@ -1169,7 +1169,7 @@ public final class DeviceInfo extends MenuScreen {
                 firstRow = 0;
             }
             short lastRow;
-            if ((lastRow = (short) (firstRow + screenHeight2 / 24)) >= mapRows - 1) {
+            if ((lastRow = (short) (firstRow + viewHeight / 24)) >= mapRows - 1) {
                 lastRow = (short) (mapRows - 2);
             }
             int tileOffsetX;
@@ -1185,14 +1185,14 @@ public final class DeviceInfo extends MenuScreen {
             } else {
                 tileOffsetY = scrollY;
             }
-            int rowY = screenHeight2 - tileOffsetY - 24;
+            int rowY = viewHeight - tileOffsetY - 24;
             graphics.setColor(-256);
             if (!cameraFollowing && Sprite.mainSprite != null) {
-                int onScreenY = screenHeight2
+                int onScreenY = viewHeight
                         - Sprite.mainSprite.height;
                 // The background strip scrolls at a third of the map speed and is tiled across the
                 // width.
-                for (int stripX = scrollX / 3 % Sprite.mainSprite.width; stripX < screenWidth2; stripX += Sprite.mainSprite.width) {
+                for (int stripX = scrollX / 3 % Sprite.mainSprite.width; stripX < viewWidth; stripX += Sprite.mainSprite.width) {
                     Sprite.mainSprite.draw(graphics, stripX, onScreenY);
                 }
 
@@ -1200,7 +1200,7 @@ public final class DeviceInfo extends MenuScreen {
             for (short row = firstRow; row <= lastRow; row++) {
                 int tileX = tileOffsetX;
                 short col = firstCol;
-                while (tileX < screenWidth2) {
+                while (tileX < viewWidth) {
                     byte tile;
                     if ((tile = tileGrid[col][row]) != -1) {
                         spriteSet[tile].drawWithOverlay(graphics, tileX, rowY);
@@ -1212,34 +1212,34 @@ public final class DeviceInfo extends MenuScreen {
                 rowY -= 24;
             }
 
-            drawActorList(graphics, walls);
+            drawActorList(graphics, itemList);
             drawActorList(graphics, blasts);
-            drawActorList(graphics, bullets);
+            drawActorList(graphics, enemyList);
             drawActorList(graphics, playerList);
-            drawActorList(graphics, enemies);
+            drawActorList(graphics, enemyObjects);
             drawActorList(graphics, playerShots);
             drawActorList(graphics, enemyShots);
 
             if (gameMode != 1) {
                 graphics.setColor(-16777216);
-                graphics.drawRect(30, screenHeight2 - 13 - 8, 40, 8);
+                graphics.drawRect(30, viewHeight - 13 - 8, 40, 8);
                 graphics.setColor(-1);
-                graphics.fillRect(31, screenHeight2 - 13 - 8 + 1, 39, 7);
+                graphics.fillRect(31, viewHeight - 13 - 8 + 1, 39, 7);
                 // The bar is red below 100 energy. Its width maps 0 to 255 onto 0 to 39 px, so 128
                 // gives 19.
                 graphics.setColor(energy < 100 ? -43657 : -16776961);
-                graphics.fillRect(31, screenHeight2 - 13 - 8 + 1,
+                graphics.fillRect(31, viewHeight - 13 - 8 + 1,
                         energy * 39 / 255, 7);
                 Sprite.frames[23][0]
-                        .draw(graphics, 10, screenHeight2 - 20 - 8);
+                        .draw(graphics, 10, viewHeight - 20 - 8);
                 if (!Menu.demoMode) {
                     MenuScreen.bgSprite.draw(graphics, MenuScreen.screenWidth - 42,
                             MenuScreen.screenHeight - 27);
                 }
                 if (bossMaxHealth > 0) {
                     int barX = Sprite.frames[23][0].width + 7 + 40 + 5;
-                    int barY = screenHeight2 - 4 - 8;
-                    int barW = screenWidth2
+                    int barY = viewHeight - 4 - 8;
+                    int barW = viewWidth
                             - 2
                             - Sprite.frames[83][0].width
                             - barX;
@@ -1255,14 +1255,14 @@ public final class DeviceInfo extends MenuScreen {
                     graphics.fillRect(barX + 1, barY + 1, filled, 9);
                 }
             }
-            if (fightMode && state2 != 2) {
+            if (fightMode && roundState != 2) {
                 drawSlideFrame(graphics, GameCanvas.screenHeight - 85);
                 Sprite dialogFrame;
                 (dialogFrame = Sprite.frames[98][0]).draw(graphics,
                         GameCanvas.screenWidth - dialogFrame.width >> 1, super.dialogFrameY);
                 if (introDone) {
                     if (super.transitionStep < 6
-                            && state2 != 2) {
+                            && roundState != 2) {
                     }
                 } else {
                     int portrait;
@@ -1270,7 +1270,7 @@ public final class DeviceInfo extends MenuScreen {
                     if ((portrait = 1 + textLineKind) == 1) {
                         portrait = Anim.randomInt(5) == 1 ? 0 : 1;
                     }
-                    Sprite.unloadGroup(portrait);
+                    Sprite.loadPortrait(portrait);
                     Sprite portraitSprite;
                     (portraitSprite = Sprite.frames[Sprite.slotSprites[portrait]][0])
                             .draw(graphics,
@@ -1282,7 +1282,7 @@ public final class DeviceInfo extends MenuScreen {
                         int line;
                         int lineEnd;
                         // Shows the lines of the current page, clipped at the end of the text.
-                        if ((lineEnd = (line = linesPerPage * pageIndex2)
+                        if ((lineEnd = (line = linesPerPage * pageIndex)
                                 + linesPerPage) > textLines.length) {
                             lineEnd = textLines.length;
                         }
@@ -1331,23 +1331,23 @@ public final class DeviceInfo extends MenuScreen {
             if (blinkOn) {
                 Sprite headerSprite;
                 (headerSprite = Sprite.headerSprite).draw(graphics,
-                        screenWidth2 - headerSprite.width - 5,
-                        screenHeight2 - headerSprite.height >> 1);
+                        viewWidth - headerSprite.width - 5,
+                        viewHeight - headerSprite.height >> 1);
             }
             if (super.exiting) {
-                MenuScreen.currentScreen2.paint(graphics);
+                MenuScreen.activeOverlay.paint(graphics);
                 return;
             }
             if (needClear) {
                 needClear = false;
                 graphics.setColor(-1);
-                graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+                graphics.fillRect(0, 0, viewWidth, viewHeight);
             }
-            switch (state2) {
+            switch (roundState) {
                 case 0:
                 case 5:
                     // The results screen appears after the same 2000 ms delay that update() uses.
-                    if (state2 == 0
+                    if (roundState == 0
                             || clockMillis - fightStartTime > 2000L) {
                         drawBackground(graphics);
                         this.paintOverlay(graphics);
@@ -1373,7 +1373,7 @@ public final class DeviceInfo extends MenuScreen {
                 default:
                     break;
             }
-            if (state2 == 1) {
+            if (roundState == 1) {
                 Sprite overlay;
                 (overlay = MenuScreen.overlaySprite)
                         .draw(
@@ -1400,7 +1400,7 @@ public final class DeviceInfo extends MenuScreen {
     public final void paintHud(Graphics graphics) {
         if (gameMode == 1) {
             Sprite counterIcons[];
-            int iconX = (this.screenWidth2 - 2)
+            int iconX = (this.viewWidth - 2)
                     - (counterIcons = Sprite.frames[70])[0].width;
             int rowHeight = counterIcons[0].height + 1;
             counterIcons[1].draw(graphics, iconX, 2);
@@ -1429,7 +1429,7 @@ public final class DeviceInfo extends MenuScreen {
                                 .toString(), iconX + 22, rowHeight + 2 + 2, 4);
                 int slotY = rowHeight + 2 + rowHeight;
                 Sprite slotIcons[] = Sprite.frames[29];
-                int slotX = this.screenWidth2;
+                int slotX = this.viewWidth;
                 if (slotTypes != null) {
                     // Slot icons are laid out right to left: frame 2 for type 0, frame 1 for type
                     // 1, otherwise frame 0.
@@ -1452,21 +1452,21 @@ public final class DeviceInfo extends MenuScreen {
                 String timeText = formatTime(levelTimer);
                 Sprite clockIcon = Sprite.frames[27][0];
                 // Centres the icon plus text, counting 5 px per character.
-                int timerX = this.screenWidth2 - 5 * timeText.length()
+                int timerX = this.viewWidth - 5 * timeText.length()
                         - clockIcon.width >> 1;
-                int timerY = (this.screenHeight2 - 9) + 1;
+                int timerY = (this.viewHeight - 9) + 1;
                 clockIcon.draw(graphics, timerX, timerY);
                 Sprite.drawNumber(graphics, timeText, timerX + 1
                         + clockIcon.width, timerY, 0);
             }
-            // bannerTimer 0 picks text 116 and the first colour; any other value picks text 117.
+            // bannerSide 0 picks text 116 and the first colour; any other value picks text 117.
             // update() hides the banner after 3000 ms.
-            if (bannerTimer != -1) {
+            if (bannerSide != -1) {
                 boolean sideZero;
-                int colour = (sideZero = bannerTimer == 0) ? -14251598
+                int colour = (sideZero = bannerSide == 0) ? -14251598
                         : -2875337;
                 int fontHeight = MenuScreen.font.getHeight();
-                int bannerTop = (screenHeight2 >> 1) - fontHeight * 2 >> 1;
+                int bannerTop = (viewHeight >> 1) - fontHeight * 2 >> 1;
                 String title = SceneNode
                         .getText(sideZero ? 116 : 117);
                 String subtitle = SceneNode
@@ -1789,18 +1789,18 @@ public final class DeviceInfo extends MenuScreen {
 
     static {
         Static.regClass(8);
-        cinitclone();
+        initStatics();
     }
 
     /**
      * A death on side 0 counts for scoreA and any other side for scoreB. The player's own death
-     * raises bonusStep by 500. In slot 2 the dead actor's side also loses 100000 ms.
+     * raises bonusPoints by 500. In slot 2 the dead actor's side also loses 100000 ms.
      */
     public final void onActorKilled(final Anim pawn) {
         if (pawn.side == 0) {
             scoreA++;
             if (pawn == player) {
-                Anim.bonusStep += 500L;
+                Anim.bonusPoints += 500L;
             }
         } else {
             scoreB++;
@@ -1910,13 +1910,13 @@ public final class DeviceInfo extends MenuScreen {
         // Adding 512 before the shift rounds to the nearest pixel.
         int pixelX = centreX + 512 >> 10;
         int pixelY = centreY + 512 >> 10;
-        // scrollX is clamped to the range screenWidth2 - mapWidthPx to 0. scrollY is held at or
+        // scrollX is clamped to the range viewWidth - mapWidthPx to 0. scrollY is held at or
         // below 0, and at exactly 0 while cameraBlocked.
         scrollX = (short) (halfViewW - pixelX);
         if (scrollX > 0) {
             scrollX = 0;
-        } else if (scrollX < screenWidth2 - mapWidthPx) {
-            scrollX = (short) (screenWidth2 - mapWidthPx);
+        } else if (scrollX < viewWidth - mapWidthPx) {
+            scrollX = (short) (viewWidth - mapWidthPx);
         }
         scrollY = (short) (halfViewH - pixelY);
         if (scrollY > 0 || cameraBlocked) {
@@ -1959,12 +1959,12 @@ public final class DeviceInfo extends MenuScreen {
      * Steps one of two ropes of ten points, stored as x, y pairs, that run from the train to a
      * boat at point 9. Point 0 is re-anchored to the train on every call.
      */
-    public final void updateGun(int index) {
+    public final void stepRope(int index) {
         if (trailBreaking) {
             // While breaking, a particle pair marks the next point (0 to 8) every 70 ms, on index
             // 0 calls only. At step 9 both boats are hidden.
-            if (index == 0 && trainWatch.now - lastSpawnTime > 70L) {
-                lastSpawnTime = trainWatch.now;
+            if (index == 0 && trainBoss.now - lastSpawnTime > 70L) {
+                lastSpawnTime = trainBoss.now;
                 trailStep++;
                 if (trailStep < 9) {
                     Anim.spawnParticle(this, (byte) 0, trailPoints[0][trailStep << 1], trailPoints[0][(trailStep << 1) + 1], 0, 0, 0, 0, 255, true);
@@ -1978,10 +1978,10 @@ public final class DeviceInfo extends MenuScreen {
             }
             return;
         }
-        trailPoints[0][0] = trainWatch.posX + 34816;
-        trailPoints[0][1] = trainWatch.posY + trainWatch.height - 6144;
-        trailPoints[1][0] = trainWatch.posX + 11264;
-        trailPoints[1][1] = trainWatch.posY + trainWatch.height - 1024;
+        trailPoints[0][0] = trainBoss.posX + 34816;
+        trailPoints[0][1] = trainBoss.posY + trainBoss.height - 6144;
+        trailPoints[1][0] = trainBoss.posX + 11264;
+        trailPoints[1][1] = trainBoss.posY + trainBoss.height - 1024;
         // With focusSet the boats drive the rope ends; otherwise the rope ends drive the boats.
         if (focusSet) {
             trailPoints[1][18] = rightBoat.posX + rightBoat.halfWidth;
@@ -2035,7 +2035,7 @@ public final class DeviceInfo extends MenuScreen {
     }
 
     /**
-     * Lays both ropes out straight to the left of their train anchors, one step of (screenWidth2
+     * Lays both ropes out straight to the left of their train anchors, one step of (viewWidth
      * << 8) / 10 apart; width 240 gives 6144, which is 6 px. The boats start at each rope's last
      * point.
      */
@@ -2044,16 +2044,16 @@ public final class DeviceInfo extends MenuScreen {
         Anim.rand(15000);
         trailPoints = new int[2][20];
         trailVelocities = new int[2][20];
-        int leftX = trainWatch.posX + 34816;
-        int leftY = trainWatch.posY + trainWatch.height - 6144;
-        int step = (screenWidth2 << 8) / 10;
+        int leftX = trainBoss.posX + 34816;
+        int leftY = trainBoss.posY + trainBoss.height - 6144;
+        int step = (viewWidth << 8) / 10;
         for (int i = 0; i < 10; i++) {
             trailPoints[0][i << 1] = leftX;
             trailPoints[0][(i << 1) + 1] = leftY;
             leftX -= step;
         }
-        int rightX = trainWatch.posX + 11264;
-        int rightY = trainWatch.posY + trainWatch.height - 1024;
+        int rightX = trainBoss.posX + 11264;
+        int rightY = trainBoss.posY + trainBoss.height - 1024;
         for (int i = 0; i < 10; i++) {
             trailPoints[1][i << 1] = rightX;
             trailPoints[1][(i << 1) + 1] = rightY;
@@ -2076,7 +2076,7 @@ public final class DeviceInfo extends MenuScreen {
     /**
      * Four per-level slots, which readLevel indexes by levelIndex.
      */
-    public static void cinitclone() {
+    public static void initStatics() {
         nextScene = -1;
         mapData = new byte[4][];
         solidTiles = new boolean[4][];
@@ -2105,7 +2105,7 @@ public final class DeviceInfo extends MenuScreen {
         enemyHp = null;
         mapLevels = null;
         scoreLimits = null;
-        timeLimits = null;
+        captureLimits = null;
         unlockedLevels = null;
         completedLevels = null;
         hasBeenPlayed = null;
@@ -2155,7 +2155,7 @@ public final class DeviceInfo extends MenuScreen {
     public static byte[] enemyHp;
     public static byte[] mapLevels;
     public static int[] scoreLimits;
-    public static int[] timeLimits;
+    public static int[] captureLimits;
     public static boolean[] unlockedLevels;
     public static boolean[] completedLevels;
     public static boolean[] hasBeenPlayed;
@@ -2176,7 +2176,7 @@ public final class DeviceInfo extends MenuScreen {
     public static DeviceInfo current;
     public boolean bossAttacking;
     public boolean waitingForInput;
-    public boolean firstFrame2 = true;
+    public boolean waitingForPlayer = true;
     private boolean blinkOn;
     public boolean cameraFollowing;
     private boolean boostActive;
@@ -2196,11 +2196,11 @@ public final class DeviceInfo extends MenuScreen {
     /**
      * Round state: 0 menu open, 1 play, 2 round start, 3 lost, 4 finished, 5 results.
      */
-    public byte state2 = 2;
+    public byte roundState = 2;
     /**
      * -1 hides the banner.
      */
-    public byte bannerTimer = -1;
+    public byte bannerSide = -1;
     private byte textLineKind;
     public byte pendingAction;
     public byte specialOwner = -1;
@@ -2212,8 +2212,8 @@ public final class DeviceInfo extends MenuScreen {
     public short energy;
     public short health;
     public short bossAngle;
-    public int screenWidth2;
-    public int screenHeight2;
+    public int viewWidth;
+    public int viewHeight;
     private int halfViewW;
     private int halfViewH;
     public int mapCols;
@@ -2242,13 +2242,13 @@ public final class DeviceInfo extends MenuScreen {
     private int pauseCounter;
     private int textPages;
     private int linesPerPage;
-    private int pageIndex2;
+    private int pageIndex;
     public int bossMaxHealth;
     public int bossHealth;
     private int trailStep = -1;
     public long gameTime;
     public long playTime;
-    public long elapsedTime2;
+    public long enemyTime;
     private long blinkStart;
     /**
      * -1 means the level is untimed.
@@ -2260,21 +2260,21 @@ public final class DeviceInfo extends MenuScreen {
     private long lastSecondTick;
     private long fightStartTime;
     public String pendingText;
-    public SceneNode enemies = new SceneNode();
+    public SceneNode enemyObjects = new SceneNode();
     public SceneNode effects = new SceneNode();
     public SceneNode playerShots = new SceneNode();
     public SceneNode enemyShots = new SceneNode();
-    public SceneNode walls = new SceneNode();
+    public SceneNode itemList = new SceneNode();
     private SceneNode pickups = new SceneNode();
     public SceneNode blasts = new SceneNode();
     public SceneNode shields = new SceneNode();
     public SceneNode playerList = new SceneNode();
-    public SceneNode bullets = new SceneNode();
+    public SceneNode enemyList = new SceneNode();
     private SceneNode visibleObjects = new SceneNode();
     private SceneNode removedObjects = new SceneNode();
     private SceneNode pendingAdd = new SceneNode();
     private SceneNode pendingRemove = new SceneNode();
-    public SceneNode particles = new SceneNode();
+    public SceneNode waypointList = new SceneNode();
     private SceneNode tileActors = new SceneNode();
     private SceneNode otherActors = new SceneNode();
     public SceneNode triggers = new SceneNode();
@@ -2286,14 +2286,14 @@ public final class DeviceInfo extends MenuScreen {
     private Anim focusTarget;
     public Anim flagA;
     public Anim flagB;
-    public Anim ladder;
-    public Anim doorActor;
+    public Anim standA;
+    public Anim standB;
     public Unit player;
     public Unit cannon;
     public Unit guard;
     public Unit leftBoat;
     public Unit rightBoat;
-    public Unit trainWatch;
+    public Unit trainBoss;
     public int bossBaseY;
     private byte[] tileKeys;
     private byte[] tileValues;

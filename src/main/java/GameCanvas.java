@@ -29,14 +29,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String loadingText;
     private static boolean active;
     private static boolean paused;
-    public static boolean needsRedraw;
+    public static boolean pauseOnHide;
     private static long blinkTime;
     private static boolean blinkOn;
     private static boolean resized;
 
     static {
         Static.regClass(2);
-        cinitclone();
+        initStatics();
     }
 
     public GameCanvas(final MIDlet midlet) {
@@ -257,11 +257,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clearing needsRedraw first means hideNotify, when the text box covers the canvas, will not
+     * Clearing pauseOnHide first means hideNotify, when the text box covers the canvas, will not
      * enter the paused screen.
      */
     public final void showTextBox(final TextBox textBox) {
-        GameCanvas.needsRedraw = false;
+        GameCanvas.pauseOnHide = false;
         this.display.setCurrent(textBox);
         this.repaint();
         this.serviceRepaints();
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.display.setCurrent(this);
         this.repaint();
         this.serviceRepaints();
-        GameCanvas.needsRedraw = true;
+        GameCanvas.pauseOnHide = true;
     }
 
     /**
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Pauses only if needsRedraw is set. While a text box is shown, the canvas is hidden without
+     * Pauses only if pauseOnHide is set. While a text box is shown, the canvas is hidden without
      * pausing.
      */
     public final void hideNotify() {
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.currentScene.stop();
             }
             GameCanvas.active = false;
-            GameCanvas.paused = GameCanvas.needsRedraw;
+            GameCanvas.paused = GameCanvas.pauseOnHide;
         }
     }
 
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Main.instance.notifyDestroyed();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         // Bits for keys 0 to 9 in digit order, matching keyToBit, for example index 2 gives 2 for
         // key '2'.
         GameCanvas.keyBits = new int[] { 8192, 256, 2, 512, 8, 32, 16, 1024, 4, 2048 };
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.loadingText = "";
         GameCanvas.active = true;
         GameCanvas.paused = false;
-        GameCanvas.needsRedraw = true;
+        GameCanvas.pauseOnHide = true;
     }
 
     public static void clears() {
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.loadingText = null;
         GameCanvas.active = false;
         GameCanvas.paused = false;
-        GameCanvas.needsRedraw = false;
+        GameCanvas.pauseOnHide = false;
         GameCanvas.blinkTime = 0L;
         GameCanvas.blinkOn = false;
         GameCanvas.resized = false;

@@ -14,7 +14,7 @@ public class Main extends MIDlet {
         // Index 0 must match the case that Static.cinitclones and Static.clears use for this
         // class.
         Static.regClass(0);
-        cinitclone();
+        initStatics();
     }
 
     public Main() {
@@ -90,12 +90,12 @@ public class Main extends MIDlet {
     protected void destroyApp(boolean unconditional) {
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         Main.running = true;
     }
 
     /**
-     * Undoes cinitclone and drops the instance. After this, GameCanvas.paint returns at once and
+     * Undoes initStatics and drops the instance. After this, GameCanvas.paint returns at once and
      * the game loop ends.
      */
     public static void clears() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import billing.Billing;
 
 /**
- * A purchase overlay. A scene shows one by pointing MenuScreen.currentScreen2 at it and toggling
+ * A purchase overlay. A scene shows one by pointing MenuScreen.activeOverlay at it and toggling
  * its exiting flag; while the flag is set the scene hands each update to dispatchState() and each
  * paint to paint(). The statics hold the store and licence settings. licensed, purchased,
  * activated, demoMode, pauseActive and every unlocked start false. Buying goes through the billing
@@ -40,7 +40,7 @@ public final class Menu {
 
     static {
         Static.regClass(11);
-        cinitclone();
+        initStatics();
     }
 
     private Menu(String item, String text) {
@@ -121,7 +121,7 @@ public final class Menu {
         g.drawString("Trở về", w - 2, h - 2, 40);
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         url = "";
         downloadUrl = "";
         logoTotal = 3;

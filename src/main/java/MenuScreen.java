@@ -47,7 +47,7 @@ public class MenuScreen implements Runnable, CommandListener {
 
 	static {
 		Static.regClass(10);
-		cinitclone();
+		initStatics();
 	}
 
 	public void stop(){
@@ -285,8 +285,8 @@ public class MenuScreen implements Runnable, CommandListener {
 	 * pending score is cleared first, so it cannot be recorded twice.
 	 */
 	public static void recordScore(boolean useScoresB) {
-		long score = Anim.bonusTime;
-		Anim.bonusTime = 0;
+		long score = Anim.playerScore;
+		Anim.playerScore = 0;
 		boolean inserted = false;
 		long[] list = useScoresB ? scoresB : scoresA;
 		for (int i = 0; i < 10; i++) {
@@ -598,10 +598,10 @@ public class MenuScreen implements Runnable, CommandListener {
 	private int lineIndex;
 	private boolean typing;
 	private long nowTime;
-	private int fadeSteps;
-	private int fadeTarget;
+	private int textScrollY;
+	private int textScrollTarget;
 	private long lastFadeTime;
-	private boolean fadeFinished = true;
+	private boolean textScrollDone = true;
 	private int slideOffset;
 	private byte slideDir = 1;
 	private boolean sliding = true;
@@ -626,7 +626,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		updateTimers();
 
 		if (exiting) {
-			currentScreen2.dispatchState();
+			activeOverlay.dispatchState();
 			return;
 		}
 
@@ -708,11 +708,11 @@ public class MenuScreen implements Runnable, CommandListener {
 					}
 				}
 
-				if (nowTime - lastFadeTime > 70L && !fadeFinished) {
+				if (nowTime - lastFadeTime > 70L && !textScrollDone) {
 					lastFadeTime = nowTime;
-					fadeSteps--;
-					if (fadeSteps <= fadeTarget) {
-						fadeFinished = true;
+					textScrollY--;
+					if (textScrollY <= textScrollTarget) {
+						textScrollDone = true;
 						sliding = true;
 					}
 				}
@@ -1082,11 +1082,11 @@ public class MenuScreen implements Runnable, CommandListener {
 				String ratioText;
 				// A zero total would make the division below throw, so that case prints "0.0%"
 				// directly.
-				if ((totalUsage = Anim.sizeOf(false)) == 0L) {
+				if ((totalUsage = Anim.shotCount(false)) == 0L) {
 					ratioText = new StringBuffer().append(usageLabel).append("0.0%").toString();
 				} else {
 					// percentage in 22.10 fixed point
-					long ratio = (100L * Anim.sizeOf(true) << 10) / totalUsage;
+					long ratio = (100L * Anim.shotCount(true) << 10) / totalUsage;
 					long whole = ratio >> 10;
 					String ratioPrefix = new StringBuffer().append(usageLabel).append(whole).append(".").toString();
 					String fraction = new StringBuffer().append("").append(100L * (ratio - (whole << 10)) >> 10).toString();
@@ -1099,8 +1099,8 @@ public class MenuScreen implements Runnable, CommandListener {
 				}
 				addTextItem(ratioText);
 				addTextItem(new StringBuffer().append(SceneNode.getText(110)).append(' ').append(DeviceInfo.formatTime(DeviceInfo.totalTime)).toString());
-				addTextItem(new StringBuffer().append(SceneNode.getText(111)).append(' ').append(Anim.bonusStep).toString());
-				addTextItem(new StringBuffer().append(SceneNode.getText(112)).append(' ').append(Anim.bonusTime + Anim.bonusStep).toString());
+				addTextItem(new StringBuffer().append(SceneNode.getText(111)).append(' ').append(Anim.bonusPoints).toString());
+				addTextItem(new StringBuffer().append(SceneNode.getText(112)).append(' ').append(Anim.playerScore + Anim.bonusPoints).toString());
 				firstItemIndex = addLabelById(128);
 				break;
 			}
@@ -1346,7 +1346,7 @@ public class MenuScreen implements Runnable, CommandListener {
 
   public static Menu helpScreen;
   public static Menu gameState;
-  public static Menu currentScreen2;
+  public static Menu activeOverlay;
   private int buttonCount;
   public int columnOffset;
   private int columnCount;
@@ -1446,7 +1446,7 @@ public class MenuScreen implements Runnable, CommandListener {
                       break;
               }
               // Volume is level * 30, which gives 0, 30, 60 or 90 for levels 0..3.
-              if (PanelState.musicOn) {
+              if (PanelState.musicRowSelected) {
                   controller.bgmSound.setVolume(halfWidth * 30, false);
               } else {
                   controller.sfxSound.setVolume(halfHeight * 30, false);
@@ -1454,9 +1454,9 @@ public class MenuScreen implements Runnable, CommandListener {
           }
           // The music row flag follows innerPage on every call, not only on a key press.
           if (innerPage == 0) {
-              PanelState.musicOn = true;
+              PanelState.musicRowSelected = true;
           } else {
-              PanelState.musicOn = false;
+              PanelState.musicRowSelected = false;
           }
           // Leaving resets the page and level, so this screen reopens on page 0 at level 0.
           if ((keys & 64) != 0) {
@@ -1915,7 +1915,7 @@ public class MenuScreen implements Runnable, CommandListener {
               System.arraycopy(keyBuffer, 0, stageLevels[currentSlot], 0, keyBuffer.length);
               saveProgress();
               playerCount2 = defaultTheme;
-              colorR = 1;
+              headerGameMode = 1;
               // The level index is offset by 16 before it is stored in hpLevel. For example, a
               // pendingLevel of 2 stores 18.
               hpLevel = (byte) (pendingLevel + 16);
@@ -2050,7 +2050,7 @@ public class MenuScreen implements Runnable, CommandListener {
                       // When no unlock flag is set, the locked screen is recorded and exiting is
                       // toggled instead of starting a game.
                       if (!Menu.activated && !Menu.licensed && !Menu.purchased && !playScreen.unlocked) {
-                          currentScreen2 = playScreen;
+                          activeOverlay = playScreen;
                           this.exiting = !this.exiting;
                           return;
                       }
@@ -2071,7 +2071,7 @@ public class MenuScreen implements Runnable, CommandListener {
                   if (this.cursor2 == hpMax) {
                       if (!Menu.activated && !Menu.licensed && !gameState.unlocked) {
                           if (playScreen.unlocked) {
-                              currentScreen2 = gameState;
+                              activeOverlay = gameState;
                               this.exiting = !this.exiting;
                               return;
                           }
@@ -2115,7 +2115,7 @@ public class MenuScreen implements Runnable, CommandListener {
               case 4:
                   playerCount2 = defaultTheme;
                   if (selectedItem == firstItemIndex) {
-                      colorR = 1;
+                      headerGameMode = 1;
                       hpLevel = (byte) (pendingLevel + 16);
                       Anim.clear();
                       controller.currentScene = new MenuScreen((byte) 1, (byte) 0);
@@ -2193,7 +2193,7 @@ public class MenuScreen implements Runnable, CommandListener {
                       closeDataStream = false;
                       Anim.detach((DeviceInfo) this);
                       clearSprites();
-                      DeviceInfo.setWaitingFlag(false);
+                      DeviceInfo.tearDownLevel(false);
                       return;
                   }
                   if (this.buttonCount == 1) {
@@ -2219,7 +2219,7 @@ public class MenuScreen implements Runnable, CommandListener {
                       saveProgress();
                   }
                   DeviceInfo.restartRequested = true;
-                  DeviceInfo.setWaitingFlag(true);
+                  DeviceInfo.tearDownLevel(true);
                   controller.bgmSound.setVolume(halfWidth * 30, false);
                   return;
               case 17:
@@ -2253,14 +2253,14 @@ public class MenuScreen implements Runnable, CommandListener {
                   switch (this.columnOffset) {
                       case 5:
                           if (!helpScreen.unlocked) {
-                              currentScreen2 = helpScreen;
+                              activeOverlay = helpScreen;
                               DeviceInfo.current.exiting = !DeviceInfo.current.exiting;
                               return;
                           }
                           break;
                       default:
                           if (this.columnOffset != DeviceInfo.current.specialOwner) {
-                              currentScreen2 = levelScreen;
+                              activeOverlay = levelScreen;
                               DeviceInfo.current.exiting = !DeviceInfo.current.exiting;
                               return;
                           }
@@ -2831,7 +2831,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     }
                 }
                 // Volume is level * 30, so levels 0 to 3 give 0, 30, 60 or 90.
-                if (PanelState.musicOn)
+                if (PanelState.musicRowSelected)
                 {
                     MenuScreen.controller.bgmSound.setVolume(MenuScreen.halfWidth * 30, false);
                 }
@@ -2839,17 +2839,17 @@ public class MenuScreen implements Runnable, CommandListener {
                 {
                     MenuScreen.controller.sfxSound.setVolume(MenuScreen.halfHeight * 30, false);
                 }
-                System.out.println(new StringBuffer().append("music_kaka = ").append(PanelState.musicOn).toString());
+                System.out.println(new StringBuffer().append("music_kaka = ").append(PanelState.musicRowSelected).toString());
             }
-            // This runs on every call, even with no key pressed, so musicOn always follows the row
+            // This runs on every call, even with no key pressed, so musicRowSelected always follows the row
             // under the cursor.
             if (MenuScreen.innerPage == 0)
             {
-                PanelState.musicOn = true;
+                PanelState.musicRowSelected = true;
             }
             else
             {
-                PanelState.musicOn = false;
+                PanelState.musicRowSelected = false;
             }
             // Both soft keys (0x40 and 0x80) reset the cursor to row 0, level 0 and open the
             // confirm prompt. keyState is cleared before returning so the same press is not read
@@ -3425,7 +3425,7 @@ public class MenuScreen implements Runnable, CommandListener {
                         "V\u01b0\u1ee3t qua c\u1eeda \u1ea3i t\u1ef1 \u0111\u1ed9ng l\u01b0u tr\u1eef"};
                 g.setClip(screenWidth - messageLines[1].length() * glyphWidth - 2 >> 1, screenHeight >> 1,
                         screenWidth - (screenWidth - messageLines[1].length() * glyphWidth - 2), 5 + messageLines.length * font.getHeight());
-                PixelFill.drawFill(g, maxHealthShifted, screenWidth - messageLines[1].length() * glyphWidth - 2 >> 1, screenHeight >> 1,
+                PixelFill.drawFill(g, boxFillColor, screenWidth - messageLines[1].length() * glyphWidth - 2 >> 1, screenHeight >> 1,
                         screenWidth - (screenWidth - messageLines[1].length() * glyphWidth - 2), 5 + messageLines.length * font.getHeight());
                 for (int line = 0; line < messageLines.length; line++) {
                     g.drawString(messageLines[line], screenWidth >> 1, (screenHeight >> 1) + line * font.getHeight(), 17);
@@ -3547,7 +3547,7 @@ public class MenuScreen implements Runnable, CommandListener {
             if (!hasWeapons) {
                 g.setClip(screenWidth - overwriteLine1.length() * glyphWidth - 2 >> 1, boxY,
                         screenWidth - (screenWidth - overwriteLine1.length() * glyphWidth - 2), 5 + 2 * font.getHeight());
-                PixelFill.drawFill(g, maxHealthShifted, screenWidth - overwriteLine1.length() * glyphWidth - 2 >> 1, boxY,
+                PixelFill.drawFill(g, boxFillColor, screenWidth - overwriteLine1.length() * glyphWidth - 2 >> 1, boxY,
                         screenWidth - (screenWidth - overwriteLine1.length() * glyphWidth - 2), 5 + 2 * font.getHeight());
                 g.drawString(overwriteLine1, screenWidth >> 1, boxY + 2, 17);
                 g.drawString(overwriteLine2, screenWidth >> 1, boxY + font.getHeight() + 2, 17);
@@ -3555,7 +3555,7 @@ public class MenuScreen implements Runnable, CommandListener {
             if (clickLocked) {
                 g.setClip(screenWidth - campaignLockedText.length() * glyphWidth - 2 >> 1, boxY,
                         screenWidth - (screenWidth - campaignLockedText.length() * glyphWidth - 2), 5 + font.getHeight());
-                PixelFill.drawFill(g, maxHealthShifted, screenWidth - campaignLockedText.length() * glyphWidth - 2 >> 1, boxY,
+                PixelFill.drawFill(g, boxFillColor, screenWidth - campaignLockedText.length() * glyphWidth - 2 >> 1, boxY,
                         screenWidth - (screenWidth - campaignLockedText.length() * glyphWidth - 2), 5 + font.getHeight());
                 g.drawString(campaignLockedText, screenWidth >> 1, boxY + 2, 17);
             }
@@ -3902,7 +3902,7 @@ public class MenuScreen implements Runnable, CommandListener {
                 // The description is wrapped to the screen width minus 25 px. The fill behind it
                 // grows by one font height per line, plus 5 px.
                 String[] descriptionLines = wrapText(descriptions[columnOffset], screenWidth - 25, font, '\n');
-                PixelFill.drawFill(g, maxHealthShifted, 10, (screenHeight >> 1) + 58, screenWidth - 20,
+                PixelFill.drawFill(g, boxFillColor, 10, (screenHeight >> 1) + 58, screenWidth - 20,
                         5 + descriptionLines.length * font.getHeight());
                 for (int line = 0; line < descriptionLines.length; line++) {
                     g.drawString(descriptionLines[line], screenWidth >> 1, (screenHeight >> 1) + 60 + line * font.getHeight(), 17);
@@ -4616,9 +4616,9 @@ public class MenuScreen implements Runnable, CommandListener {
 
     public void paint(Graphics g) {
         int i;
-        // While exiting, drawing is handed entirely to currentScreen2 and nothing below runs.
+        // While exiting, drawing is handed entirely to activeOverlay and nothing below runs.
         if (exiting) {
-            currentScreen2.paint(g);
+            activeOverlay.paint(g);
             return;
         }
         g.setFont(font);
@@ -4700,7 +4700,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     // The icon only slides while fadeAlpha is between 1 and 253. Rows whose delay
                     // entry is -1 get no icon.
                     if (fadeAlpha <= 253 && fadeAlpha != 0 && lineIndex < lineDelays.length && lineDelays[lineIndex] != -1) {
-                        Sprite sprite = Sprite.frames[12 + (lineDelays[lineIndex] % Sprite.stage)][0];
+                        Sprite sprite = Sprite.frames[12 + (lineDelays[lineIndex] % Sprite.heroCount)][0];
                         // The x position runs from screenWidth at fadeAlpha 0 to -width at 256, so
                         // the icon crosses the screen right to left.
                         sprite.draw(g, screenWidth - (((screenWidth + sprite.width) * fadeAlpha) >> 8), (screenHeight >> 1) + (lineHeight << 1));
@@ -4833,9 +4833,9 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static int level;
 	private static int counter2;
 
-	private static int maxHealthShifted;
+	private static int boxFillColor;
 
-	public static int coins;
+	public static int lastFillColor;
 	private static boolean introShown;
 	private static boolean firstFrame;
 
@@ -4919,8 +4919,8 @@ public class MenuScreen implements Runnable, CommandListener {
 	public static byte currentSlot;
 	public static byte[] keyBuffer;
 	public static GameCanvas controller;
-	private static byte colorR;
-	private static byte colorG;
+	private static byte headerGameMode;
+	private static byte headerLevelIndex;
 	private static String ownerName;
 	private static String ownerTitle;
 	private static boolean hasShortHeader;
@@ -4997,7 +4997,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	 * run again before any field is read. Fields not assigned here, such as the sprites, menus,
 	 * fonts-to-be and controller, stay null or zero until other code fills them.
 	 */
-	public static void cinitclone() {
+	public static void initStatics() {
 		initialized = true;
 		animationsReady = true;
 		animTick = -1;
@@ -5047,8 +5047,8 @@ public class MenuScreen implements Runnable, CommandListener {
 		// extraEntry is 200 just above, so this is 200 << 24 = 3355443200, which does not fit in
 		// an int and wraps to -939524096. Any reader must undo the shift, for example with >>> 24,
 		// to get 200 back.
-		maxHealthShifted = (extraEntry<<24);
-		coins = 0;
+		boxFillColor = (extraEntry<<24);
+		lastFillColor = 0;
 
 		defaultTheme = 1;
 		paused = false;
@@ -5182,7 +5182,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	}
 	/**
 	 * Resets every static field to its Java default (null, 0 or false) so that the held objects
-	 * can be collected. Unlike cinitclone(), this also clears fields that cinitclone() never sets,
+	 * can be collected. Unlike initStatics(), this also clears fields that initStatics() never sets,
 	 * such as the menus, sprites, screen size and controller.
 	 */
 	public static void clears() {
@@ -5191,10 +5191,10 @@ public class MenuScreen implements Runnable, CommandListener {
 		playScreen=null;
 		helpScreen=null;
 		gameState=null;
-		currentScreen2=null;
-		// Fields that cinitclone() sets to true or -1 are reset here to false or 0, not back to
+		activeOverlay=null;
+		// Fields that initStatics() sets to true or -1 are reset here to false or 0, not back to
 		// their starting values. So state after clears() is not the same as state after
-		// cinitclone().
+		// initStatics().
 		initialized=false;
 		animationsReady=false;
 		animTick=0;
@@ -5204,8 +5204,8 @@ public class MenuScreen implements Runnable, CommandListener {
 		counter=0;
 		level=0;
 		counter2=0;
-		maxHealthShifted=0;
-		coins=0;
+		boxFillColor=0;
+		lastFillColor=0;
 		introShown=false;
 		firstFrame=false;
 		spacing=0;
@@ -5294,8 +5294,8 @@ public class MenuScreen implements Runnable, CommandListener {
 		keyBuffer=null;
 		stageLevels=null;
 		controller=null;
-		colorR=0;
-		colorG=0;
+		headerGameMode=0;
+		headerLevelIndex=0;
 		ownerName=null;
 		ownerTitle=null;
 		hasShortHeader=false;
@@ -5373,7 +5373,7 @@ public class MenuScreen implements Runnable, CommandListener {
      */
     public void run() {
         if (state == SCREEN_LOADING) {
-            GameCanvas.needsRedraw = true;
+            GameCanvas.pauseOnHide = true;
             return;
         }
         if (state == 0 || state == SCREEN_INTRO_LOGO || state == SCREEN_INTRO_TEXT) {
@@ -5418,12 +5418,12 @@ public class MenuScreen implements Runnable, CommandListener {
                     Anim.unitSizes = SceneNode.readBytes(stream);
                     Anim.muzzleOffsets = SceneNode.readBytes(stream);
                     Anim.indexList = readInts(stream);
-                    Anim.frameList = readShortMatrix(stream);
+                    Anim.bulletSpecs = readShortMatrix(stream);
                     Anim.itemPriority = SceneNode.readBytes(stream);
                     Anim.walkFrames = SceneNode.readBytes(stream);
-                    Anim.offsets = readShorts(stream);
+                    Anim.pickupAmmo = readShorts(stream);
                     Anim.stanceDurations = readInts(stream);
-                    Anim.flags = readInts(stream);
+                    Anim.levelSkyColors = readInts(stream);
                     Anim.masks = readShorts(stream);
                     Anim.weaponIcons = SceneNode.readBytes(stream);
                     Anim.bulletTypes = SceneNode.readBytes(stream);
@@ -5453,7 +5453,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     DeviceInfo.enemyTypes = SceneNode.readBytes(stream);
                     DeviceInfo.levelTimeLimits = readLongs(stream);
                     DeviceInfo.scoreLimits = readInts(stream);
-                    DeviceInfo.timeLimits = readInts(stream);
+                    DeviceInfo.captureLimits = readInts(stream);
                     DeviceInfo.enemyHp = SceneNode.readBytes(stream);
                     DeviceInfo.mapLevels = SceneNode.readBytes(stream);
                     DeviceInfo.levelSeconds = readInts(stream);
@@ -5564,9 +5564,9 @@ public class MenuScreen implements Runnable, CommandListener {
             return;
             }
         } else {
-            // Finishing the highest open level opens the next one, unless colorR is 1. Level 16
+            // Finishing the highest open level opens the next one, unless headerGameMode is 1. Level 16
             // leads back to screen 2 instead of opening another level.
-            if (hpLevel + 1 >= gridType && colorR != 1) {
+            if (hpLevel + 1 >= gridType && headerGameMode != 1) {
                 if (hpLevel == 16) {
                     MenuScreen screen;
 
@@ -5580,12 +5580,12 @@ public class MenuScreen implements Runnable, CommandListener {
                 cheatActive = true;
             }
             saveProgress();
-            // openLevelStream reads the header, which sets colorR and colorG for the new scene.
+            // openLevelStream reads the header, which sets headerGameMode and headerLevelIndex for the new scene.
             // The stream is handed over already past that header.
             DataInputStream stream = openLevelStream();
             clearSprites();
             MenuScreen screen;
-            (screen = new DeviceInfo(stream, colorR, colorG, false, (byte) 0))
+            (screen = new DeviceInfo(stream, headerGameMode, headerLevelIndex, false, (byte) 0))
                     .exitRequested2 = exitRequested2;
             controller.currentScene = screen;
         }
@@ -5684,14 +5684,14 @@ public class MenuScreen implements Runnable, CommandListener {
                 ownerName = stream.readUTF();
                 ownerTitle = stream.readUTF();
             }
-            // colorG comes before colorR in the file.
-            colorG = stream.readByte();
-            colorR = stream.readByte();
+            // headerLevelIndex comes before headerGameMode in the file.
+            headerLevelIndex = stream.readByte();
+            headerGameMode = stream.readByte();
         } catch (Exception e) {}
         return stream;
     }
     public static void beginLoading() {
-        Sprite.frameCounter = 0;
+        Sprite.skyTop = 0;
     }
     public static void stepLoading() {
         gridWidth++;
@@ -5825,12 +5825,12 @@ public class MenuScreen implements Runnable, CommandListener {
         // This is the scroll end position: the text height plus one spare line, shifted up by the
         // sprite height. For example, 5 lines of height 13 give -78, and a sprite 40 high makes it
         // -38.
-        fadeTarget = -(lineHeight * (wrappedLines.length + 1));
+        textScrollTarget = -(lineHeight * (wrappedLines.length + 1));
         if (currentSprite != null)
-            fadeTarget += currentSprite.height;
-        fadeFinished = false;
+            textScrollTarget += currentSprite.height;
+        textScrollDone = false;
         // Scrolling starts with the text just below the screen.
-        fadeSteps = screenHeight;
+        textScrollY = screenHeight;
     }
 
     private void clearSprites() {

@@ -18,7 +18,7 @@ public final class PanelState implements PlayerListener {
     public static String[] extraSoundNames;
     public static String[] trackNames;
     // Which volume row the settings screen is editing: true for music, false for effects.
-    public static boolean musicOn;
+    public static boolean musicRowSelected;
     // When set, a hero with no lives left ends the round at once instead of opening the menu.
     public static boolean quickRestart;
     // Volume 0..100 and mute, shared by every channel of a kind (0 music, 1 effect), so the level
@@ -36,7 +36,7 @@ public final class PanelState implements PlayerListener {
 
     static {
         Static.regClass(7);
-        cinitclone();
+        initStatics();
     }
 
     /**
@@ -218,14 +218,14 @@ public final class PanelState implements PlayerListener {
      * Weapon id w plays soundNames[w], so it needs 20 entries; trackNames holds the win, lose and
      * versus tracks.
      */
-    public static void cinitclone() {
+    public static void initStatics() {
         soundNames = new String[20];
         for (int i = 0; i < soundNames.length; ++i) {
             soundNames[i] = "s" + i;
         }
         extraSoundNames = new String[] { "e0", "e1" };
         trackNames = new String[] { "win", "lose", "vs" };
-        musicOn = true;
+        musicRowSelected = true;
         quickRestart = false;
     }
 
@@ -235,7 +235,7 @@ public final class PanelState implements PlayerListener {
         trackNames = null;
         levels = null;
         mutes = null;
-        musicOn = false;
+        musicRowSelected = false;
         quickRestart = false;
     }
 }

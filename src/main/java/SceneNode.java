@@ -42,7 +42,7 @@ public final class SceneNode {
 
 	static {
 		Static.regClass(3);
-		cinitclone();
+		initStatics();
 	}
 
 	public  byte onEnter[];
@@ -154,7 +154,7 @@ public final class SceneNode {
 					game.spawnPoints.addChild(this, null);
 					break;
 				case 2:
-					game.particles.addChild(this, null);
+					game.waypointList.addChild(this, null);
 					break;
 				case 3:
 					game.triggers.addChild(this, null);
@@ -292,7 +292,7 @@ public final class SceneNode {
 								game.lockScroll = true;
 								break;
 							case 1:
-								if (DeviceInfo.gameMode == 1) game.saveLevels();
+								if (DeviceInfo.gameMode == 1) game.placeFleet();
 								game.lockScroll = false;
 								game.fightMode = false;
 								break;
@@ -674,7 +674,7 @@ public final class SceneNode {
 		return ((c >= 11904 && c < 44032) || (c >= 63744 && c < 64256) || (c >= 65280 && c < 65504));
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		scratch = new byte[1];
 	}
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 final public class Sprite {
 
-    public static byte stage;
+    public static byte heroCount;
     private Image image;
     private Image overlayImage;
     public int width;
@@ -29,9 +29,9 @@ final public class Sprite {
     private static byte[][][] frameData;
     private static byte[] frameInfo;
     public static byte lastState;
-    public static int speed;
-    public static int frameCounter;
-    public static int baseY;
+    public static int skyColor;
+    public static int skyTop;
+    public static int skyBottom;
     public static byte[] keyCodes;
     private static byte[] menuSpriteIds;
     public static byte[] hudSpriteIds;
@@ -53,7 +53,7 @@ final public class Sprite {
 
     static {
         Static.regClass(9);
-        cinitclone();
+        initStatics();
     }
 
     /**
@@ -329,7 +329,7 @@ final public class Sprite {
         System.gc();
     }
 
-    public static void unloadGroup(int groupId) {
+    public static void loadPortrait(int groupId) {
         // Loads only the slots of the given group and frees the others; groups 0 and 1 share slots
         // 0 and 1. Other ids change nothing.
         for (int i = 0; i < 5; i++) {
@@ -417,7 +417,7 @@ final public class Sprite {
         rightSprite = null;
         mainSprite = null;
         sideSprites = null;
-        speed = Anim.flags[DeviceInfo.levelIndex];
+        skyColor = Anim.levelSkyColors[DeviceInfo.levelIndex];
         // Each level loads its main and side tile sets; other indices leave mainSprite and
         // sideSprites null.
         switch (DeviceInfo.levelIndex) {
@@ -448,8 +448,8 @@ final public class Sprite {
                 rightSprite = null;
                 mainSprite = frames[7][0];
                 sideSprites = frames[81];
-                // Level 2 overrides the table speed.
-                speed = 9257;
+                // Level 2 overrides the table skyColor.
+                skyColor = 9257;
                 break;
             case 3:
                 loadSprite(8);
@@ -465,8 +465,8 @@ final public class Sprite {
             default:
                 break;
         }
-        frameCounter = 0;
-        baseY = GameCanvas.screenHeight;
+        skyTop = 0;
+        skyBottom = GameCanvas.screenHeight;
     }
 
     /**
@@ -488,8 +488,8 @@ final public class Sprite {
     /**
      * Runs from the static initializer and restores the default tables.
      */
-    public static void cinitclone() {
-        stage = 6;
+    public static void initStatics() {
+        heroCount = 6;
         // Maps a region index to the transform code passed to drawRegion. Indices are bit sets
         // ORed by the transform constructor: 1|2 gives 3, unlisted slots map to 0, and any index
         // above 16 throws.
@@ -514,20 +514,20 @@ final public class Sprite {
     }
 
     /**
-     * Drops every static reference, including regionTable and the id lists. cinitclone must run
+     * Drops every static reference, including regionTable and the id lists. initStatics must run
      * again before frames are loaded or transformed ones drawn.
      */
     public static void clears() {
-        stage = 0;
+        heroCount = 0;
         regionTable = null;
         frames = null;
         spriteNames = null;
         frameData = null;
         frameInfo = null;
         lastState = 0;
-        speed = 0;
-        frameCounter = 0;
-        baseY = 0;
+        skyColor = 0;
+        skyTop = 0;
+        skyBottom = 0;
         keyCodes = null;
         menuSpriteIds = null;
         hudSpriteIds = null;

@@ -34,51 +34,51 @@ public final class Static extends Stack {
     public final void cinitclones(final int index) {
         switch (index) {
             case 0: {
-                Main.cinitclone();
+                Main.initStatics();
                 return;
             }
             case 1: {
-                Unit.cinitclone();
+                Unit.initStatics();
                 return;
             }
             case 2: {
-                GameCanvas.cinitclone();
+                GameCanvas.initStatics();
                 return;
             }
             case 3: {
-                SceneNode.cinitclone();
+                SceneNode.initStatics();
                 return;
             }
             case 4: {
-                Anim.cinitclone();
+                Anim.initStatics();
                 return;
             }
             case 5: {
-                PixelFill.cinitclone();
+                PixelFill.initStatics();
                 return;
             }
             case 6: {
-                Cutscene.cinitclone();
+                Cutscene.initStatics();
                 return;
             }
             case 7: {
-                PanelState.cinitclone();
+                PanelState.initStatics();
                 return;
             }
             case 8: {
-                DeviceInfo.cinitclone();
+                DeviceInfo.initStatics();
                 return;
             }
             case 9: {
-                Sprite.cinitclone();
+                Sprite.initStatics();
                 return;
             }
             case 10: {
-                MenuScreen.cinitclone();
+                MenuScreen.initStatics();
                 return;
             }
             case 11: {
-                Menu.cinitclone();
+                Menu.initStatics();
                 break;
             }
             default:

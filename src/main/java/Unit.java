@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * bits (1024 per pixel).
  */
 public final class Unit extends Anim {
-    private static long lastTickTime;
-    private static int lastScore;
+    private static long lastTotal;
+    private static int lastHealthLevel;
     private static int lastWeapon;
-    private static int lastLevel;
+    private static int lastLives;
     private boolean canMove = true;
     public boolean searchAlly = true;
     private boolean flipped;
@@ -19,9 +19,9 @@ public final class Unit extends Anim {
     private boolean lingering;
     public boolean autoMove;
     public boolean hasCompanion;
-    private boolean idle = true;
+    private boolean hasJitter = true;
     private boolean trailFlame;
-    private boolean invulnerable;
+    private boolean autoFire;
     private boolean stalled;
     private boolean glow;
     public byte type;
@@ -30,7 +30,7 @@ public final class Unit extends Anim {
     public byte alpha;
     public byte phase;
     private byte retargetDelay;
-    public byte facing;
+    public byte bossPhase;
     public byte stepCounter;
     public byte stance;
     private byte nextStance;
@@ -44,7 +44,7 @@ public final class Unit extends Anim {
     public short heading;
     public int velocityX;
     public int velocityY;
-    public int kills;
+    public int livesLeft;
     private int chaseRange;
     private int attackRange;
     private int minX;
@@ -64,7 +64,7 @@ public final class Unit extends Anim {
     private int jitterX;
     private int jitterY;
     public int ammo = -1;
-    private int lastAnim = -1;
+    private int respawnAmmo = -1;
     private int animFrame = -1;
     public long lastHitTime;
     private long lastMoveTime;
@@ -114,7 +114,7 @@ public final class Unit extends Anim {
     static {
         // Registers the class and sets the static snapshot fields before any instance runs.
         Static.regClass(1);
-        cinitclone();
+        initStatics();
     }
 
     /**
@@ -231,7 +231,7 @@ public final class Unit extends Anim {
                     maxHealth = 3000;
                     health = 3000;
                     stepCounter = -1;
-                    Anim.world.trainWatch = this;
+                    Anim.world.trainBoss = this;
                     // The boss y at this moment is the centre line for the sine bob applied in
                     // update.
                     Anim.world.bossBaseY = posY;
@@ -379,7 +379,7 @@ public final class Unit extends Anim {
             initUnit((byte) 1, x, y, Anim.world.playerList, heroId);
         } else {
             side = 1;
-            initUnit((byte) 1, x, y, Anim.world.bullets, heroId);
+            initUnit((byte) 1, x, y, Anim.world.enemyList, heroId);
         }
         chaseRange = Integer.MAX_VALUE;
         searchAlly = true;
@@ -592,7 +592,7 @@ public final class Unit extends Anim {
         Unit nearest = null;
         updateRegion();
         int regionIndex = region.count;
-        SceneNode node = (team == Anim.world.playerList ? Anim.world.bullets : Anim.world.playerList).next;
+        SceneNode node = (team == Anim.world.playerList ? Anim.world.enemyList : Anim.world.playerList).next;
         targetDist = Integer.MAX_VALUE;
         while (node != null) {
             Unit other = (Unit) node.target;
@@ -612,7 +612,7 @@ public final class Unit extends Anim {
      * the partner takes the better one.
      */
     private Anim findTarget() {
-        SceneNode node = Anim.world.walls.next;
+        SceneNode node = Anim.world.itemList.next;
         Anim best = null;
         int bestDist = Integer.MAX_VALUE;
         byte bestPriority = this.weaponIndex;
@@ -705,7 +705,7 @@ public final class Unit extends Anim {
                 } else {
                     dir = 2;
                 }
-                if (stalled && !invulnerable) {
+                if (stalled && !autoFire) {
                     return 0;
                 }
                 return 32;
@@ -719,9 +719,9 @@ public final class Unit extends Anim {
         // A new waypoint is picked once it is within about 13 px of the current one. The loop
         // always takes at least one step, so rand(count) of 0 or 1 both select the first node.
         if ((spawnPoint == null || Anim.dist(posX - spawnPoint.posX, posY - spawnPoint.posY) < 13000)
-                && (count = Anim.world.particles.count) > 0) {
+                && (count = Anim.world.waypointList.count) > 0) {
             int skip = Anim.rand(count);
-            SceneNode node = Anim.world.particles.next;
+            SceneNode node = Anim.world.waypointList.next;
             do {
                 skip--;
                 spawnPoint = (SceneNode) node.target;
@@ -904,7 +904,7 @@ public final class Unit extends Anim {
             }
             // Facing -1 marks a destroyed boss falling; it is removed once it reaches the ground
             // height of its column.
-            if (facing == -1) {
+            if (bossPhase == -1) {
                 active = true;
                 Anim.world.trailBreaking = true;
                 if (type == 9) {
@@ -938,7 +938,7 @@ public final class Unit extends Anim {
                 boolean overRight = posX > rightLimit;
                 // Type 9 phase 2 dives toward the player; once stepCounter is no longer 0 it
                 // sweeps past at double speed and turns around 2 widths beyond the screen edge.
-                if (facing == 2) {
+                if (bossPhase == 2) {
                     gapY = posY + (height >> 1) - player.posY + 15000;
                     stepX = 150;
                     stepY = 100;
@@ -962,14 +962,14 @@ public final class Unit extends Anim {
                         }
                         if (posX + 2 * width < leftLimit) {
                             direction = 5;
-                            facing = 0;
+                            bossPhase = 0;
                             stepCounter = (byte) (Anim.rand(10) + 5);
                             setWeapon((byte) 18, -1);
                             continue;
                         }
                         if (posX - 2 * width > rightLimit) {
                             direction = 2;
-                            facing = 0;
+                            bossPhase = 0;
                             stepCounter = (byte) (Anim.rand(10) + 5);
                             setWeapon((byte) 18, -1);
                             continue;
@@ -981,10 +981,10 @@ public final class Unit extends Anim {
                         stepCounter = -1;
                     }
                     fire = true;
-                } else if (facing == 1) {
+                } else if (bossPhase == 1) {
                     if (stepCounter == 0) {
                         setWeapon((byte) 3, -1);
-                        facing = 2;
+                        bossPhase = 2;
                         continue;
                     }
                     gapY = posY - 2 * Anim.world.cameraY;
@@ -999,13 +999,13 @@ public final class Unit extends Anim {
                     if (hitWall) {
                         fire = true;
                     }
-                } else if (facing == 0) {
+                } else if (bossPhase == 0) {
                     if (stepCounter == -1) {
                         stepCounter = (byte) (Anim.rand(10) + 5);
                         respawnTimer = Anim.rand(20000) + 20000;
                     }
                     if (stepCounter == 0) {
-                        facing = 1;
+                        bossPhase = 1;
                         stepCounter = (byte) (Anim.rand(3) + 3);
                         continue;
                     }
@@ -1094,7 +1094,7 @@ public final class Unit extends Anim {
                 int rightLimit = Anim.world.viewRight - 20000 - width;
                 boolean overLeft = posX < leftLimit;
                 boolean overRight = posX > rightLimit;
-                if (facing == 2) {
+                if (bossPhase == 2) {
                     if (stepCounter > 3) {
                         gapY = posY - 2 * Anim.world.cameraY;
                         if (direction == 2) {
@@ -1129,14 +1129,14 @@ public final class Unit extends Anim {
                             }
                             if (posX + 2 * width < leftLimit) {
                                 direction = 5;
-                                facing = 0;
+                                bossPhase = 0;
                                 stepCounter = -1;
                                 setWeapon((byte) 17, -1);
                                 continue;
                             }
                             if (posX - width > rightLimit) {
                                 direction = 2;
-                                facing = 0;
+                                bossPhase = 0;
                                 stepCounter = -1;
                                 setWeapon((byte) 17, -1);
                                 continue;
@@ -1149,10 +1149,10 @@ public final class Unit extends Anim {
                     }
                     fire = true;
                     stalled = false;
-                } else if (facing == 1) {
+                } else if (bossPhase == 1) {
                     if (stepCounter == 0) {
                         setWeapon((byte) 6, -1);
-                        facing = 2;
+                        bossPhase = 2;
                         stepCounter = (byte) (Anim.rand(3) + 5);
                         Anim.world.bossAttacking = false;
                         continue;
@@ -1181,7 +1181,7 @@ public final class Unit extends Anim {
                         Anim.fireBullet(this, Anim.world, Anim.bulletTypes[weaponIndex],
                                 Anim.world.viewLeft + (stepCounter >> 1 << 4 << 10) >> 10, groundY >> 10, 0);
                     }
-                } else if (facing == 0) {
+                } else if (bossPhase == 0) {
                     if (posX + halfWidth < player.posX + player.halfWidth) {
                         direction = 5;
                     } else {
@@ -1192,7 +1192,7 @@ public final class Unit extends Anim {
                         respawnTimer = Anim.rand(20000) + 20000;
                     }
                     if (stepCounter == 0) {
-                        facing = 1;
+                        bossPhase = 1;
                         setWeapon((byte) 3, -1);
                         stepCounter = (byte) (Anim.rand(3) + 30);
                         continue;
@@ -1256,27 +1256,27 @@ public final class Unit extends Anim {
                 frame = 0;
                 if (hurt && now - hurtTime > hurtDuration) {
                     hurt = false;
-                    if (facing == 0) {
+                    if (bossPhase == 0) {
                         frame = 0;
-                    } else if (facing == 1) {
+                    } else if (bossPhase == 1) {
                         frame = 3;
                     }
                 } else if (hurt) {
                     frame = 8;
-                } else if (facing == 2) {
+                } else if (bossPhase == 2) {
                     frame = 7;
                 } else if (attackPhase != 2 && attackPhase != 3) {
-                    if (facing == 0) {
+                    if (bossPhase == 0) {
                         frame = 0;
-                    } else if (facing == 1) {
+                    } else if (bossPhase == 1) {
                         frame = 3;
                         if (Anim.world.bossAttacking) {
                             frame = 4;
                         }
                     }
-                } else if (facing == 0) {
+                } else if (bossPhase == 0) {
                     frame = 1;
-                } else if (facing == 1) {
+                } else if (bossPhase == 1) {
                     frame = 4;
                 }
                 if (direction == 5) {
@@ -1307,7 +1307,7 @@ public final class Unit extends Anim {
             int rightLimit = Anim.world.viewRight - 20000 - width;
             boolean overLeft = posX < leftLimit;
             boolean overRight = posX > rightLimit;
-            if (facing == 2) {
+            if (bossPhase == 2) {
                 gapY = posY + (height >> 1) - player.posY + 15000;
                 stepX = 150;
                 stepY = 100;
@@ -1331,14 +1331,14 @@ public final class Unit extends Anim {
                     }
                     if (posX + 2 * halfWidth < leftLimit) {
                         direction = 5;
-                        facing = 0;
+                        bossPhase = 0;
                         setWeapon((byte) 2, -1);
                         firstPass = true;
                         continue;
                     }
                     if (posX - 2 * halfWidth > rightLimit) {
                         direction = 2;
-                        facing = 0;
+                        bossPhase = 0;
                         setWeapon((byte) 2, -1);
                         firstPass = true;
                         continue;
@@ -1349,10 +1349,10 @@ public final class Unit extends Anim {
                     stepCounter = -1;
                 }
                 fire = true;
-            } else if (facing == 1) {
+            } else if (bossPhase == 1) {
                 if (stepCounter <= 0) {
                     setWeapon((byte) 6, -1);
-                    facing = 2;
+                    bossPhase = 2;
                     stepCounter = (byte) Anim.rand(2);
                     continue;
                 }
@@ -1372,14 +1372,14 @@ public final class Unit extends Anim {
                 if (squadSize != 0 && squadSize != 3 && health > maxHealth / 3) {
                     stepCounter = 0;
                 }
-            } else if (facing == 0) {
+            } else if (bossPhase == 0) {
                 if (stepCounter == -1) {
                     stepCounter = (byte) (Anim.rand(2) + 1);
                     respawnTimer = Anim.rand(20000) + 20000;
                 }
                 if (stepCounter <= 0) {
                     stepCounter = (byte) (Anim.rand(2) + 1);
-                    facing = 1;
+                    bossPhase = 1;
                     setWeapon((byte) 6, -1);
                     firstPass = false;
                     continue;
@@ -1515,7 +1515,7 @@ public final class Unit extends Anim {
         Anim.world.bossHealth = health;
         dir = 2;
         if (hurt && now - hurtTime < hurtDuration) {
-            if (facing == 2) {
+            if (bossPhase == 2) {
                 frame = 4;
             } else {
                 frame = 3;
@@ -1524,7 +1524,7 @@ public final class Unit extends Anim {
             if (now - hurtTime > hurtDuration) {
                 hurt = false;
             }
-            if (facing == 2) {
+            if (bossPhase == 2) {
                 frame = 5;
             } else {
                 frame = 0;
@@ -1536,42 +1536,42 @@ public final class Unit extends Anim {
             lastActionTime = now;
             switchPhase = true;
         }
-        if (facing == 2) {
+        if (bossPhase == 2) {
             if (now - lastActionTime > respawnTimer / 2 && stepCounter > 0) {
                 stepCounter = 0;
                 return 32;
             }
-        } else if (facing == 1 && now - lastActionTime > respawnTimer / 2 && stepCounter > 0) {
+        } else if (bossPhase == 1 && now - lastActionTime > respawnTimer / 2 && stepCounter > 0) {
             stepCounter = 0;
             return 32;
         }
         if (switchPhase) {
             stepCounter = 1;
-            if (facing == 0) {
+            if (bossPhase == 0) {
                 if (Anim.rand(3) == 0) {
-                    facing = 2;
+                    bossPhase = 2;
                     setWeapon((byte) 6, -1);
                 } else {
-                    facing = 1;
+                    bossPhase = 1;
                     setWeapon((byte) 5, -1);
                 }
             } else {
-                facing = 0;
+                bossPhase = 0;
             }
             // The phase length is random up to the phase's maximum, with phaseMinDurations as the
             // floor.
-            respawnTimer = Anim.rand(Anim.phaseDurations[facing]);
-            int minDuration = Anim.phaseMinDurations[facing];
+            respawnTimer = Anim.rand(Anim.phaseDurations[bossPhase]);
+            int minDuration = Anim.phaseMinDurations[bossPhase];
             if (respawnTimer < minDuration) {
                 respawnTimer = minDuration;
             }
-        } else if ((now - lastSpawnTime > 15000L || lastSpawnTime == 0L) && facing == 0) {
+        } else if ((now - lastSpawnTime > 15000L || lastSpawnTime == 0L) && bossPhase == 0) {
             if (Anim.world.spawnedCount < 3) {
                 int offsetY = Anim.rand(5) - 5;
                 int offsetX = Anim.rand(5) - 4;
                 // unitType 5 gives type 2; helpers are placed within -80..0 px across and -50..-10
                 // px up.
-                new Unit(null, null, (byte) 5, (byte) 4, posX + offsetX * 20000, posY + offsetY * 10000, Anim.world.bullets);
+                new Unit(null, null, (byte) 5, (byte) 4, posX + offsetX * 20000, posY + offsetY * 10000, Anim.world.enemyList);
                 Anim.world.spawnedCount++;
             } else {
                 lastSpawnTime = now;
@@ -1581,13 +1581,13 @@ public final class Unit extends Anim {
     }
 
     /**
-     * The shared hero setup; the lives count is copied into kills, which then counts this hero's
+     * The shared hero setup; the lives count is copied into livesLeft, which then counts this hero's
      * remaining lives.
      */
     private void initUnit(byte variant, int x, int y, SceneNode team, byte heroId) {
         this.team = team;
         this.heroId = heroId;
-        kills = MenuScreen.playerCount2;
+        livesLeft = MenuScreen.playerCount2;
         flying = true;
         solid = true;
         setPose((byte) 1, x, y, 23, 20, false);
@@ -1661,10 +1661,10 @@ public final class Unit extends Anim {
             // Each side has its own clock, so pausing one side freezes its timers.
             this.now = Anim.world.playTime;
         } else {
-            this.now = Anim.world.elapsedTime2;
+            this.now = Anim.world.enemyTime;
         }
         if (Anim.world.waitingForInput && !autoMove) {
-            if (Anim.world.state2 == 5) {
+            if (Anim.world.roundState == 5) {
                 updateAnimation(0);
                 move(0, 0);
             }
@@ -1691,13 +1691,13 @@ public final class Unit extends Anim {
             } else if (state == 2 && this.now - stateTime > 1000L) {
                 // With no lives left outside mode 1 the game ends, or the menu is toggled, and the
                 // unit stays in state 2.
-                if (kills == 0 && DeviceInfo.gameMode != 1) {
-                    if (this == Anim.world.player && Anim.world.state2 != 3 && Anim.world.state2 != 0) {
+                if (livesLeft == 0 && DeviceInfo.gameMode != 1) {
+                    if (this == Anim.world.player && Anim.world.roundState != 3 && Anim.world.roundState != 0) {
                         if (PanelState.quickRestart) {
                             Anim.world.loseGame();
                             return;
                         }
-                        MenuScreen.currentScreen2 = MenuScreen.gameData;
+                        MenuScreen.activeOverlay = MenuScreen.gameData;
                         Anim.world.exiting = !Anim.world.exiting;
                     }
                     return;
@@ -1727,7 +1727,7 @@ public final class Unit extends Anim {
                 }
                 respawn();
                 if (!MenuScreen.paused) {
-                    kills--;
+                    livesLeft--;
                     if (this == Anim.world.player) {
                         MenuScreen.playerCount2--;
                     }
@@ -1739,9 +1739,9 @@ public final class Unit extends Anim {
         int action = 0;
         boolean thinking;
         if (kind != 2 && kind != 4) {
-            thinking = !autoMove && Anim.world.state2 == 1;
+            thinking = !autoMove && Anim.world.roundState == 1;
         } else {
-            thinking = Anim.world.state2 == 3 || Anim.world.state2 == 1 || Anim.world.state2 == 5;
+            thinking = Anim.world.roundState == 3 || Anim.world.roundState == 1 || Anim.world.roundState == 5;
         }
         if (thinking) {
             int decision;
@@ -1750,10 +1750,10 @@ public final class Unit extends Anim {
                     if (hurt && now - hurtTime > hurtDuration) {
                         hurt = false;
                     }
-                    decision = Anim.world.state2 == 5 ? 0 : GameCanvas.keyState;
+                    decision = Anim.world.roundState == 5 ? 0 : GameCanvas.keyState;
                 } else if (kind == 4) {
-                    if (this == Anim.world.trainWatch) {
-                        if (facing != -1) {
+                    if (this == Anim.world.trainBoss) {
+                        if (bossPhase != -1) {
                             Anim.world.bossAngle = (short) ((Anim.world.bossAngle + 1) % 360);
                             short angle = Anim.world.bossAngle;
                             // The boss bobs on a two-harmonic sine; the 7/2 factor scales the
@@ -1770,10 +1770,10 @@ public final class Unit extends Anim {
                             rightShots = 7;
                         }
                         for (int i = 0; i < leftShots; i++) {
-                            Anim.world.updateGun(0);
+                            Anim.world.stepRope(0);
                         }
                         for (int i = 0; i < rightShots; i++) {
-                            Anim.world.updateGun(1);
+                            Anim.world.stepRope(1);
                         }
                     }
                     decision = updateAi();
@@ -1820,7 +1820,7 @@ public final class Unit extends Anim {
                                         boolean enemyRight = posX < enemy.posX;
                                         facingEnemy = enemyRight && dir == 5 || !enemyRight && dir == 2;
                                     }
-                                    if (stalled && !invulnerable) {
+                                    if (stalled && !autoFire) {
                                         facingEnemy = false;
                                     }
                                     int fireFlag = facingEnemy ? 32 : 0;
@@ -1913,10 +1913,10 @@ public final class Unit extends Anim {
                                     boolean enemyRight = posX < enemy.posX;
                                     facingEnemy = enemyRight && dir == 5 || !enemyRight && dir == 2;
                                 }
-                                if (stalled && !invulnerable) {
+                                if (stalled && !autoFire) {
                                     facingEnemy = false;
                                 }
-                                int fireFlag = facingEnemy && (!stalled || invulnerable) ? 32 : 0;
+                                int fireFlag = facingEnemy && (!stalled || autoFire) ? 32 : 0;
                                 boolean lowHealth = health < maxHealth / 4;
                                 // slowed marks a flag carrier.
                                 boolean ourCarrier = slowed || pairedUnit != null && pairedUnit.slowed;
@@ -1925,8 +1925,8 @@ public final class Unit extends Anim {
                                 // A non-null flag object means that flag is lying loose on the
                                 // map.
                                 boolean ourFlagLoose = (ourFlag = side == 0 ? Anim.world.flagA : Anim.world.flagB) != null;
-                                Anim ownBase = side == 0 ? Anim.world.ladder : Anim.world.doorActor;
-                                Anim enemyBase = side == 0 ? Anim.world.doorActor : Anim.world.ladder;
+                                Anim ownBase = side == 0 ? Anim.world.standA : Anim.world.standB;
+                                Anim enemyBase = side == 0 ? Anim.world.standB : Anim.world.standA;
                                 if (ourFlagLoose) {
                                     flagResult = evaluateMove(ourFlag, false) | fireFlag;
                                 } else {
@@ -2074,7 +2074,7 @@ public final class Unit extends Anim {
                     hitWall = false;
                     long time = now;
                     int regionIndex = region.count;
-                    SceneNode node = (team == Anim.world.playerList ? Anim.world.bullets : Anim.world.playerList).next;
+                    SceneNode node = (team == Anim.world.playerList ? Anim.world.enemyList : Anim.world.playerList).next;
                     targetDist = Integer.MAX_VALUE;
                     while (node != null) {
                         Unit other = (Unit) node.target;
@@ -2119,7 +2119,7 @@ public final class Unit extends Anim {
                         Anim player;
                         if ((player = Anim.world.player) != null && player.region != null && Anim.world.linkMatrix != null) {
                             int fireFlag = hitWall ? 32 : 0;
-                            if (stalled && !invulnerable) {
+                            if (stalled && !autoFire) {
                                 fireFlag = 0;
                             }
                             if (player.region.count == region.count && Anim.distance(this, player) <= sightRange && !player.hurt) {
@@ -2138,7 +2138,7 @@ public final class Unit extends Anim {
                                         break decide;
                                     }
                                 }
-                                SceneNode coverNode = Anim.world.enemies.next;
+                                SceneNode coverNode = Anim.world.enemyObjects.next;
                                 Anim cover = null;
                                 int coverDist = Integer.MAX_VALUE;
                                 while (coverNode != null) {
@@ -2157,14 +2157,14 @@ public final class Unit extends Anim {
                                 }
                                 if (cover != null && cover.posY == posY) {
                                     if (coverDist >= attackRange) {
-                                        decision = stalled && !invulnerable ? evaluateMove(cover, true) : evaluateMove(cover, true) | 0x20;
+                                        decision = stalled && !autoFire ? evaluateMove(cover, true) : evaluateMove(cover, true) | 0x20;
                                     } else {
                                         if (cover.posX < posX) {
                                             dir = 2;
                                         } else {
                                             dir = 5;
                                         }
-                                        if (!stalled || invulnerable) {
+                                        if (!stalled || autoFire) {
                                             decision = 32;
                                         } else {
                                             decision = 0;
@@ -2508,7 +2508,7 @@ public final class Unit extends Anim {
                 }
             }
             action = decision;
-        } else if (autoMove && Anim.world.state2 != 2) {
+        } else if (autoMove && Anim.world.roundState != 2) {
             // A scripted walk to walkTargetX; on arrival the walk event is fired once and cleared.
             int step = speed;
             boolean arrived = false;
@@ -2657,10 +2657,10 @@ public final class Unit extends Anim {
         state = 0;
         health = maxHealth;
         flashing = true;
-        if (lastAnim == 0) {
+        if (respawnAmmo == 0) {
             setWeapon((byte) 0, -1);
         } else {
-            setWeapon((byte) 0, lastAnim);
+            setWeapon((byte) 0, respawnAmmo);
         }
         speedY = 0;
         speedX = 0;
@@ -2813,20 +2813,20 @@ public final class Unit extends Anim {
                 dir = (byte) direction;
             }
         }
-        long total = Anim.bonusTime + (Anim.world.state2 < 4 && Anim.world.state2 != 3 ? Anim.bonusStep : 0L);
+        long total = Anim.playerScore + (Anim.world.roundState < 4 && Anim.world.roundState != 3 ? Anim.bonusPoints : 0L);
         // Scales health to 0..255. maxHealth must be non-zero; the -1/-1 units give 255.
         int healthLevel = health * 255 / maxHealth;
         if (this == Anim.world.player) {
             // an extra life every 20000 points
-            if ((lastTickTime != total || lastScore != healthLevel || lastLevel != kills || lastWeapon != weaponIndex)
-                    && total / 20000L > lastTickTime / 20000L) {
-                Anim.world.player.kills++;
+            if ((lastTotal != total || lastHealthLevel != healthLevel || lastLives != livesLeft || lastWeapon != weaponIndex)
+                    && total / 20000L > lastTotal / 20000L) {
+                Anim.world.player.livesLeft++;
                 MenuScreen.playerCount2++;
             }
             lastWeapon = weaponIndex;
-            lastTickTime = total;
-            lastScore = healthLevel;
-            lastLevel = kills;
+            lastTotal = total;
+            lastHealthLevel = healthLevel;
+            lastLives = livesLeft;
         }
         if (kind != 2 && kind != 4 && kind == 0) {
             if (healthLevel < 0) {
@@ -2856,7 +2856,7 @@ public final class Unit extends Anim {
             Sprite.drawNumber(graphics, "" + total, 73, 12, 8);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (DeviceInfo.gameMode != 1) {
-                Sprite.drawNumber(graphics, "" + kills, 46, 18, 1);
+                Sprite.drawNumber(graphics, "" + livesLeft, 46, 18, 1);
             }
             Sprite.frames[86][heroId].draw(graphics, 23, 8);
             Anim.world.paintHud(graphics);
@@ -2990,7 +2990,7 @@ public final class Unit extends Anim {
                 return;
             }
         }
-        if (idle) {
+        if (hasJitter) {
             if (attackPhase == 2) {
                 lastHitTime = time;
                 if (jitterRangeX != 0) {
@@ -3018,7 +3018,7 @@ public final class Unit extends Anim {
                             attackPhase = 1;
                             animStartTime = time;
                             currentAnim = idleAnim;
-                            if (!invulnerable) {
+                            if (!autoFire) {
                                 stalled = true;
                             }
                             if (ammo == 0) {
@@ -3150,7 +3150,7 @@ public final class Unit extends Anim {
     public final void setWeapon(byte weapon, int ammo) {
         spawnDelay = 0;
         this.weaponIndex = weapon;
-        lastAnim = -1;
+        respawnAmmo = -1;
         this.ammo = ammo;
         attackPhase = 0;
         animStartTime = now;
@@ -3163,13 +3163,13 @@ public final class Unit extends Anim {
         attackAnim = Anim.weaponAnims[weapon * 3 + 2];
         jitterRangeX = Anim.weaponJitter[weapon << 1];
         jitterRangeY = Anim.weaponJitter[(weapon << 1) + 1];
-        idle = jitterRangeX != 0 || jitterRangeY != 0;
+        hasJitter = jitterRangeX != 0 || jitterRangeY != 0;
         reloadDuration = Anim.weaponTimings[weapon * 5];
         meleeDelay = Anim.weaponTimings[weapon * 5 + 1];
         idleDelay = Anim.weaponTimings[weapon * 5 + 2];
         actionDelay = Anim.weaponTimings[weapon * 5 + 3];
         maxAmmo = Anim.weaponTimings[weapon * 5 + 4];
-        invulnerable = Anim.weaponFlags[weapon * 3];
+        autoFire = Anim.weaponFlags[weapon * 3];
         trailFlame = Anim.weaponFlags[weapon * 3 + 1];
         glow = Anim.weaponFlags[weapon * 3 + 2];
         remainingAmmo = reloadDuration;
@@ -3183,22 +3183,22 @@ public final class Unit extends Anim {
     /**
      * Sets the extra-life snapshot to -1 and allocates the 35 flag slots computeFlags needs.
      */
-    public static void cinitclone() {
-        lastTickTime = -1L;
-        lastScore = -1;
+    public static void initStatics() {
+        lastTotal = -1L;
+        lastHealthLevel = -1;
         lastWeapon = -1;
-        lastLevel = -1;
+        lastLives = -1;
         flags = new boolean[35];
     }
 
     /**
-     * Drops the flag buffer; cinitclone must run again before any unit thinks.
+     * Drops the flag buffer; initStatics must run again before any unit thinks.
      */
     public static void clears() {
-        lastTickTime = 0L;
-        lastScore = 0;
+        lastTotal = 0L;
+        lastHealthLevel = 0;
         lastWeapon = 0;
-        lastLevel = 0;
+        lastLives = 0;
         flags = null;
     }
 }

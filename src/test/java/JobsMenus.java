@@ -68,7 +68,7 @@ public final class JobsMenus {
         img.getRGB(rgb, 0, 1, 120, 80, 1, 1);
         faults.append((rgb[0] & 0xFFFFFF) != 0x00FF00 ? "the fill's last row is not drawn; " : "");
         PixelFill.clears();
-        PixelFill.cinitclone();
+        PixelFill.initStatics();
         PixelFill.drawFill(img.getGraphics(), 0xFF00FF00, 0, 100, 10, 10);
         img.getRGB(rgb, 0, 1, 5, 105, 1, 1);
         faults.append((rgb[0] & 0xFFFFFF) != 0x00FF00 ? "the new buffer is drawn unfilled; " : "");

@@ -21,10 +21,10 @@ public final class JobsStory {
         }
         Unit p = w.player;
         String ps = p == null ? "no player" : "player x=" + (p.posX >> 10) + " y=" + (p.posY >> 10) + " hp=" + p.health
-                + " ground=" + p.onGround + " state=" + p.state + " kills=" + p.kills + " dir=" + p.dir;
-        return "state2=" + w.state2 + " menu=" + safe(w, "currentMenu") + " " + ps + " enemies=" + w.bullets.count
+                + " ground=" + p.onGround + " state=" + p.state + " livesLeft=" + p.livesLeft + " dir=" + p.dir;
+        return "roundState=" + w.roundState + " menu=" + safe(w, "currentMenu") + " " + ps + " enemies=" + w.enemyList.count
                 + " shots=" + w.playerShots.count + " eshots=" + w.enemyShots.count + " pickups=" + safe(w, "pickups")
-                + " score=" + Anim.bonusTime + "/" + Anim.bonusStep + " waiting=" + w.waitingForInput + " lvl=" + MenuScreen.hpLevel;
+                + " score=" + Anim.playerScore + "/" + Anim.bonusPoints + " waiting=" + w.waitingForInput + " lvl=" + MenuScreen.hpLevel;
     }
 
     static String safe(Object o, String f) {
@@ -43,7 +43,7 @@ public final class JobsStory {
 
     static String enemies() {
         String s = "";
-        for (SceneNode n = level().bullets.next; n != null; n = n.next) {
+        for (SceneNode n = level().enemyList.next; n != null; n = n.next) {
             Anim e = (Anim) n.target;
             s += (e.posX >> 10) + "/" + (e.posY >> 10) + ":" + e.health + " ";
         }
@@ -85,7 +85,7 @@ public final class JobsStory {
         }
         Jobs.waitFor("the level in play", 30000, new Jobs.Check() {
             public boolean ok() {
-                return level() != null && level().state2 == 1 && level().player != null;
+                return level() != null && level().roundState == 1 && level().player != null;
             }
         });
         return status();
@@ -102,7 +102,7 @@ public final class JobsStory {
     static String menuState() throws Exception {
         MenuScreen s = Jobs.scene();
         return Jobs.describe() + " button=" + Jobs.get(s, "buttonCount") + " cursor2=" + Jobs.get(s, "cursor2")
-                + (level() != null ? " state2=" + level().state2 + " menuOpen=" + Jobs.get(s, "menuOpen") : "");
+                + (level() != null ? " roundState=" + level().roundState + " menuOpen=" + Jobs.get(s, "menuOpen") : "");
     }
 
     /**
@@ -118,14 +118,14 @@ public final class JobsStory {
                 return true;
             }
             DeviceInfo w = level();
-            if (w != null && w.state2 == 1 && w.player != null) {
+            if (w != null && w.roundState == 1 && w.player != null) {
                 if (w.waitingForInput && w.fightMode) {
                     GameCanvas.keyState = 0;
                     Jobs.press(Jobs.FIRE);
                     continue;
                 }
                 Anim near = null;
-                for (SceneNode n = w.bullets.next; n != null; n = n.next) {
+                for (SceneNode n = w.enemyList.next; n != null; n = n.next) {
                     Anim e = (Anim) n.target;
                     if (e != null && e.health > 0 && Math.abs(e.posX - w.player.posX) < 200 << 10
                             && (near == null || Math.abs(e.posX - w.player.posX) < Math.abs(near.posX - w.player.posX))) {
@@ -181,20 +181,20 @@ public final class JobsStory {
         final int[] enemiesSeen = { 0 };
         boolean killed = play(60000, new Jobs.Check() {
             public boolean ok() {
-                enemiesSeen[0] = Math.max(enemiesSeen[0], level().bullets.count);
+                enemiesSeen[0] = Math.max(enemiesSeen[0], level().enemyList.count);
                 // One hit kills, so the trial's time is enough; the shot and the death are the game's.
-                for (SceneNode n = level().bullets.next; n != null; n = n.next) {
+                for (SceneNode n = level().enemyList.next; n != null; n = n.next) {
                     Anim e = (Anim) n.target;
                     if (e != null && e.health > 1) {
                         e.health = 1;
                     }
                 }
-                return Anim.bonusTime > 0;
+                return Anim.playerScore > 0;
             }
         });
         Unit p = level().player;
         return "moved=" + ((p.posX - x0) >> 10) + " y=" + (p.posY >> 10) + " enemies=" + enemiesSeen[0] + " killed=" + killed
-                + " left=" + level().bullets.count + " score=" + Anim.bonusTime;
+                + " left=" + level().enemyList.count + " score=" + Anim.playerScore;
     }
 
     /** The first wave's enemy, put where the hero stands, takes the hero's shot. */
@@ -202,11 +202,11 @@ public final class JobsStory {
         startStory(false);
         play(40000, new Jobs.Check() {
             public boolean ok() {
-                return level().bullets.count > 0;
+                return level().enemyList.count > 0;
             }
         });
         Unit p = level().player;
-        Anim e = (Anim) level().bullets.next.target;
+        Anim e = (Anim) level().enemyList.next.target;
         int health = e.health;
         for (int i = 0; i < 10 && e.health == health; i++) {
             p.health = p.maxHealth;
@@ -224,19 +224,19 @@ public final class JobsStory {
         passEnemies = true;
         boolean ended = play(70000, new Jobs.Check() {
             public boolean ok() {
-                return level().state2 >= 4;
+                return level().roundState >= 4;
             }
         });
         Jobs.waitFor("the results menu", 5000, new Jobs.Check() {
             public boolean ok() throws Exception {
-                return level().state2 == 5 && ((Byte) Jobs.get(level(), "currentMenu")) == 16;
+                return level().roundState == 5 && ((Byte) Jobs.get(level(), "currentMenu")) == 16;
             }
         });
         Thread.sleep(2200);
         Jobs.press(Jobs.FIRE);
         Jobs.waitFor("the next level", 30000, new Jobs.Check() {
             public boolean ok() {
-                return level() != null && level().state2 == 1 && level().player != null && MenuScreen.hpLevel == 0;
+                return level() != null && level().roundState == 1 && level().player != null && MenuScreen.hpLevel == 0;
             }
         });
         return "ended=" + ended + " next=" + MenuScreen.hpLevel + " " + status();
@@ -245,10 +245,10 @@ public final class JobsStory {
     /** The player is shot down: lies down, respawns with a life less; with none left the lives screen shows. */
     public static String dieAndRespawn() throws Exception {
         startStory(false);
-        final int lives = level().player.kills;
+        final int lives = level().player.livesLeft;
         play(40000, new Jobs.Check() {
             public boolean ok() {
-                return level().bullets.count > 0;
+                return level().enemyList.count > 0;
             }
         });
         GameCanvas.keyState = 0;
@@ -263,7 +263,7 @@ public final class JobsStory {
                 return level().player.state == 0 && level().player.health == level().player.maxHealth;
             }
         });
-        String first = "lives " + lives + "->" + level().player.kills;
+        String first = "lives " + lives + "->" + level().player.livesLeft;
         log(first + " " + status());
         Jobs.waitFor("the respawn blink to end", 5000, new Jobs.Check() {
             public boolean ok() {
@@ -276,7 +276,7 @@ public final class JobsStory {
                 return level().player.state == 2 && level().exiting;
             }
         });
-        return first + " gameOver=" + (MenuScreen.currentScreen2 == MenuScreen.gameData) + " lives=" + level().player.kills;
+        return first + " gameOver=" + (MenuScreen.activeOverlay == MenuScreen.gameData) + " lives=" + level().player.livesLeft;
     }
 
     /**
@@ -288,18 +288,18 @@ public final class JobsStory {
         closeDialogue();
         StringBuffer out = new StringBuffer();
         Jobs.press(Jobs.SOFT_LEFT);
-        out.append("menu=" + Jobs.get(level(), "currentMenu") + "/" + level().state2);
+        out.append("menu=" + Jobs.get(level(), "currentMenu") + "/" + level().roundState);
         int x = level().player.posX;
         GameCanvas.instance.keyPressed(Jobs.RIGHT);
         Thread.sleep(500);
         GameCanvas.instance.keyReleased(Jobs.RIGHT);
         out.append(" frozen=" + (level().player.posX == x));
         Jobs.press(Jobs.FIRE);
-        out.append(" resumed=" + level().state2);
+        out.append(" resumed=" + level().roundState);
         Jobs.press(Jobs.SOFT_RIGHT);
-        out.append(" weapons=" + Jobs.get(level(), "currentMenu") + "/" + level().state2);
+        out.append(" weapons=" + Jobs.get(level(), "currentMenu") + "/" + level().roundState);
         Jobs.press(Jobs.SOFT_RIGHT);
-        out.append(" closed=" + level().state2);
+        out.append(" closed=" + level().roundState);
         Jobs.press(Jobs.SOFT_LEFT);
         for (int i = 0; i < 4 && ((Integer) Jobs.get(level(), "buttonCount")) != 2; i++) {
             Jobs.press(Jobs.DOWN);
@@ -324,7 +324,7 @@ public final class JobsStory {
         final Unit p = level().player;
         play(60000, new Jobs.Check() {
             public boolean ok() {
-                for (SceneNode n = level().bullets.next; n != null; n = n.next) {
+                for (SceneNode n = level().enemyList.next; n != null; n = n.next) {
                     ((Anim) n.target).health = Math.min(((Anim) n.target).health, 1);
                 }
                 return p.hasCompanion;

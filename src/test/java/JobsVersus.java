@@ -19,7 +19,7 @@ public final class JobsVersus {
 
     /**
      * Loads each level (training -1, story 0..15, versus 16..19) the way the loading thread does:
-     * openLevelStream, then new DeviceInfo(stream, colorR, colorG, false, 0). Returns the faults.
+     * openLevelStream, then new DeviceInfo(stream, headerGameMode, headerLevelIndex, false, 0). Returns the faults.
      */
     public static String loadEveryLevel() throws Throwable {
         StringBuffer faults = new StringBuffer();
@@ -29,8 +29,8 @@ public final class JobsVersus {
             try {
                 MenuScreen.hpLevel = (byte) hp;
                 DataInputStream stream = (DataInputStream) call(MenuScreen.class, "openLevelStream");
-                byte mode = ((Byte) Jobs.get(MenuScreen.class, "colorR")).byteValue();
-                byte index = ((Byte) Jobs.get(MenuScreen.class, "colorG")).byteValue();
+                byte mode = ((Byte) Jobs.get(MenuScreen.class, "headerGameMode")).byteValue();
+                byte index = ((Byte) Jobs.get(MenuScreen.class, "headerLevelIndex")).byteValue();
                 name += " (mode " + mode + ", set " + index + ")";
                 if (mode != (hp >= 16 ? 1 : 0)) {
                     faults.append(name + ": wrong mode\n");
@@ -59,8 +59,8 @@ public final class JobsVersus {
     public static String levelWithGroundInTheTopRow() throws Throwable {
         MenuScreen.hpLevel = 0;
         DataInputStream stream = (DataInputStream) call(MenuScreen.class, "openLevelStream");
-        byte mode = ((Byte) Jobs.get(MenuScreen.class, "colorR")).byteValue();
-        byte index = ((Byte) Jobs.get(MenuScreen.class, "colorG")).byteValue();
+        byte mode = ((Byte) Jobs.get(MenuScreen.class, "headerGameMode")).byteValue();
+        byte index = ((Byte) Jobs.get(MenuScreen.class, "headerLevelIndex")).byteValue();
         int cols = stream.readShort() & 0x7fff;
         short rows = stream.readShort();
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
@@ -139,7 +139,7 @@ public final class JobsVersus {
         step("menu 35: start", Jobs.SOFT_LEFT);
         waitFor("the match", 20000, new Jobs.Check() {
             public boolean ok() {
-                return Jobs.scene() instanceof DeviceInfo && ((DeviceInfo) Jobs.scene()).state2 == 1;
+                return Jobs.scene() instanceof DeviceInfo && ((DeviceInfo) Jobs.scene()).roundState == 1;
             }
         });
         log.append("match: " + Jobs.describe() + " slot " + MenuScreen.currentSlot + " goal " + MenuScreen.menuCursorY + "\n");
@@ -151,7 +151,7 @@ public final class JobsVersus {
         for (int i = 0; w.fleet != null && i < 4; i++) {
             Unit u = w.fleet[i];
             b.append(u == null ? " -" : " [" + (u.posX >> 10) + "," + (u.posY >> 10) + " hp" + u.health + " st"
-                    + u.state + " k" + u.kills + (u.region == null ? " noregion" : " r" + u.region.count) + (u.autoMove ? " auto" : "") + "]");
+                    + u.state + " k" + u.livesLeft + (u.region == null ? " noregion" : " r" + u.region.count) + (u.autoMove ? " auto" : "") + "]");
         }
         return b.toString();
     }
@@ -170,11 +170,11 @@ public final class JobsVersus {
             }
         });
         for (int i = 0; i < 4; i++) {
-            if (w.fleet[i] == null || w.fleet[i].team != (i < 2 ? w.playerList : w.bullets)) {
+            if (w.fleet[i] == null || w.fleet[i].team != (i < 2 ? w.playerList : w.enemyList)) {
                 throw new AssertionError(log + "slot " + i + " not on its team:" + units(w));
             }
         }
-        if (w.player != w.fleet[0] || w.ladder == null || w.doorActor == null) {
+        if (w.player != w.fleet[0] || w.standA == null || w.standB == null) {
             throw new AssertionError(log + "no player or flag stands");
         }
         waitPlay("input after the round starts", w);
@@ -208,7 +208,7 @@ public final class JobsVersus {
         timer.setLong(w, 2000L);
         waitFor("the time-up to end the match", 30000, new Jobs.Check() {
             public boolean ok() {
-                return w.state2 == 5;
+                return w.roundState == 5;
             }
         });
         log.append("end: kills " + w.killsA + ":" + w.killsB + " winner " + DeviceInfo.lastWinner + "\n");
@@ -246,7 +246,7 @@ public final class JobsVersus {
     static void waitPlay(String what, final DeviceInfo w) throws InterruptedException {
         waitFor(what, 10000, new Jobs.Check() {
             public boolean ok() {
-                return w.state2 == 1 && !w.waitingForInput;
+                return w.roundState == 1 && !w.waitingForInput;
             }
         });
     }
@@ -285,7 +285,7 @@ public final class JobsVersus {
         step("menu 31: yes", Jobs.FIRE);
         waitFor("the training level", 20000, new Jobs.Check() {
             public boolean ok() {
-                return DeviceInfo.current != null && DeviceInfo.current.state2 == 1;
+                return DeviceInfo.current != null && DeviceInfo.current.roundState == 1;
             }
         });
         final DeviceInfo w = DeviceInfo.current;
@@ -321,12 +321,12 @@ public final class JobsVersus {
         readDialogue(w);
         waitFor("the level to end", 10000, new Jobs.Check() {
             public boolean ok() {
-                return w.state2 >= 4 || DeviceInfo.current != w;
+                return w.roundState >= 4 || DeviceInfo.current != w;
             }
         });
         waitFor("the chosen story level", 20000, new Jobs.Check() {
             public boolean ok() {
-                return DeviceInfo.current != null && DeviceInfo.current != w && DeviceInfo.current.state2 == 1;
+                return DeviceInfo.current != null && DeviceInfo.current != w && DeviceInfo.current.roundState == 1;
             }
         });
         log.append("next: level " + MenuScreen.hpLevel + "\n");
@@ -345,7 +345,7 @@ public final class JobsVersus {
         step("menu 31: no", Jobs.SOFT_RIGHT);
         waitFor("level " + hp, 20000, new Jobs.Check() {
             public boolean ok() {
-                return DeviceInfo.current != null && DeviceInfo.current.state2 == 1;
+                return DeviceInfo.current != null && DeviceInfo.current.roundState == 1;
             }
         });
         return DeviceInfo.current;
@@ -353,7 +353,7 @@ public final class JobsVersus {
 
     /** The boss unit (kind 4) in the enemy list, or null. */
     static Unit boss(DeviceInfo w) {
-        for (SceneNode n = w.bullets.next; n != null; n = n.next) {
+        for (SceneNode n = w.enemyList.next; n != null; n = n.next) {
             if (n.target instanceof Unit && ((Unit) n.target).kind == 4) {
                 return (Unit) n.target;
             }
@@ -373,7 +373,7 @@ public final class JobsVersus {
         final DeviceInfo w = toStoryLevel(hp);
         long end = System.currentTimeMillis() + seconds * 1000L;
         Unit seen = null;
-        while (System.currentTimeMillis() < end && DeviceInfo.current == w && w.state2 < 4) {
+        while (System.currentTimeMillis() < end && DeviceInfo.current == w && w.roundState < 4) {
             if (w.fightMode) {
                 readDialogue(w);
             }
@@ -398,7 +398,7 @@ public final class JobsVersus {
         }
         waitFor("the results", 5000, new Jobs.Check() {
             public boolean ok() throws Exception {
-                return w.state2 == 5 && menu() == 16;
+                return w.roundState == 5 && menu() == 16;
             }
         });
         String[] texts = (String[]) Jobs.get(w, "itemTexts");
