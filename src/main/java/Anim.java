@@ -797,7 +797,7 @@ public class Anim {
             case 7:
                 u.livesLeft++;
                 if (u == w.player) {
-                    MenuScreen.playerCount2++;
+                    MenuScreen.playerLives++;
                 }
                 break;
             case 8:

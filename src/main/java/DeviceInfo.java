@@ -47,17 +47,17 @@ public final class DeviceInfo extends MenuScreen {
         halfViewW = GameCanvas.screenWidth / 2;
         halfViewH = GameCanvas.screenHeight / 2;
         try {
-            // gridHeight grows by 2 when enemy data still has to be loaded, matching the 2 added
-            // to gridWidth once it is. readLevel advances gridWidth further.
-            MenuScreen.gridHeight = 9;
-            MenuScreen.gridWidth = 0;
+            // loadStepTotal grows by 2 when enemy data still has to be loaded, matching the 2 added
+            // to loadStepCount once it is. readLevel advances loadStepCount further.
+            MenuScreen.loadStepTotal = 9;
+            MenuScreen.loadStepCount = 0;
             if (Anim.enemyData == null) {
-                MenuScreen.gridHeight += 2;
+                MenuScreen.loadStepTotal += 2;
                 DataInputStream enemyStream;
                 Anim.loadEnemies(enemyStream = new DataInputStream(("".getClass())
                         .getResourceAsStream("/Enemies.dat")));
                 enemyStream.close();
-                MenuScreen.gridWidth += 2;
+                MenuScreen.loadStepCount += 2;
             }
             Image.createImage("/0.png");
             Image.createImage("/1.png");
@@ -95,7 +95,7 @@ public final class DeviceInfo extends MenuScreen {
                         before);
             }
         }
-        this.allocSpriteArrays(30);
+        this.allocParticles(30);
         current = this;
         MenuScreen.closeDataStream();
         roundState = 1;
@@ -163,10 +163,10 @@ public final class DeviceInfo extends MenuScreen {
         boolean friendly = true;
         fleet = new Unit[4];
         for (int i = 1; i < 4; i++) {
-            // keyBuffer holds one pair per slot. An even byte of -1 leaves the slot empty; the
+            // fleetSlots holds one pair per slot. An even byte of -1 leaves the slot empty; the
             // odd byte is passed to the Unit.
-            byte slotKind = MenuScreen.keyBuffer[i << 1];
-            byte heroId = MenuScreen.keyBuffer[(i << 1) + 1];
+            byte slotKind = MenuScreen.fleetSlots[i << 1];
+            byte heroId = MenuScreen.fleetSlots[(i << 1) + 1];
             if (slotKind != -1) {
                 // Slot 1 spawns from tileActors. Slots 2 and 3 spawn from otherActors because friendly
                 // is cleared after the first pass.
@@ -179,8 +179,8 @@ public final class DeviceInfo extends MenuScreen {
 
         SceneNode shipSpawn = pickSpawn(true);
         fleet[0] = player = new Unit((byte) 0, shipSpawn.posX >> 10,
-                shipSpawn.posY >> 10, playerList, MenuScreen.keyBuffer[1]);
-        player.livesLeft = MenuScreen.playerCount2;
+                shipSpawn.posY >> 10, playerList, MenuScreen.fleetSlots[1]);
+        player.livesLeft = MenuScreen.playerLives;
         for (int j = 0; j < 4; j++) {
             Unit unit;
             if ((unit = fleet[j]) != null) {
@@ -258,8 +258,8 @@ public final class DeviceInfo extends MenuScreen {
         } else if (side == 0 && phase == 0) {
             player = new Unit((byte) 0, point.posX >> 10,
                     point.posY >> 10, playerList,
-                    (byte) MenuScreen.coinsEarned);
-            player.livesLeft = MenuScreen.playerCount2;
+                    (byte) MenuScreen.selectedHero);
+            player.livesLeft = MenuScreen.playerLives;
             updateCamera();
         }
     }
@@ -400,7 +400,7 @@ public final class DeviceInfo extends MenuScreen {
                 guard.mode = 2;
             } else {
                 unit = new Unit(x >> 10, y >> 10,
-                        mapLevels[MenuScreen.coinsEarned], !table.toggled);
+                        mapLevels[MenuScreen.selectedHero], !table.toggled);
                 cannon = unit;
             }
             // toggled puts the unit on side 1, and in the enemyList list when param is 3 or more;
@@ -515,7 +515,7 @@ public final class DeviceInfo extends MenuScreen {
         if (transitioning) {
             GameCanvas.keyState = 0;
             // A restart in mode 1 returns to menu 2 and records the score. Otherwise it goes to
-            // menu 1, with hpLevel advanced by one, or reset to difficulty once the game was
+            // menu 1, with currentLevelId advanced by one, or reset to difficulty once the game was
             // finished.
             if (restartRequested) {
                 if (gameMode == 1) {
@@ -525,9 +525,9 @@ public final class DeviceInfo extends MenuScreen {
                 } else {
                     if (MenuScreen.gameFinished) {
                         MenuScreen.gameFinished = !MenuScreen.gameFinished;
-                        MenuScreen.hpLevel = MenuScreen.difficulty;
+                        MenuScreen.currentLevelId = MenuScreen.difficulty;
                     } else {
-                        MenuScreen.hpLevel++;
+                        MenuScreen.currentLevelId++;
                     }
                     controller.currentScene = new MenuScreen((byte) 1,
                             (byte) 0);
@@ -545,10 +545,10 @@ public final class DeviceInfo extends MenuScreen {
             return;
         }
         MenuScreen.updateTimers();
-        if (super.exitRequested2) {
+        if (super.resumePending) {
             if (GameCanvas.keyState != 0) {
                 GameCanvas.keyState = 0;
-                super.exitRequested2 = false;
+                super.resumePending = false;
             }
             return;
         }
@@ -584,7 +584,7 @@ public final class DeviceInfo extends MenuScreen {
             }
         }
         // State 4 becomes 5 exactly once: the results menu opens, the level is detached, and
-        // fightStartTime marks the start of the input delay. hpLevel -1 also requests a restart at
+        // fightStartTime marks the start of the input delay. currentLevelId -1 also requests a restart at
         // once.
         if (roundState == 4) {
             if (MenuScreen.closeDataStream) {
@@ -594,7 +594,7 @@ public final class DeviceInfo extends MenuScreen {
             this.initMenu((byte) 16, false);
             Anim.detach(this);
             fightStartTime = clockMillis;
-            if (MenuScreen.hpLevel == -1) {
+            if (MenuScreen.currentLevelId == -1) {
                 restartRequested = true;
                 tearDownLevel(true);
             }
@@ -1104,11 +1104,11 @@ public final class DeviceInfo extends MenuScreen {
         }
         char kind;
         if ((kind = text.charAt(1)) == '0') {
-            textLineKind = enemyHp[MenuScreen.coinsEarned];
+            textLineKind = enemyHp[MenuScreen.selectedHero];
         } else if (kind == '1') {
             textLineKind = 0;
         } else {
-            textLineKind = enemyHp[mapLevels[MenuScreen.coinsEarned]];
+            textLineKind = enemyHp[mapLevels[MenuScreen.selectedHero]];
         }
         String chunk = text.substring(2, end);
         pendingText = pendingText.substring(end,
@@ -1132,7 +1132,7 @@ public final class DeviceInfo extends MenuScreen {
             super.paint(graphics);
             return;
         }
-        if (super.exitRequested2) {
+        if (super.resumePending) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, MenuScreen.screenWidth,
                     MenuScreen.screenHeight);
@@ -1536,7 +1536,7 @@ public final class DeviceInfo extends MenuScreen {
             }
 
         }
-        MenuScreen.gridWidth++;
+        MenuScreen.loadStepCount++;
 
         // remap gives each tile flagged in solidForLevel a sprite index counted down from the
         // last one. The highest such tile gets length-1, the next gets length-2, and unflagged
@@ -1568,7 +1568,7 @@ public final class DeviceInfo extends MenuScreen {
 
         }
 
-        MenuScreen.gridWidth++;
+        MenuScreen.loadStepCount++;
         byte entryCount;
         // Counts are single signed bytes, so each list holds at most 127 entries.
         spawnEntries = new SceneNode[entryCount = dataInputStream
@@ -1578,7 +1578,7 @@ public final class DeviceInfo extends MenuScreen {
                     dataInputStream, (byte) 0);
         }
 
-        MenuScreen.gridWidth++;
+        MenuScreen.loadStepCount++;
         byte kindCount;
         // A count of 0 leaves tileKeys and tileValues as they were, and dropItems indexes them.
         if ((kindCount = dataInputStream.readByte()) > 0) {
@@ -1590,7 +1590,7 @@ public final class DeviceInfo extends MenuScreen {
             }
 
         }
-        MenuScreen.gridWidth++;
+        MenuScreen.loadStepCount++;
         byte tableCount;
         if ((tableCount = dataInputStream.readByte()) > 0) {
             dropTables = new SceneNode[tableCount];
@@ -1601,7 +1601,7 @@ public final class DeviceInfo extends MenuScreen {
 
         }
 
-        MenuScreen.gridWidth++;
+        MenuScreen.loadStepCount++;
         byte nodeCount;
         tileCodesNodes = new SceneNode[nodeCount = dataInputStream
                 .readByte()];
@@ -1610,7 +1610,7 @@ public final class DeviceInfo extends MenuScreen {
                     dataInputStream, (byte) 2);
         }
 
-        MenuScreen.gridWidth++;
+        MenuScreen.loadStepCount++;
         byte storyCount = dataInputStream.readByte();
         System.out.println((new StringBuffer()).append("amountOfStory======")
                 .append(storyCount).toString());
@@ -1639,7 +1639,7 @@ public final class DeviceInfo extends MenuScreen {
             }
 
         }
-        MenuScreen.gridWidth++;
+        MenuScreen.loadStepCount++;
         // The caller's stream is closed here and must not be read afterwards.
         dataInputStream.close();
 

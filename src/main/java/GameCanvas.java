@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.soundList = new PanelState[PanelState.extraSoundNames.length];
         MenuScreen.itemGap = 19;
         // Derived from the bold font height, for example a 16 px font gives 18.
-        MenuScreen.charWidth = (byte)(MenuScreen.boldFont.getHeight() + 2);
+        MenuScreen.textLineHeight = (byte)(MenuScreen.boldFont.getHeight() + 2);
         GameCanvas.instance = this;
         // Must run before any PanelState is built below, since the constructors read soundNames
         // and extraSoundNames.

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 // through record stores, and the setup of the menu for a given state.
 public class MenuScreen implements Runnable, CommandListener {
 
-	private String[][] difficultyTable = {{"Brightfern", "B. th\u01b0\u1eddng", "B. th\u01b0\u1eddng"},
+	private String[][] heroInfoTable = {{"Brightfern", "B. th\u01b0\u1eddng", "B. th\u01b0\u1eddng"},
 			{"moleburrow", "Cao", "Ch\u1eadm"}, {"Sir Pell", "Th\u1ea5p", "Nhanh"},
 			{"Th\u01b0\u1edbc si\u1ebft", "Cao", "B. th\u01b0\u1eddng"},
 			{"Th\u1ee5y d\u1ea1", "B. th\u01b0\u1eddng", "Ch\u1eadm"}, {"Kh\u00f4ng", "Kh\u00f4ng", "Kh\u00f4ng"}};
@@ -51,7 +51,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	}
 
 	public void stop(){
-		exitRequested2=true;
+		resumePending=true;
 	}
 	/**
 	 * Resume states 1 and 8 return to menu 0. State 2 turns on the talk display before opening
@@ -186,7 +186,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			// saveSettings packs them back with OR, so they must never overlap.
 			audioVolume = (byte) ((packedSettings = dis.readByte()) & 3);
 			displayMode = (byte) (packedSettings & 16);
-			gridType = dis.readByte();
+			unlockedLevelCount = dis.readByte();
 			currentLevel = dis.readByte();
 			pendingLevel = dis.readByte();
 			playerLevel = dis.readByte();
@@ -197,9 +197,9 @@ public class MenuScreen implements Runnable, CommandListener {
 			// was written, and hasName keeps its current value.
 			if (dis.readByte() == 1) {
 				hasName = true;
-				helpText = dis.readUTF();
+				enteredName = dis.readUTF();
 			}
-			coinsEarned = dis.readByte();
+			selectedHero = dis.readByte();
 			savedCoins = dis.readByte();
 			buf = rs.getRecord(2);
 			MenuScreen.loadScores(buf, false);
@@ -230,22 +230,22 @@ public class MenuScreen implements Runnable, CommandListener {
 			catch (Exception e) {
 			}
 			// default stage selections, copied into every slot
-			keyBuffer[0] = 0;
-			keyBuffer[2] = 1;
-			keyBuffer[4] = 1;
-			keyBuffer[6] = 1;
-			keyBuffer[1] = 1;
-			keyBuffer[3] = 2;
-			keyBuffer[5] = 3;
-			keyBuffer[7] = 4;
+			fleetSlots[0] = 0;
+			fleetSlots[2] = 1;
+			fleetSlots[4] = 1;
+			fleetSlots[6] = 1;
+			fleetSlots[1] = 1;
+			fleetSlots[3] = 2;
+			fleetSlots[5] = 3;
+			fleetSlots[7] = 4;
 			// The same default pairs are copied into all three stageLevels rows. Each row must be
-			// at least as long as keyBuffer.
-			System.arraycopy(keyBuffer, 0, stageLevels[0], 0,
-					keyBuffer.length);
-			System.arraycopy(keyBuffer, 0, stageLevels[1], 0,
-					keyBuffer.length);
-			System.arraycopy(keyBuffer, 0, stageLevels[2], 0,
-					keyBuffer.length);
+			// at least as long as fleetSlots.
+			System.arraycopy(fleetSlots, 0, stageLevels[0], 0,
+					fleetSlots.length);
+			System.arraycopy(fleetSlots, 0, stageLevels[1], 0,
+					fleetSlots.length);
+			System.arraycopy(fleetSlots, 0, stageLevels[2], 0,
+					fleetSlots.length);
 			saveProgress();
 			return;
 		}
@@ -260,23 +260,23 @@ public class MenuScreen implements Runnable, CommandListener {
 		(dos = new DataOutputStream(baos = new ByteArrayOutputStream()))
 				.writeByte(DeviceInfo.gameMode);
 		dos.writeByte(audioVolume | displayMode);
-		dos.writeByte(gridType);
+		dos.writeByte(unlockedLevelCount);
 		dos.writeByte(currentLevel);
 		dos.writeByte(pendingLevel);
 		dos.writeByte(playerLevel);
 		dos.writeUTF(playerName);
 		dos.writeUTF(playerTitle);
 		dos.writeBoolean(Sprite.ready);
-		// The date is written only after a marker byte of 1, so helpText may be unset whenever
+		// The date is written only after a marker byte of 1, so enteredName may be unset whenever
 		// hasName is false.
 		if (hasName) {
 			dos.writeByte(1);
-			dos.writeUTF(helpText);
+			dos.writeUTF(enteredName);
 		}
 		else {
 			dos.writeByte(0);
 		}
-		dos.writeByte(coinsEarned);
+		dos.writeByte(selectedHero);
 		dos.writeByte(savedCoins);
 		return baos.toByteArray();
 	}
@@ -389,13 +389,13 @@ public class MenuScreen implements Runnable, CommandListener {
 		}
 	}
 	/**
-	 * Each slot takes two bytes of keyBuffer: slot 2 reads the level from index 4 and the
+	 * Each slot takes two bytes of fleetSlots: slot 2 reads the level from index 4 and the
 	 * state from index 5. A level of -1 shows text 97. Otherwise the label is text (state + 144),
 	 * so state 1 gives text 145. A true flag adds the parenthesised suffix.
 	 */
 	private static String getLevelLabel(int slot, boolean flag) {
-		byte levelNum = keyBuffer[slot << 1];
-		byte state = keyBuffer[(slot << 1) + 1];
+		byte levelNum = fleetSlots[slot << 1];
+		byte state = fleetSlots[(slot << 1) + 1];
 		if (flag) {
 			if (levelNum == -1) {
 				return (new StringBuffer().append("(").append(SceneNode.getText(97))
@@ -426,16 +426,16 @@ public class MenuScreen implements Runnable, CommandListener {
 				}
 			}
 		}
-		// With dialogOpen set, gridType is forced to 12, overriding any value loaded from the
+		// With dialogOpen set, unlockedLevelCount is forced to 12, overriding any value loaded from the
 		// settings record.
 		if (dialogOpen) {
-			gridType = 12;
+			unlockedLevelCount = 12;
 		}
 		this.state = mode;
 		switch (mode) {
 		// Mode -2 loads the settings-screen sprites and the arrow image only. It returns before
 		// any menu setup is done.
-		case SCREEN_INTRO_TEXT:
+		case SCREEN_LOADING:
 			try {
 				Sprite.loadTable(screenWidth);
 			}
@@ -484,7 +484,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		case SCREEN_GAME:
 			buildLevelCaches(true);
 			Sprite.unloadLevel();
-			footerSprite2 = new Sprite("msxz.png");
+			modeSelectSprite = new Sprite("msxz.png");
 			bottomPanel = new Sprite("phb.png");
 			headerAltSprite = new Sprite("z_jq.png");
 			iconSprite = new Sprite("z_m.png");
@@ -502,7 +502,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			buttonPanel = new Sprite("weapon_selected.png");
 			arrowSprite = new Sprite("weapon_bj.png");
 			try {
-				backgroundImage2 = Image.createImage("/menu.png");
+				menuImage = Image.createImage("/menu.png");
 				cloudImage = Image.createImage("/QQyx.png");
 				// Centres the text in a menu line. Subtraction binds before the shift, so a line
 				// height of 20 with a 14-pixel font gives (20 - 14) >> 1 = 3.
@@ -520,7 +520,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			spacing = -menuSprites[0].width;
 			iconSprites = Sprite.frames[25];
 			scrollArrows = Sprite.frames[51];
-			allocSpriteArrays(3);
+			allocParticles(3);
 			controller.bgmSound.play("menu", "midi", (byte) -1, true, (byte) 0);
 			break;
 		default:
@@ -532,23 +532,23 @@ public class MenuScreen implements Runnable, CommandListener {
 
 	private static final byte SCREEN_GAME = 2;
 	private static final byte SCREEN_INTRO_LOGO = -1;
-	private static final byte SCREEN_INTRO_TEXT = -2;
-	private static final byte SCREEN_LOADING = -3;
+	private static final byte SCREEN_LOADING = -2;
+	private static final byte SCREEN_STORY_TEXT = -3;
 
 	// kinds of menu rows
 	private static final byte GT_DISABLED = 0; // row showing a sprite, not selectable
 	private static final byte GT_LABEL = 1;
 	private static final byte GT_ENABLED = 2;
 	private static final byte GT_TEXT = 3;
-	private static final byte GT_SPACER = 4;
-	private static final byte GT_BAR = 5;
+	private static final byte GT_RULE = 4;
+	private static final byte GT_GAP = 5;
 
 	public boolean exiting;
 	private Image[] flagImages = new Image[6];
 	private int cursorRow;
 	private boolean firstPlay = true;
 	private String introText = "Ti\u00eau di\u1ec7t \u0111\u1ed9i kia, s\u1ed1 l\u01b0\u1ee3ng quy\u1ebft \u0111\u1ecbnh th\u1eafng b\u1ea1i. (R\u1ea5t vui !)                \n";
-	public boolean exitRequested2;
+	public boolean resumePending;
 	private boolean pendingEnd;
 	public byte state = SCREEN_INTRO_LOGO;
 
@@ -568,13 +568,13 @@ public class MenuScreen implements Runnable, CommandListener {
 	private String itemTexts[];
 	private String itemLines[][];
 	private Sprite extraSprites[];
-	private int itemHeights[];
+	private int rowBrightness[];
 	private byte currentMenu = -1;
 	private byte itemCount;
 	private int scrollBase;
 	private int lastVisibleItem;
 	private int currentRow;
-	private int cursor2;
+	private int cursorIndex;
 	private int cursorBase;
 	private int highlightY;
 	private boolean listMode;
@@ -588,7 +588,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	// story screen
 	private byte flowState = 0;
 	private int fadeAlpha;
-	private int fadeLevelB;
+	private int charFadeLevel;
 	private long lastCharTime;
 	private String fullText;
 	private String typedText = "";
@@ -614,7 +614,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	 * particleX stores an interleaved x,y pair per particle, so it is twice the size of the other
 	 * arrays.
 	 */
-	public final void allocSpriteArrays(int size) {
+	public final void allocParticles(int size) {
 		particleX = new short[size << 1];
 		particleLife = new byte[size];
 		particleSpeed = new byte[size];
@@ -652,20 +652,20 @@ public class MenuScreen implements Runnable, CommandListener {
 			return;
 		}
 
-		if (state != SCREEN_INTRO_LOGO && state != SCREEN_INTRO_TEXT) {
+		if (state != SCREEN_INTRO_LOGO && state != SCREEN_LOADING) {
 			if (state == SCREEN_GAME) {
 				processInput();
 				updateParticles(false);
 				pendingEnd = true;
 			}
 
-			if (state == SCREEN_LOADING) {
+			if (state == SCREEN_STORY_TEXT) {
 				boolean finished = false;
 				if (nowTime - lastBlinkTime > 200L) {
 					lastBlinkTime = nowTime;
 					blink = !blink;
 				}
-				exitRequested2 = false;
+				resumePending = false;
 				nowTime += GameCanvas.frameDelay;
 
 				if (sliding && nowTime - lastSlideTime > 50L) {
@@ -736,12 +736,12 @@ public class MenuScreen implements Runnable, CommandListener {
 						// Maps the time since the last typed character onto 0..255 over the 130 ms
 						// typing interval, so 65 ms gives 128. The clamps cover a negative gap or
 						// a gap longer than one interval.
-						fadeLevelB = ((int) sinceChar << 8) / 130;
-						if (fadeLevelB < 0) {
-							fadeLevelB = 0;
+						charFadeLevel = ((int) sinceChar << 8) / 130;
+						if (charFadeLevel < 0) {
+							charFadeLevel = 0;
 						}
-						if (fadeLevelB > 255) {
-							fadeLevelB = 255;
+						if (charFadeLevel > 255) {
+							charFadeLevel = 255;
 						}
 						fadeAlpha = 255;
 					} else {
@@ -799,14 +799,14 @@ public class MenuScreen implements Runnable, CommandListener {
 			handleInput();
 		}
 
-		// The first pass replaces this scene with menu 1 and carries exitRequested2 over. Later
+		// The first pass replaces this scene with menu 1 and carries resumePending over. Later
 		// passes wait 2000 ms, then drop the intro sprite, force a repaint and switch to the main
 		// menu with looping music.
 		if (introStarted) {
-			if (!autoAim) {
-				autoAim = true;
+			if (!introTextShown) {
+				introTextShown = true;
 				MenuScreen screen;
-				(screen = new MenuScreen((byte) 1)).exitRequested2 = exitRequested2;
+				(screen = new MenuScreen((byte) 1)).resumePending = resumePending;
 				controller.currentScene = screen;
 				return;
 			}
@@ -866,28 +866,28 @@ public class MenuScreen implements Runnable, CommandListener {
 		textWidth = screenWidth - 40;
 		// Number of text lines that fit between the margins and two header rows. If this is 0, the
 		// page divisions in showTextPage throw.
-		itemsPerPage = (screenHeight - 2 * margin - 2 * (itemGap + 4)) / charWidth;
+		itemsPerPage = (screenHeight - 2 * margin - 2 * (itemGap + 4)) / textLineHeight;
 
 		if (DeviceInfo.current == this)
 			itemsPerPage = itemsPerPage;
 
 		listMode = false;
 		isTextPage = false;
-		// Cursor, scroll base and highlight of the menu being left are saved in frameData (two
-		// bytes per menu id) and levelTable. A forced init restores them further down, so the
+		// Cursor, scroll base and highlight of the menu being left are saved in savedCursors (two
+		// bytes per menu id) and savedHighlights. A forced init restores them further down, so the
 		// arrays must be sized for the largest menu id, 36.
 		if (!forced && (currentMenu != -1)) {
 			// remember cursor and scroll state of the menu being left
-			frameData[(currentMenu << 1)] = (byte) cursor2;
-			frameData[(currentMenu << 1) + 1] = (byte) cursorBase;
-			levelTable[currentMenu] = highlightY;
+			savedCursors[(currentMenu << 1)] = (byte) cursorIndex;
+			savedCursors[(currentMenu << 1) + 1] = (byte) cursorBase;
+			savedHighlights[currentMenu] = highlightY;
 		}
 		setMenuFlags(false, false);
 
 		itemKinds = new byte[20];
 		itemTexts = new String[20];
 		extraSprites = new Sprite[20];
-		itemHeights = new int[20];
+		rowBrightness = new int[20];
 		itemLines = new String[20][];
 		// itemCount starts at -1 because every add* helper pre-increments it before writing. After
 		// the switch it is incremented once more, so it becomes the number of rows. The row arrays
@@ -905,9 +905,9 @@ public class MenuScreen implements Runnable, CommandListener {
 				cursorRow = 4;
 				currentRow = 4;
 				firstItemIndex = 0;
-				hpMax = 2;
-				attackPower = 3;
-				defensePower = 1;
+				secondItemIndex = 2;
+				thirdItemIndex = 3;
+				fourthItemIndex = 1;
 				fifthItemIndex = 4;
 				creditsIndex = 5;
 				setMenuFlags(true, true);
@@ -917,10 +917,10 @@ public class MenuScreen implements Runnable, CommandListener {
 				initLists(true, true, true, 8);
 				cursorRow = 1;
 				firstItemIndex = 0;
-				hpMax = 1;
+				secondItemIndex = 1;
 				eighthItemIndex = 2;
-				attackPower = 3;
-				defensePower = 4;
+				thirdItemIndex = 3;
+				fourthItemIndex = 4;
 				fifthItemIndex = 5;
 				creditsIndex = 6;
 				exitIndex = 7;
@@ -928,9 +928,9 @@ public class MenuScreen implements Runnable, CommandListener {
 				initLists(true, true, true, 7);
 				cursorRow = 1;
 				firstItemIndex = 0;
-				hpMax = 1;
-				attackPower = 2;
-				defensePower = 3;
+				secondItemIndex = 1;
+				thirdItemIndex = 2;
+				fourthItemIndex = 3;
 				fifthItemIndex = 4;
 				creditsIndex = 5;
 				exitIndex = 6;
@@ -944,7 +944,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			initLists(true, true, true, 2);
 			cursorRow = 2;
 			firstItemIndex = 0;
-			hpMax = 1;
+			secondItemIndex = 1;
 			setMenuFlags(true, true);
 			break;
 		case 2:
@@ -961,53 +961,53 @@ public class MenuScreen implements Runnable, CommandListener {
 			addSpacer(true);
 			firstItemIndex = addLabelById(72);
 			addSpacer(true);
-			hpMax = addLabelById(73);
-			attackPower = addLabelById(74);
-			defensePower = addLabelById(75);
+			secondItemIndex = addLabelById(73);
+			thirdItemIndex = addLabelById(74);
+			fourthItemIndex = addLabelById(75);
 			setMenuFlags(true, true);
 			break;
 		case 5:
 			addItemById(73);
 			addSpacer(true);
 			addItemById(menuIndexB[currentSlot]);
-			hpMax = addLabelById(getMenuIndex(false));
-			itemKinds[hpMax] = GT_ENABLED;
+			secondItemIndex = addLabelById(getMenuIndex(false));
+			itemKinds[secondItemIndex] = GT_ENABLED;
 			addSpacer(false);
 			addItemById(80);
-			attackPower = addLabelById(getMenuIndex(true));
-			itemKinds[attackPower] = GT_ENABLED;
+			thirdItemIndex = addLabelById(getMenuIndex(true));
+			itemKinds[thirdItemIndex] = GT_ENABLED;
 			setMenuFlags(true, true);
 			break;
 		case 6:
 			addTextItem(SceneNode.getText(74));
 			addSpacer(true);
-			hpMax = addLabel("");
-			itemKinds[hpMax] = GT_ENABLED;
+			secondItemIndex = addLabel("");
+			itemKinds[secondItemIndex] = GT_ENABLED;
 			addSpacer(true);
 			addSpacer(false);
-			attackPower = addListItem(null);
+			thirdItemIndex = addListItem(null);
 			updateLabels();
 			setMenuFlags(true, true);
 			break;
 		case 7:
 			addItemById(75);
 			addSpacer(true);
-			hpMax = addLabelById(92);
-			attackPower = addLabelById(93);
+			secondItemIndex = addLabelById(92);
+			thirdItemIndex = addLabelById(93);
 			setMenuFlags(true, true);
 			break;
 		case 8:
 			addItemById(92);
 			addSpacer(true);
-			hpMax = addLabel(getPlayerName(true));
-			attackPower = addLabel(getLevelLabel(1, true));
+			secondItemIndex = addLabel(getPlayerName(true));
+			thirdItemIndex = addLabel(getLevelLabel(1, true));
 			setMenuFlags(true, true);
 			break;
 		case 9:
 			addItemById(93);
 			addSpacer(true);
-			hpMax = addLabel(getLevelLabel(2, true));
-			attackPower = addLabel(getLevelLabel(3, true));
+			secondItemIndex = addLabel(getLevelLabel(2, true));
+			thirdItemIndex = addLabel(getLevelLabel(3, true));
 			setMenuFlags(true, true);
 			break;
 		case 10:
@@ -1026,9 +1026,9 @@ public class MenuScreen implements Runnable, CommandListener {
 			if (hasName) {
 				firstItemIndex = addLabel(getPlayerName(false));
 			} else {
-				firstItemIndex = addLabel(helpText);
+				firstItemIndex = addLabel(enteredName);
 			}
-			hpMax = addLabelById(100);
+			secondItemIndex = addLabelById(100);
 			setMenuFlags(false, true);
 			break;
 		case 14:
@@ -1040,8 +1040,8 @@ public class MenuScreen implements Runnable, CommandListener {
 			itemCount++;
 			itemKinds[itemCount] = GT_DISABLED;
 			extraSprites[itemCount] = null;
-			attackPower = itemCount;
-			defensePower = addTextItem("");
+			thirdItemIndex = itemCount;
+			fourthItemIndex = addTextItem("");
 			updateItemLabels();
 			setMenuFlags(true, true);
 			break;
@@ -1051,15 +1051,15 @@ public class MenuScreen implements Runnable, CommandListener {
 				addTextItem("X\u00e1c nh\u1eadn tr\u1edf v\u1ec1 menu ch\u00ednh ?");
 				break;
 			}
-			if (buttonCount == 1) {
+			if (selectedButton == 1) {
 				confirmPending = false;
 				loadProgress();
-				coinsEarned = savedCoins;
-				playerCount2 = defaultTheme;
-				// hpLevel is the current level capped at 15. Menu 16 compares hpLevel + 1 with 16
+				selectedHero = savedCoins;
+				playerLives = defaultTheme;
+				// currentLevelId is the current level capped at 15. Menu 16 compares currentLevelId + 1 with 16
 				// to pick its text.
-				if ((hpLevel = currentLevel) > 15) {
-					hpLevel = 15;
+				if ((currentLevelId = currentLevel) > 15) {
+					currentLevelId = 15;
 				}
 				Anim.clear();
 				controller.currentScene = new MenuScreen((byte) 1, (byte) 0);
@@ -1070,7 +1070,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			break;
 		case 16:
 			if (DeviceInfo.gameMode != 1) {
-				if (hpLevel + 1 < 16) {
+				if (currentLevelId + 1 < 16) {
 					addItemById(113);
 				} else {
 					addTextItem("Ch\u00fac m\u1eebng qua c\u1eeda");
@@ -1144,13 +1144,13 @@ public class MenuScreen implements Runnable, CommandListener {
 			// are loaded and columnOffset is 5. Images that fail to load stay null in flagImages.
 			if ((weaponCount = helpScreen.hasSecondary ? 5 : 6) == 5) {
 				this.columnOffset = 0;
-				columnCount = 1;
+				selectedCell = 1;
 			} else {
 				this.columnOffset = 5;
-				columnCount = 0;
+				selectedCell = 0;
 			}
 			firstItemIndex = 0;
-			hpMax = 1;
+			secondItemIndex = 1;
 			for (int wpIdx = 0; wpIdx < weaponCount; wpIdx++) {
 				try {
 					flagImages[wpIdx] = Image.createImage(new StringBuffer().append("/weapon_").append(wpIdx + 1)
@@ -1173,7 +1173,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		default:
 			break;
 		}
-		cursor2 = 0;
+		cursorIndex = 0;
 		currentMenu = menuId;
 
 		itemCount++;
@@ -1191,17 +1191,17 @@ public class MenuScreen implements Runnable, CommandListener {
 			} else if (itemKinds[i] == GT_TEXT) {
 				if (!isTextPage) {
 					if (itemLines[i] != null) {
-						availableHeight -= itemLines[i].length * charWidth;
+						availableHeight -= itemLines[i].length * textLineHeight;
 					} else {
-						availableHeight -= charWidth;
+						availableHeight -= textLineHeight;
 					}
 					availableHeight -= 4;
 				}
-			} else if (itemKinds[i] != GT_SPACER && itemKinds[i] != GT_BAR) {
+			} else if (itemKinds[i] != GT_RULE && itemKinds[i] != GT_GAP) {
 				currentRow++;
-				// cursor2 is 0 here, so lastVisibleItem becomes the index of the first selectable
+				// cursorIndex is 0 here, so lastVisibleItem becomes the index of the first selectable
 				// row. The loop below sums the heights above it to place the highlight.
-				if (cursor2 + 1 == currentRow) {
+				if (cursorIndex + 1 == currentRow) {
 					lastVisibleItem = i;
 				}
 			} else {
@@ -1209,7 +1209,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			}
 		}
 		scrollBase = availableHeight / (itemGap + 4);
-		cursorBase = cursor2;
+		cursorBase = cursorIndex;
 		animateRows(true);
 		highlightY = margin;
 		for (int i = 0; i < lastVisibleItem; i++) {
@@ -1218,7 +1218,7 @@ public class MenuScreen implements Runnable, CommandListener {
 					highlightY += extraSprites[i].height + 4;
 				}
 			} else if (itemKinds[i] == GT_TEXT) {
-				highlightY += charWidth + 4;
+				highlightY += textLineHeight + 4;
 			} else {
 				highlightY += itemGap + 4;
 			}
@@ -1226,13 +1226,13 @@ public class MenuScreen implements Runnable, CommandListener {
 		// A forced init overwrites the freshly computed cursor state with the values saved when
 		// this menu was last left.
 		if (forced) {
-			cursor2 = frameData[(menuId << 1)];
-			cursorBase = frameData[(menuId << 1) + 1];
-			highlightY = levelTable[menuId];
+			cursorIndex = savedCursors[(menuId << 1)];
+			cursorBase = savedCursors[(menuId << 1) + 1];
+			highlightY = savedHighlights[menuId];
 		}
 		// 127 marks every row height as not yet measured.
-		for (int i = 0; i < itemHeights.length; i++) {
-			itemHeights[i] = 127;
+		for (int i = 0; i < rowBrightness.length; i++) {
+			rowBrightness[i] = 127;
 		}
 	}
 
@@ -1273,7 +1273,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		itemKinds[itemCount] = GT_TEXT;
 		itemLines[itemCount] = pageLines;
 		pageTitle = title;
-		attackPower = itemCount;
+		thirdItemIndex = itemCount;
 		updateStatusLabel();
 	}
 
@@ -1313,9 +1313,9 @@ public class MenuScreen implements Runnable, CommandListener {
 		return itemCount;
 	}
 
-	private byte addSpacer(boolean bar) {
+	private byte addSpacer(boolean gapOnly) {
 		itemCount++;
-		itemKinds[itemCount] = bar ? GT_BAR : GT_SPACER;
+		itemKinds[itemCount] = gapOnly ? GT_GAP : GT_RULE;
 		return itemCount;
 	}
 
@@ -1347,12 +1347,12 @@ public class MenuScreen implements Runnable, CommandListener {
   public static Menu helpScreen;
   public static Menu gameState;
   public static Menu activeOverlay;
-  private int buttonCount;
+  private int selectedButton;
   public int columnOffset;
-  private int columnCount;
+  private int selectedCell;
   private int selectedOption;
   private boolean clickLocked = false;
-  private int hintCount = 0;
+  private int heroListOffset = 0;
   private boolean hardMode = false;
   private boolean noRoleSelected = false;
   private boolean showDetails = false;
@@ -1375,13 +1375,13 @@ public class MenuScreen implements Runnable, CommandListener {
   private int listAnchor = 0;
   private int listSavedA = 0;
   private int listSavedB = 0;
-  private Image backgroundImage;
-  private Image help1Image;
-  private static int frameIndex;
+  private Image helpTopImage;
+  private Image helpBottomImage;
+  private static int selectableIndex;
   private byte editSlot;
   private int scrollTarget;
   private int scrollLimit = 50;
-  private int scrollStep;
+  private int selectedLabelWidth;
   private int offsetY;
   private int[] holdTimers;
   private int[] holdStates;
@@ -1411,63 +1411,63 @@ public class MenuScreen implements Runnable, CommandListener {
       int keys = GameCanvas.keyState;
       if (this.currentMenu == 20) {
           if ((keys & 2) != 0) {
-              // Each page has levels 0..3. Stepping past either end flips innerPage and enters the
+              // Each page has levels 0..3. Stepping past either end flips volumeRow and enters the
               // other page from its far end.
-              if (currentLevel2 > 0) {
-                  currentLevel2--;
+              if (volumeCursor > 0) {
+                  volumeCursor--;
               } else {
-                  if (innerPage == 0) {
-                      innerPage = 1;
+                  if (volumeRow == 0) {
+                      volumeRow = 1;
                   } else {
-                      innerPage = 0;
+                      volumeRow = 0;
                   }
-                  currentLevel2 = 3;
+                  volumeCursor = 3;
               }
           } else if ((GameCanvas.keyState & 4) != 0) {
-              if (currentLevel2 < 3) {
-                  currentLevel2++;
+              if (volumeCursor < 3) {
+                  volumeCursor++;
               } else {
-                  if (innerPage == 0) {
-                      innerPage = 1;
+                  if (volumeRow == 0) {
+                      volumeRow = 1;
                   } else {
-                      innerPage = 0;
+                      volumeRow = 0;
                   }
-                  currentLevel2 = 0;
+                  volumeCursor = 0;
               }
           } else if ((keys & 32) != 0) {
-              switch (innerPage) {
+              switch (volumeRow) {
                   case 0:
-                      halfWidth = currentLevel2;
+                      musicVolume = volumeCursor;
                       break;
                   case 1:
-                      halfHeight = currentLevel2;
+                      sfxVolume = volumeCursor;
                       break;
                   default:
                       break;
               }
               // Volume is level * 30, which gives 0, 30, 60 or 90 for levels 0..3.
               if (PanelState.musicRowSelected) {
-                  controller.bgmSound.setVolume(halfWidth * 30, false);
+                  controller.bgmSound.setVolume(musicVolume * 30, false);
               } else {
-                  controller.sfxSound.setVolume(halfHeight * 30, false);
+                  controller.sfxSound.setVolume(sfxVolume * 30, false);
               }
           }
-          // The music row flag follows innerPage on every call, not only on a key press.
-          if (innerPage == 0) {
+          // The music row flag follows volumeRow on every call, not only on a key press.
+          if (volumeRow == 0) {
               PanelState.musicRowSelected = true;
           } else {
               PanelState.musicRowSelected = false;
           }
           // Leaving resets the page and level, so this screen reopens on page 0 at level 0.
           if ((keys & 64) != 0) {
-              innerPage = 0;
-              currentLevel2 = 0;
+              volumeRow = 0;
+              volumeCursor = 0;
               initMenu((byte) 0, true);
               GameCanvas.keyState = 0;
               return;
           } else if ((keys & 128) != 0) {
-              innerPage = 0;
-              currentLevel2 = 0;
+              volumeRow = 0;
+              volumeCursor = 0;
           }
           GameCanvas.keyState = 0;
           // digit keys typed here are collected and compared against the cheat codes
@@ -1479,10 +1479,10 @@ public class MenuScreen implements Runnable, CommandListener {
                   }
               }
               if (digit != -1) {
-                  logBuffer.append((char) (digit + 48));
+                  cheatBuffer.append((char) (digit + 48));
                   GameCanvas.keyState = 0;
                   boolean possibleMatch = false;
-                  String typed = logBuffer.toString();
+                  String typed = cheatBuffer.toString();
                   for (int i = 0; i < cheatCodes.length; i++) {
                       // The buffer is kept while its length does not exceed some code's length,
                       // even if it is not a prefix of that code. It is cleared once it is longer
@@ -1494,7 +1494,7 @@ public class MenuScreen implements Runnable, CommandListener {
                                   paused = true;
                               } else if (i == 1) {
                                   dialogOpen = true;
-                                  cheatActive = true;
+                                  storyCacheDirty = true;
                                   buildLevelCaches(true);
                               } else if (i == 2) {
                                   creditsRequested = true;
@@ -1505,83 +1505,83 @@ public class MenuScreen implements Runnable, CommandListener {
                       }
                   }
                   if (!possibleMatch) {
-                      logBuffer = new StringBuffer();
+                      cheatBuffer = new StringBuffer();
                   }
               } else {
-                  logBuffer = new StringBuffer();
+                  cheatBuffer = new StringBuffer();
               }
           }
       }
-      // hintCount moves only while the cursor is on row 2. Outside hard mode it stops at 2, and
+      // heroListOffset moves only while the cursor is on row 2. Outside hard mode it stops at 2, and
       // only after the first play. In hard mode it stops at 3, and reaching 3 sets noRoleSelected.
       if ((keys & 4) != 0) {
           if (!this.hardMode) {
-              if (!this.firstPlay && this.cursor2 == 2 && this.hintCount < 2) {
-                  this.hintCount++;
+              if (!this.firstPlay && this.cursorIndex == 2 && this.heroListOffset < 2) {
+                  this.heroListOffset++;
               }
           } else {
-              if (this.cursor2 == 2 && this.hintCount < 3) {
-                  this.hintCount++;
+              if (this.cursorIndex == 2 && this.heroListOffset < 3) {
+                  this.heroListOffset++;
               }
-              if (this.hintCount == 3) {
+              if (this.heroListOffset == 3) {
                   this.noRoleSelected = true;
               }
           }
-          if (this.cursor2 != this.currentRow - 1) {
-              this.cursor2++;
+          if (this.cursorIndex != this.currentRow - 1) {
+              this.cursorIndex++;
           }
           GameCanvas.keyState = 0;
           // The visible window runs from cursorBase to cursorBase + scrollBase. It moves one row
-          // at a time to keep cursor2 inside it.
-          if (this.cursor2 > this.cursorBase + this.scrollBase) {
+          // at a time to keep cursorIndex inside it.
+          if (this.cursorIndex > this.cursorBase + this.scrollBase) {
               this.cursorBase++;
           }
           // Each menu caps its own last row. For example, menu 0 stops at 3, and menus 1 and 17
           // stop at 1.
-          if (this.cursor2 > 1 && this.currentMenu == 1) {
-              this.cursor2 = 1;
-          } else if (this.cursor2 > 3 && this.currentMenu == 0) {
-              this.cursor2 = 3;
-          } else if (this.cursor2 > 1 && this.currentMenu == 17) {
-              this.cursor2 = 1;
-          } else if (this.cursor2 > 2 && this.currentMenu == 10) {
-              this.cursor2 = 2;
-          } else if (this.cursor2 > 2 && this.currentMenu == 2) {
-              this.cursor2 = 2;
-          } else if (this.cursor2 > 2 && this.currentMenu == 3) {
-              this.cursor2 = 2;
-          } else if (this.cursor2 > 2 && this.currentMenu == 34) {
-              this.cursor2 = 2;
-          } else if (this.cursor2 > 2 && this.currentMenu == 35) {
-              this.cursor2 = 2;
+          if (this.cursorIndex > 1 && this.currentMenu == 1) {
+              this.cursorIndex = 1;
+          } else if (this.cursorIndex > 3 && this.currentMenu == 0) {
+              this.cursorIndex = 3;
+          } else if (this.cursorIndex > 1 && this.currentMenu == 17) {
+              this.cursorIndex = 1;
+          } else if (this.cursorIndex > 2 && this.currentMenu == 10) {
+              this.cursorIndex = 2;
+          } else if (this.cursorIndex > 2 && this.currentMenu == 2) {
+              this.cursorIndex = 2;
+          } else if (this.cursorIndex > 2 && this.currentMenu == 3) {
+              this.cursorIndex = 2;
+          } else if (this.cursorIndex > 2 && this.currentMenu == 34) {
+              this.cursorIndex = 2;
+          } else if (this.cursorIndex > 2 && this.currentMenu == 35) {
+              this.cursorIndex = 2;
           }
           // Menu 32 moves between columns 0..5 along fixed paths. When helpScreen is unlocked,
-          // lastColumn is 4, so column 5 is skipped. columnCount is set together with columnOffset
+          // lastColumn is 4, so column 5 is skipped. selectedCell is set together with columnOffset
           // so the two stay paired.
           if (this.currentMenu == 32) {
               int lastColumn = helpScreen.unlocked ? 4 : 5;
               if (this.columnOffset == 0) {
-                  this.columnCount = 3;
+                  this.selectedCell = 3;
                   this.columnOffset = 2;
               } else if (this.columnOffset == 1) {
-                  this.columnCount = 0;
+                  this.selectedCell = 0;
                   this.columnOffset = 3;
               } else if (this.columnOffset == 2) {
-                  this.columnCount = 1;
+                  this.selectedCell = 1;
                   this.columnOffset = 4;
               } else if (this.columnOffset == 3) {
                   if (lastColumn == 4) {
-                      this.columnCount = 1;
+                      this.selectedCell = 1;
                       this.columnOffset = 0;
                   } else {
-                      this.columnCount = 0;
+                      this.selectedCell = 0;
                       this.columnOffset = 5;
                   }
               } else if (this.columnOffset == 4) {
-                  this.columnCount = 1;
+                  this.selectedCell = 1;
                   this.columnOffset = 0;
               } else if (this.columnOffset == 5) {
-                  this.columnCount = 2;
+                  this.selectedCell = 2;
                   this.columnOffset = 1;
               }
           }
@@ -1590,86 +1590,86 @@ public class MenuScreen implements Runnable, CommandListener {
           if (this.currentMenu == 32) {
               int lastColumn = helpScreen.unlocked ? 4 : 5;
               if (this.columnOffset == 0) {
-                  this.columnCount = 1;
+                  this.selectedCell = 1;
                   this.columnOffset = 4;
               } else if (this.columnOffset == 1) {
                   if (lastColumn == 4) {
-                      this.columnCount = 1;
+                      this.selectedCell = 1;
                       this.columnOffset = 0;
                   } else {
-                      this.columnCount = 0;
+                      this.selectedCell = 0;
                       this.columnOffset = 5;
                   }
               } else if (this.columnOffset == 2) {
-                  this.columnCount = 1;
+                  this.selectedCell = 1;
                   this.columnOffset = 0;
               } else if (this.columnOffset == 3) {
-                  this.columnCount = 2;
+                  this.selectedCell = 2;
                   this.columnOffset = 1;
               } else if (this.columnOffset == 4) {
-                  this.columnCount = 3;
+                  this.selectedCell = 3;
                   this.columnOffset = 2;
               } else if (this.columnOffset == 5) {
-                  this.columnCount = 0;
+                  this.selectedCell = 0;
                   this.columnOffset = 3;
               }
           }
-          // Up on row 0 lowers hintCount again, and any value under 3 clears noRoleSelected. This
+          // Up on row 0 lowers heroListOffset again, and any value under 3 clears noRoleSelected. This
           // keeps the flag in step with the counter.
-          if (this.cursor2 == 0) {
-              if (this.hintCount > 0) {
-                  this.hintCount--;
+          if (this.cursorIndex == 0) {
+              if (this.heroListOffset > 0) {
+                  this.heroListOffset--;
               }
-              if (this.hintCount < 3) {
+              if (this.heroListOffset < 3) {
                   this.noRoleSelected = false;
               }
           }
-          if (this.cursor2 != 0) {
-              this.cursor2--;
+          if (this.cursorIndex != 0) {
+              this.cursorIndex--;
           }
           GameCanvas.keyState = 0;
-          if (this.cursor2 < this.cursorBase) {
+          if (this.cursorIndex < this.cursorBase) {
               this.cursorBase--;
           }
       }
       if (this.currentMenu == 10) {
           if ((keys & 96) != 0) {
               GameCanvas.keyState = 0;
-              // The stored value is the cursor row plus hintCount. For example, row 2 with
-              // hintCount 2 gives 4.
-              coinsEarned = this.cursor2 + this.hintCount;
+              // The stored value is the cursor row plus heroListOffset. For example, row 2 with
+              // heroListOffset 2 gives 4.
+              selectedHero = this.cursorIndex + this.heroListOffset;
               if (!this.firstPlay) {
-                  // keyBuffer holds two bytes per slot: kind, then value
+                  // fleetSlots holds two bytes per slot: kind, then value
                   if (this.editSlot == 0) {
-                      keyBuffer[this.editSlot << 1] = 0;
-                      keyBuffer[(this.editSlot << 1) + 1] = (byte) (coinsEarned == 5 ? 0 : coinsEarned);
+                      fleetSlots[this.editSlot << 1] = 0;
+                      fleetSlots[(this.editSlot << 1) + 1] = (byte) (selectedHero == 5 ? 0 : selectedHero);
                   } else if (this.editSlot == 1) {
-                      // For slots 1 and 3, a hintCount of 3 stores kind -1. Slot 0 always stores
+                      // For slots 1 and 3, a heroListOffset of 3 stores kind -1. Slot 0 always stores
                       // kind 0 and slot 2 always stores kind 1.
-                      if (this.hintCount == 3) {
-                          keyBuffer[this.editSlot << 1] = -1;
+                      if (this.heroListOffset == 3) {
+                          fleetSlots[this.editSlot << 1] = -1;
                       } else {
-                          keyBuffer[this.editSlot << 1] = 1;
+                          fleetSlots[this.editSlot << 1] = 1;
                       }
-                      keyBuffer[(this.editSlot << 1) + 1] = (byte) (coinsEarned == 5 ? 0 : coinsEarned);
+                      fleetSlots[(this.editSlot << 1) + 1] = (byte) (selectedHero == 5 ? 0 : selectedHero);
                   } else if (this.editSlot == 2) {
-                      keyBuffer[this.editSlot << 1] = 1;
-                      keyBuffer[(this.editSlot << 1) + 1] = (byte) (coinsEarned == 5 ? 0 : coinsEarned);
+                      fleetSlots[this.editSlot << 1] = 1;
+                      fleetSlots[(this.editSlot << 1) + 1] = (byte) (selectedHero == 5 ? 0 : selectedHero);
                   } else if (this.editSlot == 3) {
-                      if (this.hintCount == 3) {
-                          keyBuffer[this.editSlot << 1] = -1;
+                      if (this.heroListOffset == 3) {
+                          fleetSlots[this.editSlot << 1] = -1;
                       } else {
-                          keyBuffer[this.editSlot << 1] = 1;
+                          fleetSlots[this.editSlot << 1] = 1;
                       }
-                      keyBuffer[(this.editSlot << 1) + 1] = (byte) (coinsEarned == 5 ? 0 : coinsEarned);
+                      fleetSlots[(this.editSlot << 1) + 1] = (byte) (selectedHero == 5 ? 0 : selectedHero);
                   }
                   if (this.editSlot == 0) {
-                      this.itemTexts[hpMax] = getPlayerName(true);
+                      this.itemTexts[secondItemIndex] = getPlayerName(true);
                   } else {
                       int textId;
                       // Each kind byte maps to one text id: -1 to 96, 0 to 94 and 1 to 95. Any
                       // other byte gives -1.
-                      switch (keyBuffer[this.editSlot << 1]) {
+                      switch (fleetSlots[this.editSlot << 1]) {
                           case -1:
                               textId = 96;
                               break;
@@ -1683,16 +1683,16 @@ public class MenuScreen implements Runnable, CommandListener {
                               textId = -1;
                               break;
                       }
-                      this.itemTexts[hpMax] = SceneNode.getText(textId);
+                      this.itemTexts[secondItemIndex] = SceneNode.getText(textId);
                   }
-                  this.itemTexts[attackPower] = getLevelLabel(this.editSlot, false);
-                  byte kind = keyBuffer[this.editSlot << 1];
-                  byte value = keyBuffer[(this.editSlot << 1) + 1];
+                  this.itemTexts[thirdItemIndex] = getLevelLabel(this.editSlot, false);
+                  byte kind = fleetSlots[this.editSlot << 1];
+                  byte value = fleetSlots[(this.editSlot << 1) + 1];
                   // Kind -1 has no sprite and no description. Any other kind uses sprite set value
                   // + 12 and text id value + 162.
                   byte spriteIndex = kind == -1 ? (byte) -1 : (byte) (value + 12);
                   Sprite[] sprites = spriteIndex >= 0 ? Sprite.frames[spriteIndex] : null;
-                  this.extraSprites[defensePower] = sprites != null ? sprites[0] : null;
+                  this.extraSprites[fourthItemIndex] = sprites != null ? sprites[0] : null;
                   String[] descriptionLines;
                   if (spriteIndex >= 0) {
                       descriptionLines = SceneNode.wrapText(kind == -1 ? "" : SceneNode.getText(value + 162), this.textWidth, font);
@@ -1707,7 +1707,7 @@ public class MenuScreen implements Runnable, CommandListener {
           // on a first play or to 35 otherwise.
           if ((keys & 96) != 0) {
               GameCanvas.keyState = 0;
-              coinsEarned = this.cursor2 + this.hintCount;
+              selectedHero = this.cursorIndex + this.heroListOffset;
               if (this.firstPlay) {
                   initMenu((byte) 31, false);
                   return;
@@ -1794,9 +1794,9 @@ public class MenuScreen implements Runnable, CommandListener {
               // While the grid is open, its three picks are copied to the shared fields on every
               // call, and the labels shown are refreshed from them.
               menuCursorY = (byte) this.gridValueA;
-              this.itemTexts[hpMax] = SceneNode.getText(byteMatrix[currentSlot][this.gridValueA]);
+              this.itemTexts[secondItemIndex] = SceneNode.getText(byteMatrix[currentSlot][this.gridValueA]);
               mapIndex = (byte) this.gridValueB;
-              this.itemTexts[attackPower] = SceneNode.getText(menuIndexA[this.gridValueB]);
+              this.itemTexts[thirdItemIndex] = SceneNode.getText(menuIndexA[this.gridValueB]);
               pendingLevel = (byte) this.gridValueC;
           } else if ((keys & 2) != 0) {
               if (this.gridIndex != 0) {
@@ -1856,7 +1856,7 @@ public class MenuScreen implements Runnable, CommandListener {
                           break;
                       case 1:
                           this.listSavedB = this.colorRowTarget;
-                          this.hintCount = 0;
+                          this.heroListOffset = 0;
                           if (this.listSavedA == 0) {
                               // editSlot works as listSavedA * 2 + (listSavedB != 0 ? 1 : 0). For
                               // example, A = 1 and B = 0 give slot 2, the same numbering used by
@@ -1910,15 +1910,15 @@ public class MenuScreen implements Runnable, CommandListener {
               startGame = true;
           }
           if (startGame) {
-              // The working keyBuffer is copied back into the chosen slot before saving, so the
+              // The working fleetSlots is copied back into the chosen slot before saving, so the
               // saved data includes the edits made here.
-              System.arraycopy(keyBuffer, 0, stageLevels[currentSlot], 0, keyBuffer.length);
+              System.arraycopy(fleetSlots, 0, stageLevels[currentSlot], 0, fleetSlots.length);
               saveProgress();
-              playerCount2 = defaultTheme;
+              playerLives = defaultTheme;
               headerGameMode = 1;
-              // The level index is offset by 16 before it is stored in hpLevel. For example, a
+              // The level index is offset by 16 before it is stored in currentLevelId. For example, a
               // pendingLevel of 2 stores 18.
-              hpLevel = (byte) (pendingLevel + 16);
+              currentLevelId = (byte) (pendingLevel + 16);
               Anim.clear();
               controller.currentScene = new MenuScreen((byte) 1, (byte) 0);
           }
@@ -1928,18 +1928,18 @@ public class MenuScreen implements Runnable, CommandListener {
       if (this.currentMenu == 16) {
           this.highlightY = this.scrollTarget;
       }
-      this.scrollLimit = approach(this.scrollLimit, this.scrollStep, 5);
+      this.scrollLimit = approach(this.scrollLimit, this.selectedLabelWidth, 5);
       animateRows(false);
       // map the cursor row to the item index, counting only selectable items
       int selectedItem = -1;
-      frameIndex = -1;
+      selectableIndex = -1;
       for (int i = 0; i < this.itemCount; i++) {
           selectedItem++;
-          // Only items of kind 1 or 2 are selectable, so frameIndex counts those alone. When that
-          // count reaches cursor2, setting i to itemCount ends the loop and leaves selectedItem on
-          // that item. For example, kinds {0, 1, 0, 2} with cursor2 = 1 give selectedItem = 3. If
+          // Only items of kind 1 or 2 are selectable, so selectableIndex counts those alone. When that
+          // count reaches cursorIndex, setting i to itemCount ends the loop and leaves selectedItem on
+          // that item. For example, kinds {0, 1, 0, 2} with cursorIndex = 1 give selectedItem = 3. If
           // no selectable item matches, selectedItem ends at itemCount - 1.
-          if ((this.itemKinds[i] == GT_LABEL || this.itemKinds[i] == GT_ENABLED) && ++frameIndex == this.cursor2) {
+          if ((this.itemKinds[i] == GT_LABEL || this.itemKinds[i] == GT_ENABLED) && ++selectableIndex == this.cursorIndex) {
               i = this.itemCount;
           }
       }
@@ -1950,7 +1950,7 @@ public class MenuScreen implements Runnable, CommandListener {
           switch (this.currentMenu) {
               case 0:
                   if (this.hasMenuBackground) {
-                      switch (this.cursor2) {
+                      switch (this.cursorIndex) {
                           case 0:
                               ((DeviceInfo) this).toggleMenu();
                               break;
@@ -1975,7 +1975,7 @@ public class MenuScreen implements Runnable, CommandListener {
                       break;
                   }
                   // Entry indexes are compared in this order, and the first match wins.
-                  if (this.buttonCount == firstItemIndex) {
+                  if (this.selectedButton == firstItemIndex) {
                       if (this.hasMenuBackground) {
                           ((DeviceInfo) this).toggleMenu();
                           return;
@@ -1983,19 +1983,19 @@ public class MenuScreen implements Runnable, CommandListener {
                       initMenu((byte) 1, false);
                       return;
                   }
-                  if (this.buttonCount == defensePower) {
+                  if (this.selectedButton == fourthItemIndex) {
                       initMenu((byte) 11, false);
                       return;
                   }
-                  if (this.buttonCount == creditsIndex) {
+                  if (this.selectedButton == creditsIndex) {
                       initMenu((byte) 17, false);
                       return;
                   }
-                  if (this.buttonCount == fifthItemIndex) {
+                  if (this.selectedButton == fifthItemIndex) {
                       initMenu((byte) 12, false);
                       return;
                   }
-                  if (this.buttonCount == hpMax) {
+                  if (this.selectedButton == secondItemIndex) {
                       // At level 0, this entry only sets confirmPending rather than opening menu
                       // 15.
                       if (currentLevel == 0) {
@@ -2005,11 +2005,11 @@ public class MenuScreen implements Runnable, CommandListener {
                       initMenu((byte) 15, true);
                       return;
                   }
-                  if (this.buttonCount == exitIndex) {
+                  if (this.selectedButton == exitIndex) {
                       initMenu((byte) 15, true);
                       return;
                   }
-                  if (this.buttonCount == 0) {
+                  if (this.selectedButton == 0) {
                       if (this.hasMenuBackground) {
                           initMenu((byte) 15, false);
                           return;
@@ -2017,11 +2017,11 @@ public class MenuScreen implements Runnable, CommandListener {
                       initMenu((byte) 13, false);
                       return;
                   }
-                  if (this.buttonCount == attackPower) {
+                  if (this.selectedButton == thirdItemIndex) {
                       initMenu((byte) 20, false);
                       return;
                   }
-                  if (this.buttonCount == eighthItemIndex) {
+                  if (this.selectedButton == eighthItemIndex) {
                       // The URL is requested and the app then ends. If no connection handler is
                       // found, the stack trace is printed and the menu stays open.
                       try {
@@ -2035,7 +2035,7 @@ public class MenuScreen implements Runnable, CommandListener {
                   }
                   break;
               case 1:
-                  if (this.cursor2 == firstItemIndex) {
+                  if (this.cursorIndex == firstItemIndex) {
                       if (!hasName) {
                           String title = SceneNode.getText(132);
                           String label = SceneNode.getText(131);
@@ -2064,11 +2064,11 @@ public class MenuScreen implements Runnable, CommandListener {
                       this.firstPlay = true;
                       this.hardMode = false;
                       this.noRoleSelected = false;
-                      this.hintCount = 0;
+                      this.heroListOffset = 0;
                       initMenu((byte) 10, false);
                       return;
                   }
-                  if (this.cursor2 == hpMax) {
+                  if (this.cursorIndex == secondItemIndex) {
                       if (!Menu.activated && !Menu.licensed && !gameState.unlocked) {
                           if (playScreen.unlocked) {
                               activeOverlay = gameState;
@@ -2088,81 +2088,81 @@ public class MenuScreen implements Runnable, CommandListener {
                   initMenu((byte) 31, false);
                   return;
               case 3:
-                  switch (this.cursor2) {
+                  switch (this.cursorIndex) {
                       case 0:
                           currentSlot = 0;
-                          this.introPage = this.cursor2;
+                          this.introPage = this.cursorIndex;
                           this.slotCount = 1;
                           break;
                       case 1:
                           currentSlot = 1;
-                          this.introPage = this.cursor2;
+                          this.introPage = this.cursorIndex;
                           this.slotCount = 1;
                           this.slotCursor = 0;
                           break;
                       case 2:
                           currentSlot = 2;
-                          this.introPage = this.cursor2;
+                          this.introPage = this.cursorIndex;
                           this.slotCursor = 0;
                           this.slotCount = 1;
                           break;
                       default:
                           break;
                   }
-                  System.arraycopy(stageLevels[currentSlot], 0, keyBuffer, 0, keyBuffer.length);
+                  System.arraycopy(stageLevels[currentSlot], 0, fleetSlots, 0, fleetSlots.length);
                   initMenu((byte) 36, false);
                   return;
               case 4:
-                  playerCount2 = defaultTheme;
+                  playerLives = defaultTheme;
                   if (selectedItem == firstItemIndex) {
                       headerGameMode = 1;
-                      hpLevel = (byte) (pendingLevel + 16);
+                      currentLevelId = (byte) (pendingLevel + 16);
                       Anim.clear();
                       controller.currentScene = new MenuScreen((byte) 1, (byte) 0);
                       return;
                   }
-                  if (selectedItem == hpMax) {
+                  if (selectedItem == secondItemIndex) {
                       initMenu((byte) 5, false);
                       return;
                   }
-                  if (selectedItem == attackPower) {
+                  if (selectedItem == thirdItemIndex) {
                       initMenu((byte) 6, false);
                       return;
                   }
-                  if (selectedItem == defensePower) {
+                  if (selectedItem == fourthItemIndex) {
                       initMenu((byte) 7, false);
                       return;
                   }
                   break;
               case 7:
-                  if (selectedItem == hpMax) {
+                  if (selectedItem == secondItemIndex) {
                       initMenu((byte) 8, false);
                       return;
                   }
-                  if (selectedItem == attackPower) {
+                  if (selectedItem == thirdItemIndex) {
                       initMenu((byte) 9, false);
                       return;
                   }
                   break;
               case 8:
-                  if (selectedItem == hpMax) {
+                  if (selectedItem == secondItemIndex) {
                       this.editSlot = 0;
                       initMenu((byte) 10, false);
                       return;
                   }
-                  if (selectedItem == attackPower) {
+                  if (selectedItem == thirdItemIndex) {
                       this.editSlot = 1;
                       initMenu((byte) 10, false);
                       return;
                   }
                   break;
               case 9:
-                  if (selectedItem == hpMax) {
+                  if (selectedItem == secondItemIndex) {
                       this.editSlot = 2;
                       initMenu((byte) 10, false);
                       return;
                   }
-                  if (selectedItem == attackPower) {
+                  if (selectedItem == thirdItemIndex) {
                       this.editSlot = 3;
                       initMenu((byte) 10, false);
                       return;
@@ -2170,10 +2170,10 @@ public class MenuScreen implements Runnable, CommandListener {
                   break;
               case 13:
                   if (selectedItem == firstItemIndex) {
-                      if (helpText.equals("?")) {
+                      if (enteredName.equals("?")) {
                           inputBox = new TextBox(SceneNode.getText(136), "", 8, 0);
                       } else {
-                          inputBox = new TextBox(SceneNode.getText(136), helpText, 8, 0);
+                          inputBox = new TextBox(SceneNode.getText(136), enteredName, 8, 0);
                       }
                       okCommand = new Command(SceneNode.getText(138), 4, 0);
                       cancelCommand = new Command(SceneNode.getText(137), 2, 0);
@@ -2196,7 +2196,7 @@ public class MenuScreen implements Runnable, CommandListener {
                       DeviceInfo.tearDownLevel(false);
                       return;
                   }
-                  if (this.buttonCount == 1) {
+                  if (this.selectedButton == 1) {
                       try {
                           Main.instance.platformRequest(Menu.downloadUrl);
                           Main.instance.notifyDestroyed();
@@ -2211,19 +2211,19 @@ public class MenuScreen implements Runnable, CommandListener {
               case 16:
                   System.out.println(new StringBuffer()
                           .append("Tr\u00f2 ch\u01a1i th\u1eafng l\u1ee3i nh\u1ea5n -- Ph\u00edm tr\u00e1icurrent_level = ")
-                          .append(currentLevel).append(",,selectedLevel=").append(hpLevel).toString());
+                          .append(currentLevel).append(",,selectedLevel=").append(currentLevelId).toString());
                   if (this.firstPlay) {
                       // Progress advances to the next level only on a first play.
-                      currentLevel = (byte) (hpLevel + 1);
-                      savedCoins = coinsEarned;
+                      currentLevel = (byte) (currentLevelId + 1);
+                      savedCoins = selectedHero;
                       saveProgress();
                   }
                   DeviceInfo.restartRequested = true;
                   DeviceInfo.tearDownLevel(true);
-                  controller.bgmSound.setVolume(halfWidth * 30, false);
+                  controller.bgmSound.setVolume(musicVolume * 30, false);
                   return;
               case 17:
-                  this.scoreSet = this.cursor2 == 0;
+                  this.scoreSet = this.cursorIndex == 0;
                   introShown = true;
                   initMenu((byte) 18, false);
                   System.out.println(new StringBuffer().append("lakds = ").append(this.scoreSet).append(",,").append(introShown)
@@ -2244,8 +2244,8 @@ public class MenuScreen implements Runnable, CommandListener {
               case 31:
                   gameFinished = true;
                   difficulty = (byte) this.selectedOption;
-                  playerCount2 = defaultTheme;
-                  hpLevel = -1;
+                  playerLives = defaultTheme;
+                  currentLevelId = -1;
                   Anim.clear();
                   controller.currentScene = new MenuScreen((byte) 1, (byte) 0);
                   return;
@@ -2283,17 +2283,17 @@ public class MenuScreen implements Runnable, CommandListener {
                   if (!this.hasMenuBackground) {
                       if (leftPressed) {
                           confirmPending = false;
-                          if (this.buttonCount > 0) {
+                          if (this.selectedButton > 0) {
                               // Left moving down from index 2 always skips index 1. Without
                               // extraOption it goes straight to 0. From 0 it wraps to the last
                               // entry: 7 or 6, depending on the moreGames and extra options.
-                              if (!Menu.extraOption && this.buttonCount == 2) {
-                                  this.buttonCount = 0;
+                              if (!Menu.extraOption && this.selectedButton == 2) {
+                                  this.selectedButton = 0;
                               } else {
-                                  this.buttonCount--;
+                                  this.selectedButton--;
                               }
-                              if (this.buttonCount == 1) {
-                                  this.buttonCount--;
+                              if (this.selectedButton == 1) {
+                                  this.selectedButton--;
                               }
                               // The hold state of entry 0 is reset on every move, so a hold in
                               // progress does not carry over to the new entry.
@@ -2304,14 +2304,14 @@ public class MenuScreen implements Runnable, CommandListener {
                           }
                           if (Menu.moreGamesEnabled) {
                               if (Menu.extraOption) {
-                                  this.buttonCount = 7;
+                                  this.selectedButton = 7;
                               } else {
-                                  this.buttonCount = 7;
+                                  this.selectedButton = 7;
                               }
                           } else if (Menu.extraOption) {
-                              this.buttonCount = 6;
+                              this.selectedButton = 6;
                           } else {
-                              this.buttonCount = 6;
+                              this.selectedButton = 6;
                           }
                           this.holdTimers[0] = 0;
                           this.holdStates[0] = 0;
@@ -2321,43 +2321,43 @@ public class MenuScreen implements Runnable, CommandListener {
                       if (rightPressed) {
                           confirmPending = false;
                           if (Menu.moreGamesEnabled) {
-                              if (this.buttonCount < 7) {
+                              if (this.selectedButton < 7) {
                                   // Right from 0 also lands on 2, so index 1 is never reached from
                                   // either side.
-                                  if (this.buttonCount == 0) {
-                                      this.buttonCount++;
+                                  if (this.selectedButton == 0) {
+                                      this.selectedButton++;
                                   }
-                                  if (!Menu.extraOption && this.buttonCount == 0) {
-                                      this.buttonCount = 2;
+                                  if (!Menu.extraOption && this.selectedButton == 0) {
+                                      this.selectedButton = 2;
                                   } else {
-                                      this.buttonCount++;
+                                      this.selectedButton++;
                                   }
                                   this.holdTimers[0] = 0;
                                   this.holdStates[0] = 0;
                                   this.holdCounts[0] = 0;
                                   return;
                               }
-                              this.buttonCount = 0;
+                              this.selectedButton = 0;
                               this.holdTimers[0] = 0;
                               this.holdStates[0] = 0;
                               this.holdCounts[0] = 0;
                               return;
                           }
-                          if (this.buttonCount < 6) {
-                              if (this.buttonCount == 0) {
-                                  this.buttonCount++;
+                          if (this.selectedButton < 6) {
+                              if (this.selectedButton == 0) {
+                                  this.selectedButton++;
                               }
-                              if (!Menu.extraOption && this.buttonCount == 0) {
-                                  this.buttonCount = 2;
+                              if (!Menu.extraOption && this.selectedButton == 0) {
+                                  this.selectedButton = 2;
                               } else {
-                                  this.buttonCount++;
+                                  this.selectedButton++;
                               }
                               this.holdTimers[0] = 0;
                               this.holdStates[0] = 0;
                               this.holdCounts[0] = 0;
                               return;
                           }
-                          this.buttonCount = 0;
+                          this.selectedButton = 0;
                           this.holdTimers[0] = 0;
                           this.holdStates[0] = 0;
                           this.holdCounts[0] = 0;
@@ -2365,23 +2365,23 @@ public class MenuScreen implements Runnable, CommandListener {
                   }
                   break;
               case 5:
-                  if (selectedItem == attackPower) {
+                  if (selectedItem == thirdItemIndex) {
                       // Adding 4 before the modulo keeps the result in 0..3, because Java's %
                       // keeps the sign of a negative operand. For example, 0 - 1 wraps to 3.
                       mapIndex = (byte) ((mapIndex + 4 + direction) % 4);
-                      this.itemTexts[attackPower] = SceneNode.getText(getMenuIndex(true));
+                      this.itemTexts[thirdItemIndex] = SceneNode.getText(getMenuIndex(true));
                       return;
                   }
-                  if (selectedItem == hpMax) {
+                  if (selectedItem == secondItemIndex) {
                       menuCursorY = (byte) ((menuCursorY + 4 + direction) % 4);
-                      this.itemTexts[hpMax] = SceneNode.getText(getMenuIndex(false));
+                      this.itemTexts[secondItemIndex] = SceneNode.getText(getMenuIndex(false));
                       return;
                   }
                   break;
               case 6:
-                  // The same wrap as above, over animC.count entries. The size must be above
+                  // The same wrap as above, over versusLevelNames.count entries. The size must be above
                   // zero, or the modulo throws ArithmeticException.
-                  pendingLevel = (byte) ((pendingLevel + animC.count + direction) % animC.count);
+                  pendingLevel = (byte) ((pendingLevel + versusLevelNames.count + direction) % versusLevelNames.count);
                   updateLabels();
                   return;
               case 11:
@@ -2393,7 +2393,7 @@ public class MenuScreen implements Runnable, CommandListener {
                   updateStatusLabel();
                   return;
               case 14:
-                  coinsEarned = (coinsEarned + 3 + direction) % 3;
+                  selectedHero = (selectedHero + 3 + direction) % 3;
                   updateItemLabels();
                   return;
               case 20:
@@ -2406,30 +2406,30 @@ public class MenuScreen implements Runnable, CommandListener {
                           if (this.columnOffset < 0) {
                               this.columnOffset = lastColumn;
                           }
-                          // Left and right give each column a fixed columnCount: 0 gets 1, 1 gets
+                          // Left and right give each column a fixed selectedCell: 0 gets 1, 1 gets
                           // 2, 2 gets 3, 3 gets 0, 4 gets 1 and 5 gets 0.
                           if (this.columnOffset == 0) {
-                              this.columnCount = 1;
+                              this.selectedCell = 1;
                               return;
                           }
                           if (this.columnOffset == 1) {
-                              this.columnCount = 2;
+                              this.selectedCell = 2;
                               return;
                           }
                           if (this.columnOffset == 2) {
-                              this.columnCount = 3;
+                              this.selectedCell = 3;
                               return;
                           }
                           if (this.columnOffset == 3) {
-                              this.columnCount = 0;
+                              this.selectedCell = 0;
                               return;
                           }
                           if (this.columnOffset == 4) {
-                              this.columnCount = 1;
+                              this.selectedCell = 1;
                               return;
                           }
                           if (this.columnOffset == 5) {
-                              this.columnCount = 0;
+                              this.selectedCell = 0;
                               return;
                           }
                           break;
@@ -2440,27 +2440,27 @@ public class MenuScreen implements Runnable, CommandListener {
                               this.columnOffset = 0;
                           }
                           if (this.columnOffset == 0) {
-                              this.columnCount = 1;
+                              this.selectedCell = 1;
                               return;
                           }
                           if (this.columnOffset == 1) {
-                              this.columnCount = 2;
+                              this.selectedCell = 2;
                               return;
                           }
                           if (this.columnOffset == 2) {
-                              this.columnCount = 3;
+                              this.selectedCell = 3;
                               return;
                           }
                           if (this.columnOffset == 3) {
-                              this.columnCount = 0;
+                              this.selectedCell = 0;
                               return;
                           }
                           if (this.columnOffset == 4) {
-                              this.columnCount = 1;
+                              this.selectedCell = 1;
                               return;
                           }
                           if (this.columnOffset == 5) {
-                              this.columnCount = 0;
+                              this.selectedCell = 0;
                               return;
                           }
                       }
@@ -2490,8 +2490,8 @@ public class MenuScreen implements Runnable, CommandListener {
               case 12:
                   initMenu((byte) 0, true);
                   // The images are dropped on leaving so they can be collected.
-                  this.backgroundImage = null;
-                  this.help1Image = null;
+                  this.helpTopImage = null;
+                  this.helpBottomImage = null;
                   return;
               case 2:
                   initMenu((byte) 10, true);
@@ -2508,7 +2508,7 @@ public class MenuScreen implements Runnable, CommandListener {
                   initMenu((byte) 4, true);
                   return;
               case 7:
-                  System.arraycopy(keyBuffer, 0, stageLevels[currentSlot], 0, keyBuffer.length);
+                  System.arraycopy(fleetSlots, 0, stageLevels[currentSlot], 0, fleetSlots.length);
                   saveProgress();
                   initMenu((byte) 4, true);
                   return;
@@ -2552,8 +2552,8 @@ public class MenuScreen implements Runnable, CommandListener {
                   initMenu((byte) 0, true);
                   return;
               case 31:
-                  playerCount2 = defaultTheme;
-                  hpLevel = (byte) this.selectedOption;
+                  playerLives = defaultTheme;
+                  currentLevelId = (byte) this.selectedOption;
                   Anim.clear();
                   controller.currentScene = new MenuScreen((byte) 1, (byte) 0);
                   return;
@@ -2620,24 +2620,24 @@ public class MenuScreen implements Runnable, CommandListener {
 
     private void updateLabels()
     {
-        SceneNode nodeA = MenuScreen.animC.next;
-        SceneNode nodeB = MenuScreen.animD.next;
+        SceneNode nodeA = MenuScreen.versusLevelNames.next;
+        SceneNode nodeB = MenuScreen.versusLevelTitles.next;
         int steps = 0;
-        MenuScreen.hpLevel = MenuScreen.gridType;
-        // Walks both lists pendingLevel steps past their heads and raises hpLevel once per step,
-        // so afterwards hpLevel = gridType + pendingLevel. The lists need more than pendingLevel
-        // nodes after animC and animD, or nodeA or nodeB becomes null.
+        MenuScreen.currentLevelId = MenuScreen.unlockedLevelCount;
+        // Walks both lists pendingLevel steps past their heads and raises currentLevelId once per step,
+        // so afterwards currentLevelId = unlockedLevelCount + pendingLevel. The lists need more than pendingLevel
+        // nodes after versusLevelNames and versusLevelTitles, or nodeA or nodeB becomes null.
         while (steps != MenuScreen.pendingLevel)
         {
             nodeA = nodeA.next;
             nodeB = nodeB.next;
             steps++;
-            MenuScreen.hpLevel++;
+            MenuScreen.currentLevelId++;
         }
-        // The chosen node from animC fills a single title line; the node from animD is wrapped to
+        // The chosen node from versusLevelNames fills a single title line; the node from versusLevelTitles is wrapped to
         // textWidth with the current font.
-        this.itemTexts[MenuScreen.hpMax] = (String) nodeA.target;
-        this.itemLines[MenuScreen.attackPower] = SceneNode.wrapText((String) nodeB.target, this.textWidth, MenuScreen.font);
+        this.itemTexts[MenuScreen.secondItemIndex] = (String) nodeA.target;
+        this.itemLines[MenuScreen.thirdItemIndex] = SceneNode.wrapText((String) nodeB.target, this.textWidth, MenuScreen.font);
     }
 
     private void updateStatusLabel()
@@ -2660,23 +2660,23 @@ public class MenuScreen implements Runnable, CommandListener {
         String suffix = decorate ? "( B\u1ea1n )" : "";
         if (MenuScreen.hasName)
         {
-            return new StringBuffer().append(MenuScreen.helpText).append(suffix).toString();
+            return new StringBuffer().append(MenuScreen.enteredName).append(suffix).toString();
         }
-        // With no typed name, the default text is looked up at index 144 + coinsEarned, so
-        // coinsEarned chooses among consecutive text entries.
-        return new StringBuffer().append(SceneNode.getText(144 + MenuScreen.coinsEarned)).append(suffix).toString();
+        // With no typed name, the default text is looked up at index 144 + selectedHero, so
+        // selectedHero chooses among consecutive text entries.
+        return new StringBuffer().append(SceneNode.getText(144 + MenuScreen.selectedHero)).append(suffix).toString();
     }
 
     public void commandAction(Command cmd, Displayable d)
     {
         if (cmd == MenuScreen.okCommand)
         {
-            MenuScreen.helpText = MenuScreen.inputBox.getString();
+            MenuScreen.enteredName = MenuScreen.inputBox.getString();
             // An empty entry stores "?" but clears hasName, so getPlayerName falls back to the
             // default text rather than showing "?".
-            if (MenuScreen.helpText.length() == 0)
+            if (MenuScreen.enteredName.length() == 0)
             {
-                MenuScreen.helpText = "?";
+                MenuScreen.enteredName = "?";
                 MenuScreen.hasName = false;
             }
             else
@@ -2701,13 +2701,13 @@ public class MenuScreen implements Runnable, CommandListener {
 
     private void updateItemLabels()
     {
-        // coinsEarned indexes frameIdsA, frameIdsB and directionCodes in step, so the three arrays
-        // must be at least as long as the largest value coinsEarned takes.
-        this.itemTexts[MenuScreen.firstItemIndex] = SceneNode.getText(MenuScreen.frameIdsA[MenuScreen.coinsEarned]);
+        // selectedHero indexes frameIdsA, frameIdsB and directionCodes in step, so the three arrays
+        // must be at least as long as the largest value selectedHero takes.
+        this.itemTexts[MenuScreen.firstItemIndex] = SceneNode.getText(MenuScreen.frameIdsA[MenuScreen.selectedHero]);
         // directionCodes holds indexes into iconSprites, so each value must be a valid index
         // there.
-        this.extraSprites[MenuScreen.attackPower] = this.iconSprites[MenuScreen.directionCodes[MenuScreen.coinsEarned]];
-        this.itemLines[MenuScreen.defensePower] = SceneNode.wrapText(SceneNode.getText(MenuScreen.frameIdsB[MenuScreen.coinsEarned]), this.textWidth, MenuScreen.font);
+        this.extraSprites[MenuScreen.thirdItemIndex] = this.iconSprites[MenuScreen.directionCodes[MenuScreen.selectedHero]];
+        this.itemLines[MenuScreen.fourthItemIndex] = SceneNode.wrapText(SceneNode.getText(MenuScreen.frameIdsB[MenuScreen.selectedHero]), this.textWidth, MenuScreen.font);
     }
 
     // Moves current toward target by at most speed, without overshooting.
@@ -2734,21 +2734,21 @@ public class MenuScreen implements Runnable, CommandListener {
     // Fades rows by their distance from the selected row.
     private void animateRows(boolean instant)
     {
-        // Only rows below currentRow are updated, so itemHeights must hold at least currentRow
+        // Only rows below currentRow are updated, so rowBrightness must hold at least currentRow
         // entries.
         for (int row = 0; row < this.currentRow; row++)
         {
-            int currentValue = this.itemHeights[row];
+            int currentValue = this.rowBrightness[row];
             int targetValue;
             // The selected row targets 255 and each step away drops the target by 50. For example,
-            // with cursor2 = 2, row 0 targets 155 and row 5 targets 105.
-            if (row == this.cursor2)
+            // with cursorIndex = 2, row 0 targets 155 and row 5 targets 105.
+            if (row == this.cursorIndex)
             {
                 targetValue = 255;
             }
             else
             {
-                targetValue = 255 - Anim.abs(row - this.cursor2) * 50;
+                targetValue = 255 - Anim.abs(row - this.cursorIndex) * 50;
             }
             // Rows six or more steps away would go negative and are clamped to 0.
             if (targetValue < 0)
@@ -2764,7 +2764,7 @@ public class MenuScreen implements Runnable, CommandListener {
             {
                 value = targetValue;
             }
-            this.itemHeights[row] = value;
+            this.rowBrightness[row] = value;
         }
     }
 
@@ -2776,74 +2776,74 @@ public class MenuScreen implements Runnable, CommandListener {
             // and starts at level 3, so the cursor wraps across both rows.
             if ((GameCanvas.keyState & 2) != 0)
             {
-                if (MenuScreen.currentLevel2 > 0)
+                if (MenuScreen.volumeCursor > 0)
                 {
-                    MenuScreen.currentLevel2--;
+                    MenuScreen.volumeCursor--;
                 }
                 else
                 {
-                    if (MenuScreen.innerPage == 0)
+                    if (MenuScreen.volumeRow == 0)
                     {
-                        MenuScreen.innerPage = 1;
+                        MenuScreen.volumeRow = 1;
                     }
                     else
                     {
-                        MenuScreen.innerPage = 0;
+                        MenuScreen.volumeRow = 0;
                     }
-                    MenuScreen.currentLevel2 = 3;
+                    MenuScreen.volumeCursor = 3;
                 }
             }
             else if ((GameCanvas.keyState & 4) != 0)
             {
                 // Down (bit 4) mirrors Up: past level 3 it switches rows and restarts at 0.
-                if (MenuScreen.currentLevel2 < 3)
+                if (MenuScreen.volumeCursor < 3)
                 {
-                    MenuScreen.currentLevel2++;
+                    MenuScreen.volumeCursor++;
                 }
                 else
                 {
-                    if (MenuScreen.innerPage == 0)
+                    if (MenuScreen.volumeRow == 0)
                     {
-                        MenuScreen.innerPage = 1;
+                        MenuScreen.volumeRow = 1;
                     }
                     else
                     {
-                        MenuScreen.innerPage = 0;
+                        MenuScreen.volumeRow = 0;
                     }
-                    MenuScreen.currentLevel2 = 0;
+                    MenuScreen.volumeCursor = 0;
                 }
             }
             else if ((GameCanvas.keyState & 0x20) != 0)
             {
                 // Fire (0x20) stores the cursor level as the saved level for the current row: row
-                // 0 goes to halfWidth, row 1 to halfHeight.
-                switch (MenuScreen.innerPage)
+                // 0 goes to musicVolume, row 1 to sfxVolume.
+                switch (MenuScreen.volumeRow)
                 {
                     case 0:
                     {
-                        MenuScreen.halfWidth = MenuScreen.currentLevel2;
+                        MenuScreen.musicVolume = MenuScreen.volumeCursor;
                         break;
                     }
                     case 1:
                     {
-                        MenuScreen.halfHeight = MenuScreen.currentLevel2;
+                        MenuScreen.sfxVolume = MenuScreen.volumeCursor;
                         break;
                     }
                 }
                 // Volume is level * 30, so levels 0 to 3 give 0, 30, 60 or 90.
                 if (PanelState.musicRowSelected)
                 {
-                    MenuScreen.controller.bgmSound.setVolume(MenuScreen.halfWidth * 30, false);
+                    MenuScreen.controller.bgmSound.setVolume(MenuScreen.musicVolume * 30, false);
                 }
                 else
                 {
-                    MenuScreen.controller.sfxSound.setVolume(MenuScreen.halfHeight * 30, false);
+                    MenuScreen.controller.sfxSound.setVolume(MenuScreen.sfxVolume * 30, false);
                 }
                 System.out.println(new StringBuffer().append("music_kaka = ").append(PanelState.musicRowSelected).toString());
             }
             // This runs on every call, even with no key pressed, so musicRowSelected always follows the row
             // under the cursor.
-            if (MenuScreen.innerPage == 0)
+            if (MenuScreen.volumeRow == 0)
             {
                 PanelState.musicRowSelected = true;
             }
@@ -2856,8 +2856,8 @@ public class MenuScreen implements Runnable, CommandListener {
             // again by the prompt.
             if ((GameCanvas.keyState & 0x40) != 0)
             {
-                MenuScreen.innerPage = 0;
-                MenuScreen.currentLevel2 = 0;
+                MenuScreen.volumeRow = 0;
+                MenuScreen.volumeCursor = 0;
                 MenuScreen.exitRequested = false;
                 MenuScreen.confirmOpen = true;
                 GameCanvas.keyState = 0;
@@ -2865,8 +2865,8 @@ public class MenuScreen implements Runnable, CommandListener {
             }
             if ((GameCanvas.keyState & 0x80) != 0)
             {
-                MenuScreen.innerPage = 0;
-                MenuScreen.currentLevel2 = 0;
+                MenuScreen.volumeRow = 0;
+                MenuScreen.volumeCursor = 0;
                 MenuScreen.exitRequested = false;
                 MenuScreen.confirmOpen = true;
                 GameCanvas.keyState = 0;
@@ -2910,10 +2910,10 @@ public class MenuScreen implements Runnable, CommandListener {
             {
                 // A key match is stored as the digit for its index in keyCodes, (char) (digit + 48),
                 // so the cheat codes are strings of digits.
-                MenuScreen.logBuffer.append((char) (digit + 48));
+                MenuScreen.cheatBuffer.append((char) (digit + 48));
                 GameCanvas.keyState = 0;
                 int possibleMatch = 0;
-                String typed = MenuScreen.logBuffer.toString();
+                String typed = MenuScreen.cheatBuffer.toString();
                 for (int i = 0; i < cheatCodes.length; i++)
                 {
                     // Each code whose length is at least the input's marks the input as still
@@ -2931,7 +2931,7 @@ public class MenuScreen implements Runnable, CommandListener {
                             else if (i == 1)
                             {
                                 MenuScreen.dialogOpen = true;
-                                MenuScreen.cheatActive = true;
+                                MenuScreen.storyCacheDirty = true;
                                 buildLevelCaches(true);
                             }
                             else if (i == 2)
@@ -2947,11 +2947,11 @@ public class MenuScreen implements Runnable, CommandListener {
                 }
                 if (possibleMatch == 0)
                 {
-                    MenuScreen.logBuffer = new StringBuffer();
+                    MenuScreen.cheatBuffer = new StringBuffer();
                 }
                 return;
             }
-            MenuScreen.logBuffer = new StringBuffer();
+            MenuScreen.cheatBuffer = new StringBuffer();
         }
     }
 
@@ -2994,17 +2994,17 @@ public class MenuScreen implements Runnable, CommandListener {
         {
             MenuScreen.menuCursor.draw(g, (MenuScreen.screenWidth >> 1) - MenuScreen.menuCursor.width, (row + 3) * (Sprite.frames[119][1].height >> 1) + row * MenuScreen.menuCursor.height);
         }
-        // The saved-level markers use halfWidth for row 0 and halfHeight for row 1, stepping one
+        // The saved-level markers use musicVolume for row 0 and sfxVolume for row 1, stepping one
         // frames[117][0] height per level.
-        Sprite.frames[118][0].draw(g, MenuScreen.screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.halfWidth * Sprite.frames[117][0].height);
-        Sprite.frames[118][1].draw(g, (MenuScreen.screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.halfWidth * Sprite.frames[117][0].height);
-        Sprite.frames[118][0].draw(g, MenuScreen.screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.halfHeight * Sprite.frames[117][0].height);
-        Sprite.frames[118][1].draw(g, (MenuScreen.screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.halfHeight * Sprite.frames[117][0].height);
-        // The moving cursor uses innerPage and currentLevel2, so it can sit apart from the saved
+        Sprite.frames[118][0].draw(g, MenuScreen.screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.musicVolume * Sprite.frames[117][0].height);
+        Sprite.frames[118][1].draw(g, (MenuScreen.screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.musicVolume * Sprite.frames[117][0].height);
+        Sprite.frames[118][0].draw(g, MenuScreen.screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.sfxVolume * Sprite.frames[117][0].height);
+        Sprite.frames[118][1].draw(g, (MenuScreen.screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.sfxVolume * Sprite.frames[117][0].height);
+        // The moving cursor uses volumeRow and volumeCursor, so it can sit apart from the saved
         // markers until Fire is pressed.
-        MenuScreen.cursorSprite.draw(g, (MenuScreen.screenWidth >> 1) - MenuScreen.menuCursor.width, (3 + MenuScreen.innerPage) * (Sprite.frames[119][1].height >> 1) + MenuScreen.innerPage * MenuScreen.menuCursor.height);
-        Sprite.frames[117][0].draw(g, (MenuScreen.screenWidth >> 1) + 10, (3 + MenuScreen.innerPage) * (Sprite.frames[119][1].height >> 1) + MenuScreen.innerPage * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.currentLevel2 * Sprite.frames[117][0].height);
-        Sprite.frames[117][1].draw(g, (MenuScreen.screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + MenuScreen.innerPage) * (Sprite.frames[119][1].height >> 1) + MenuScreen.innerPage * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.currentLevel2 * Sprite.frames[117][0].height);
+        MenuScreen.cursorSprite.draw(g, (MenuScreen.screenWidth >> 1) - MenuScreen.menuCursor.width, (3 + MenuScreen.volumeRow) * (Sprite.frames[119][1].height >> 1) + MenuScreen.volumeRow * MenuScreen.menuCursor.height);
+        Sprite.frames[117][0].draw(g, (MenuScreen.screenWidth >> 1) + 10, (3 + MenuScreen.volumeRow) * (Sprite.frames[119][1].height >> 1) + MenuScreen.volumeRow * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.volumeCursor * Sprite.frames[117][0].height);
+        Sprite.frames[117][1].draw(g, (MenuScreen.screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + MenuScreen.volumeRow) * (Sprite.frames[119][1].height >> 1) + MenuScreen.volumeRow * MenuScreen.menuCursor.height - (Sprite.frames[117][0].height >> 1) + 8 + MenuScreen.volumeCursor * Sprite.frames[117][0].height);
         MenuScreen.shopPanel.draw(g, (MenuScreen.screenWidth >> 1) - (MenuScreen.menuCursor.width >> 1) - (MenuScreen.labelSprite1.width >> 1), 3 * (Sprite.frames[119][1].height >> 1) + (MenuScreen.menuCursor.height >> 1) - (Sprite.frames[19][4].height >> 1));
         MenuScreen.musicIcon.draw(g, (MenuScreen.screenWidth >> 1) - (MenuScreen.menuCursor.width >> 1) - (MenuScreen.detailPanel.width >> 1), MenuScreen.menuCursor.height + 4 * (Sprite.frames[119][1].height >> 1) + (MenuScreen.menuCursor.height >> 1) - (Sprite.frames[19][4].height >> 1));
         MenuScreen.footerSprite.draw(g, (MenuScreen.screenWidth >> 1) + Sprite.frames[117][1].width, (MenuScreen.screenHeight >> 1) - (MenuScreen.footerSprite.height >> 1) - 10);
@@ -3038,10 +3038,10 @@ public class MenuScreen implements Runnable, CommandListener {
 
 
     private Font currentFont;
-    private int animTick2 = 0;
-    private int textScroll = 0;
-    private int animTick22 = 0;
-    private int textScroll2 = 0;
+    private int missionTick = 0;
+    private int missionScroll = 0;
+    private int trainingTick = 0;
+    private int trainingScroll = 0;
 
 
     private int introPage = 0;
@@ -3116,7 +3116,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     }
                     for (int line = start; line < end; line++) {
                         g.drawString(itemLines[index][line], screenWidth >> 1, y + textBaseline - 1, 17);
-                        y += charWidth;
+                        y += textLineHeight;
                     }
                 } else if (itemTexts[index] != null) {
                     g.setFont(font);
@@ -3133,12 +3133,12 @@ public class MenuScreen implements Runnable, CommandListener {
                         g.setColor(-5459259);
                     }
                     g.drawString(itemTexts[index], screenWidth >> 1, y + textBaseline - 1, 17);
-                    y += charWidth;
+                    y += textLineHeight;
                 }
                 y += 4;
                 break;
 
-            case GT_SPACER: {
+            case GT_RULE: {
                 // The rule spans 100/255 of the screen width. At a width of 240 that is 94 px,
                 // starting at x = (240 - 94) >> 1 = 73.
                 int lineWidth = screenWidth * 100 / 255;
@@ -3150,31 +3150,31 @@ public class MenuScreen implements Runnable, CommandListener {
                 break;
             }
 
-            case GT_BAR:
+            case GT_GAP:
                 y += 2;
                 break;
 
             // Any other kind is a selectable entry. selectable counts only these entries, so
-            // cursor2, cursorBase and itemHeights are all indexed by selectable position, not by
+            // cursorIndex, cursorBase and rowBrightness are all indexed by selectable position, not by
             // item index.
             default:
                 // The y of the entry under the cursor becomes the scroll target. On the first
                 // frame highlightY is snapped straight to it, so the highlight does not slide in
                 // from 0.
-                if (selectable == cursor2) {
+                if (selectable == cursorIndex) {
                     scrollTarget = y;
                     if (firstFrame) {
                         highlightY = scrollTarget;
                         firstFrame = false;
                     }
-                    // scrollStep holds the width of the selected label plus spacing.
-                    scrollStep = font.stringWidth(itemTexts[index]) + spacing;
+                    // selectedLabelWidth holds the width of the selected label plus spacing.
+                    selectedLabelWidth = font.stringWidth(itemTexts[index]) + spacing;
                 }
                 if (selectable >= cursorBase && selectable <= lastVisible) {
-                    // itemHeights holds a brightness from 0 to 255 per selectable entry. 255 draws
+                    // rowBrightness holds a brightness from 0 to 255 per selectable entry. 255 draws
                     // white. Lower values are tinted blue, e.g. 200 gives (163, 152, 200), with
                     // red and green clamped at 0.
-                    int brightness = itemHeights[selectable];
+                    int brightness = rowBrightness[selectable];
                     if (brightness != 255) {
                         // Entries below full brightness get a blue tint
                         int red;
@@ -3223,7 +3223,7 @@ public class MenuScreen implements Runnable, CommandListener {
         }
 
         g.setColor(-1);
-        // The second pass draws what each menu id adds on top of the list, using cursor2 and its
+        // The second pass draws what each menu id adds on top of the list, using cursorIndex and its
         // own state fields.
         switch (currentMenu) {
         case 0:
@@ -3231,7 +3231,7 @@ public class MenuScreen implements Runnable, CommandListener {
             // break below skips the footer buttons and the save dialog.
             if (hasMenuBackground) {
                 for (int row = 0; row < cursorRow; row++) {
-                    if (cursor2 == row) {
+                    if (cursorIndex == row) {
                         // (row * -3 + 6) gives 6, 3 and 0 for rows 0 to 2. This matches the
                         // half-height multiples used for those rows in the cases below, so the
                         // markers line up with the row under the cursor.
@@ -3306,7 +3306,7 @@ public class MenuScreen implements Runnable, CommandListener {
             // other indices run one step ahead of the plain layout below, so the same sprite pair
             // has different numbers in the two switches.
             if (Menu.extraOption) {
-                switch (this.buttonCount) {
+                switch (this.selectedButton) {
                 case 0: {
                     Sprite left = Sprite.frames[124][0];
                     left.draw(g, (screenWidth >> 1) - left.width, screenHeight - 3 * (left.height >> 1));
@@ -3365,7 +3365,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     break;
                 }
             } else {
-                switch (this.buttonCount) {
+                switch (this.selectedButton) {
                 case 0: {
                     Sprite left = Sprite.frames[124][0];
                     left.draw(g, (screenWidth >> 1) - left.width, screenHeight - 3 * (left.height >> 1));
@@ -3464,7 +3464,7 @@ public class MenuScreen implements Runnable, CommandListener {
             }
 
             // Moving back to entry 0 clears clickLocked, which hides its warning box.
-            if (cursor2 == 0) {
+            if (cursorIndex == 0) {
                 clickLocked = false;
             }
             String missionText = "L\u1ef1a ch\u1ecdn    Ti\u1ec3u \u0111\u1ed9i tinh anh , ho\u00e0n th\u00e0nh nhi\u1ec7m v\u1ee5 d\u00f2 x\u00e9t r\u1eebng r\u1eadm Amazon              .";
@@ -3474,40 +3474,40 @@ public class MenuScreen implements Runnable, CommandListener {
             int textY = (screenHeight >> 1) - 60;
             // Only the selected entry's description scrolls. The other entry's counters are reset
             // so it starts from the top when selected again.
-            if (cursor2 == 0) {
+            if (cursorIndex == 0) {
                 cursorSprite.draw(g, (screenWidth >> 1) - menuCursor.width, screenHeight >> 2);
-                animTick2++;
-                animTick22 = 0;
-                textScroll2 = 0;
+                missionTick++;
+                trainingTick = 0;
+                trainingScroll = 0;
                 int lineCount = wrapText(missionText, 70, boldFont, '\n').length;
                 // The scroll advances once every three frames. Each step moves boldFont height / 8
-                // px. textScroll wraps to 0 after passing (lineCount - 1) * 16; with 4 lines it
+                // px. missionScroll wraps to 0 after passing (lineCount - 1) * 16; with 4 lines it
                 // resets after reaching 49.
-                if (animTick2 % 3 == 1) {
-                    if (textScroll <= lineCount - 1 << 4) {
-                        textScroll++;
+                if (missionTick % 3 == 1) {
+                    if (missionScroll <= lineCount - 1 << 4) {
+                        missionScroll++;
                     } else {
-                        textScroll = 0;
+                        missionScroll = 0;
                     }
                 }
-                drawTextClipped(g, textX, textY, 70, 105, textScroll * (boldFont.getHeight() >> 3),
+                drawTextClipped(g, textX, textY, 70, 105, missionScroll * (boldFont.getHeight() >> 3),
                         wrapText(missionText, 70, boldFont, '\n'));
             } else {
                 cursorSprite.draw(g, (screenWidth >> 1) - menuCursor.width, (screenHeight >> 2) + (screenHeight >> 2));
-                animTick22++;
-                animTick2 = 0;
-                textScroll = 0;
+                trainingTick++;
+                missionTick = 0;
+                missionScroll = 0;
                 int lineCount = wrapText(trainingText, 70, boldFont, '\n').length;
-                if (animTick22 % 3 == 1) {
+                if (trainingTick % 3 == 1) {
                     // This entry allows lineCount * 16 steps, 16 more than the first entry, before
                     // wrapping.
-                    if (textScroll2 <= lineCount << 4) {
-                        textScroll2++;
+                    if (trainingScroll <= lineCount << 4) {
+                        trainingScroll++;
                     } else {
-                        textScroll2 = 0;
+                        trainingScroll = 0;
                     }
                 }
-                drawTextClipped(g, textX, textY, 70, 105, textScroll2 * (boldFont.getHeight() >> 3),
+                drawTextClipped(g, textX, textY, 70, 105, trainingScroll * (boldFont.getHeight() >> 3),
                         wrapText(trainingText, 70, boldFont, '\n'));
             }
             menuCursor.draw(g, (screenWidth >> 1) - menuCursor.width, screenHeight >> 2);
@@ -3515,19 +3515,19 @@ public class MenuScreen implements Runnable, CommandListener {
                     (screenHeight >> 2) + (menuCursor.height >> 1) - Sprite.frames[2][0].height / 2);
             Sprite.frames[2][2].draw(g, (screenWidth >> 1) - (menuCursor.width >> 1),
                     (screenHeight >> 2) + (menuCursor.height >> 1) - Sprite.frames[2][0].height / 2);
-            footerSprite2.draw(g, (screenWidth >> 1) - footerSprite2.width / 2, screenHeight - footerSprite2.height - 10);
+            modeSelectSprite.draw(g, (screenWidth >> 1) - modeSelectSprite.width / 2, screenHeight - modeSelectSprite.height - 10);
             menuCursor.draw(g, (screenWidth >> 1) - menuCursor.width, screenHeight >> 1);
             Sprite.frames[2][1].draw(g, (screenWidth >> 1) - (menuCursor.width >> 1) - Sprite.frames[2][0].width,
                     (screenHeight >> 1) + (menuCursor.height >> 1) - Sprite.frames[2][0].height / 2);
             Sprite.frames[2][2].draw(g, (screenWidth >> 1) - (menuCursor.width >> 1),
                     (screenHeight >> 1) + (menuCursor.height >> 1) - Sprite.frames[2][0].height / 2);
-            footerSprite2.draw(g, (screenWidth >> 1) - footerSprite2.width / 2, screenHeight - footerSprite2.height - 10);
+            modeSelectSprite.draw(g, (screenWidth >> 1) - modeSelectSprite.width / 2, screenHeight - modeSelectSprite.height - 10);
             menuCursor.draw(g, (screenWidth >> 1) - menuCursor.width, screenHeight >> 2);
             Sprite.frames[2][0].draw(g, (screenWidth >> 1) - (menuCursor.width >> 1) - Sprite.frames[2][0].width,
                     (screenHeight >> 2) + (menuCursor.height >> 1) - Sprite.frames[2][0].height / 2);
             Sprite.frames[2][2].draw(g, (screenWidth >> 1) - (menuCursor.width >> 1),
                     (screenHeight >> 2) + (menuCursor.height >> 1) - Sprite.frames[2][0].height / 2);
-            footerSprite2.draw(g, (screenWidth >> 1) - footerSprite2.width / 2, screenHeight - footerSprite2.height - 10);
+            modeSelectSprite.draw(g, (screenWidth >> 1) - modeSelectSprite.width / 2, screenHeight - modeSelectSprite.height - 10);
             // With weapons and no lock there is no dialog to show, so drawing ends here.
             if (hasWeapons && !clickLocked) {
                 break;
@@ -3681,9 +3681,9 @@ public class MenuScreen implements Runnable, CommandListener {
                 Sprite.frames[116][1].draw(g, screenWidth >> 1,
                         30 + (screenHeight >> 2) + (mode << 1) * Sprite.frames[116][0].height);
                 Sprite.frames[117][0].draw(g, (screenWidth >> 1) - Sprite.frames[116][0].width,
-                        30 + (screenHeight >> 2) + (cursor2 << 1) * Sprite.frames[116][0].height);
+                        30 + (screenHeight >> 2) + (cursorIndex << 1) * Sprite.frames[116][0].height);
                 Sprite.frames[117][1].draw(g, screenWidth >> 1,
-                        30 + (screenHeight >> 2) + (cursor2 << 1) * Sprite.frames[116][0].height);
+                        30 + (screenHeight >> 2) + (cursorIndex << 1) * Sprite.frames[116][0].height);
             }
             g.drawString("Sinh t\u1eed", screenWidth >> 1, (screenHeight >> 2) + 30, 17);
             g.drawString("\u0110o\u1ea1t c\u1edd", screenWidth >> 1,
@@ -3700,7 +3700,7 @@ public class MenuScreen implements Runnable, CommandListener {
             menuCursor.draw(g, (screenWidth >> 1) - menuCursor.width,
                     5 * (Sprite.frames[119][1].height >> 1) + 2 * menuCursor.height);
             for (int row = 0; row < 3; row++) {
-                if (row == cursor2) {
+                if (row == cursorIndex) {
                     cursorSprite.draw(g, (screenWidth >> 1) - menuCursor.width,
                             (row + 3) * (Sprite.frames[119][1].height >> 1) + row * menuCursor.height);
                     for (int bar = 0; bar < 2; bar++) {
@@ -3735,34 +3735,34 @@ public class MenuScreen implements Runnable, CommandListener {
                             10 + (row + 3) * (Sprite.frames[119][1].height >> 1) + row * menuCursor.height + (cursorSprite.height >> 1)
                                     - (Sprite.frames[11][0].height >> 1) + Sprite.frames[11][0].height, 0);
                     g.setColor(851712);
-                    // hintCount shifts the window into difficultyTable. Row r reads entry r +
-                    // hintCount, columns 0 to 2.
-                    g.drawString(difficultyTable[row + hintCount][0], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width,
+                    // heroListOffset shifts the window into heroInfoTable. Row r reads entry r +
+                    // heroListOffset, columns 0 to 2.
+                    g.drawString(heroInfoTable[row + heroListOffset][0], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width,
                             4 + (row + 3) * (Sprite.frames[119][1].height >> 1) + row * menuCursor.height + (cursorSprite.height >> 1)
                                     - (Sprite.frames[11][0].height >> 1) - Sprite.frames[11][0].height, 0);
-                    g.drawString(difficultyTable[row + hintCount][1], 16 + (screenWidth >> 1) + 2 * Sprite.frames[11][0].width,
+                    g.drawString(heroInfoTable[row + heroListOffset][1], 16 + (screenWidth >> 1) + 2 * Sprite.frames[11][0].width,
                             8 + (row + 3) * (Sprite.frames[119][1].height >> 1) + row * menuCursor.height + (cursorSprite.height >> 1)
                                     - (Sprite.frames[11][0].height >> 1), 0);
-                    g.drawString(difficultyTable[row + hintCount][2], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width,
+                    g.drawString(heroInfoTable[row + heroListOffset][2], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width,
                             12 + (row + 3) * (Sprite.frames[119][1].height >> 1) + row * menuCursor.height + (cursorSprite.height >> 1)
                                     - (Sprite.frames[11][0].height >> 1) + Sprite.frames[11][0].height, 0);
                 }
-                // The arrows are hidden on the first play. The up arrow needs hintCount above 0,
-                // and the down arrow shows unless hintCount is 2.
-                if (hintCount != 0 && !firstPlay) {
+                // The arrows are hidden on the first play. The up arrow needs heroListOffset above 0,
+                // and the down arrow shows unless heroListOffset is 2.
+                if (heroListOffset != 0 && !firstPlay) {
                     Sprite.frames[119][0].draw(g, (screenWidth >> 2) - 5, 5);
                 }
-                if (hintCount != 2 && !firstPlay) {
+                if (heroListOffset != 2 && !firstPlay) {
                     Sprite.frames[119][1].draw(g, (screenWidth >> 2) - 5, screenHeight - 2 * Sprite.frames[119][1].height);
                 }
-                // Portrait frame sets start at 12 and shift with hintCount in the same way as the
+                // Portrait frame sets start at 12 and shift with heroListOffset in the same way as the
                 // table rows.
-                Sprite portrait = Sprite.frames[row + 12 + hintCount][0];
+                Sprite portrait = Sprite.frames[row + 12 + heroListOffset][0];
                 portrait.draw(g, (screenWidth >> 1) - (menuCursor.width >> 1) - (portrait.width >> 1),
                         (row + 4) * (Sprite.frames[119][1].height >> 1) + row * menuCursor.height);
                 // && binds tighter than ||, so this shows when noRoleSelected is set, or when
-                // cursor2 is 2 and hintCount is 3.
-                if (cursor2 == 2 && hintCount == 3 || noRoleSelected) {
+                // cursorIndex is 2 and heroListOffset is 3.
+                if (cursorIndex == 2 && heroListOffset == 3 || noRoleSelected) {
                     menuCursor.draw(g, (screenWidth >> 1) - menuCursor.width,
                             5 * (Sprite.frames[119][1].height >> 1) + 2 * menuCursor.height);
                     g.drawString("Kh\u00f4ng ch\u1ecdn vai tr\u00f2", (screenWidth >> 1) - (menuCursor.width >> 1),
@@ -3775,16 +3775,16 @@ public class MenuScreen implements Runnable, CommandListener {
             if (pageNumber == 2) {
                 // The help images are loaded only on the first visit to page 2. On an IOException
                 // the trace is printed and the fields keep their previous value.
-                if (backgroundImage == null) {
+                if (helpTopImage == null) {
                     try {
-                        backgroundImage = Image.createImage("/help0.png");
-                        help1Image = Image.createImage("/help1.png");
+                        helpTopImage = Image.createImage("/help0.png");
+                        helpBottomImage = Image.createImage("/help1.png");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                g.drawImage(backgroundImage, 30, 60, 0);
-                g.drawImage(help1Image, 30, 65 + backgroundImage.getHeight(), 0);
+                g.drawImage(helpTopImage, 30, 60, 0);
+                g.drawImage(helpBottomImage, 30, 65 + helpTopImage.getHeight(), 0);
             }
             break;
 
@@ -3797,7 +3797,7 @@ public class MenuScreen implements Runnable, CommandListener {
                     (screenHeight >> 2) + 2 * Sprite.frames[116][0].height);
             Sprite.frames[116][1].draw(g, screenWidth >> 1, (screenHeight >> 2) + 2 * Sprite.frames[116][0].height);
             for (int option = 0; option < 2; option++) {
-                if (option == cursor2) {
+                if (option == cursorIndex) {
                     Sprite.frames[117][0].draw(g, (screenWidth >> 1) - Sprite.frames[116][0].width,
                             (screenHeight >> 2) + (option << 1) * Sprite.frames[116][0].height);
                     Sprite.frames[117][1].draw(g, screenWidth >> 1,
@@ -3849,15 +3849,15 @@ public class MenuScreen implements Runnable, CommandListener {
                 g.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(), 4, 10, (screenHeight >> 1) - 20, 6);
                 g.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(), 5, screenWidth - 10,
                         (screenHeight >> 1) - 20, 10);
-                // columnCount picks which of the four cells in the 2 x 2 grid gets the button
+                // selectedCell picks which of the four cells in the 2 x 2 grid gets the button
                 // panel. Any other value draws no panel.
-                if (columnCount == 0) {
+                if (selectedCell == 0) {
                     buttonPanel.draw(g, (screenWidth >> 1) - cellSize, (screenHeight >> 1) - cellSize - 22);
-                } else if (columnCount == 1) {
+                } else if (selectedCell == 1) {
                     buttonPanel.draw(g, screenWidth >> 1, (screenHeight >> 1) - cellSize - 22);
-                } else if (columnCount == 2) {
+                } else if (selectedCell == 2) {
                     buttonPanel.draw(g, (screenWidth >> 1) - cellSize, (screenHeight >> 1) - 22);
-                } else if (columnCount == 3) {
+                } else if (selectedCell == 3) {
                     buttonPanel.draw(g, screenWidth >> 1, (screenHeight >> 1) - 22);
                 }
                 arrowSprite.draw(g, (screenWidth >> 1) - buttonPanel.width + 2, (screenHeight >> 1) - buttonPanel.width - 20);
@@ -4091,9 +4091,9 @@ public class MenuScreen implements Runnable, CommandListener {
                     (screenWidth >> 1) + 20,
                     4 * (Sprite.frames[119][1].height >> 1) + 1 * menuCursor.height - (Sprite.frames[117][0].height >> 1)
                             + 4 + Sprite.frames[117][0].height, 0);
-            // keyBuffer is read at index 2 or 6 ((1 or 3) << 1). A value of -1 shows the fixed
+            // fleetSlots is read at index 2 or 6 ((1 or 3) << 1). A value of -1 shows the fixed
             // text instead of a level label.
-            g.drawString(keyBuffer[(listSavedA == 0 ? 1 : 3) << 1] == -1 ? "Kh\u00f4ng"
+            g.drawString(fleetSlots[(listSavedA == 0 ? 1 : 3) << 1] == -1 ? "Kh\u00f4ng"
                     : getLevelLabel(listSavedA == 0 ? 1 : 3, false) + "( NPC )", (screenWidth >> 1) + 20,
                     4 * (Sprite.frames[119][1].height >> 1) + 1 * menuCursor.height - (Sprite.frames[117][0].height >> 1)
                             + 8 + 2 * Sprite.frames[117][0].height, 0);
@@ -4127,7 +4127,7 @@ public class MenuScreen implements Runnable, CommandListener {
                                             + (listSavedA == 0 ? "( B\u1ea1n )" : "( NPC )"), (screenWidth >> 1) + 20,
                                             4 * (Sprite.frames[119][1].height >> 1) + 1 * menuCursor.height
                                                     - (Sprite.frames[117][0].height >> 1) + 4 + Sprite.frames[117][0].height, 0);
-                                    g.drawString(keyBuffer[(listSavedA == 0 ? 1 : 3) << 1] == -1 ? "Kh\u00f4ng"
+                                    g.drawString(fleetSlots[(listSavedA == 0 ? 1 : 3) << 1] == -1 ? "Kh\u00f4ng"
                                             : getLevelLabel(listSavedA == 0 ? 1 : 3, false) + "( NPC )", (screenWidth >> 1) + 20,
                                             4 * (Sprite.frames[119][1].height >> 1) + 1 * menuCursor.height
                                                     - (Sprite.frames[117][0].height >> 1) + 8 + 2 * Sprite.frames[117][0].height, 0);
@@ -4186,7 +4186,7 @@ public class MenuScreen implements Runnable, CommandListener {
                                 + (listSavedA == 0 ? "( B\u1ea1n )" : "( NPC )"), (screenWidth >> 1) + 20,
                                 4 * (Sprite.frames[119][1].height >> 1) + 1 * menuCursor.height
                                         - (Sprite.frames[117][0].height >> 1) + 4 + Sprite.frames[117][0].height, 0);
-                        g.drawString(keyBuffer[(listSavedA == 0 ? 1 : 3) << 1] == -1 ? "Kh\u00f4ng"
+                        g.drawString(fleetSlots[(listSavedA == 0 ? 1 : 3) << 1] == -1 ? "Kh\u00f4ng"
                                 : getLevelLabel(listSavedA == 0 ? 1 : 3, false) + "( NPC )", (screenWidth >> 1) + 20,
                                 4 * (Sprite.frames[119][1].height >> 1) + 1 * menuCursor.height
                                         - (Sprite.frames[117][0].height >> 1) + 8 + 2 * Sprite.frames[117][0].height, 0);
@@ -4556,7 +4556,7 @@ public class MenuScreen implements Runnable, CommandListener {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (byteValue == 0) {
             if (!hasMenuBackground) {
-                g.drawImage(backgroundImage2, 0, 0, 0);
+                g.drawImage(menuImage, 0, 0, 0);
             } else if (Sprite.rightSprite != null) {
                 Sprite.rightSprite.draw(g, 0, 0);
                 oldColor = g.getColor();
@@ -4623,7 +4623,7 @@ public class MenuScreen implements Runnable, CommandListener {
         }
         g.setFont(font);
         switch (state) {
-            case SCREEN_INTRO_TEXT:
+            case SCREEN_LOADING:
                 // Each loading frame shows for 40 paint calls. Only the first three frames are
                 // ever drawn, and ticks past 120 draw nothing.
                 if (logoCount > 0 && loadingTick < logoCount * 40) {
@@ -4684,15 +4684,15 @@ public class MenuScreen implements Runnable, CommandListener {
                     }
                 }
                 break;
-            case SCREEN_LOADING:
+            case SCREEN_STORY_TEXT:
                 int lineY = screenHeight - font.getHeight() - 10;
                 menuBackground.draw(g);
                 if (typing) {
-                    // fadeLevelB and fadeAlpha are treated as 0..256 scales. 255 * level >> 8
+                    // charFadeLevel and fadeAlpha are treated as 0..256 scales. 255 * level >> 8
                     // gives the red and green parts, and 51 * level >> 8 gives the blue part.
-                    int charRed = (fadeLevelB * 255) >> 8;
-                    int charGreen = (fadeLevelB * 255) >> 8;
-                    int charBlue = (fadeLevelB * 51) >> 8;
+                    int charRed = (charFadeLevel * 255) >> 8;
+                    int charGreen = (charFadeLevel * 255) >> 8;
+                    int charBlue = (charFadeLevel * 51) >> 8;
                     g.setColor((fadeAlpha * 255) >> 8, (fadeAlpha * 255) >> 8, (fadeAlpha * 51) >> 8);
                     g.drawString(typedText, titleX, (screenHeight >> 1) - 1, 20);
                     g.setColor(charRed, charGreen, charBlue);
@@ -4851,7 +4851,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	public static Font font;
 	private static byte[] frameSequence;
 	public static byte itemGap;
-	public static byte charWidth;
+	public static byte textLineHeight;
 	private static byte[] directionCodes;
 	private static int[] frameIdsA;
 	private static int[] frameIdsB;
@@ -4883,15 +4883,15 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static Image logoImage;
 	private static Image bannerImage;
 
-	private static int currentLevel2;
-	private static int innerPage;
+	private static int volumeCursor;
+	private static int volumeRow;
 	static boolean exitRequested;
 	private static boolean confirmOpen;
-	private static int halfWidth;
-	static int halfHeight;
+	private static int musicVolume;
+	static int sfxVolume;
 
 	private static Sprite cursorSprite;
-	private static Sprite footerSprite2;
+	private static Sprite modeSelectSprite;
 	private static Sprite bottomPanel;
 	private static Sprite headerAltSprite;
 	private static Sprite iconSprite;
@@ -4909,25 +4909,25 @@ public class MenuScreen implements Runnable, CommandListener {
 	static byte difficulty;
 
 	private static boolean canFire;
-	public static byte playerCount2;
-	private static boolean autoAim;
+	public static byte playerLives;
+	private static boolean introTextShown;
 	private static String playerName;
 	private static String playerTitle;
 	private static boolean hasSaveData;
 	public static byte mapIndex;
 	public static byte menuCursorY;
 	public static byte currentSlot;
-	public static byte[] keyBuffer;
+	public static byte[] fleetSlots;
 	public static GameCanvas controller;
 	private static byte headerGameMode;
 	private static byte headerLevelIndex;
-	private static String ownerName;
-	private static String ownerTitle;
+	private static String levelName;
+	private static String levelTitle;
 	private static boolean hasShortHeader;
-	public static byte hpLevel;
+	public static byte currentLevelId;
 	private static byte currentLevel;
-	private static String helpText;
-	public static int coinsEarned;
+	private static String enteredName;
+	public static int selectedHero;
 	private static boolean firstRun;
 	private static Sprite backgroundSprite;
 	public static Sprite overlaySprite;
@@ -4936,9 +4936,9 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static boolean fadeDone;
 	private static long elapsedTime;
 	private static byte firstItemIndex;
-	private static byte hpMax;
-	private static byte attackPower;
-	private static byte defensePower;
+	private static byte secondItemIndex;
+	private static byte thirdItemIndex;
+	private static byte fourthItemIndex;
 	private static byte fifthItemIndex;
 	private static byte creditsIndex;
 	private static byte exitIndex;
@@ -4950,8 +4950,8 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static String altTitle;
 	private static byte difficultyLevel;
 	private static boolean hasSound;
-	private static byte[] frameData;
-	private static int[] levelTable;
+	private static byte[] savedCursors;
+	private static int[] savedHighlights;
 	private static byte lastSlot;
 	private static int labelCount;
 	private static byte pendingLevel;
@@ -4963,25 +4963,25 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static long bestTimeB;
 	private static boolean pulseState;
 
-	public static int gridWidth;
-	public static int gridHeight;
-	private static byte gridType;
+	public static int loadStepCount;
+	public static int loadStepTotal;
+	private static byte unlockedLevelCount;
 
-	private static SceneNode animA;
-	private static SceneNode animB;
-	private static SceneNode animC;
-	private static SceneNode animD;
+	private static SceneNode storyLevelNames;
+	private static SceneNode storyLevelTitles;
+	private static SceneNode versusLevelNames;
+	private static SceneNode versusLevelTitles;
 
-	private static boolean cheatActive;
-	private static boolean needCacheB;
+	private static boolean storyCacheDirty;
+	private static boolean versusCacheDirty;
 
 	public static int screenWidth;
 	public static int screenHeight;
 	public static Sprite menuBackground;
-	private static Image backgroundImage2;
+	private static Image menuImage;
 	private static int[] keyCodes;
 	private static String[] cheatCodes;
-	private static StringBuffer logBuffer;
+	private static StringBuffer cheatBuffer;
 	public static boolean online;
 	private static int progress;
 	private static int lastError;
@@ -4990,7 +4990,7 @@ public class MenuScreen implements Runnable, CommandListener {
 	private static int[] resourceOffsets;
 	private static int[] resourceSizes;
 	private static boolean locked;
-	private static int sessionId;
+	private static int wrapPassCount;
 
 	/**
 	 * Sets every static field's starting value; clears() undoes it, so after clears() this must
@@ -5080,7 +5080,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		// time on that frame.
 		frameSequence = new byte[] {2, 2, 1, 0, 1, 2};
 		itemGap = 18;
-		charWidth = 15;
+		textLineHeight = 15;
 
 		directionCodes = new byte[] {1, 0, 2};
 
@@ -5109,20 +5109,20 @@ public class MenuScreen implements Runnable, CommandListener {
 		confirmPending = false;
 		hasWeapons = true;
 
-		currentLevel2 = 0;
-		innerPage = 0;
+		volumeCursor = 0;
+		volumeRow = 0;
 		exitRequested = false;
 		confirmOpen = false;
 		// Both values come from the screen size, so screenWidth and screenHeight must already be
 		// set before this method runs. A width of 240 gives 8, and any size below 30 gives 0.
-		halfWidth = screenWidth / 30;
-		halfHeight = screenHeight / 30;
+		musicVolume = screenWidth / 30;
+		sfxVolume = screenHeight / 30;
 
 		gameFinished = false;
 		difficulty = -1;
 
 		canFire = false;
-		autoAim = true;
+		introTextShown = true;
 
 		// Ten score slots per table, all starting at 0.
 		scoresB = new long[10];
@@ -5136,27 +5136,27 @@ public class MenuScreen implements Runnable, CommandListener {
 		playerName = "";
 		playerTitle = "";
 
-		// keyBuffer and each row of stageLevels hold 8 bytes. The three rows match the three-entry
+		// fleetSlots and each row of stageLevels hold 8 bytes. The three rows match the three-entry
 		// tables above, such as mapIds and menuIndexB.
-		keyBuffer = new byte[8];
+		fleetSlots = new byte[8];
 		stageLevels = new byte[3][8];
 
-		helpText = "Celsius";
+		enteredName = "Celsius";
 
 		firstRun = true;
 		fadeDone = true;
 
-		// frameData has exactly twice as many slots as levelTable, 74 against 37.
-		frameData = new byte[74];
-		levelTable = new int[37];
+		// savedCursors has exactly twice as many slots as savedHighlights, 74 against 37.
+		savedCursors = new byte[74];
+		savedHighlights = new int[37];
 		hasName = true;
 
-		gridWidth = 1;
-		gridHeight = 1;
-		gridType = 1;
+		loadStepCount = 1;
+		loadStepTotal = 1;
+		unlockedLevelCount = 1;
 
-		cheatActive = true;
-		needCacheB = true;
+		storyCacheDirty = true;
+		versusCacheDirty = true;
 
 		// Ten values, each a single bit from 1 to 8192. They can be tested with & against a
 		// combined key mask.
@@ -5172,7 +5172,7 @@ public class MenuScreen implements Runnable, CommandListener {
 				"24267"
 		};
 
-		logBuffer = new StringBuffer();
+		cheatBuffer = new StringBuffer();
 		online = true;
 		progress = 0;
 		lastError = 0;
@@ -5219,7 +5219,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		boldFont=null;
 		frameSequence=null;
 		itemGap=0;
-		charWidth=0;
+		textLineHeight=0;
 		directionCodes=null;
 		frameIdsA=null;
 		frameIdsB=null;
@@ -5247,14 +5247,14 @@ public class MenuScreen implements Runnable, CommandListener {
 		arrowSprite=null;
 		logoImage=null;
 		bannerImage=null;
-		currentLevel2=0;
-		innerPage=0;
+		volumeCursor=0;
+		volumeRow=0;
 		exitRequested=false;
 		confirmOpen=false;
-		halfWidth=0;
-		halfHeight=0;
+		musicVolume=0;
+		sfxVolume=0;
 		cursorSprite=null;
-		footerSprite2=null;
+		modeSelectSprite=null;
 		bottomPanel=null;
 		headerAltSprite=null;
 		iconSprite=null;
@@ -5272,8 +5272,8 @@ public class MenuScreen implements Runnable, CommandListener {
 		difficulty=0;
 		logoCount=0;
 		canFire=false;
-		playerCount2=0;
-		autoAim=false;
+		playerLives=0;
+		introTextShown=false;
 		totalStages=0;
 		stageNames=null;
 		recordTitles=null;
@@ -5291,18 +5291,18 @@ public class MenuScreen implements Runnable, CommandListener {
 		mapIndex=0;
 		menuCursorY=0;
 		currentSlot=0;
-		keyBuffer=null;
+		fleetSlots=null;
 		stageLevels=null;
 		controller=null;
 		headerGameMode=0;
 		headerLevelIndex=0;
-		ownerName=null;
-		ownerTitle=null;
+		levelName=null;
+		levelTitle=null;
 		hasShortHeader=false;
-		hpLevel=0;
+		currentLevelId=0;
 		currentLevel=0;
-		helpText=null;
-		coinsEarned=0;
+		enteredName=null;
+		selectedHero=0;
 		firstRun=false;
 		backgroundSprite=null;
 		overlaySprite=null;
@@ -5311,9 +5311,9 @@ public class MenuScreen implements Runnable, CommandListener {
 		fadeDone=false;
 		elapsedTime=0l;
 		firstItemIndex=0;
-		hpMax=0;
-		attackPower=0;
-		defensePower=0;
+		secondItemIndex=0;
+		thirdItemIndex=0;
+		fourthItemIndex=0;
 		fifthItemIndex=0;
 		creditsIndex=0;
 		exitIndex=0;
@@ -5325,8 +5325,8 @@ public class MenuScreen implements Runnable, CommandListener {
 		altTitle=null;
 		difficultyLevel=0;
 		hasSound=false;
-		frameData=null;
-		levelTable=null;
+		savedCursors=null;
+		savedHighlights=null;
 		lastSlot=0;
 		labelCount=0;
 		pendingLevel=0;
@@ -5334,27 +5334,27 @@ public class MenuScreen implements Runnable, CommandListener {
 		hasName=false;
 		okCommand=null;
 		cancelCommand=null;
-		frameIndex=0;
+		selectableIndex=0;
 		bestTimeA=0l;
 		bestTimeB=0l;
 		pulseState=false;
-		gridWidth=0;
-		gridHeight=0;
-		gridType=0;
-		animA=null;
-		animB=null;
-		animC=null;
-		animD=null;
-		cheatActive=false;
-		needCacheB=false;
+		loadStepCount=0;
+		loadStepTotal=0;
+		unlockedLevelCount=0;
+		storyLevelNames=null;
+		storyLevelTitles=null;
+		versusLevelNames=null;
+		versusLevelTitles=null;
+		storyCacheDirty=false;
+		versusCacheDirty=false;
 		screenWidth=0;
 		screenHeight=0;
 		menuBackground=null;
-		backgroundImage2=null;
+		menuImage=null;
 		savedCoins=0;
 		keyCodes=null;
 		cheatCodes=null;
-		logBuffer=null;
+		cheatBuffer=null;
 		online=false;
 		progress=0;
 		lastError=0;
@@ -5363,20 +5363,20 @@ public class MenuScreen implements Runnable, CommandListener {
 		resourceOffsets=null;
 		resourceSizes=null;
 		locked=false;
-		sessionId=0;
+		wrapPassCount=0;
 	}
 
 
     /**
      * The state picks the work: -3 only asks for a redraw. 0, -1 and -2 load the shared data and
-     * open the menu. Any other value starts the level chosen by hpLevel.
+     * open the menu. Any other value starts the level chosen by currentLevelId.
      */
     public void run() {
-        if (state == SCREEN_LOADING) {
+        if (state == SCREEN_STORY_TEXT) {
             GameCanvas.pauseOnHide = true;
             return;
         }
-        if (state == 0 || state == SCREEN_INTRO_LOGO || state == SCREEN_INTRO_TEXT) {
+        if (state == 0 || state == SCREEN_INTRO_LOGO || state == SCREEN_LOADING) {
             try {
                 // The shared tables are static, so the pack index and lut_s60.dat are read only
                 // once per run, while locked is still false.
@@ -5541,16 +5541,16 @@ public class MenuScreen implements Runnable, CommandListener {
                     buildLevelCaches(false);
                     buildLevelCaches(true);
                 }
-                // The grid height starts at 132. It gains 16 when cheatActive is set and 4 when
-                // needCacheB is set, as the flags stand at this point.
-                gridHeight = 132;
-                if (cheatActive) {
-                    gridHeight += 16;
+                // The grid height starts at 132. It gains 16 when storyCacheDirty is set and 4 when
+                // versusCacheDirty is set, as the flags stand at this point.
+                loadStepTotal = 132;
+                if (storyCacheDirty) {
+                    loadStepTotal += 16;
                 }
-                if (needCacheB) {
-                    gridHeight += 4;
+                if (versusCacheDirty) {
+                    loadStepTotal += 4;
                 }
-                gridWidth = 0;
+                loadStepCount = 0;
                 Sprite.loadMenu();
                 closeDataStream();
             } catch (Exception e) {}
@@ -5566,18 +5566,18 @@ public class MenuScreen implements Runnable, CommandListener {
         } else {
             // Finishing the highest open level opens the next one, unless headerGameMode is 1. Level 16
             // leads back to screen 2 instead of opening another level.
-            if (hpLevel + 1 >= gridType && headerGameMode != 1) {
-                if (hpLevel == 16) {
+            if (currentLevelId + 1 >= unlockedLevelCount && headerGameMode != 1) {
+                if (currentLevelId == 16) {
                     MenuScreen screen;
 
-                    (screen = new MenuScreen((byte) 2)).exitRequested2 = exitRequested2;
+                    (screen = new MenuScreen((byte) 2)).resumePending = resumePending;
                     controller.currentScene = screen;
                     return;
                 }
-                cheatActive = true;
-                gridType = (byte) (hpLevel + 1);
-                // cheatActive marks that the level list must be rebuilt by buildLevelCaches.
-                cheatActive = true;
+                storyCacheDirty = true;
+                unlockedLevelCount = (byte) (currentLevelId + 1);
+                // storyCacheDirty marks that the level list must be rebuilt by buildLevelCaches.
+                storyCacheDirty = true;
             }
             saveProgress();
             // openLevelStream reads the header, which sets headerGameMode and headerLevelIndex for the new scene.
@@ -5586,12 +5586,12 @@ public class MenuScreen implements Runnable, CommandListener {
             clearSprites();
             MenuScreen screen;
             (screen = new DeviceInfo(stream, headerGameMode, headerLevelIndex, false, (byte) 0))
-                    .exitRequested2 = exitRequested2;
+                    .resumePending = resumePending;
             controller.currentScene = screen;
         }
     }
     /**
-     * A flag of true rebuilds the list of levels 0 to gridType-1. A flag of false rebuilds levels
+     * A flag of true rebuilds the list of levels 0 to unlockedLevelCount-1. A flag of false rebuilds levels
      * 16 to 19 plus the stored levels. Each list is rebuilt only while its dirty flag is set, and
      * the flag is cleared before the work starts.
      */
@@ -5602,52 +5602,52 @@ public class MenuScreen implements Runnable, CommandListener {
             // lists are built.
             Runtime.getRuntime().gc();
             if (flag) {
-                if (!cheatActive) {
+                if (!storyCacheDirty) {
                     return;
                 }
-                cheatActive = false;
-                animA = new SceneNode();
-                animB = new SceneNode();
-                for (byte levelId = 0; levelId < gridType; levelId++) {
-                    gridWidth++;
-                    // hpLevel is overwritten here as the input to openLevelStream. After the loop
+                storyCacheDirty = false;
+                storyLevelNames = new SceneNode();
+                storyLevelTitles = new SceneNode();
+                for (byte levelId = 0; levelId < unlockedLevelCount; levelId++) {
+                    loadStepCount++;
+                    // currentLevelId is overwritten here as the input to openLevelStream. After the loop
                     // it holds the last level read.
-                    hpLevel = levelId;
+                    currentLevelId = levelId;
                     DataInputStream stream = openLevelStream();
-                    // ownerName and ownerTitle are set as a side effect of openLevelStream.
-                    animA.addChild(ownerName, null);
-                    animB.addChild(ownerTitle, null);
+                    // levelName and levelTitle are set as a side effect of openLevelStream.
+                    storyLevelNames.addChild(levelName, null);
+                    storyLevelTitles.addChild(levelTitle, null);
                     stream.close();
                 }
 
             } else {
-                if (!needCacheB) {
+                if (!versusCacheDirty) {
                     return;
                 }
-                needCacheB = false;
-                animC = new SceneNode();
-                animD = new SceneNode();
+                versusCacheDirty = false;
+                versusLevelNames = new SceneNode();
+                versusLevelTitles = new SceneNode();
                 pendingLevel = 0;
                 // Built-in levels 16 to 19, then the stored ones
                 for (i = 16; i < 20; i++) {
-                    gridWidth++;
-                    hpLevel = (byte) i;
+                    loadStepCount++;
+                    currentLevelId = (byte) i;
                     DataInputStream stream = openLevelStream();
-                    animC.addChild(ownerName, null);
-                    animD.addChild(ownerTitle, null);
+                    versusLevelNames.addChild(levelName, null);
+                    versusLevelTitles.addChild(levelTitle, null);
                     stream.close();
                 }
 
                 // Stored levels take their names from stageNames and recordTitles instead of
                 // opening each record.
                 for (k = 0; k < totalStages; k++) {
-                    animC.addChild(stageNames[k], null);
-                    animD.addChild(recordTitles[k], null);
+                    versusLevelNames.addChild(stageNames[k], null);
+                    versusLevelTitles.addChild(recordTitles[k], null);
                 }
 
                 // This resets the pending choice to 0 when it points past the end of the rebuilt
                 // list.
-                if (pendingLevel > animC.count) {
+                if (pendingLevel > versusLevelNames.count) {
                     pendingLevel = 0;
                 }
             }
@@ -5660,29 +5660,29 @@ public class MenuScreen implements Runnable, CommandListener {
         // The caller owns the stream and must close it.
         DataInputStream stream = null;
         try {
-            if (hpLevel >= 20) {
+            if (currentLevelId >= 20) {
                 // Level 20 maps to recordStages[0]. That string is parsed as the record id in the
                 // "levels" store.
-                int index = hpLevel - 20;
+                int index = currentLevelId - 20;
                 RecordStore store;
                 byte[] record = (store = RecordStore.openRecordStore("levels", false)).getRecord(Integer.parseInt(recordStages[index]));
                 store.closeRecordStore();
                 stream = new DataInputStream(new ByteArrayInputStream(record));
-            } else if (hpLevel == -1) {
+            } else if (currentLevelId == -1) {
                 stream = new DataInputStream("".getClass().getResourceAsStream("/level0.dat"));
             } else {
-                stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(helpTexts[hpLevel]).toString()));
+                stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(helpTexts[currentLevelId]).toString()));
             }
             // A first byte of 1 means the name and title are text ids, one byte each. Any other
             // value means they are stored as UTF strings.
             if (hasShortHeader = stream.readByte() == 1) {
                 byte nameId = stream.readByte();
                 byte titleId = stream.readByte();
-                ownerName = SceneNode.getText(nameId);
-                ownerTitle = SceneNode.getText(titleId);
+                levelName = SceneNode.getText(nameId);
+                levelTitle = SceneNode.getText(titleId);
             } else {
-                ownerName = stream.readUTF();
-                ownerTitle = stream.readUTF();
+                levelName = stream.readUTF();
+                levelTitle = stream.readUTF();
             }
             // headerLevelIndex comes before headerGameMode in the file.
             headerLevelIndex = stream.readByte();
@@ -5694,7 +5694,7 @@ public class MenuScreen implements Runnable, CommandListener {
         Sprite.skyTop = 0;
     }
     public static void stepLoading() {
-        gridWidth++;
+        loadStepCount++;
     }
     /**
      * The element count is one signed byte, so at most 127 elements. A count of 0 or less returns
@@ -5786,7 +5786,7 @@ public class MenuScreen implements Runnable, CommandListener {
      * Every screen built this way starts in state -3, so run only redraws it. flow chooses the
      * picture and text.
      */
-    private MenuScreen(byte flow){this(SCREEN_LOADING, (byte)0);flowState = flow;switch (flow) {
+    private MenuScreen(byte flow){this(SCREEN_STORY_TEXT, (byte)0);flowState = flow;switch (flow) {
         default:
             break;
 
@@ -5840,19 +5840,19 @@ public class MenuScreen implements Runnable, CommandListener {
         scrollArrows = null;
         currentSprite = null;
         extraSprites = null;
-        backgroundImage2 = null;
+        menuImage = null;
         cloudImage = null;
     }
     // Splits the text at line breaks and where a line gets wider than maxWidth
     private static String[] wrapText(String text, int maxWidth, Font textFont, char wrapChar) {
         int count = 0, pos = 0;
         int length = text.length();
-        // sessionId ends up as the number of loop passes, one per line produced.
-        sessionId = 0;
+        // wrapPassCount ends up as the number of loop passes, one per line produced.
+        wrapPassCount = 0;
         Vector result = new Vector();
 
         while (pos < length) {
-            sessionId++;
+            wrapPassCount++;
             if (text.charAt(pos) == '\n') {
                 result.addElement("");
                 pos++;

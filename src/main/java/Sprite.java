@@ -179,7 +179,7 @@ final public class Sprite {
         // A non-null slot means the set is cached. Unloading nulls it, so the next call reads the
         // images again.
         if (frames[index] == null) {
-            MenuScreen.gridWidth++;
+            MenuScreen.loadStepCount++;
             Sprite[] subSprites;
             int baseCount;
             // frameData[index] is null when the frame count is not positive, so the count test
@@ -403,9 +403,9 @@ final public class Sprite {
             if (DeviceInfo.gameMode == 0) {
                 unloadSprites(effectSpriteIds);
                 loadSprites(itemSpriteIds);
-                // Mode 0 frees the effect set but loads entry 12 + coinsEarned, which must stay
+                // Mode 0 frees the effect set but loads entry 12 + selectedHero, which must stay
                 // below 126.
-                loadSprite(12 + MenuScreen.coinsEarned);
+                loadSprite(12 + MenuScreen.selectedHero);
             } else {
                 loadSprites(bossSpriteIds);
             }
@@ -424,7 +424,7 @@ final public class Sprite {
             case 0:
                 loadSprite(4);
                 loadSprite(79);
-                if (MenuScreen.hpLevel == 3) {
+                if (MenuScreen.currentLevelId == 3) {
                     loadSprite(106);
                 }
                 mainSprite = frames[4][0];
@@ -433,7 +433,7 @@ final public class Sprite {
             case 1:
                 loadSprite(6);
                 loadSprite(80);
-                if (MenuScreen.hpLevel == 7) {
+                if (MenuScreen.currentLevelId == 7) {
                     loadSprite(122);
                 }
                 mainSprite = frames[6][0];
@@ -442,7 +442,7 @@ final public class Sprite {
             case 2:
                 loadSprite(7);
                 loadSprite(81);
-                if (MenuScreen.hpLevel == 11) {
+                if (MenuScreen.currentLevelId == 11) {
                     loadSprite(107);
                 }
                 rightSprite = null;
@@ -454,7 +454,7 @@ final public class Sprite {
             case 3:
                 loadSprite(8);
                 loadSprite(82);
-                if (MenuScreen.hpLevel == 15) {
+                if (MenuScreen.currentLevelId == 15) {
                     loadSprite(121);
                     loadSprites(extraSpriteIds);
                 }

@@ -1587,7 +1587,7 @@ public final class Unit extends Anim {
     private void initUnit(byte variant, int x, int y, SceneNode team, byte heroId) {
         this.team = team;
         this.heroId = heroId;
-        livesLeft = MenuScreen.playerCount2;
+        livesLeft = MenuScreen.playerLives;
         flying = true;
         solid = true;
         setPose((byte) 1, x, y, 23, 20, false);
@@ -1729,7 +1729,7 @@ public final class Unit extends Anim {
                 if (!MenuScreen.paused) {
                     livesLeft--;
                     if (this == Anim.world.player) {
-                        MenuScreen.playerCount2--;
+                        MenuScreen.playerLives--;
                     }
                 }
                 Anim.world.onPlayerDeath();
@@ -2821,7 +2821,7 @@ public final class Unit extends Anim {
             if ((lastTotal != total || lastHealthLevel != healthLevel || lastLives != livesLeft || lastWeapon != weaponIndex)
                     && total / 20000L > lastTotal / 20000L) {
                 Anim.world.player.livesLeft++;
-                MenuScreen.playerCount2++;
+                MenuScreen.playerLives++;
             }
             lastWeapon = weaponIndex;
             lastTotal = total;
@@ -3068,7 +3068,7 @@ public final class Unit extends Anim {
     private boolean tryFire() {
         if (this == Anim.world.player) {
             System.out.println("curWeapon = " + weaponIndex + ",," + MenuScreen.controller.soundGroups.length);
-            MenuScreen.controller.soundGroups[weaponIndex][0].setVolume(MenuScreen.halfHeight * 30, false);
+            MenuScreen.controller.soundGroups[weaponIndex][0].setVolume(MenuScreen.sfxVolume * 30, false);
             MenuScreen.controller.soundGroups[weaponIndex][0].play();
         }
         // remainingAmmo is the number of shots left in the current burst, reset to maxAmmo at the
@@ -3175,7 +3175,7 @@ public final class Unit extends Anim {
         remainingAmmo = reloadDuration;
         stalled = false;
         if (this == Anim.world.player) {
-            MenuScreen.controller.soundList[0].setVolume(MenuScreen.halfHeight * 30, false);
+            MenuScreen.controller.soundList[0].setVolume(MenuScreen.sfxVolume * 30, false);
             MenuScreen.controller.soundList[0].loop();
         }
     }

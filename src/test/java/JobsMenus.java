@@ -33,7 +33,7 @@ public final class JobsMenus {
     }
 
     static int entry() throws Exception {
-        return ((Integer) Jobs.get(Jobs.scene(), "buttonCount")).intValue();
+        return ((Integer) Jobs.get(Jobs.scene(), "selectedButton")).intValue();
     }
 
     /** From the main menu, steps right to the entry and confirms it. */
@@ -276,7 +276,7 @@ public final class JobsMenus {
         if (menuId == 11) {
             Jobs.press(Jobs.RIGHT);
             screen();
-            check(((Integer) Jobs.get(Jobs.scene(), "pageNumber")).intValue() == 2 && Jobs.get(Jobs.scene(), "backgroundImage") != null, "help's third page shows the pictures");
+            check(((Integer) Jobs.get(Jobs.scene(), "pageNumber")).intValue() == 2 && Jobs.get(Jobs.scene(), "helpTopImage") != null, "help's third page shows the pictures");
         }
         Jobs.press(Jobs.SOFT_RIGHT);
         waitMenu(0);

@@ -24,7 +24,7 @@ public final class JobsStory {
                 + " ground=" + p.onGround + " state=" + p.state + " livesLeft=" + p.livesLeft + " dir=" + p.dir;
         return "roundState=" + w.roundState + " menu=" + safe(w, "currentMenu") + " " + ps + " enemies=" + w.enemyList.count
                 + " shots=" + w.playerShots.count + " eshots=" + w.enemyShots.count + " pickups=" + safe(w, "pickups")
-                + " score=" + Anim.playerScore + "/" + Anim.bonusPoints + " waiting=" + w.waitingForInput + " lvl=" + MenuScreen.hpLevel;
+                + " score=" + Anim.playerScore + "/" + Anim.bonusPoints + " waiting=" + w.waitingForInput + " lvl=" + MenuScreen.currentLevelId;
     }
 
     static String safe(Object o, String f) {
@@ -101,7 +101,7 @@ public final class JobsStory {
 
     static String menuState() throws Exception {
         MenuScreen s = Jobs.scene();
-        return Jobs.describe() + " button=" + Jobs.get(s, "buttonCount") + " cursor2=" + Jobs.get(s, "cursor2")
+        return Jobs.describe() + " button=" + Jobs.get(s, "selectedButton") + " cursorIndex=" + Jobs.get(s, "cursorIndex")
                 + (level() != null ? " roundState=" + level().roundState + " menuOpen=" + Jobs.get(s, "menuOpen") : "");
     }
 
@@ -236,10 +236,10 @@ public final class JobsStory {
         Jobs.press(Jobs.FIRE);
         Jobs.waitFor("the next level", 30000, new Jobs.Check() {
             public boolean ok() {
-                return level() != null && level().roundState == 1 && level().player != null && MenuScreen.hpLevel == 0;
+                return level() != null && level().roundState == 1 && level().player != null && MenuScreen.currentLevelId == 0;
             }
         });
-        return "ended=" + ended + " next=" + MenuScreen.hpLevel + " " + status();
+        return "ended=" + ended + " next=" + MenuScreen.currentLevelId + " " + status();
     }
 
     /** The player is shot down: lies down, respawns with a life less; with none left the lives screen shows. */
@@ -301,10 +301,10 @@ public final class JobsStory {
         Jobs.press(Jobs.SOFT_RIGHT);
         out.append(" closed=" + level().roundState);
         Jobs.press(Jobs.SOFT_LEFT);
-        for (int i = 0; i < 4 && ((Integer) Jobs.get(level(), "buttonCount")) != 2; i++) {
+        for (int i = 0; i < 4 && ((Integer) Jobs.get(level(), "selectedButton")) != 2; i++) {
             Jobs.press(Jobs.DOWN);
         }
-        out.append(" at=" + Jobs.get(level(), "buttonCount"));
+        out.append(" at=" + Jobs.get(level(), "selectedButton"));
         Jobs.press(Jobs.FIRE);
         out.append(" confirm=" + Jobs.get(level(), "currentMenu"));
         Jobs.press(Jobs.SOFT_LEFT);

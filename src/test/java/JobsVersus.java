@@ -27,7 +27,7 @@ public final class JobsVersus {
             DeviceInfo level = null;
             String name = "level " + hp;
             try {
-                MenuScreen.hpLevel = (byte) hp;
+                MenuScreen.currentLevelId = (byte) hp;
                 DataInputStream stream = (DataInputStream) call(MenuScreen.class, "openLevelStream");
                 byte mode = ((Byte) Jobs.get(MenuScreen.class, "headerGameMode")).byteValue();
                 byte index = ((Byte) Jobs.get(MenuScreen.class, "headerLevelIndex")).byteValue();
@@ -57,7 +57,7 @@ public final class JobsVersus {
      * empty), loaded as loadEveryLevel loads it. Returns the fault, or "".
      */
     public static String levelWithGroundInTheTopRow() throws Throwable {
-        MenuScreen.hpLevel = 0;
+        MenuScreen.currentLevelId = 0;
         DataInputStream stream = (DataInputStream) call(MenuScreen.class, "openLevelStream");
         byte mode = ((Byte) Jobs.get(MenuScreen.class, "headerGameMode")).byteValue();
         byte index = ((Byte) Jobs.get(MenuScreen.class, "headerLevelIndex")).byteValue();
@@ -272,7 +272,7 @@ public final class JobsVersus {
     }
 
     /**
-     * Training: menu 31 confirm loads level0.dat (hpLevel -1); the intro dialogue, then the
+     * Training: menu 31 confirm loads level0.dat (currentLevelId -1); the intro dialogue, then the
      * press-key prompts (command 11) for right, jump and fire each wait for their key; walking to
      * the end runs the closing dialogue and ends the level, which leads on to the chosen story level.
      */
@@ -289,8 +289,8 @@ public final class JobsVersus {
             }
         });
         final DeviceInfo w = DeviceInfo.current;
-        if (MenuScreen.hpLevel != -1 || w.gameMode != 0) {
-            throw new AssertionError(log + "not the training level: " + MenuScreen.hpLevel);
+        if (MenuScreen.currentLevelId != -1 || w.gameMode != 0) {
+            throw new AssertionError(log + "not the training level: " + MenuScreen.currentLevelId);
         }
         readDialogue(w);
         int[] keys = { Jobs.RIGHT, Jobs.UP, Jobs.FIRE };
@@ -329,7 +329,7 @@ public final class JobsVersus {
                 return DeviceInfo.current != null && DeviceInfo.current != w && DeviceInfo.current.roundState == 1;
             }
         });
-        log.append("next: level " + MenuScreen.hpLevel + "\n");
+        log.append("next: level " + MenuScreen.currentLevelId + "\n");
         return log.toString();
     }
 
