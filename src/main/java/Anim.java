@@ -974,9 +974,9 @@ public class Anim {
                 other.active = true;
             }
             if (u.side == 0) {
-                w.killsA++;
+                w.capturesA++;
             } else {
-                w.killsB++;
+                w.capturesB++;
             }
             w.bannerSide = u.side;
             w.bannerStart = DeviceInfo.totalTime;

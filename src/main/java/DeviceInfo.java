@@ -708,10 +708,10 @@ public final class DeviceInfo extends MenuScreen {
                 }
 
                 case 1: {
-                    lastWinner = killsA > killsB ? (byte) 0
+                    lastWinner = capturesA > capturesB ? (byte) 0
                             : (byte) 1;
-                    int killLimit = captureLimits[MenuScreen.menuCursorY];
-                    if (killsA < killLimit && killsB < killLimit || killLimit == -1) {
+                    int captureLimit = captureLimits[MenuScreen.menuCursorY];
+                    if (capturesA < captureLimit && capturesB < captureLimit || captureLimit == -1) {
                         break;
                     }
                     roundOver = true;
@@ -1414,10 +1414,10 @@ public final class DeviceInfo extends MenuScreen {
                                 .toString(), iconX + 30, rowHeight + 2 + 2, 2);
             } else if (MenuScreen.currentSlot == 1) {
                 Sprite.drawNumber(graphics,
-                        (new StringBuffer()).append("").append(killsA)
+                        (new StringBuffer()).append("").append(capturesA)
                                 .toString(), iconX + 30, 4, 2);
                 Sprite.drawNumber(graphics,
-                        (new StringBuffer()).append("").append(killsB)
+                        (new StringBuffer()).append("").append(capturesB)
                                 .toString(), iconX + 30, rowHeight + 2 + 2, 2);
             } else if (MenuScreen.currentSlot == 2) {
                 // Slot 2 shows the time left in whole seconds.
@@ -2236,8 +2236,8 @@ public final class DeviceInfo extends MenuScreen {
     public int spawnedCount;
     public int savedAmmo;
     public int targetIndex;
-    public int killsA;
-    public int killsB;
+    public int capturesA;
+    public int capturesB;
     private int frameDelta;
     private int pauseCounter;
     private int textPages;

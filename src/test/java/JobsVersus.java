@@ -211,8 +211,8 @@ public final class JobsVersus {
                 return w.roundState == 5;
             }
         });
-        log.append("end: kills " + w.killsA + ":" + w.killsB + " winner " + DeviceInfo.lastWinner + "\n");
-        if (DeviceInfo.lastWinner != (w.killsA > w.killsB ? 0 : 1)) {
+        log.append("end: captures " + w.capturesA + ":" + w.capturesB + " winner " + DeviceInfo.lastWinner + "\n");
+        if (DeviceInfo.lastWinner != (w.capturesA > w.capturesB ? 0 : 1)) {
             throw new AssertionError(log + "wrong winner");
         }
         String[] texts = (String[]) Jobs.get(w, "itemTexts");

@@ -20,7 +20,7 @@ public class VersusTest extends Emulator {
     public void aVersusMatchStartsWithBothTeamsAndEndsWithAResult() throws Exception {
         Emulator.call("toMainMenu", false);
         String log = (String) Emulator.call("JobsVersus.versusMatch");
-        assertTrue(log, log.contains("end: kills"));
+        assertTrue(log, log.contains("end: captures"));
     }
 
     @Test
