@@ -403,7 +403,7 @@ public final class DeviceInfo extends MenuScreen {
                         mapLevels[MenuScreen.selectedHero], !table.toggled);
                 cannon = unit;
             }
-            // toggled puts the unit on side 1, and in the enemyList list when param is 3 or more;
+            // toggled puts the unit on side 1, and in enemyList when param is 3 or more;
             // otherwise it goes on side 0 and in playerList.
             unit.side = table.toggled ? (byte) 1 : (byte) 0;
         }

@@ -193,7 +193,7 @@ public class MenuScreen implements Runnable, CommandListener {
 			playerName = dis.readUTF();
 			playerTitle = dis.readUTF();
 			Sprite.ready = dis.readBoolean();
-			// A marker byte of 1 means a save date string follows. Any other value means no date
+			// A marker byte of 1 means the player's name follows. Any other value means no name
 			// was written, and hasName keeps its current value.
 			if (dis.readByte() == 1) {
 				hasName = true;
@@ -267,7 +267,7 @@ public class MenuScreen implements Runnable, CommandListener {
 		dos.writeUTF(playerName);
 		dos.writeUTF(playerTitle);
 		dos.writeBoolean(Sprite.ready);
-		// The date is written only after a marker byte of 1, so enteredName may be unset whenever
+		// The name is written only after a marker byte of 1, so enteredName may be unset whenever
 		// hasName is false.
 		if (hasName) {
 			dos.writeByte(1);
@@ -5045,8 +5045,8 @@ public class MenuScreen implements Runnable, CommandListener {
 		counter2 = 0;
 
 		// extraEntry is 200 just above, so this is 200 << 24 = 3355443200, which does not fit in
-		// an int and wraps to -939524096. Any reader must undo the shift, for example with >>> 24,
-		// to get 200 back.
+		// an int and wraps to -939524096: black at alpha 200, the colour drawn behind the message
+		// boxes.
 		boxFillColor = (extraEntry<<24);
 		lastFillColor = 0;
 
@@ -5368,8 +5368,8 @@ public class MenuScreen implements Runnable, CommandListener {
 
 
     /**
-     * The state picks the work: -3 only asks for a redraw. 0, -1 and -2 load the shared data and
-     * open the menu. Any other value starts the level chosen by currentLevelId.
+     * The state picks the work: -3 only lets hideNotify pause again. 0, -1 and -2 load the shared
+     * data and open the menu. Any other value starts the level chosen by currentLevelId.
      */
     public void run() {
         if (state == SCREEN_STORY_TEXT) {
