@@ -12,18 +12,18 @@ public final class Static extends Stack {
      * Holds each registered index as an Integer, in the order the static blocks ran, and is handed
      * to the Stack base class.
      */
-    private static Vector staticvector;
+    private static Vector registeredIndices;
 
     static {
-        Static.staticvector = new Vector();
+        Static.registeredIndices = new Vector();
     }
 
     public Static() {
-        super(Static.staticvector);
+        super(Static.registeredIndices);
     }
 
     public static void regClass(final int index) {
-        Static.staticvector.addElement(new Integer(index));
+        Static.registeredIndices.addElement(new Integer(index));
     }
 
     /**

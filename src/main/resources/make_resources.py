@@ -430,14 +430,14 @@ lut = [s8(20) + b''.join(utf(n) for n in NAMES),                           # 1 l
        ints([]), matrix(s16, BULLET),                                      # 5 indexList (unread), 6 bullet specs
        bytes_([0, 3, 5, 8, 10]), bytes_([0, 6, 1, 1, 2, 7, 3, 4, 10, 11]),  # 7 itemPriority, 8 walkFrames
        shorts([-1] + [30, 40, 20, 10, 8] * 3 + [10, 10, 10, 60]),          # 9 pickup ammo per weapon
-       ints([600] * 8), ints(BG), shorts([]),                              # 10 stanceDurations, 11 flags, 12 masks
+       ints([600] * 8), ints(BG), shorts([]),                              # 10 stanceDurations, 11 levelSkyColors, 12 masks
        bytes_(W_ICON), bytes_(W_BULLET),                                    # 13 weaponIcons, 14 bulletTypes
        matrix(s8, W_ANIM), bytes_(W_JIT), longs(W_TIME), bools(W_FLAG),     # 15-18 the weapon block
        bytes_([0, 1, 2]), bytes_([3, 4, 5]), bytes_([0, 1, 2, 3, 4, 5]),   # 19 sparksLeft, 20 sparksRight, 21 flameFrames
        bytes_([100, 100, 100, 100])]                                        # 22 levelTileKey: never matches
 for L in range(4): lut += TILE()                                            # 23-38 per-level tile tables
 lut += [longs([-1, 180000, 300000, 600000]),                               # 39 levelTimeLimits
-        ints([-1, 10, 20, 30]), ints([-1, 1, 3, 5]),                        # 40 scoreLimits, 41 timeLimits
+        ints([-1, 10, 20, 30]), ints([-1, 1, 3, 5]),                        # 40 scoreLimits, 41 captureLimits
         bytes_([0, 1, 2, 3, -1, 2]), bytes_([3, 4, 5, 0, 1, 2]),           # 42 enemyHp (portraits), 43 mapLevels
         ints([-1, 300000, 600000, 900000]),                                 # 44 levelSeconds
         bytes_([0] * 16), bytes_([0]), bytes_([0]),                         # 45 frameHeights, 46-47 unread
